@@ -95,7 +95,7 @@ public class LoginPage extends Page implements Page.BindResource<String>{
 
 	public void setUsername(Context ctx) {
 		StoreHelper store = new StoreHelper(ctx);
-		store.setString("username", user.getUserName());
+		store.setString("userName", user.getUserName());
 	}
 
 	public void setToken(Context ctx) {

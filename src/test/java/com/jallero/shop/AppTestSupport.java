@@ -1,0 +1,57 @@
+package com.jallero.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jallero.backend.Backend;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+/** Test helpers: the backend stand-in, started once per JVM, and waiting on the main looper. */
+public final class AppTestSupport {
+
+	private AppTestSupport() {
+	}
+
+	public static Backend backend() {
+		return Backend.start();
+	}
+
+	/** Runs the main looper until the condition holds; fails after the timeout. */
+	public static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + timeoutMs;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	public static Intent nextStarted(final Activity from, long timeoutMs) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor("an activity started from " + from.getClass().getSimpleName(), timeoutMs, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				next[0] = shadowOf(from).getNextStartedActivity();
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Starts the activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <A extends Activity> A launch(Intent intent) throws Exception {
+		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}

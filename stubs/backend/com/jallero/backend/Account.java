@@ -1,0 +1,103 @@
+// Part of the backend stand-in: sign-in scopes (login, register, unionLogin.*, device token).
+package com.jallero.backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+
+class Account {
+
+	private static final String BAD_LOGIN = "用户名或密码错误";
+	private static final String NAME_TAKEN = "用户名已存在";
+
+	public void login(Call c) {
+		Map<String, Object> u = c.store.user(c.p("userName"));
+		if (u == null || !u.get("password").equals(c.p("password"))) {
+			c.data = Call.map("message", BAD_LOGIN);
+			c.fail(400, BAD_LOGIN);
+			return;
+		}
+		signIn(c, u, "登录成功");
+	}
+
+	public void register(Call c) {
+		if (c.store.user(c.p("userName")) != null) {
+			c.data = Call.map("message", NAME_TAKEN);
+			c.fail(400, NAME_TAKEN);
+			return;
+		}
+		signIn(c, c.store.addUser(c.p("userName"), c.p("password")), "注册成功");
+	}
+
+	private void signIn(Call c, Map<String, Object> u, String message) {
+		Map<String, Object> d = new LinkedHashMap<String, Object>(c.store.login(u));
+		d.put("nickname", u.get("nickname"));
+		d.put("message", message);
+		c.data = d;
+		c.message = message;
+	}
+
+	@SuppressWarnings("unchecked")
+	public void unionLogin_unionLogin_checkLoginState(Call c) {
+		Map<String, Object> l = (Map<String, Object>) c.store.map("logins").get(c.p("liningApp"));
+		if (l == null) {
+			c.fail(400, "用户未登录");
+			return;
+		}
+		unionReply(c, c.store.user(Store.num(l.get("userId"))), l);
+	}
+
+	@SuppressWarnings("unchecked")
+	public void unionLogin_unionLogin_logout(Call c) {
+		Map<String, Object> s = (Map<String, Object>) c.store.map("sessions").remove(c.p("SESSIONID"));
+		if (s == null) {
+			c.fail(400, "会话不存在");
+			return;
+		}
+		c.store.map("logins").remove(s.get("stateKey"));
+		c.message = "退出成功";
+	}
+
+	public void unionLogin_unionLogin_mobileMessage(Call c) {
+		String phone = c.p("phoneNum");
+		if (phone == null || !phone.matches("1\\d{10}")) {
+			c.fail(400, "手机号码格式不正确");
+			return;
+		}
+		c.store.map("codes").put(phone, String.format("%06d", new Random().nextInt(1000000)));
+		c.message = "短信发送成功";
+	}
+
+	public void unionLogin_unionLogin_register(Call c) {
+		String phone = c.p("phoneNum");
+		if (phone == null || c.p("verifyCode") == null || !c.p("verifyCode").equals(c.store.map("codes").get(phone))) {
+			c.fail(400, "验证码错误");
+			return;
+		}
+		if (c.store.user(c.p("username")) != null) {
+			c.fail(400, NAME_TAKEN);
+			return;
+		}
+		c.store.map("codes").remove(phone);
+		Map<String, Object> u = c.store.addUser(c.p("username"), c.p("password"));
+		u.put("mobile", phone);
+		unionReply(c, u, c.store.login(u));
+		c.message = "注册成功";
+	}
+
+	/** Ties the login to the caller's PHP session and answers the union-login user fields. */
+	@SuppressWarnings("unchecked")
+	private void unionReply(Call c, Map<String, Object> u, Map<String, Object> l) {
+		Map<String, Object> s = (Map<String, Object>) c.store.map("sessions").get(c.p("SESSIONID"));
+		if (s != null) {
+			s.put("stateKey", l.get("stateKey"));
+		}
+		c.data = Call.map("pcustID", String.valueOf(u.get("userId")), "custID", u.get("userName"),
+				"integral", u.get("integral"), "stateKey", l.get("stateKey"));
+	}
+
+	public void device_device_saveToken(Call c) {
+		c.store.map("devices").put(c.p("deviceId"), new LinkedHashMap<String, Object>(c.param));
+		c.message = "保存成功";
+	}
+}

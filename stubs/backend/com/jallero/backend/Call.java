@@ -1,0 +1,46 @@
+// Part of the backend stand-in: one gateway request (its parameters and parsed "param" JSON) and the reply it builds.
+package com.jallero.backend;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+class Call {
+
+	final Store store;
+	final Map<String, String> form;
+	final Map<String, Object> param;
+	int code = 200;
+	String message = "ok";
+	Object data;
+
+	@SuppressWarnings("unchecked")
+	Call(Store store, Map<String, String> form) {
+		this.store = store;
+		this.form = form;
+		String p = form.get("param");
+		param = p == null || p.isEmpty() ? new LinkedHashMap<String, Object>() : (Map<String, Object>) Json.parse(p);
+	}
+
+	String p(String key) {
+		Object v = param.get(key);
+		return v == null ? null : v.toString();
+	}
+
+	int i(String key) {
+		Object v = param.get(key);
+		return v == null || v.toString().isEmpty() ? 0 : Store.num(v);
+	}
+
+	void fail(int code, String message) {
+		this.code = code;
+		this.message = message;
+	}
+
+	static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+}

@@ -1,0 +1,108 @@
+// Part of the backend stand-in: the in-memory shop state seeded from seed.json, held in plain JDK maps and lists.
+package com.jallero.backend;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * The state is only JDK collections, so Backends in other class loaders can work on the same one.
+ * Collections: categories, goods, stores, coupons, news, users (seed.json); maps: weidian, home,
+ * version (seed.json), sessions (PHPSESSID -> session), logins (stateKey -> login), devices
+ * (deviceId -> saved token), codes (phone -> SMS code).
+ */
+public class Store {
+
+	final Map<String, Object> state;
+
+	Store(Map<String, Object> state) {
+		this.state = state;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> seed() {
+		try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
+			Map<String, Object> s = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			for (String k : new String[] { "sessions", "logins", "devices", "codes" }) {
+				s.put(k, new LinkedHashMap<String, Object>());
+			}
+			return s;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> list(String name) {
+		return (List<Map<String, Object>>) state.get(name);
+	}
+
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> map(String name) {
+		return (Map<String, Object>) state.get(name);
+	}
+
+	public Map<String, Object> user(String userName) {
+		for (Map<String, Object> u : list("users")) {
+			if (u.get("userName").equals(userName)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public Map<String, Object> user(int userId) {
+		for (Map<String, Object> u : list("users")) {
+			if (num(u.get("userId")) == userId) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public Map<String, Object> addUser(String userName, String password) {
+		int id = 0;
+		for (Map<String, Object> u : list("users")) {
+			id = Math.max(id, num(u.get("userId")));
+		}
+		Map<String, Object> u = new LinkedHashMap<String, Object>();
+		u.put("userId", id + 1);
+		u.put("userName", userName);
+		u.put("password", password);
+		u.put("nickname", userName);
+		u.put("integral", 0);
+		u.put("mobile", "");
+		list("users").add(u);
+		return u;
+	}
+
+	/** Signs the user in: a new login {userId, userName, token, stateKey, expire (epoch seconds)}. */
+	public Map<String, Object> login(Map<String, Object> user) {
+		Map<String, Object> l = new LinkedHashMap<String, Object>();
+		l.put("userId", num(user.get("userId")));
+		l.put("userName", user.get("userName"));
+		l.put("token", newId());
+		l.put("stateKey", newId());
+		l.put("expire", (int) (System.currentTimeMillis() / 1000 + 6 * 3600));
+		map("logins").put((String) l.get("stateKey"), l);
+		return l;
+	}
+
+	public String newSession() {
+		String id = newId().substring(0, 26);
+		map("sessions").put(id, new LinkedHashMap<String, Object>());
+		return id;
+	}
+
+	static String newId() {
+		return UUID.randomUUID().toString().replace("-", "");
+	}
+
+	static int num(Object o) {
+		return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(o.toString());
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Umeng share: no share app ever returns a result.
+package com.umeng.socialize;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class UMShareAPI {
+	private static final UMShareAPI INSTANCE = new UMShareAPI();
+
+	public static UMShareAPI get(Context context) {
+		return INSTANCE;
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {}
+}

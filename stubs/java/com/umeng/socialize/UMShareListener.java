@@ -1,0 +1,10 @@
+// Stand-in for Umeng share: the share result callback.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+	void onResult(SHARE_MEDIA platform);
+	void onError(SHARE_MEDIA platform, Throwable t);
+	void onCancel(SHARE_MEDIA platform);
+}
