@@ -1,4 +1,4 @@
-// Part of the backend stand-in: sign-in scopes (login, register, unionLogin.*, device token).
+// Part of the backend stand-in: sign-in scopes (login, register, login check, logout, unionLogin.*, member card, device token).
 package com.jallero.backend;
 
 import java.util.LinkedHashMap;
@@ -35,6 +35,37 @@ class Account {
 		d.put("message", message);
 		c.data = d;
 		c.message = message;
+	}
+
+	public void user_user_checkLogin(Call c) {
+		if (c.user() != null) {
+			c.message = "已登录";
+		}
+	}
+
+	public void logout(Call c) {
+		Map<String, Object> l = c.store.loginOf(c.i("userId"), c.p("token"));
+		if (l == null) {
+			c.fail(400, "用户未登录");
+			return;
+		}
+		c.store.map("logins").remove(l.get("stateKey"));
+		c.message = "退出成功";
+	}
+
+	/** Member card sign-in: "phone" is the card password or the member's phone number. */
+	public void memberLogin(Call c) {
+		for (Map<String, Object> m : c.store.list("members")) {
+			if (m.get("memberCardNo").equals(c.p("memberCardNo")) && (m.get("password").equals(c.p("phone")) || m.get("phone").equals(c.p("phone")))) {
+				Map<String, Object> info = new LinkedHashMap<String, Object>(m);
+				info.remove("password");
+				info.remove("isRegister");
+				c.data = Call.map("isTrue", true, "isRegister", m.get("isRegister"), "memberInfo", info);
+				return;
+			}
+		}
+		c.data = Call.map("isTrue", false);
+		c.fail(400, "实体卡卡号与密码不匹配");
 	}
 
 	@SuppressWarnings("unchecked")

@@ -31,6 +31,16 @@ class Call {
 		return v == null || v.toString().isEmpty() ? 0 : Store.num(v);
 	}
 
+	/** The user whose live login the request names by userId and token; else fails with 400 and gives null. */
+	Map<String, Object> user() {
+		Map<String, Object> l = store.loginOf(i("userId"), p("token"));
+		if (l == null) {
+			fail(400, "用户未登录");
+			return null;
+		}
+		return store.user(Store.num(l.get("userId")));
+	}
+
 	void fail(int code, String message) {
 		this.code = code;
 		this.message = message;

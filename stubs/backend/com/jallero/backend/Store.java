@@ -4,6 +4,7 @@ package com.jallero.backend;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +14,9 @@ import java.util.UUID;
  * The state is only JDK collections, so Backends in other class loaders can work on the same one.
  * Collections: categories, goods, stores, coupons, news, users (seed.json); maps: weidian, home,
  * version (seed.json), sessions (PHPSESSID -> session), logins (stateKey -> login), devices
- * (deviceId -> saved token), codes (phone -> SMS code).
+ * (deviceId -> saved token), codes (phone -> SMS code), crashes (fileName -> report); per user (userId ->
+ * list, see of): addresses, favorites {productId, createTime}, orders (seed.json), carts {productId,
+ * productType, amount, createTime}. Lists: help {catId, parentId, title, content}, members (seed.json).
  */
 public class Store {
 
@@ -27,7 +30,7 @@ public class Store {
 	static Map<String, Object> seed() {
 		try (InputStream in = Store.class.getResourceAsStream("seed.json")) {
 			Map<String, Object> s = (Map<String, Object>) Json.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			for (String k : new String[] { "sessions", "logins", "devices", "codes" }) {
+			for (String k : new String[] { "sessions", "logins", "devices", "codes", "crashes", "carts" }) {
 				s.put(k, new LinkedHashMap<String, Object>());
 			}
 			return s;
@@ -64,6 +67,26 @@ public class Store {
 		return null;
 	}
 
+	public Map<String, Object> goods(int productId) {
+		for (Map<String, Object> g : list("goods")) {
+			if (num(g.get("productId")) == productId) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/** The user's list in the per-user map name, made empty on first use. */
+	@SuppressWarnings("unchecked")
+	public List<Map<String, Object>> of(String name, Object userId) {
+		Map<String, Object> m = map(name);
+		String k = String.valueOf(userId);
+		if (!m.containsKey(k)) {
+			m.put(k, new ArrayList<Object>());
+		}
+		return (List<Map<String, Object>>) m.get(k);
+	}
+
 	public Map<String, Object> addUser(String userName, String password) {
 		int id = 0;
 		for (Map<String, Object> u : list("users")) {
@@ -90,6 +113,18 @@ public class Store {
 		l.put("expire", (int) (System.currentTimeMillis() / 1000 + 6 * 3600));
 		map("logins").put((String) l.get("stateKey"), l);
 		return l;
+	}
+
+	/** The unexpired login of that user with that token, or null. */
+	@SuppressWarnings("unchecked")
+	public Map<String, Object> loginOf(int userId, String token) {
+		for (Object o : map("logins").values()) {
+			Map<String, Object> l = (Map<String, Object>) o;
+			if (num(l.get("userId")) == userId && l.get("token").equals(token) && num(l.get("expire")) > System.currentTimeMillis() / 1000) {
+				return l;
+			}
+		}
+		return null;
 	}
 
 	public String newSession() {

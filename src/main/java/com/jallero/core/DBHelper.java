@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.jallero.conf.SQLiteConf;
+import com.jallero.shop.application.ShopApplication;
 import com.jallero.util.DeviceInfo;
 
 import java.util.Iterator;
@@ -49,7 +50,7 @@ public class DBHelper extends SQLiteOpenHelper {
     
     
     public static SQLiteDatabase openDB() {
-    	return SQLiteDatabase.openDatabase("/data/data/com.jallero.shop/databases/jallero_shop", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+    	return SQLiteDatabase.openDatabase(ShopApplication.getApplicationInstance().getDatabasePath("jallero_shop").getPath(), null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
     }
     
     public Entity[] query(String raw, String[] param) {

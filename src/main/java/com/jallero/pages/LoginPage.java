@@ -56,6 +56,9 @@ public class LoginPage extends Page implements Page.BindResource<String>{
 					user.setUserId(jo.getInt("userId"));
 					user.setUserName(jo.getString("userName"));
 					user.setToken(jo.getString("token"));
+					if (jo.has("nickname")) {
+						user.setNickname(jo.getString("nickname"));
+					}
 					if (jo.has("expire")) {
 						user.setExpire(jo.getInt("expire"));
 					}
@@ -101,6 +104,11 @@ public class LoginPage extends Page implements Page.BindResource<String>{
 	public void setToken(Context ctx) {
 		StoreHelper store = new StoreHelper(ctx);
 		store.setString("token", user.getToken());
+	}
+
+	public void setNickname(Context ctx) {
+		StoreHelper store = new StoreHelper(ctx);
+		store.setString("nickname", user.getNickname());
 	}
 
 	public void setUserId(Context ctx) {

@@ -13,6 +13,7 @@ public class User {
 	private String userName;
 	private String password;
 	private String token;
+	private String nickname;
 	private int expire;
 	private String email;
 	private String imei;
@@ -30,6 +31,8 @@ public class User {
 	public void setPassword(String password) { this.password = password; }
 	public String getToken() { return token; }
 	public void setToken(String token) { this.token = token; }
+	public String getNickname() { return nickname; }
+	public void setNickname(String nickname) { this.nickname = nickname; }
 	public int getExpire() { return expire; }
 	public void setExpire(int expire) { this.expire = expire; }
 	public String getEmail() { return email; }

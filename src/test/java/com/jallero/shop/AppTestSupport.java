@@ -3,6 +3,9 @@ package com.jallero.shop;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -46,6 +49,14 @@ public final class AppTestSupport {
 			}
 		});
 		return next[0];
+	}
+
+	/** Runs the service that the context started last, as the system would, and returns its intent. */
+	public static Intent runStartedService(Context context) throws Exception {
+		Intent intent = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
+		Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+		Robolectric.buildService(type, intent).create().startCommand(0, 1);
+		return intent;
 	}
 
 	/** Starts the activity that the intent names, as the system would. */

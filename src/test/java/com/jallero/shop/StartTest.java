@@ -1,16 +1,22 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.jallero.backend.Store;
+import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.application.ShopApplication;
+import com.jallero.shop.service.UpdateService;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -29,6 +35,8 @@ public class StartTest {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		Intent next = AppTestSupport.nextStarted(welcome, 10000);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(UpdateService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		final HomeActivity home = AppTestSupport.launch(next);
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.guideShow_viewpager);
 		AppTestSupport.waitFor("home banners", 10000, new Callable<Boolean>() {
@@ -40,5 +48,49 @@ public class StartTest {
 		// one page per banner plus a copy at each end
 		assertEquals(banners + 2, pager.getAdapter().getCount());
 		assertEquals(View.GONE, home.findViewById(R.id.banner_fragment_home).getVisibility());
+	}
+
+	@Test
+	public void welcomeKeepsALiveLoginAndSavesTheDeviceTokenWhereItIs() throws Exception {
+		Store server = AppTestSupport.backend().store();
+		final Map<String, Object> devices = server.map("devices");
+		Map<String, Object> login = server.login(server.user("lisi"));
+		final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+		store.setString("stateKey", (String) login.get("stateKey"));
+		System.setProperty("stub.latitude", "30.25");
+		try {
+			Robolectric.buildActivity(Welcome.class).setup();
+			AppTestSupport.waitFor("the login state and the device token", 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					boolean saved = false;
+					for (Object device : devices.values()) {
+						saved |= "30.25".equals(String.valueOf(((Map<?, ?>) device).get("latitude")));
+					}
+					return store.getInteger("userId") == 2 && saved;
+				}
+			});
+		} finally {
+			System.clearProperty("stub.latitude");
+		}
+		assertEquals("lisi", store.getString("userName"));
+		assertEquals("30.25", store.getString("latitude"));
+	}
+
+	@Test
+	public void welcomeForgetsALoginTheServerNoLongerKnows() throws Exception {
+		AppTestSupport.backend();
+		final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+		store.setInteger("userId", 5);
+		store.setString("token", "old");
+		store.setString("stateKey", "gone");
+		Robolectric.buildActivity(Welcome.class).setup();
+		AppTestSupport.waitFor("the login state check", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return store.getInteger("userId") == 0;
+			}
+		});
+		assertNull(store.getString("token"));
 	}
 }

@@ -59,7 +59,7 @@ public class HelpCenterActivity extends Activity {
 				Intent intent = new Intent();
 				intent.putExtra("catId", catIds.get(position));
 				intent.putExtra("context", titles.get(position));
-				intent.setClassName(HelpCenterActivity.this, "com.jallero.shop.activitys.ShowHelpInfoActivity");
+				intent.setClass(HelpCenterActivity.this, ShowHelpInfoActivity.class);
 				startActivity(intent);
 			}
 		});

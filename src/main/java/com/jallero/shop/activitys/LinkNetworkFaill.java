@@ -68,6 +68,7 @@ public class LinkNetworkFaill extends Activity {
 			case R.id.link_network_failed_more:
 				showPopMenu();
 				break;
+			case R.id.relink_networkBtn:
 			case R.id.link_network_failed_imgbtn:
 				finish();
 				break;

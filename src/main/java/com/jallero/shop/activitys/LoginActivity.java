@@ -82,11 +82,11 @@ public class LoginActivity extends Activity {
 			case R.id.login_register:
 				// RegistrationActivity reads where, TargetUrl and unLogin too.
 				intent.putExtras(getIntent());
-				intent.setClassName(LoginActivity.this, "com.jallero.shop.activitys.RegistrationActivity");
+				intent.setClass(LoginActivity.this, RegistrationActivity.class);
 				startActivity(intent);
 				break;
 			case R.id.login_find_passwd:
-				intent.setClassName(LoginActivity.this, "com.jallero.shop.activitys.FindPasswordActivity");
+				intent.setClass(LoginActivity.this, FindPasswordActivity.class);
 				startActivity(intent);
 				break;
 			}
@@ -137,6 +137,7 @@ public class LoginActivity extends Activity {
 				loginPage.setUsername(ctx);
 				loginPage.setToken(ctx);
 				loginPage.setExpire(ctx);
+				loginPage.setNickname(ctx);
 				new UserBackendSync(LoginActivity.this).synBackend();
 				SessionCookiesUtil.syncCookie(LoginActivity.this);
 				goBack();

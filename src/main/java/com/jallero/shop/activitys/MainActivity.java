@@ -56,6 +56,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		// Window features must be requested before any content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
 		ShopApplication.getApplicationInstance().addActivity(this);
 		// The intents must exist before setIntent, because the tabs use them as content.
 		prepareIntent();

@@ -1,0 +1,35 @@
+// Part of the backend stand-in: help centre topics and crash reports.
+package com.jallero.backend;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+class Help {
+
+	/** The topics under catId (the top ones when it is absent). */
+	public void helpList(Call c) {
+		List<Object> l = new ArrayList<Object>();
+		for (Map<String, Object> h : c.store.list("help")) {
+			if (Store.num(h.get("parentId")) == c.i("catId")) {
+				l.add(Call.map("catId", h.get("catId"), "title", h.get("title")));
+			}
+		}
+		c.data = Call.map("helpList", l);
+	}
+
+	public void help_help_content(Call c) {
+		for (Map<String, Object> h : c.store.list("help")) {
+			if (Store.num(h.get("catId")) == c.i("catId")) {
+				c.data = Call.map("catId", h.get("catId"), "title", h.get("title"), "content", h.get("content"));
+				return;
+			}
+		}
+		c.fail(400, "帮助内容不存在");
+	}
+
+	public void crash_crash_report(Call c) {
+		c.store.map("crashes").put(c.p("fileName"), c.p("report"));
+		c.message = "已收到";
+	}
+}
