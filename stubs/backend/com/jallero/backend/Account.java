@@ -116,6 +116,19 @@ class Account {
 		c.message = "注册成功";
 	}
 
+	/** Finding a password texts a new one to the user's phone: it takes effect at once. */
+	public void unionLogin_unionLogin_getPwd(Call c) {
+		Map<String, Object> u = c.store.user(String.valueOf(c.p("username")));
+		if (u == null || u.get("mobile") == null) {
+			c.fail(400, "用户不存在");
+			return;
+		}
+		String password = String.format("%06d", new Random().nextInt(1000000));
+		u.put("password", password);
+		c.store.map("codes").put((String) u.get("mobile"), password);
+		c.message = "新密码已发送到您的手机";
+	}
+
 	/** Ties the login to the caller's PHP session and answers the union-login user fields. */
 	@SuppressWarnings("unchecked")
 	private void unionReply(Call c, Map<String, Object> u, Map<String, Object> l) {

@@ -4,12 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.jallero.backend.Backend;
+import com.jallero.shop.service.HttpRequestIntentService;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -51,11 +51,16 @@ public final class AppTestSupport {
 		return next[0];
 	}
 
-	/** Runs the service that the context started last, as the system would, and returns its intent. */
-	public static Intent runStartedService(Context context) throws Exception {
-		Intent intent = shadowOf((Application) context.getApplicationContext()).getNextStartedService();
-		Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-		Robolectric.buildService(type, intent).create().startCommand(0, 1);
+	/** Runs the last request the app sent to the request service, as the system would, and returns its intent. */
+	public static Intent runRequestService(Context context) throws Exception {
+		Application app = (Application) context.getApplicationContext();
+		Intent intent = null;
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+			if (next.getComponent().getClassName().equals(HttpRequestIntentService.class.getName())) {
+				intent = next;
+			}
+		}
+		Robolectric.buildService(HttpRequestIntentService.class, intent).create().startCommand(0, 1);
 		return intent;
 	}
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.ClassifiedActivity;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.activitys.MyAccountActivity;
@@ -38,7 +39,7 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.login_name)).setText(name);
 		((EditText) login.findViewById(R.id.login_passwd)).setText(password);
 		login.findViewById(R.id.login_btn).performClick();
-		AppTestSupport.runStartedService(login);
+		AppTestSupport.runRequestService(login);
 		return login;
 	}
 
@@ -98,5 +99,26 @@ public class LoginTest {
 		assertTrue(!AppTestSupport.backend().store().map("logins").containsKey(session.get("stateKey")));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void openingTheMyTabWithALoginTheServerNoLongerKnowsSignsTheUserOut() throws Exception {
+		AppTestSupport.backend();
+		store.setInteger("userId", 1);
+		store.setString("userName", "test");
+		store.setString("token", "stale");
+		store.setInteger("expire", (int) (System.currentTimeMillis() / 1000) + 3600);
+		final ClassifiedActivity screen = Robolectric.buildActivity(ClassifiedActivity.class).setup().get();
+		screen.findViewById(R.id.channel4).performClick();
+		assertEquals(MyAccountActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		AppTestSupport.waitFor("the login check", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return store.getString("token") == null;
+			}
+		});
+		assertEquals(0, store.getInteger("userId"));
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 }

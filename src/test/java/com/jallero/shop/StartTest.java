@@ -58,8 +58,9 @@ public class StartTest {
 		final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 		store.setString("stateKey", (String) login.get("stateKey"));
 		System.setProperty("stub.latitude", "30.25");
+		Welcome welcome;
 		try {
-			Robolectric.buildActivity(Welcome.class).setup();
+			welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 			AppTestSupport.waitFor("the login state and the device token", 10000, new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
@@ -75,6 +76,7 @@ public class StartTest {
 		}
 		assertEquals("lisi", store.getString("userName"));
 		assertEquals("30.25", store.getString("latitude"));
+		AppTestSupport.nextStarted(welcome, 10000);
 	}
 
 	@Test
@@ -84,7 +86,7 @@ public class StartTest {
 		store.setInteger("userId", 5);
 		store.setString("token", "old");
 		store.setString("stateKey", "gone");
-		Robolectric.buildActivity(Welcome.class).setup();
+		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		AppTestSupport.waitFor("the login state check", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -92,5 +94,6 @@ public class StartTest {
 			}
 		});
 		assertNull(store.getString("token"));
+		AppTestSupport.nextStarted(welcome, 10000);
 	}
 }

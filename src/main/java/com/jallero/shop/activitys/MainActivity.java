@@ -197,7 +197,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		// never reaches super and does not close this activity.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			/* 直接触发首个按钮 */
-			imgBut1.performClick();
+			findViewById(R.id.channel1).performClick();
 			return true;
 		}
 
