@@ -1,23 +1,13 @@
 package com.jallero.core;
 
-import com.jallero.shop.http.HttpUtils;
+import com.jallero.shop.service.HttpRequestIntentService;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.conn.scheme.PlainSocketFactory;
-import org.apache.http.conn.scheme.Scheme;
-import org.apache.http.conn.scheme.SchemeRegistry;
-import org.apache.http.conn.ssl.SSLSocketFactory;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONObject;
 
 /**
@@ -25,12 +15,9 @@ import org.json.JSONObject;
  * POSTs each to the gateway and hands the reply to its callBack. The latest request of each
  * serial stays readable until clearAll.
  */
-@SuppressWarnings("deprecation")
 public class BackendThreadExecutor {
 
 	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
-
-	private static HttpClient httpClient;
 
 	private Map<String, BackendReq> reqs = new ConcurrentHashMap<String, BackendReq>();
 
@@ -45,13 +32,7 @@ public class BackendThreadExecutor {
 			public void run() {
 				try {
 					HttpRequestInstance http = new HttpRequestInstance();
-					Map<String, String> params = new HashMap<String, String>(req.getParam());
-					params.put("scope", req.getScope());
-					http.setHttpRequestURL(HttpUtils.GATEWAY);
-					http.setHttpRequestMethod("POST");
-					http.setHttpRequestParams(params);
-					http.setUploadFiles(req.getUpFiles());
-					HttpResponse response = getHttpClient().execute(http.getHttpRequestInstance());
+					HttpResponse response = HttpRequestIntentService.execute(req);
 					http.setHttpResponse(response);
 					int code = http.getHttpResponseStatusCode();
 					String body = null;
@@ -86,18 +67,4 @@ public class BackendThreadExecutor {
 		reqs.clear();
 	}
 
-	/**
-	 * Schemes registered by hand: the default registry does not fit the org.apache.http classes
-	 * Android ships.
-	 */
-	private static synchronized HttpClient getHttpClient() {
-		if (httpClient == null) {
-			SchemeRegistry registry = new SchemeRegistry();
-			registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			HttpParams params = new BasicHttpParams();
-			httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
-		}
-		return httpClient;
-	}
 }

@@ -113,14 +113,8 @@ public class HttpRequestIntentService extends IntentService {
 	 * Returns the body of a 200 reply, null for any other status or content type.
 	 */
 	public static String post(ServiceRequest sr) throws Throwable {
-		Map<String, String> params = new HashMap<String, String>(sr.getParam());
-		params.put("scope", sr.getScope());
+		HttpResponse response = execute(sr);
 		HttpRequestInstance hri = new HttpRequestInstance();
-		hri.setHttpRequestURL(GATEWAY);
-		hri.setHttpRequestMethod("POST");
-		hri.setHttpRequestParams(params);
-		hri.setUploadFiles(sr.getUpFiles());
-		HttpResponse response = getClient().execute(hri.getHttpRequestInstance());
 		hri.setHttpResponse(response);
 		try {
 			return hri.getHttpResponseStatusCode() == 200 ? hri.getHttpResponseString() : null;
@@ -130,6 +124,21 @@ public class HttpRequestIntentService extends IntentService {
 				hri.releaseEntity();
 			}
 		}
+	}
+
+	/**
+	 * Sends the request as post() does and hands back the raw reply, whose entity the caller
+	 * must release.
+	 */
+	public static HttpResponse execute(ServiceRequest sr) throws Exception {
+		Map<String, String> params = new HashMap<String, String>(sr.getParam());
+		params.put("scope", sr.getScope());
+		HttpRequestInstance hri = new HttpRequestInstance();
+		hri.setHttpRequestURL(GATEWAY);
+		hri.setHttpRequestMethod("POST");
+		hri.setHttpRequestParams(params);
+		hri.setUploadFiles(sr.getUpFiles());
+		return getClient().execute(hri.getHttpRequestInstance());
 	}
 
 	private static synchronized HttpClient getClient() {
