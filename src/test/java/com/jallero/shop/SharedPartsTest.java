@@ -20,6 +20,7 @@ import com.jallero.shop.activitys.HelpCenterActivity;
 import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.LinkNetworkFaill;
 import com.jallero.shop.activitys.MainActivity;
+import com.jallero.shop.activitys.MoreActivity;
 import com.jallero.shop.activitys.ShopHomeActivity;
 import com.jallero.shop.activitys.ShowHelpInfoActivity;
 
@@ -85,7 +86,7 @@ public class SharedPartsTest {
 	}
 
 	@Test
-	public void theBottomBarsHomeChannelOpensTheHomeTab() throws Exception {
+	public void theBottomBarOpensTheHomeTabAndMore() throws Exception {
 		ClassifiedActivity screen = Robolectric.buildActivity(ClassifiedActivity.class).setup().get();
 		screen.findViewById(R.id.channel1).performClick();
 		ShopHomeActivity shopHome = AppTestSupport.launch(shadowOf(screen).getNextStartedActivity());
@@ -93,6 +94,8 @@ public class SharedPartsTest {
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals("home", home.getStringExtra("home"));
 		assertTrue(shopHome.isFinishing());
+		screen.findViewById(R.id.channel5).performClick();
+		assertEquals(MoreActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

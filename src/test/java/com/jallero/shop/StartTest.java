@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.RadioButton;
 
 import com.jallero.backend.Store;
 import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.HomeActivity;
+import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.application.ShopApplication;
+import com.jallero.shop.fragment.StoreFragment;
 import com.jallero.shop.service.UpdateService;
 
 import java.util.List;
@@ -95,5 +98,18 @@ public class StartTest {
 		});
 		assertNull(store.getString("token"));
 		AppTestSupport.nextStarted(welcome, 10000);
+	}
+
+	@Test
+	public void theTabsFollowTheExtrasAndTheMyTabAsksASignedOutUserToLogIn() throws Exception {
+		Intent brand = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("brand", "brand");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, brand).setup().get();
+		assertTrue(((RadioButton) home.findViewById(R.id.tab_btn_brand)).isChecked());
+		assertTrue(StoreFragment.instance.isVisible());
+		((RadioButton) home.findViewById(R.id.tab_btn_my)).setChecked(true);
+		Intent login = shadowOf(home).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(7, login.getIntExtra("unLogin", 0));
+		assertEquals(2, new StoreHelper(home).getInteger("tab"));
 	}
 }

@@ -20,6 +20,7 @@ import com.jallero.pages.LoginPage;
 import com.jallero.shop.R;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.fragment.HomeFragment;
+import com.jallero.shop.fragment.StoreFragment;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
 import com.jallero.util.JsonUtil;
@@ -52,6 +53,7 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 	private StoreHelper storeHelper;
 	private Fragment current;
 	private HomeFragment homeFragment;
+	private StoreFragment storeFragment;
 	private int checkedTab;
 	private int requestTab;// tab named by the starting intent, shown in onResume
 	private boolean loginAsked;
@@ -165,7 +167,11 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 			current = homeFragment;
 			break;
 		case R.id.tab_btn_brand:
-			// StoreFragment (brand mall H5) joins here in a later issue.
+			if (storeFragment == null) {
+				storeFragment = new StoreFragment();
+				transaction.add(R.id.home_content, storeFragment);
+			}
+			current = storeFragment;
 			break;
 		case R.id.tab_btn_shop:
 			// No fragment of the first commit belongs to this tab.

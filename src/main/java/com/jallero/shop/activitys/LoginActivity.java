@@ -19,6 +19,7 @@ import com.jallero.shop.R;
 import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.shop.activitys.util.SessionCookiesUtil;
 import com.jallero.shop.application.ShopApplication;
+import com.jallero.shop.fragment.StoreFragment;
 import com.jallero.shop.service.HttpRequestIntentService;
 import com.jallero.trade.User;
 import com.jallero.trade.UserBackendSync;
@@ -155,10 +156,10 @@ public class LoginActivity extends Activity {
 		if ("Web".equals(where) && !TextUtils.isEmpty(targetUrl)) {
 			WebViewResActivity.instance.getNext().GoTargetUrl(targetUrl);
 		} else if ("Home".equals(where)) {
-			// Back to the brand mall tab; its page opens the target in a web view.
+			// Back to the brand mall tab, which asked for the login; it opens the target.
 			new StoreHelper(this).setInteger("tab", 2);
 			if (!TextUtils.isEmpty(targetUrl)) {
-				startActivity(new Intent(this, WebViewResActivity.class).putExtra("URL", targetUrl));
+				StoreFragment.instance.getNext().GoTargetUrl(targetUrl);
 			}
 		} else if (getIntent().getIntExtra("unLogin", 0) == 7) {
 			startActivity(new Intent(this, HomeActivity.class).putExtra("my", "my"));
