@@ -9,6 +9,8 @@ import android.content.Intent;
 import com.jallero.shop.activitys.UpdateActivity;
 import com.jallero.shop.service.UpdateService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -17,12 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
 	@Test
-	public void aNewerVersionOnTheServerOpensTheUpdateScreen() throws Exception {
+	public void aNewerVersionOnTheServerIsOfferedDownloadedAndInstalled() throws Exception {
 		Map<String, Object> version = AppTestSupport.backend().store().map("version");
 		Object code = version.get("versionCode");
 		Object name = version.get("versionName");
@@ -43,6 +46,14 @@ public class UpdateTest {
 			assertEquals(2, started[0].getIntExtra("versionCode", 0));
 			assertEquals("1.1", started[0].getStringExtra("versionName"));
 			assertEquals("http://m.shop.example/apk/shop_1.1.apk", started[0].getStringExtra("apkPath"));
+			final UpdateActivity update = AppTestSupport.launch(started[0]);
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_ok).performClick();
+			Intent install = AppTestSupport.nextStarted(update, 10000);
+			assertEquals(Intent.ACTION_VIEW, install.getAction());
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			File apk = new File(install.getData().getPath());
+			assertEquals("apk_1.1.apk", apk.getName());
+			assertEquals("shop 1.1", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		} finally {
 			version.put("versionCode", code);
 			version.put("versionName", name);
