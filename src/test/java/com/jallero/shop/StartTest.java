@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.jallero.backend.Store;
@@ -17,6 +19,7 @@ import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.fragment.StoreFragment;
 import com.jallero.shop.service.UpdateService;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -51,6 +54,16 @@ public class StartTest {
 		// one page per banner plus a copy at each end
 		assertEquals(banners + 2, pager.getAdapter().getCount());
 		assertEquals(View.GONE, home.findViewById(R.id.banner_fragment_home).getVisibility());
+		// the banner shows the server's picture (grey), not the app's placeholder
+		final ImageView banner = (ImageView) pager.getChildAt(0);
+		AppTestSupport.waitFor("the banner picture", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return banner.getDrawable() instanceof BitmapDrawable
+						&& ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0) == 0xFFCCCCCC;
+			}
+		});
+		assertTrue(ImageLoader.getInstance().isInited());
 	}
 
 	@Test
