@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  */
 public class StoreHelper {
 
-	private static final String[] USER_KEYS = {"userId", "userName", "username", "token", "expire", "stateKey", "integral"};
+	private static final String[] USER_KEYS = {"userId", "userName", "username", "nickname", "token", "expire", "stateKey", "integral"};
 
 	private SharedPreferences preferences;
 
