@@ -21,7 +21,7 @@ public class CacheJson {
      * JSON缓存目录
      */
     public static final String CACHE_DIR = Environment
-    .getExternalStorageDirectory() + "/.jallero/cache/req";
+    .getExternalStorageDirectory() + "/.jallero/cache/req/";
     
     static{
     	File cache_dir = new File(CACHE_DIR);
