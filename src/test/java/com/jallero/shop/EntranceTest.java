@@ -5,13 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
+import com.jallero.core.BackendReq;
+import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.HomeActivity;
+import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.service.BackendReqService;
 import com.jallero.trade.Region;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +46,27 @@ public class EntranceTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(first.isFinishing());
 
+		// a later run of a signed-in user syncs the last order in the background
+		Map<String, Object> login = AppTestSupport.backend().store().login(AppTestSupport.backend().store().user("test"));
+		StoreHelper store = new StoreHelper(app);
+		store.setInteger("userId", 1);
+		store.setString("userName", "test");
+		store.setString("token", (String) login.get("token"));
 		Entrance later = Robolectric.buildActivity(Entrance.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(later.isFinishing());
+		Intent sync = shadowOf(app).getNextStartedService();
+		assertEquals(BackendReqService.class.getName(), sync.getComponent().getClassName());
+		Robolectric.buildService(BackendReqService.class, sync).create().startCommand(0, 1);
+		AppTestSupport.waitFor("the last order sync", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				BackendReq req = ShopApplication.getApplicationInstance().getBackendReq("LastOrderRel");
+				return req != null && req.getStatus() == 1;
+			}
+		});
+		StoreHelper lastOrder = new StoreHelper(app, "LastOrderRel", Context.MODE_PRIVATE);
+		assertEquals(1709800000, lastOrder.getInteger("orderTime"));
+		assertEquals("张三", lastOrder.getString("delivery.consignee"));
 	}
 }
