@@ -1,7 +1,11 @@
-// Part of the backend stand-in: sign-in scopes (login, register, login check, logout, unionLogin.*, member card, device token).
+// Part of the backend stand-in: sign-in scopes (login, register, login check, logout, unionLogin.*, member card, device token),
+// the user's account (balance, points, micro-shop application) and address book.
 package com.jallero.backend;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -138,6 +142,109 @@ class Account {
 		}
 		c.data = Call.map("pcustID", String.valueOf(u.get("userId")), "custID", u.get("userName"),
 				"integral", u.get("integral"), "stateKey", l.get("stateKey"));
+	}
+
+	/** Balance (account U_YE) or points (U_JF) of the signed-in user. */
+	public void getUserAccount(Call c) {
+		Map<String, Object> u = c.user();
+		if (u != null) {
+			Object available = "U_JF".equals(c.p("account")) ? u.get("integral") : u.getOrDefault("balance", 0);
+			c.data = Call.map("account", c.p("account"), "available", String.valueOf(available), "freezed", "0");
+		}
+	}
+
+	/** 200 when the user (shopId) already has a micro-shop, else 400. */
+	public void wdz_apply_apply(Call c) {
+		if (Store.num(c.store.map("weidian").get("userId")) != c.i("shopId")) {
+			c.fail(400, "未申请微店");
+		}
+	}
+
+	/** The address book of the user named by userId and userName, newest first, paged. */
+	public void deliver(Call c) {
+		Map<String, Object> u = c.store.user(c.i("userId"));
+		if (u == null || !u.get("userName").equals(c.p("userName"))) {
+			c.fail(400, "用户不存在");
+			return;
+		}
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(c.store.of("addresses", u.get("userId")));
+		if (!"ASC".equals(c.p("sortOrder"))) {
+			Collections.reverse(all);
+		}
+		int size = Math.max(1, c.i("pageSize"));
+		int index = Math.max(1, c.i("pageIndex"));
+		List<Object> page = new ArrayList<Object>();
+		for (int i = (index - 1) * size; i < Math.min(all.size(), index * size); i++) {
+			Map<String, Object> a = new LinkedHashMap<String, Object>(all.get(i));
+			a.put("deliverId", a.remove("deliveryId"));
+			a.put("provinceid", a.remove("provinceId"));
+			a.put("cityid", a.remove("cityId"));
+			page.add(a);
+		}
+		c.data = Call.map("deliveries", page, "pageIndex", index, "pageCount", (all.size() + size - 1) / size, "records", all.size());
+	}
+
+	/** Adds an address; the user's first one becomes the default. */
+	public void custdeliver(Call c) {
+		Map<String, Object> u = c.user();
+		if (u == null) {
+			return;
+		}
+		for (String k : new String[] { "consignee", "provinceName", "cityName", "street" }) {
+			if (c.p(k) == null || c.p(k).trim().isEmpty()) {
+				c.fail(400, "收货地址不完整");
+				return;
+			}
+		}
+		List<Map<String, Object>> book = c.store.of("addresses", u.get("userId"));
+		int id = 0;
+		boolean hasDefault = false;
+		for (Object o : c.store.map("addresses").values()) {
+			for (Object a : (List<?>) o) {
+				id = Math.max(id, Store.num(((Map<?, ?>) a).get("deliveryId")));
+			}
+		}
+		for (Map<String, Object> a : book) {
+			hasDefault |= Boolean.TRUE.equals(a.get("isDefault"));
+		}
+		Map<String, Object> a = Call.map("deliveryId", id + 1);
+		for (String k : new String[] { "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId", "districtName", "street", "zipCode", "mobile", "tel", "email" }) {
+			a.put(k, c.param.get(k));
+		}
+		a.put("isDefault", !hasDefault);
+		book.add(a);
+		c.data = Call.map("deliverId", id + 1);
+		c.message = "保存成功";
+	}
+
+	/** modifyFlg 1 changes the fields sent, 2 deletes; the reply's data.message tells which was done. */
+	public void modifyDeliver(Call c) {
+		Map<String, Object> u = c.user();
+		if (u == null) {
+			return;
+		}
+		List<Map<String, Object>> book = c.store.of("addresses", u.get("userId"));
+		for (Map<String, Object> a : book) {
+			if (String.valueOf(a.get("deliveryId")).equals(c.p("deliverId"))) {
+				if (c.i("modifyFlg") == 2) {
+					book.remove(a);
+					if (Boolean.TRUE.equals(a.get("isDefault")) && !book.isEmpty()) {
+						book.get(0).put("isDefault", true);
+					}
+					c.message = "删除成功";
+				} else {
+					for (String k : new String[] { "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId", "districtName", "street", "zipCode", "mobile", "tel", "email" }) {
+						if (c.param.containsKey(k)) {
+							a.put(k, c.param.get(k));
+						}
+					}
+					c.message = "修改成功";
+				}
+				c.data = Call.map("message", c.message);
+				return;
+			}
+		}
+		c.fail(400, "收货地址不存在");
 	}
 
 	public void device_device_saveToken(Call c) {

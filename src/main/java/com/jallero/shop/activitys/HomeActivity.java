@@ -20,6 +20,7 @@ import com.jallero.pages.LoginPage;
 import com.jallero.shop.R;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.fragment.HomeFragment;
+import com.jallero.shop.fragment.MyInfoFragment;
 import com.jallero.shop.fragment.StoreFragment;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
@@ -54,6 +55,7 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 	private Fragment current;
 	private HomeFragment homeFragment;
 	private StoreFragment storeFragment;
+	private MyInfoFragment myInfoFragment;
 	private int checkedTab;
 	private int requestTab;// tab named by the starting intent, shown in onResume
 	private boolean loginAsked;
@@ -180,7 +182,11 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 			// NingCardHomeFragment (StoreHelper "ningcardNum" set) or NingCardLoginFragment joins here in a later issue.
 			break;
 		case R.id.tab_btn_my:
-			// MyInfoFragment joins here in a later issue.
+			if (myInfoFragment == null) {
+				myInfoFragment = new MyInfoFragment();
+				transaction.add(R.id.home_content, myInfoFragment);
+			}
+			current = myInfoFragment;
 			break;
 		}
 		if (current != null) {

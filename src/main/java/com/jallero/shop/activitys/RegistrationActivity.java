@@ -532,7 +532,7 @@ public class RegistrationActivity extends Activity {
 					if (where.equals("Web") && !TextUtils.isEmpty(TargetUrl)) {
 						WebViewResActivity.instance.getNext().GoTargetUrl(
 								TargetUrl);
-					} else if (where.equals("Home")) {
+					} else if (where.equals("Home") && StoreFragment.instance != null) {
 						StoreFragment.instance.getNext().GoTargetUrl(TargetUrl);
 					}
 	 				SessionCookiesUtil.syncCookie(RegistrationActivity.this);
@@ -544,7 +544,9 @@ public class RegistrationActivity extends Activity {
 					} else if (where.equals("tab4")) {
 						storeHelper.setInteger("tab", 4);
 					}
-					LoginActivity.instance.finish();
+					if (LoginActivity.instance != null) {
+						LoginActivity.instance.finish();
+					}
 					Toast.makeText(RegistrationActivity.this, "注册成功",
 							Toast.LENGTH_SHORT).show();
 					finish();

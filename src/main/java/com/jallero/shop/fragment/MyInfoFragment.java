@@ -131,6 +131,7 @@ public class MyInfoFragment extends Fragment {
 			@SuppressWarnings("deprecation")
 			@Override
 			public boolean onPreDraw() {
+				myning_mycart.getViewTreeObserver().removeOnPreDrawListener(this);
 				int height = myning_mycart.getMeasuredHeight(); 
 				int width = myning_zxing.getWidth();
 				LayoutParams params = new LayoutParams(width, height);
