@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.ZoomButtonsController;
 
 import com.jallero.shop.activitys.ClassifiedActivity;
 import com.jallero.shop.activitys.HelpCenterActivity;
@@ -31,29 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SharedPartsTest.RealZoomButtons.class)
 public class SharedPartsTest {
-
-	/** Robolectric's ZoomButtonsController has no zoom controls; ShowHelpInfoActivity hides them as on a device. */
-	@Implements(ZoomButtonsController.class)
-	public static class RealZoomButtons {
-		@RealObject
-		ZoomButtonsController real;
-
-		@Implementation
-		protected void __constructor__(View owner) {
-			Shadow.invokeConstructor(ZoomButtonsController.class, real, ClassParameter.from(View.class, owner));
-		}
-	}
 
 	@Test
 	public void theHelpMenuListsTheTopicsAndShowsOne() throws Exception {
