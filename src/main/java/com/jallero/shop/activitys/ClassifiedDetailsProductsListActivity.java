@@ -202,8 +202,7 @@ public class ClassifiedDetailsProductsListActivity extends Activity {
 			case R.id.products_sift:
 				Intent intent = new Intent();
 				intent.putExtra("catId", catId);
-				intent.setClassName(ClassifiedDetailsProductsListActivity.this,
-						"com.jallero.shop.activitys.SiftListingActivity");
+				intent.setClass(ClassifiedDetailsProductsListActivity.this, SiftListingActivity.class);
 				startActivityForResult(intent, 10);
 				break;
 			}

@@ -723,7 +723,7 @@ public class PeculiarActivity extends Activity {
 			    			}
 			    			//去除缩放按钮
 			    			ZoomButtonsController zoombutton = new ZoomButtonsController(webView);
-			    			ViewGroup zoomTestL = zoombutton.getZoomControls();
+			    			ViewGroup zoomTestL = (ViewGroup) zoombutton.getZoomControls();
 			    			zoomTestL.setVisibility(View.GONE);
 			    			// Relative links in the topic detail resolve against the shop's mobile
 			    			// site.

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.jallero.shop.activitys.GroupPurchaseActivity;
+
 
 /**
  * 标题栏下拉菜单里的“团购优惠大全”：提示对话框，确定后进入团购页面。
@@ -24,7 +26,7 @@ public class GroupBuyingDialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				context.startActivity(new Intent().setClassName(context, "com.jallero.shop.activitys.GroupPurchaseActivity"));
+				context.startActivity(new Intent(context, GroupPurchaseActivity.class));
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
