@@ -1,0 +1,309 @@
+// Part of the backend stand-in: what users write about goods (reviews, consults, show-off posts with their replies).
+package com.jallero.backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Lists: reviews {reviewId, productId, userId, userName, score 1-5, content, createTime, reply, replyTime},
+ * consults {consultId, productId, userId, userName, comment, createTime, answerComment, answerTime},
+ * sunSingles {sunSingleId, productId, orderId, userId, userName, title, comment, createTime, imgs [url],
+ * replies [{userId, userName, comment, createTime}]}, ranks {rankId, rankName, minIntegral}. Lists go out
+ * newest first (replies oldest first), one page of pageSize (10 when absent) at pageIndex.
+ */
+class Posts {
+
+	/** One product's reviews; high, medium, low (shares of 4-5, 3, 1-2) and aveSore only when it has any. */
+	public void comments(Call c) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		int[] levels = new int[3];
+		int sum = 0;
+		for (Map<String, Object> r : all(c, "reviews")) {
+			if (Store.num(r.get("productId")) == c.i("productId")) {
+				found.add(r);
+				int score = Store.num(r.get("score"));
+				sum += score;
+				levels[score >= 4 ? 0 : score == 3 ? 1 : 2]++;
+			}
+		}
+		final boolean byScore = "score".equals(c.p("sortBy"));
+		Collections.sort(found, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return byScore ? Store.num(a.get("score")) - Store.num(b.get("score"))
+						: a.get("createTime").toString().compareTo(b.get("createTime").toString());
+			}
+		});
+		if (!"asc".equalsIgnoreCase(c.p("sortOrder"))) {
+			Collections.reverse(found);
+		}
+		List<Object> comments = new ArrayList<Object>();
+		for (Map<String, Object> r : page(c, found)) {
+			Map<String, Object> rank = rank(c, Store.num(r.get("userId")));
+			comments.add(Call.map("userId", String.valueOf(r.get("userId")), "userName", r.get("userName"), "commentInfo", text(r, "content"),
+					"score", r.get("score"), "time", r.get("createTime"), "rankId", rank.get("rankId"), "rankName", rank.get("rankName")));
+		}
+		Map<String, Object> d = Call.map("pageIndex", String.valueOf(index(c)), "pageCount", pages(c, found), "comments", comments);
+		if (!found.isEmpty()) {
+			d.put("high", share(levels[0], found.size()));
+			d.put("medium", share(levels[1], found.size()));
+			d.put("low", share(levels[2], found.size()));
+			d.put("aveSore", Math.round(sum * 10.0 / found.size()) / 10.0);
+		}
+		c.data = d;
+	}
+
+	/** The signed-in user's reviews with the goods' name, image and whether they are on sale. */
+	public void comment_comment_myReviews(Call c) {
+		Map<String, Object> u = signedIn(c);
+		if (u == null) {
+			return;
+		}
+		List<Map<String, Object>> found = newest(of(c, "reviews", u));
+		List<Object> reviews = new ArrayList<Object>();
+		for (Map<String, Object> r : page(c, found)) {
+			Map<String, Object> g = c.store.goods(Store.num(r.get("productId")));
+			reviews.add(Call.map("productId", r.get("productId"),
+					"productName", g == null ? "" : g.get("productName"), "productImg", g == null ? "" : g.get("displayImg"),
+					"score", r.get("score"), "commentContent", text(r, "content"), "createTime", r.get("createTime"),
+					"reply", text(r, "reply"), "replyTime", text(r, "replyTime"),
+					"useFlg", g == null ? 0 : 1, "forSale", g != null && Store.num(g.get("stock")) > 0 ? 1 : 0));
+		}
+		c.data = Call.map("records", found.size(), "pageCount", pages(c, found), "reviews", reviews);
+	}
+
+	/** A question about productId from the signed-in user, unanswered for now. */
+	public void consult_consult_commit(Call c) {
+		Map<String, Object> u = c.user();
+		String text = c.p("comment") == null ? "" : c.p("comment").trim();
+		if (u == null) {
+			return;
+		} else if (c.store.goods(c.i("productId")) == null) {
+			c.fail(400, "商品不存在");
+		} else if (text.isEmpty()) {
+			c.fail(400, "咨询内容不能为空");
+		} else {
+			Map<String, Object> q = Call.map("consultId", next(c, "consults", "consultId"), "productId", c.i("productId"), "userId", u.get("userId"),
+					"userName", u.get("userName"), "comment", text, "createTime", Trade.now(), "answerComment", "", "answerTime", "");
+			all(c, "consults").add(q);
+			c.message = "咨询提交成功";
+		}
+	}
+
+	/** The consults about productId, or with productId 0 the signed-in user's own. */
+	public void consult_consult_list(Call c) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		if (c.i("productId") == 0) {
+			Map<String, Object> u = c.user();
+			if (u == null) {
+				return;
+			}
+			found = of(c, "consults", u);
+		} else {
+			for (Map<String, Object> q : all(c, "consults")) {
+				if (Store.num(q.get("productId")) == c.i("productId")) {
+					found.add(q);
+				}
+			}
+		}
+		found = newest(found);
+		List<Object> consults = new ArrayList<Object>();
+		for (Map<String, Object> q : page(c, found)) {
+			Map<String, Object> g = c.store.goods(Store.num(q.get("productId")));
+			consults.add(Call.map("productId", q.get("productId"),
+					"productName", g == null ? "" : g.get("productName"), "productImg", g == null ? "" : g.get("displayImg"),
+					"userName", q.get("userName"), "createTime", q.get("createTime"), "comment", q.get("comment"),
+					"answerComment", text(q, "answerComment"), "answerTime", text(q, "answerTime")));
+		}
+		c.data = Call.map("consults", consults, "pageCount", pages(c, found), "records", found.size());
+	}
+
+	/** The show-off posts about productId; relayCount is the number of replies. */
+	@SuppressWarnings("unchecked")
+	public void sunSingle_sunSingle_list(Call c) {
+		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> s : all(c, "sunSingles")) {
+			if (Store.num(s.get("productId")) == c.i("productId")) {
+				found.add(s);
+			}
+		}
+		found = newest(found);
+		List<Object> posts = new ArrayList<Object>();
+		for (Map<String, Object> s : page(c, found)) {
+			posts.add(Call.map("sunSingleId", s.get("sunSingleId"), "title", s.get("title"), "createTime", s.get("createTime"),
+					"relayCount", ((List<Object>) s.get("replies")).size()));
+		}
+		c.data = Call.map("sunSingles", posts, "records", found.size());
+	}
+
+	/** One post (records: its number of replies), its pictures and one page of its replies. */
+	@SuppressWarnings("unchecked")
+	public void sunSingle_sunSingle_detail(Call c) {
+		Map<String, Object> s = post(c);
+		if (s == null) {
+			return;
+		}
+		List<Map<String, Object>> replies = (List<Map<String, Object>>) s.get("replies");
+		List<Object> img = new ArrayList<Object>();
+		for (Object url : (List<Object>) s.get("imgs")) {
+			img.add(Call.map("img", url));
+		}
+		List<Object> page = new ArrayList<Object>();
+		for (Map<String, Object> r : page(c, replies)) {
+			page.add(Call.map("userName", r.get("userName"), "createTime", r.get("createTime"), "comment", r.get("comment")));
+		}
+		c.data = Call.map("sunSingleInfo", Call.map("title", s.get("title"),
+				"userName", s.get("userName"), "createTime", s.get("createTime"), "comment", s.get("comment"), "records", replies.size()),
+				"img", img, "replies", page);
+	}
+
+	/** The signed-in user's reply to sunSingleId. */
+	@SuppressWarnings("unchecked")
+	public void sunSingle_sunSingle_reply(Call c) {
+		Map<String, Object> u = c.user();
+		Map<String, Object> s = u == null ? null : post(c);
+		String text = c.p("comment") == null ? "" : c.p("comment").trim();
+		if (s == null) {
+			return;
+		} else if (text.isEmpty()) {
+			c.fail(400, "回复内容不能为空");
+		} else {
+			List<Object> replies = (List<Object>) s.get("replies");
+			replies.add(Call.map("userId", u.get("userId"), "userName", u.get("userName"), "comment", text, "createTime", Trade.now()));
+			c.message = "回复成功";
+		}
+	}
+
+	/**
+	 * A post about productId of the signed-in user's order orderId, sent as multipart (text part "param", the
+	 * picture as a file part the stand-in does not keep); its picture is /images/post_(id).png.
+	 */
+	@SuppressWarnings("unchecked")
+	public void issueSunSingle(Call c) {
+		Map<String, Object> u = c.user();
+		if (u == null) {
+			return;
+		}
+		boolean bought = false;
+		for (Map<String, Object> o : c.store.of("orders", u.get("userId"))) {
+			for (Map<String, Object> l : String.valueOf(o.get("orderId")).equals(c.p("orderId")) ? (List<Map<String, Object>>) o.get("products")
+					: new ArrayList<Map<String, Object>>()) {
+				bought |= Store.num(l.get("productId")) == c.i("productId");
+			}
+		}
+		String text = c.p("comment") == null ? "" : c.p("comment").trim();
+		String title = c.p("title") == null ? "" : c.p("title").trim();
+		if (!bought) {
+			c.fail(400, "订单中没有该商品");
+		} else if (text.isEmpty()) {
+			c.fail(400, "请输入晒单内容");
+		} else {
+			int id = next(c, "sunSingles", "sunSingleId");
+			List<Object> imgs = new ArrayList<Object>();
+			imgs.add("http://m.shop.example/images/post_" + id + ".png");
+			all(c, "sunSingles").add(Call.map("sunSingleId", id, "productId", c.i("productId"), "orderId", Store.num(c.p("orderId")),
+					"userId", u.get("userId"), "userName", u.get("userName"),
+					"title", title.isEmpty() ? c.store.goods(c.i("productId")).get("productName") : title, "comment", text,
+					"createTime", Trade.now(), "imgs", imgs, "replies", new ArrayList<Object>()));
+			c.message = "晒单成功";
+		}
+	}
+
+	/** Like c.user(), but a failed sign-in also answers data.message, which the reviews screen shows before closing. */
+	private static Map<String, Object> signedIn(Call c) {
+		Map<String, Object> u = c.user();
+		if (u == null) {
+			c.data = Call.map("message", c.message);
+		}
+		return u;
+	}
+
+	/** The text under key, "" when absent (a JSON null would break the app's casts and parcels). */
+	private static String text(Map<String, Object> m, String key) {
+		return m.get(key) == null ? "" : m.get(key).toString();
+	}
+
+	private static Map<String, Object> post(Call c) {
+		for (Map<String, Object> s : all(c, "sunSingles")) {
+			if (Store.num(s.get("sunSingleId")) == c.i("sunSingleId")) {
+				return s;
+			}
+		}
+		c.fail(400, "晒单不存在");
+		return null;
+	}
+
+	/** The rank whose minIntegral the user's integral reaches, highest first. */
+	private static Map<String, Object> rank(Call c, int userId) {
+		Map<String, Object> u = c.store.user(userId);
+		int integral = u == null || u.get("integral") == null ? 0 : Store.num(u.get("integral"));
+		Map<String, Object> best = Call.map("rankId", 0, "rankName", "");
+		for (Map<String, Object> r : all(c, "ranks")) {
+			if (integral >= Store.num(r.get("minIntegral")) && Store.num(r.get("minIntegral")) >= Store.num(best.getOrDefault("minIntegral", -1))) {
+				best = r;
+			}
+		}
+		return best;
+	}
+
+	/** The state's list name, made empty on first use. */
+	private static List<Map<String, Object>> all(Call c, String name) {
+		if (c.store.list(name) == null) {
+			c.store.state.put(name, new ArrayList<Object>());
+		}
+		return c.store.list(name);
+	}
+
+	private static List<Map<String, Object>> of(Call c, String name, Map<String, Object> u) {
+		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> m : all(c, name)) {
+			if (Store.num(m.get("userId")) == Store.num(u.get("userId"))) {
+				mine.add(m);
+			}
+		}
+		return mine;
+	}
+
+	private static List<Map<String, Object>> newest(List<Map<String, Object>> list) {
+		list = new ArrayList<Map<String, Object>>(list);
+		Collections.sort(list, new Comparator<Map<String, Object>>() {
+			@Override
+			public int compare(Map<String, Object> a, Map<String, Object> b) {
+				return b.get("createTime").toString().compareTo(a.get("createTime").toString());
+			}
+		});
+		return list;
+	}
+
+	private static int next(Call c, String name, String key) {
+		int id = 0;
+		for (Map<String, Object> m : all(c, name)) {
+			id = Math.max(id, Store.num(m.get(key)));
+		}
+		return id + 1;
+	}
+
+	private static double share(int n, int of) {
+		return Math.round(n * 10000.0 / of) / 10000.0;
+	}
+
+	private static int size(Call c) {
+		return c.i("pageSize") > 0 ? c.i("pageSize") : 10;
+	}
+
+	private static int index(Call c) {
+		return Math.max(1, c.i("pageIndex"));
+	}
+
+	private static int pages(Call c, List<Map<String, Object>> list) {
+		return Math.max(1, (list.size() + size(c) - 1) / size(c));
+	}
+
+	private static List<Map<String, Object>> page(Call c, List<Map<String, Object>> list) {
+		int from = Math.min(list.size(), (index(c) - 1) * size(c));
+		return list.subList(from, Math.min(list.size(), from + size(c)));
+	}
+}
