@@ -20,8 +20,10 @@ class Trade {
 			Map<String, Object> g = c.store.goods(Store.num(l.get("productId")));
 			boolean point = Store.num(l.get("productType")) == 4;
 			Map<String, Object> p = item(g);
-			p.putAll(Call.map("purchasePrice", g.get("salePrice"), "amount", l.get("amount"), "skuCode", g.get("sku"), "specLabel", "",
-					"createTime", l.get("createTime"), "promotionId", 0, "promotionTips", "", "isPoint", point,
+			Map<String, Object> gp = Checkout.goodsPromotion(c.store, Store.num(g.get("productId")));
+			p.putAll(Call.map("purchasePrice", Checkout.yuan(Checkout.price(c.store, g)), "amount", l.get("amount"), "skuCode", g.get("sku"), "specLabel", "",
+					"createTime", l.get("createTime"), "promotionId", gp == null ? 0 : gp.get("promotionId"),
+					"promotionTips", gp == null ? "" : gp.get("promotionInfo"), "isPoint", point,
 					"needPoints", point ? g.getOrDefault("needPoints", 0) : 0));
 			products.add(p);
 		}
@@ -135,13 +137,16 @@ class Trade {
 
 	private static Map<String, Object> summary(Call c, Map<String, Object> u) {
 		int qty = 0;
-		double price = 0;
+		long price = 0;
 		for (Map<String, Object> l : c.store.of("carts", u.get("userId"))) {
 			int n = Store.num(l.get("amount"));
 			qty += n;
-			price += n * ((Number) c.store.goods(Store.num(l.get("productId"))).get("salePrice")).doubleValue();
+			price += n * Checkout.price(c.store, c.store.goods(Store.num(l.get("productId"))));
 		}
-		return Call.map("timestamp", u.getOrDefault("cartTime", "0"), "qty", qty, "price", price);
+		Map<String, Object> op = Checkout.orderPromotion(c.store, price);
+		return Call.map("timestamp", u.getOrDefault("cartTime", "0"), "qty", qty, "price", Checkout.yuan(price),
+				"orderPromotionId", op == null ? 0 : op.get("promotionId"), "tips", op == null ? "" : op.get("tips"),
+				"discount", op == null ? 0 : op.get("discount"));
 	}
 
 	static String now() {

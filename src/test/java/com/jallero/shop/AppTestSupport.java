@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import com.jallero.backend.Backend;
 import com.jallero.shop.service.HttpRequestIntentService;
+import com.jallero.trade.ShoppingCart;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: the backend stand-in, started once per JVM, and waiting on the main looper. */
 public final class AppTestSupport {
@@ -69,5 +71,10 @@ public final class AppTestSupport {
 	public static <A extends Activity> A launch(Intent intent) throws Exception {
 		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The app process starts anew with each test: the cart singleton forgets the last test's application. */
+	public static void newProcess() {
+		ReflectionHelpers.setStaticField(ShoppingCart.class, "shoppingCartInstance", null);
 	}
 }

@@ -39,6 +39,7 @@ public class ProductTest {
 	private final Store server = AppTestSupport.backend().store();
 
 	private void signIn(String userName) {
+		AppTestSupport.newProcess();
 		Map<String, Object> login = server.login(server.user(userName));
 		store.setInteger("userId", (Integer) login.get("userId"));
 		store.setString("userName", userName);

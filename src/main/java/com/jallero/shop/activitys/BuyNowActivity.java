@@ -289,7 +289,7 @@ public class BuyNowActivity extends Activity {
 			proID = Integer.parseInt((String)LastOrderInfo.getLastRelByKey("delivery.provinceId", BuyNowActivity.this));
 		if (LastOrderInfo.getLastRelByKey("delivery.cityId", BuyNowActivity.this) != null)
 			cityID = Integer.parseInt((String)LastOrderInfo.getLastRelByKey("delivery.cityId", BuyNowActivity.this));
-		consigneeName = (String)LastOrderInfo.getLastRelByKey("delivery.consignee", BuyNowActivity.this) + "";
+		consigneeName = (String)LastOrderInfo.getLastRelByKey("delivery.consignee", BuyNowActivity.this);
 		provinceName = (String)LastOrderInfo.getLastRelByKey("delivery.provinceName", BuyNowActivity.this) + "";
 		cityName = (String)LastOrderInfo.getLastRelByKey("delivery.cityName", BuyNowActivity.this) + "";
 		if (LastOrderInfo.getLastRelByKey("delivery.districtName", BuyNowActivity.this) != null) {
@@ -311,7 +311,7 @@ public class BuyNowActivity extends Activity {
 
 		if (LastOrderInfo.getLastRelByKey("shipping.shippingId", BuyNowActivity.this) != null)
 			shippingID = (Integer)LastOrderInfo.getLastRelByKey("shipping.shippingId", BuyNowActivity.this);
-		strShipping = (String)LastOrderInfo.getLastRelByKey("shipping.shippingName", BuyNowActivity.this) + "";
+		strShipping = (String)LastOrderInfo.getLastRelByKey("shipping.shippingName", BuyNowActivity.this);
 		if (LastOrderInfo.getLastRelByKey("shipping.shippingName", BuyNowActivity.this) != null) {
 			if ((Integer)LastOrderInfo.getLastRelByKey("shipping.online", BuyNowActivity.this) == 0) {
 				storeHelper.setInteger("strShipping_online", 0);// 0表示配送方式为货到付款，只展示货到付款
@@ -322,7 +322,7 @@ public class BuyNowActivity extends Activity {
 			}
 		}
 
-		strPayment = (String)LastOrderInfo.getLastRelByKey("payment.paymentName", BuyNowActivity.this) + "";
+		strPayment = (String)LastOrderInfo.getLastRelByKey("payment.paymentName", BuyNowActivity.this);
 		Object[] mList = null;
 		if (storeHelper.getInteger("strShipping_online") == 0) {
 			mList = SupportedCashPay.getSupportedCashPayments().entrySet().toArray();
@@ -472,7 +472,7 @@ public class BuyNowActivity extends Activity {
 						Toast.makeText(getApplicationContext(), "请填写收货人信息", Toast.LENGTH_SHORT).show();
 						submitOrderBtn.setClickable(true);
 					} else if (strShipping == null) {
-						Toast.makeText(getApplicationContext(), "请选择支付方式", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "请选择配送方式", Toast.LENGTH_SHORT).show();
 						submitOrderBtn.setClickable(true);
 					} else if (strPayment == null) {
 						Toast.makeText(getApplicationContext(), "请选择支付方式", Toast.LENGTH_SHORT).show();

@@ -211,9 +211,8 @@ public class CheckOrderActivity extends Activity{
 		if(LastOrderInfo.getLastRelByKey("delivery.cityId", CheckOrderActivity.this)!=null){
 			cityID =Integer. parseInt( (String) LastOrderInfo.getLastRelByKey("delivery.cityId", CheckOrderActivity.this));
 		}
-		// String.valueOf on a null String returns the text "null", not null. A missing key
-		// therefore leaves these fields non-null, and consigneeName then passes the submit check.
-		consigneeName =new StringBuilder(String.valueOf((String) LastOrderInfo.getLastRelByKey("delivery.consignee", CheckOrderActivity.this))).toString();
+		// With no last order, consignee and shipping stay null so that submit asks for them.
+		consigneeName = (String) LastOrderInfo.getLastRelByKey("delivery.consignee", CheckOrderActivity.this);
 		provinceName = new StringBuilder(
 				String.valueOf((String) LastOrderInfo.getLastRelByKey("delivery.provinceName",CheckOrderActivity.this))).toString();
 		cityName = new StringBuilder(String.valueOf((String) LastOrderInfo.getLastRelByKey("delivery.cityName",CheckOrderActivity.this))).toString();
@@ -237,7 +236,7 @@ public class CheckOrderActivity extends Activity{
 		if(LastOrderInfo.getLastRelByKey("shipping.shippingId", CheckOrderActivity.this)!=null){
 			shippingID=(Integer) LastOrderInfo.getLastRelByKey("shipping.shippingId", CheckOrderActivity.this);
 		}
-		strShipping =new StringBuilder(String.valueOf((String) LastOrderInfo.getLastRelByKey("shipping.shippingName", CheckOrderActivity.this))).toString();
+		strShipping = (String) LastOrderInfo.getLastRelByKey("shipping.shippingName", CheckOrderActivity.this);
 		if(LastOrderInfo.getLastRelByKey("shipping.shippingName", CheckOrderActivity.this)!=null){
 			if((Integer) LastOrderInfo.getLastRelByKey("shipping.online", CheckOrderActivity.this)==0){
 				storeHelper.setInteger("strShipping_online", 0);
@@ -465,13 +464,12 @@ public class CheckOrderActivity extends Activity{
 				// Submit stays disabled while the confirm dialog is open. Every early return and
 				// every way of closing the dialog has to enable it again.
 				submitOrderBtn.setClickable(false);
-				// consigneeName is null only when no address was loaded. Missing shipping and
-				// missing payment show the same message.
+				// consigneeName is null only when no address was loaded.
 				if(consigneeName==null){
 					Toast.makeText(getApplicationContext(), "请填写收货人信息", Toast.LENGTH_SHORT).show();
 					submitOrderBtn.setClickable(true);
 				}else if(strShipping==null) {
-					Toast.makeText(getApplicationContext(), "请选择支付方式", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), "请选择配送方式", Toast.LENGTH_SHORT).show();
 					submitOrderBtn.setClickable(true);
 				}else if(strPayment==null||strPayment==""){
 					Toast.makeText(getApplicationContext(), "请选择支付方式", Toast.LENGTH_SHORT).show();

@@ -13,6 +13,7 @@ import com.jallero.alipay.PayResult;
 import com.jallero.core.ServiceRequest;
 import com.jallero.core.StoreHelper;
 import com.jallero.pages.LoginPage;
+import com.jallero.shop.activitys.YeePayActivity;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
 import com.jallero.trade.Order;
@@ -57,7 +58,7 @@ public class PayUtil {
 
 	public void orderPayMethods(Order order, int paymentId, String payCode) {
 		if (paymentId == 141) {
-			Intent intent = new Intent().setClassName(activity, "com.jallero.shop.activitys.YeePayActivity");
+			Intent intent = new Intent(activity, YeePayActivity.class);
 			intent.putExtra("orderId", order.getOrderId());
 			activity.startActivity(intent);
 			return;

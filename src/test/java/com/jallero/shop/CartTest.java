@@ -1,0 +1,207 @@
+package com.jallero.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallero.backend.Store;
+import com.jallero.core.DBHelper;
+import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.CheckOrderActivity;
+import com.jallero.shop.activitys.ShopingCartActivity;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+	private final Store server = AppTestSupport.backend().store();
+
+	private void signIn(String userName) {
+		AppTestSupport.newProcess();
+		Map<String, Object> login = server.login(server.user(userName));
+		store.setInteger("userId", (Integer) login.get("userId"));
+		store.setString("userName", userName);
+		store.setString("token", (String) login.get("token"));
+		store.setInteger("expire", (Integer) login.get("expire"));
+	}
+
+	private static Map<String, Object> line(int productId, int amount) {
+		Map<String, Object> l = new LinkedHashMap<String, Object>();
+		l.put("productId", productId);
+		l.put("productType", 1);
+		l.put("amount", amount);
+		l.put("createTime", "2024-03-20 10:00:00");
+		return l;
+	}
+
+	private ShopingCartActivity cart(final int rows) throws Exception {
+		final ShopingCartActivity cart = Robolectric.buildActivity(ShopingCartActivity.class).setup().get();
+		final ListView list = (ListView) cart.findViewById(R.id.shoping_cart_listView);
+		AppTestSupport.waitFor(rows + " cart lines", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
+			}
+		});
+		return cart;
+	}
+
+	@Test
+	public void theCartChangesAQuantityAndRemovesALine() throws Exception {
+		signIn("lisi");
+		final List<Map<String, Object>> lines = server.of("carts", 2);
+		lines.clear();
+		lines.add(line(1, 1));
+		lines.add(line(3, 2));
+		ShopingCartActivity cart = cart(2);
+		assertEquals(3, store.getInteger("qty"));
+		ListView list = (ListView) cart.findViewById(R.id.shoping_cart_listView);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.alter_num_edittext).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.number_edit)).setText("4");
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final Object first = list.getAdapter().getItem(0);
+		AppTestSupport.waitFor("the new amount on the server", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Integer.valueOf(4).equals(lines.get(0).get("amount")) || Integer.valueOf(4).equals(lines.get(1).get("amount"));
+			}
+		});
+		final AdapterView.AdapterContextMenuInfo first0 = new AdapterView.AdapterContextMenuInfo(row, 0, 0);
+		RoboMenuItem delete = new RoboMenuItem() {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return first0;
+			}
+		};
+		cart.onContextItemSelected(delete);
+		AppTestSupport.waitFor("the line gone from the server", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lines.size() == 1;
+			}
+		});
+		assertTrue(first != null);
+	}
+
+	/** A new user with one address, signed in, with the goods in the cart. */
+	private CheckOrderActivity checkout(String name, Map<String, Object> address, int[] goods) throws Exception {
+		Map<String, Object> user = server.user(name) != null ? server.user(name) : server.addUser(name, "123456");
+		if (address != null) {
+			server.of("addresses", user.get("userId")).add(address);
+		}
+		signIn(name);
+		List<Map<String, Object>> lines = server.of("carts", user.get("userId"));
+		lines.clear();
+		for (int i = 0; i < goods.length; i += 2) {
+			lines.add(line(goods[i], goods[i + 1]));
+		}
+		// the local database exists once the user has browsed goods; the home page stored its privilege flag
+		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+		store.setString("showPrivilege", "1");
+		ShopingCartActivity cart = cart(goods.length / 2);
+		cart.findViewById(R.id.checkoutBtn).performClick();
+		Intent next = shadowOf(cart).getNextStartedActivity();
+		assertEquals(CheckOrderActivity.class.getName(), next.getComponent().getClassName());
+		CheckOrderActivity check = AppTestSupport.launch(next);
+		shadowOf(Looper.getMainLooper()).idle();
+		return check;
+	}
+
+	private static Map<String, Object> address(int id) {
+		Map<String, Object> a = new LinkedHashMap<String, Object>();
+		Object[] kv = { "deliveryId", id, "consignee", "王五", "provinceId", 330000, "provinceName", "浙江省", "cityId", 330100, "cityName", "杭州市",
+				"districtId", 330106, "districtName", "西湖区", "street", "文一路1号", "zipCode", "310012", "mobile", "13900000005", "tel", "", "email", "",
+				"isDefault", true };
+		for (int i = 0; i < kv.length; i += 2) {
+			a.put((String) kv[i], kv[i + 1]);
+		}
+		return a;
+	}
+
+	@Test
+	public void aCheckoutWithAnAddressAndCashOnDeliverySubmitsAnOrderThatTheServerPrices() throws Exception {
+		final CheckOrderActivity check = checkout("buyer", address(301), new int[] { 1, 2, 3, 1 });
+		AppTestSupport.waitFor("the default address", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView consignee = (TextView) check.findViewById(R.id.showConsigneeInfo);
+				return consignee != null && consignee.getText().toString().startsWith("王五");
+			}
+		});
+		check.findViewById(R.id.showShippingMethod).performClick();
+		AppTestSupport.waitFor("the shipping methods", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && d.findViewById(R.id.mylistview) != null && ((ListView) d.findViewById(R.id.mylistview)).getCount() > 0;
+			}
+		});
+		ListView methods = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mylistview);
+		shadowOf(methods).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		final List<Map<String, Object>> orders = server.of("orders", server.user("buyer").get("userId"));
+		// the screen shows the payment that goes with the chosen shipping once its totals are worked out
+		AppTestSupport.waitFor("cash on delivery", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "货到付款".equals(((TextView) check.findViewById(R.id.showpayment)).getText().toString());
+			}
+		});
+		final View submit = check.findViewById(R.id.submitOrderBtn);
+		// the totals are worked out on a thread of the screen's own; submit asks for confirmation once they are
+		AppTestSupport.waitFor("the confirmation", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				submit.performClick();
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != null && "确定要提交订单吗".equals(String.valueOf(shadowOf(d).getMessage()));
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor("the order", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return orders.size() == 1;
+			}
+		});
+		Map<String, Object> order = orders.get(0);
+		// two T-shirts at 99 and trousers at 189: over the free-shipping limit
+		assertEquals(387.0, ((Number) order.get("payAmount")).doubleValue(), 0.001);
+		assertEquals("王五", ((Map<?, ?>) order.get("delivery")).get("consignee"));
+		assertTrue(server.of("carts", server.user("buyer").get("userId")).isEmpty());
+	}
+
+	@Test
+	public void aCheckoutWithNoAddressIsRefused() throws Exception {
+		CheckOrderActivity check = checkout("nohome", null, new int[] { 1, 1 });
+		check.findViewById(R.id.submitOrderBtn).performClick();
+		assertEquals("请填写收货人信息", ShadowToast.getTextOfLatestToast());
+	}
+}
