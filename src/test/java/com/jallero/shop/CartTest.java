@@ -17,6 +17,11 @@ import com.jallero.backend.Store;
 import com.jallero.core.DBHelper;
 import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.CheckOrderActivity;
+import com.jallero.shop.activitys.ChooseAddressActivity;
+import com.jallero.shop.activitys.EasyPurchaseActivity;
+import com.jallero.shop.activitys.NeedInvoiceActivity;
+import com.jallero.shop.activitys.SetupEasyPurchaseActivity;
+import com.jallero.shop.activitys.ShippingMethodActivity;
 import com.jallero.shop.activitys.ShopingCartActivity;
 
 import java.util.LinkedHashMap;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,5 +209,71 @@ public class CartTest {
 		CheckOrderActivity check = checkout("nohome", null, new int[] { 1, 1 });
 		check.findViewById(R.id.submitOrderBtn).performClick();
 		assertEquals("请填写收货人信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void easyPurchaseIsSetUpWithTheDefaultAddressAndAChosenShipping() throws Exception {
+		Map<String, Object> user = server.addUser("easy", "123456");
+		server.of("addresses", user.get("userId")).add(address(302));
+		signIn("easy");
+		final EasyPurchaseActivity easy = Robolectric.buildActivity(EasyPurchaseActivity.class).setup().get();
+		AppTestSupport.runRequestService(easy);
+		final Intent[] started = new Intent[1];
+		// once the server's answer is in, "add" knows that the user has an address
+		AppTestSupport.waitFor("the saved addresses", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				easy.findViewById(R.id.addEasyPurchaseBtn).performClick();
+				started[0] = shadowOf(easy).getNextStartedActivity();
+				return started[0].getBooleanExtra("isHaveAddress", false);
+			}
+		});
+		Intent setupIntent = started[0];
+		ActivityController<SetupEasyPurchaseActivity> setup = Robolectric.buildActivity(SetupEasyPurchaseActivity.class, setupIntent).setup();
+		setup.get().findViewById(R.id.consignee_info_btn).performClick();
+		ChooseAddressActivity choose = AppTestSupport.launch(shadowOf(setup.get()).getNextStartedActivity());
+		AppTestSupport.runRequestService(choose);
+		final ListView book = (ListView) choose.findViewById(R.id.addressAdminListView);
+		AppTestSupport.waitFor("the address book", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return book.getAdapter() != null && book.getAdapter().getCount() > 0;
+			}
+		});
+		shadowOf(book).performItemClick(0);
+		setup.pause().resume();
+		setup.get().findViewById(R.id.shipping_method_btn).performClick();
+		Intent shippingIntent = shadowOf(setup.get()).getNextStartedActivity();
+		assertEquals(ShippingMethodActivity.class.getName(), shippingIntent.getComponent().getClassName());
+		ShippingMethodActivity shipping = AppTestSupport.launch(shippingIntent);
+		ListView methods = (ListView) shipping.findViewById(R.id.shippngMenthodView);
+		shadowOf(methods).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shipping.isFinishing());
+		setup.pause().resume();
+		setup.get().findViewById(R.id.keepEasyPurchaseBtn).performClick();
+		assertTrue(setup.get().isFinishing());
+		Map<?, ?> profile = (Map<?, ?>) server.map("easyBuy").get(String.valueOf(user.get("userId")));
+		assertEquals(302, ((Number) profile.get("deliverId")).intValue());
+		assertEquals(Boolean.TRUE, profile.get("useFlg"));
+	}
+
+	@Test
+	public void anInvoiceForACompanyIsSavedAndOneWithNoNameRefused() throws Exception {
+		Map<String, Object> user = server.addUser("firm", "123456");
+		signIn("firm");
+		NeedInvoiceActivity invoice = Robolectric.buildActivity(NeedInvoiceActivity.class).setup().get();
+		invoice.findViewById(R.id.Radio_yes).performClick();
+		invoice.findViewById(R.id.unitRadio).performClick();
+		invoice.findViewById(R.id.keepBtn).performClick();
+		assertEquals("单位名称不能为空!", ShadowToast.getTextOfLatestToast());
+		((EditText) invoice.findViewById(R.id.unitNameEditText)).setText("杭州运动用品有限公司");
+		invoice.findViewById(R.id.InvoiceContentSpinner).performClick();
+		ListView contents = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mylistview);
+		shadowOf(contents).performItemClick(0);
+		invoice.findViewById(R.id.keepBtn).performClick();
+		assertEquals("发票保存成功！", ShadowToast.getTextOfLatestToast());
+		List<Map<String, Object>> saved = server.of("invoices", user.get("userId"));
+		assertEquals("杭州运动用品有限公司", saved.get(saved.size() - 1).get("title"));
 	}
 }
