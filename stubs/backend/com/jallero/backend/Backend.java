@@ -30,6 +30,7 @@ import javax.net.ssl.SSLContext;
 public class Backend implements HttpHandler {
 
 	private static final String MARKER = "jallero.backend";
+	private static final String HTTP_STATUS = "jallero.httpStatus";
 	private static final char[] PASS = "changeit".toCharArray();
 	private static Backend running;
 	private final Store store;
@@ -37,7 +38,7 @@ public class Backend implements HttpHandler {
 
 	private Backend(Store store) {
 		this.store = store;
-		for (Object area : new Object[] { new Account(), new Home(), new Trade(), new Help(), new Catalog(), new Posts(), new Checkout(), new Goods() }) {
+		for (Object area : new Object[] { new Account(), new Home(), new Trade(), new Help(), new Catalog(), new Posts(), new Checkout(), new Goods(), new Orders() }) {
 			for (Method m : area.getClass().getDeclaredMethods()) {
 				if (Modifier.isPublic(m.getModifiers()) && m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == Call.class) {
 					scopes.put(m.getName().replace('_', '.'), new Object[] { area, m });
@@ -109,7 +110,10 @@ public class Backend implements HttpHandler {
 				type = "application/vnd.android.package-archive";
 				body = ("shop " + store.map("version").get("versionName")).getBytes(StandardCharsets.UTF_8);
 			} else if (path.contains("gateway")) {
-				body = Json.write(gateway(ex)).getBytes(StandardCharsets.UTF_8);
+				Map<String, Object> reply = gateway(ex);
+				Object http = reply.remove(HTTP_STATUS);
+				status = http == null ? status : (Integer) http;
+				body = Json.write(reply).getBytes(StandardCharsets.UTF_8);
 			}
 		}
 		if (body == null) {
@@ -152,6 +156,9 @@ public class Backend implements HttpHandler {
 		try {
 			Call c = new Call(store, form);
 			((Method) h[1]).invoke(h[0], c);
+			if (c.status != 200) {
+				reply.put(HTTP_STATUS, c.status);
+			}
 			reply.put("code", c.code);
 			if (c.data != null) {
 				reply.put("data", c.data);

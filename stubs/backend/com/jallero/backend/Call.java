@@ -10,6 +10,8 @@ class Call {
 	final Map<String, String> form;
 	final Map<String, Object> param;
 	int code = 200;
+	/** The HTTP status of the reply: 200 unless a scope answers its refusal as an HTTP error. */
+	int status = 200;
 	String message = "ok";
 	Object data;
 

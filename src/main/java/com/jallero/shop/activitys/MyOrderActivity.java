@@ -868,7 +868,7 @@ public class MyOrderActivity extends Activity{
 											map.put("ItemText1", res.getMap().get("orderID"));
 											map.put("ItemText2", res.getMap().get("sum")+"元");
 											map.put("ItemText3", res.getMap().get("createTime"));
-											map.put("ItemText4", res.getMap().get("conginess"));
+											map.put("ItemText4", res.getMap().get("consignee"));
 											map.put("ItemText5", res.getMap().get("status"));
 											myOrderList.add(map);
 										}
@@ -999,7 +999,7 @@ public class MyOrderActivity extends Activity{
 									map.put("ItemText3", list.getMap().get(
 											"createTime"));
 									map.put("ItemText4", list.getMap().get(
-											"conginess"));
+											"consignee"));
 									map.put("ItemText5", list.getMap().get(
 											"status"));
 									// Appends to myOrderList and refreshes the adapter that

@@ -848,7 +848,7 @@ public class OrderDetailsActivity extends Activity{
 					intent.putExtra("orderId", getIntent().getStringExtra("orderId"));
 					intent.putExtra("productId",mList[position].getProductId());
 					intent.putExtra("productImg", mList[position].getProductImg());
-					intent.putExtra("productPrice", mList[position].getSalePrice());
+					intent.putExtra("productPrice", (double) mList[position].getSalePrice());
 					intent.putExtra("productName", mList[position].getProductName());
 					intent.putExtra("qty", mList[position].getQty());
 					intent.setClass(context, EvaluateActivity.class);

@@ -1,0 +1,187 @@
+package com.jallero.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.jallero.backend.Store;
+import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.EvaluateActivity;
+import com.jallero.shop.activitys.MyOrderActivity;
+import com.jallero.shop.activitys.OrderDetailsActivity;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+	private final Store server = AppTestSupport.backend().store();
+
+	private void signIn(String userName) {
+		AppTestSupport.newProcess();
+		Map<String, Object> login = server.login(server.user(userName));
+		store.setInteger("userId", (Integer) login.get("userId"));
+		store.setString("userName", userName);
+		store.setString("token", (String) login.get("token"));
+		store.setInteger("expire", (Integer) login.get("expire"));
+	}
+
+	/** A new user holding a copy of the seeded finished order 1000 under another id and state. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> userWithOrder(String name, int orderId, int orderStatus, int payStatus, int deliveryStatus) {
+		Map<String, Object> user = server.addUser(name, "123456");
+		Map<String, Object> order = new LinkedHashMap<String, Object>(server.of("orders", 1).get(0));
+		order.put("orderId", orderId);
+		Map<String, Object> status = new LinkedHashMap<String, Object>();
+		status.put("orderStatus", orderStatus);
+		status.put("payStatus", payStatus);
+		status.put("deliveryStatus", deliveryStatus);
+		order.put("status", status);
+		server.of("orders", user.get("userId")).add(order);
+		signIn(name);
+		return order;
+	}
+
+	private OrderDetailsActivity detail(String orderId) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class).putExtra("orderId", orderId);
+		final OrderDetailsActivity detail = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+		AppTestSupport.runRequestService(detail);
+		AppTestSupport.waitFor("the order", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return orderIdShown(detail).length() > 0;
+			}
+		});
+		return detail;
+	}
+
+	private static String orderIdShown(android.app.Activity detail) {
+		return ((TextView) detail.findViewById(R.id.detail_orderNumber)).getText().toString();
+	}
+
+	@Test
+	public void myOrdersListTheUsersOrdersAndOpenOne() throws Exception {
+		signIn("test");
+		final MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		final ListView list = (ListView) orders.findViewById(R.id.MyOrderListView);
+		final int held = server.of("orders", 1).size();
+		AppTestSupport.waitFor("the orders", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= held;
+			}
+		});
+		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+		assertTrue(row.values().contains("张三"));
+		shadowOf(list).performItemClick(0);
+		Intent open = shadowOf(orders).getNextStartedActivity();
+		assertEquals(OrderDetailsActivity.class.getName(), open.getComponent().getClassName());
+		OrderDetailsActivity detail = detail(open.getStringExtra("orderId"));
+		assertTrue(((ListView) detail.findViewById(R.id.orderTrajectory)).getAdapter().getCount() > 0);
+	}
+
+	@Test
+	public void aProcessingOrderIsCancelledAndAShippedOneIsNot() throws Exception {
+		Map<String, Object> order = userWithOrder("canceller", 5001, 1, 1, 1);
+		OrderDetailsActivity detail = detail("5001");
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.cancelOrderBtn).getVisibility());
+		// the shop ships it while the user looks at it
+		@SuppressWarnings("unchecked")
+		Map<String, Object> status = (Map<String, Object>) order.get("status");
+		status.put("deliveryStatus", 2);
+		detail.findViewById(R.id.cancelOrderBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.waitFor("the refusal", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "取消订单失败！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, status.get("orderStatus"));
+		status.put("deliveryStatus", 1);
+		detail.findViewById(R.id.cancelOrderBtn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.waitFor("the cancellation", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "取消订单成功！".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(2, ((Number) status.get("orderStatus")).intValue());
+	}
+
+	@Test
+	public void payingAnUnpaidOrderOnlineAnswersUnpaidAndItsPaymentCanBeChanged() throws Exception {
+		PayTask.setResultForTest(null);
+		Map<String, Object> order = userWithOrder("payer", 5002, 1, 1, 1);
+		OrderDetailsActivity detail = detail("5002");
+		detail.findViewById(R.id.ordersOnlinePaymentBtn).performClick();
+		AppTestSupport.waitFor("the payment's answer", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "支付失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals(1, ((Map<?, ?>) order.get("status")).get("payStatus"));
+		// the user switches to the other online payment: net banking
+		detail.findViewById(R.id.changeOnlinePayMentodBtn).performClick();
+		ListView ways = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mylistview);
+		int bank = -1;
+		for (int i = 0; i < ways.getAdapter().getCount(); i++) {
+			bank = ((Map.Entry<?, ?>) ways.getAdapter().getItem(i)).getKey().equals(141) ? i : bank;
+		}
+		shadowOf(ways).performItemClick(bank);
+		assertEquals(141, ((Number) ((Map<?, ?>) order.get("payment")).get("paymentId")).intValue());
+	}
+
+	@Test
+	public void theGoodsOfAFinishedOrderAreEvaluatedOnce() throws Exception {
+		userWithOrder("reviewer", 5003, 3, 3, 3);
+		OrderDetailsActivity detail = detail("5003");
+		ListView goods = (ListView) detail.findViewById(R.id.orderDetailsListView);
+		View row = goods.getAdapter().getView(0, null, goods);
+		List<Map<String, Object>> reviews = server.list("reviews");
+		int before = reviews.size();
+		for (int attempt = 0; attempt < 2; attempt++) {
+			row.findViewById(R.id.productsCommentBtn).performClick();
+			EvaluateActivity evaluate = AppTestSupport.launch(shadowOf(detail).getNextStartedActivity());
+			((RatingBar) evaluate.findViewById(R.id.evaluate_topview_ratingbar)).setProgress(5);
+			((EditText) evaluate.findViewById(R.id.evaluate_bottomview_et)).setText("轻便舒适，跑步很合脚。");
+			evaluate.findViewById(R.id.evaluate_bottomview_commit).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			AppTestSupport.runRequestService(evaluate);
+			final String expected = attempt == 0 ? "评论成功" : "您已评价过该商品";
+			AppTestSupport.waitFor(expected, 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return expected.equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		}
+		assertEquals(before + 1, reviews.size());
+		assertEquals(5, ((Number) reviews.get(before).get("score")).intValue());
+	}
+}
