@@ -1,12 +1,12 @@
 package com.jallero.conf;
 
 /**
- * Schema of the "jallero_shop" database (version 6), used by DBHelper.
+ * Schema of the "jallero_shop" database (version 7), used by DBHelper.
  */
 public class SQLiteConf {
 
 	private static final String[] TABLES = {"t_cart", "t_checksum", "t_cache", "t_favorites", "t_message",
-			"t_browser_history", "t_region"};
+			"t_browser_history", "t_region", "t_shake"};
 
 	public static String[] doCreateSQL() {
 		return new String[] {
@@ -24,11 +24,13 @@ public class SQLiteConf {
 						+ "mtime INTEGER, mtarget TEXT, isRead INTEGER)",
 				"CREATE TABLE IF NOT EXISTS t_browser_history (productId INTEGER, productName TEXT, productImg TEXT, "
 						+ "createTime INTEGER)",
-				"CREATE TABLE IF NOT EXISTS t_region (regionId INTEGER, parentId INTEGER, regionName TEXT, level INTEGER)"};
+				"CREATE TABLE IF NOT EXISTS t_region (regionId INTEGER, parentId INTEGER, regionName TEXT, level INTEGER)",
+				"CREATE TABLE IF NOT EXISTS t_shake (userId INTEGER, showType TEXT, showId INTEGER, showText TEXT, "
+						+ "showAmount REAL, showImg TEXT, description TEXT, applyId TEXT, deal INTEGER, createTime INTEGER)"};
 	}
 
 	/**
-	 * 5 to 6: adds the tables version 5 lacked; existing rows stay.
+	 * 5 or 6 to 7: adds the tables those versions lacked (t_shake is new in 7); existing rows stay.
 	 */
 	public static String[] doUpgradeSQL() {
 		return doCreateSQL();

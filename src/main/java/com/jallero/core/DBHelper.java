@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private Context context;
 
     public DBHelper(Context context) {
-        super(context, "jallero_shop", null, 6);
+        super(context, "jallero_shop", null, 7);
         this.context = context;
     }
 
@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         //check the versions
-        if (oldVersion == 5 && newVersion == 6) {
+        if ((oldVersion == 5 || oldVersion == 6) && newVersion == 7) {
             //apply the upgrade statements
             String[] upGrade = SQLiteConf.doUpgradeSQL();
             for (String createSQL : upGrade) {

@@ -27,6 +27,14 @@ public class Gifts implements Parcelable {
 	public void setInventory(String inventory) { this.inventory = inventory; }
 	public void setIntegration(String integration) { this.integration = integration; }
 
+	public String getProductId() { return productId; }
+	public String getProductName() { return productName; }
+	public String getProductPicture() { return productPicture; }
+	public String getProductSize() { return productSize; }
+	public String getProductColor() { return productColor; }
+	public String getInventory() { return inventory; }
+	public String getIntegration() { return integration; }
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -20,6 +20,7 @@ import com.jallero.shop.activitys.CheckOrderActivity;
 import com.jallero.shop.activitys.ChooseAddressActivity;
 import com.jallero.shop.activitys.EasyPurchaseActivity;
 import com.jallero.shop.activitys.NeedInvoiceActivity;
+import com.jallero.shop.activitys.UseCouponActivity;
 import com.jallero.shop.activitys.SetupEasyPurchaseActivity;
 import com.jallero.shop.activitys.ShippingMethodActivity;
 import com.jallero.shop.activitys.ShopingCartActivity;
@@ -275,5 +276,31 @@ public class CartTest {
 		assertEquals("发票保存成功！", ShadowToast.getTextOfLatestToast());
 		List<Map<String, Object>> saved = server.of("invoices", user.get("userId"));
 		assertEquals("杭州运动用品有限公司", saved.get(saved.size() - 1).get("title"));
+	}
+
+	@Test
+	public void aHeldCouponIsCheckedAndTakenToTheCheckout() throws Exception {
+		signIn("test");
+		final UseCouponActivity coupons = Robolectric.buildActivity(UseCouponActivity.class).setup().get();
+		AppTestSupport.runRequestService(coupons);
+		final ListView held = (ListView) coupons.findViewById(R.id.orderCouponList);
+		AppTestSupport.waitFor("the held coupons", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return held.getAdapter() != null && held.getAdapter().getCount() > 0;
+			}
+		});
+		shadowOf(held).performItemClick(0);
+		assertEquals("1", ((EditText) coupons.findViewById(R.id.couponNumber)).getText().toString());
+		coupons.findViewById(R.id.useCouponBtn).performClick();
+		AppTestSupport.runRequestService(coupons);
+		AppTestSupport.waitFor("the checked coupon", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return coupons.isFinishing();
+			}
+		});
+		assertEquals(20f, store.getFloat("getcouponValue"), 0.001f);
+		assertEquals("满200减20", store.getString("getcouponName"));
 	}
 }

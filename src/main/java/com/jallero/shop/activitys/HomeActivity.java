@@ -21,7 +21,10 @@ import com.jallero.shop.R;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.fragment.HomeFragment;
 import com.jallero.shop.fragment.MyInfoFragment;
+import com.jallero.shop.fragment.NingCardHomeFragment;
+import com.jallero.shop.fragment.NingCardLoginFragment;
 import com.jallero.shop.fragment.StoreFragment;
+import com.jallero.shop.fragment.ZxingFragment;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
 import com.jallero.util.JsonUtil;
@@ -56,10 +59,12 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 	private HomeFragment homeFragment;
 	private StoreFragment storeFragment;
 	private MyInfoFragment myInfoFragment;
+	private Fragment ningFragment;
 	private int checkedTab;
 	private int requestTab;// tab named by the starting intent, shown in onResume
 	private boolean loginAsked;
 	private int share_id;
+	private Bundle scan;// 扫一扫的结果（result, bitmap），在 onResume 中显示
 	private IWeiboShareAPI mWeiboShareAPI;
 
 	public interface ShppingAid {
@@ -114,6 +119,9 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 			}
 		}
 		share_id = intent.getIntExtra("share_id", 0);
+		if (intent.hasExtra("result")) {
+			scan = intent.getExtras();
+		}
 	}
 
 	@Override
@@ -128,7 +136,19 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 		// check() reports nothing when the button is already checked, so show the tab as well
 		int id = TABS[tab > 0 && tab <= TABS.length ? tab - 1 : 0];
 		radioGroup.check(id);
+		checkedTab = 0;// the tab's content may have changed while away (a member card stored)
 		showTab(id);
+		if (scan != null) {
+			ZxingFragment zxing = new ZxingFragment();
+			zxing.setArguments(scan);
+			scan = null;
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			if (current != null) {
+				transaction.hide(current);
+			}
+			transaction.add(R.id.home_content, zxing).commit();
+			current = zxing;
+		}
 		MobclickAgent.onPageStart("HomeActivity");
 		MobclickAgent.onResume(this);
 	}
@@ -179,7 +199,16 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 			// No fragment of the first commit belongs to this tab.
 			break;
 		case R.id.tab_btn_ning:
-			// NingCardHomeFragment (StoreHelper "ningcardNum" set) or NingCardLoginFragment joins here in a later issue.
+			// 已存会员卡号时显示会员卡首页，否则显示会员卡登录
+			boolean card = storeHelper.getString("ningcardNum") != null;
+			if (ningFragment == null || (ningFragment instanceof NingCardHomeFragment) != card) {
+				if (ningFragment != null) {
+					transaction.remove(ningFragment);
+				}
+				ningFragment = card ? new NingCardHomeFragment() : new NingCardLoginFragment();
+				transaction.add(R.id.home_content, ningFragment);
+			}
+			current = ningFragment;
 			break;
 		case R.id.tab_btn_my:
 			if (myInfoFragment == null) {

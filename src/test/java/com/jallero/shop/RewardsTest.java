@@ -1,0 +1,80 @@
+package com.jallero.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.jallero.backend.Store;
+import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.CouponActivity;
+import com.jallero.shop.activitys.MyAccountActivity;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardsTest {
+
+	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+	private final Store server = AppTestSupport.backend().store();
+
+	private void signIn(String userName) {
+		AppTestSupport.newProcess();
+		Map<String, Object> login = server.login(server.user(userName));
+		store.setInteger("userId", (Integer) login.get("userId"));
+		store.setString("userName", userName);
+		store.setString("token", (String) login.get("token"));
+		store.setInteger("expire", (Integer) login.get("expire"));
+	}
+
+	private static void waitForRows(final ListView list, final int atLeast) throws Exception {
+		AppTestSupport.waitFor(atLeast + " rows", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= atLeast;
+			}
+		});
+	}
+
+	private Intent fromMyAccount(int button) throws Exception {
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		account.findViewById(button).performClick();
+		return shadowOf(account).getNextStartedActivity();
+	}
+
+	@Test
+	public void theCouponTabsShowHeldAndExpiredCoupons() throws Exception {
+		signIn("test");
+		Intent intent = fromMyAccount(R.id.myCoupon);
+		CouponActivity coupons = AppTestSupport.launch(intent);
+		AppTestSupport.runRequestService(coupons);
+		ListView unused = (ListView) coupons.findViewById(R.id.coupon_listview_unused);
+		waitForRows(unused, 1);
+		coupons.findViewById(R.id.coupon_expired).performClick();
+		AppTestSupport.runRequestService(coupons);
+		waitForRows((ListView) coupons.findViewById(R.id.coupon_listview_expired), 1);
+	}
+
+	@Test
+	public void theBalanceAndPointsDetailsListTheLedger() throws Exception {
+		signIn("test");
+		for (int button : new int[] { R.id.myAccount_balance_detailBtn, R.id.myAccount_integral_detailBtn }) {
+			final Activity detail = AppTestSupport.launch(fromMyAccount(button));
+			AppTestSupport.waitFor("the entries", 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					ListView list = (ListView) detail.findViewById(R.id.ll);
+					return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
+				}
+			});
+		}
+	}
+}
