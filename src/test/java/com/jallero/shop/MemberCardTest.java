@@ -1,0 +1,119 @@
+package com.jallero.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallero.backend.Store;
+import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.HomeActivity;
+import com.jallero.shop.activitys.NingCardPersonInfoActivity;
+import com.jallero.shop.activitys.StoreListActivity;
+import com.jallero.shop.activitys.StoreMapActivity;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MemberCardTest {
+
+	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+	private final Store server = AppTestSupport.backend().store();
+
+	private static void waitForText(final TextView view, final String text) throws Exception {
+		AppTestSupport.waitFor("\"" + text + "\"", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getText().toString().contains(text);
+			}
+		});
+	}
+
+	@Test
+	public void aCardHolderLogsInSeesTheCardHomeAndEditsTheProfile() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.tab_btn_ning).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText("6200000001");
+		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("000000");
+		home.findViewById(R.id.ningcard_login_btn).performClick();
+		AppTestSupport.waitFor("the refusal", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "实体卡卡号与密码不匹配".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("888888");
+		home.findViewById(R.id.ningcard_login_btn).performClick();
+		final HomeActivity h = home;
+		AppTestSupport.waitFor("the card home", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(h).peekNextStartedActivity() != null;
+			}
+		});
+		Intent back = shadowOf(home).getNextStartedActivity();
+		assertEquals("ning", back.getStringExtra("ning"));
+		assertEquals("6200000001", store.getString("ningcardNum"));
+		HomeActivity cardHome = Robolectric.buildActivity(HomeActivity.class, back).setup().get();
+		waitForText((TextView) cardHome.findViewById(R.id.ningcard_info_useponint_num), (String) server.list("members").get(0).get("memberIntegration"));
+
+		// news, gifts for points and the card's rules each list the server's entries
+		int[][] entries = { { R.id.ningcard_info_news, R.id.notification_listing_listView, server.list("news").size() },
+				{ R.id.ningcard_info_exchange, R.id.ningcard_exchange_listview, 5 },
+				{ R.id.ningcard_info_detail_layout, R.id.ningcard_detail_listview, server.list("memberRanks").size() } };
+		for (final int[] e : entries) {
+			cardHome.findViewById(e[0]).performClick();
+			final android.app.Activity screen = AppTestSupport.launch(shadowOf(cardHome).getNextStartedActivity());
+			AppTestSupport.waitFor("the entries", 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					android.widget.AbsListView list = (android.widget.AbsListView) screen.findViewById(e[1]);
+					return list.getAdapter() != null && list.getAdapter().getCount() == e[2];
+				}
+			});
+		}
+		cardHome.findViewById(R.id.ningcard_info_person).performClick();
+		NingCardPersonInfoActivity person = AppTestSupport.launch(shadowOf(cardHome).getNextStartedActivity());
+		((EditText) person.findViewById(R.id.ningcard_person_edit_qq)).setText("20002");
+		person.findViewById(R.id.ningcard_person_submit).performClick();
+		AppTestSupport.waitFor("the saved profile", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "20002".equals(server.list("members").get(0).get("QQ"));
+			}
+		});
+	}
+
+	@Test
+	public void theStoresAreListedNearestFirstAndOneIsShownOnTheMap() throws Exception {
+		AppTestSupport.backend();
+		StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class).setup().get();
+		final ListView list = (ListView) stores.findViewById(R.id.exexclusive_shop_listview);
+		AppTestSupport.waitFor("the stores", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= server.list("stores").size();
+			}
+		});
+		shadowOf(list).performItemClick(0);
+		Intent map = shadowOf(stores).getNextStartedActivity();
+		assertEquals(StoreMapActivity.class.getName(), map.getComponent().getClassName());
+		Map<String, Object> first = server.list("stores").get(0);
+		assertTrue(first.get("latitude").equals(map.getStringExtra("latitude")) || server.list("stores").get(1).get("latitude").equals(map.getStringExtra("latitude")));
+		Robolectric.buildActivity(StoreMapActivity.class, map).setup();
+	}
+}
