@@ -1,7 +1,8 @@
-// Part of the backend stand-in: help centre topics and crash reports.
+// Part of the backend stand-in: help centre topics, crash reports and users' suggestions.
 package com.jallero.backend;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,5 +32,19 @@ class Help {
 	public void crash_crash_report(Call c) {
 		c.store.map("crashes").put(c.p("fileName"), c.p("report"));
 		c.message = "已收到";
+	}
+
+	/** Keeps a suggestion with its device fields (and the user, when signed in); an empty one is refused. */
+	public void addSuggest(Call c) {
+		if (c.p("content") == null || c.p("content").trim().isEmpty()) {
+			c.status = 400;
+			c.fail(400, "意见内容不能为空");
+			return;
+		}
+		Map<String, Object> s = new LinkedHashMap<String, Object>(c.param);
+		s.remove("token");
+		s.put("createTime", Trade.now());
+		c.store.list("suggests").add(s);
+		c.message = "提交成功";
 	}
 }

@@ -2,7 +2,6 @@ package com.jallero.util;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -72,9 +71,7 @@ public class Cache {
 			        
 			        BigDecimal bd = new BigDecimal(count/unit);
 			        bd.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
-                    
-                    Looper.prepare();
-					Looper.loop();
+
 					return null;
 				}
 				return null;

@@ -23,7 +23,6 @@ import com.umeng.analytics.MobclickAgent;
  * 更多：底部菜单第5项，进入设置、消息中心、帮助、反馈、检查更新、服务协议、关于。
  */
 public class MoreActivity extends Activity {
-	private static final String PKG = "com.jallero.shop.activitys.";
 	private PopupWindow pop_menu;
 	private TextView showShoppingCount;
 
@@ -99,10 +98,10 @@ public class MoreActivity extends Activity {
 				new GroupBuyingDialog(MoreActivity.this).ShowGroupBuyingDialog();
 				return;
 			case R.id.more_setup:
-				intent.setClassName(MoreActivity.this, PKG + "SetupActivity");
+				intent.setClass(MoreActivity.this, SetupActivity.class);
 				break;
 			case R.id.more_message:
-				intent.setClassName(MoreActivity.this, PKG + "MessageCenterActivity");
+				intent.setClass(MoreActivity.this, MessageCenterActivity.class);
 				break;
 			case R.id.more_help:
 				intent.setClass(MoreActivity.this, HelpCenterActivity.class);
@@ -116,10 +115,10 @@ public class MoreActivity extends Activity {
 				new UpdateApk(MoreActivity.this).startCheckUpdate();
 				return;
 			case R.id.more_agreement:
-				intent.setClassName(MoreActivity.this, PKG + "ServiceAgreenmentsActivity");
+				intent.setClass(MoreActivity.this, ServiceAgreenmentsActivity.class);
 				break;
 			case R.id.more_about:
-				intent.setClassName(MoreActivity.this, PKG + "AboutActivity");
+				intent.setClass(MoreActivity.this, AboutActivity.class);
 				break;
 			case R.id.channel1:
 				intent.setClass(MoreActivity.this, ShopHomeActivity.class);

@@ -1,0 +1,64 @@
+package com.jallero.util;
+
+/**
+ * Fixed-width number and byte-array conversions for the push protocol ({@link com.jallero.core.PushSocket}).
+ *
+ * <p>All conversions are big-endian (most significant byte first, network order): short = 2 bytes,
+ * int = 4 bytes, long = 8 bytes. The two directions of the protocol differ:
+ * <ul>
+ * <li>the subscribe request the client writes goes out as these methods produce it, so big-endian;</li>
+ * <li>the header fields of a frame the server sends arrive little-endian: PushSocket reverses each
+ * field ({@code arrayReserve}) before handing it to the {@code bytesTo*} methods here.</li>
+ * </ul>
+ * The {@code bytesTo*} methods read the first 2, 4 or 8 bytes of the array they get and throw
+ * {@link IllegalArgumentException} for a shorter one. Only the members PushSocket calls are here.
+ */
+public final class DataConvert {
+
+    private DataConvert() {
+    }
+
+    /** 2 bytes, big-endian. */
+    public static byte[] shortToBytes(short n) {
+        return new byte[] { (byte) (n >> 8), (byte) n };
+    }
+
+    /** Reads a big-endian short from b[0..1]. */
+    public static short bytesToShort(byte[] b) {
+        check(b, 2);
+        return (short) (((b[0] & 0xff) << 8) | (b[1] & 0xff));
+    }
+
+    /** Reads a big-endian int from b[0..3]. */
+    public static int bytesToInt(byte[] b) {
+        check(b, 4);
+        return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+    }
+
+    /** 8 bytes, big-endian. */
+    public static byte[] longToBytes(long n) {
+        byte[] b = new byte[8];
+        for (int i = 7; i >= 0; i--) {
+            b[i] = (byte) n;
+            n >>>= 8;
+        }
+        return b;
+    }
+
+    /** Reads a big-endian long from b[0..7]. */
+    public static long bytesToLong(byte[] b) {
+        check(b, 8);
+        long n = 0;
+        for (int i = 0; i < 8; i++) {
+            n = (n << 8) | (b[i] & 0xff);
+        }
+        return n;
+    }
+
+    private static void check(byte[] b, int len) {
+        if (b == null || b.length < len) {
+            throw new IllegalArgumentException("need " + len + " bytes, got "
+                    + (b == null ? "null" : String.valueOf(b.length)));
+        }
+    }
+}
