@@ -17,7 +17,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import DeviceInfoUtils
+import unnamed.DeviceInfoUtils
 
 class DeviceInfoPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 

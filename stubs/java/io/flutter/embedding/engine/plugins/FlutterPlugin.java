@@ -1,0 +1,30 @@
+// Stand-in for the Flutter engine's plug-in API: the host attaches a plug-in with a binding that gives the app context and the messenger.
+package io.flutter.embedding.engine.plugins;
+
+import android.content.Context;
+
+import io.flutter.plugin.common.BinaryMessenger;
+
+public interface FlutterPlugin {
+	void onAttachedToEngine(FlutterPluginBinding binding);
+
+	void onDetachedFromEngine(FlutterPluginBinding binding);
+
+	class FlutterPluginBinding {
+		private final Context applicationContext;
+		private final BinaryMessenger binaryMessenger;
+
+		public FlutterPluginBinding(Context applicationContext, BinaryMessenger binaryMessenger) {
+			this.applicationContext = applicationContext;
+			this.binaryMessenger = binaryMessenger;
+		}
+
+		public Context getApplicationContext() {
+			return applicationContext;
+		}
+
+		public BinaryMessenger getBinaryMessenger() {
+			return binaryMessenger;
+		}
+	}
+}
