@@ -1,0 +1,46 @@
+package com.jallero.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.jallero.backend.Store;
+import com.jallero.shop.activitys.InformationActivity;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShareTest {
+
+	private final Store server = AppTestSupport.backend().store();
+
+	@Test
+	public void aPageSharedToWeChatThatIsCancelledIsReportedToTheServer() throws Exception {
+		final List<Map<String, Object>> shares = server.list("shares");
+		final int before = shares.size();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("webViewId", "1");
+		InformationActivity page = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+		page.findViewById(R.id.information_title_menu).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.share_weixin).performClick();
+		AppTestSupport.waitFor("the share's outcome", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shares.size() > before && Integer.valueOf(2).equals(shares.get(before).get("result"));
+			}
+		});
+		assertEquals(4, ((Number) shares.get(before).get("plat_id")).intValue());
+	}
+}
