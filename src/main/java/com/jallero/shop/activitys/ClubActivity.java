@@ -713,8 +713,8 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 				// the footer sits at 10, so listSize 10 and lastItem 10 match. flag2 stops a
 				// second page request from starting while one is pending.
 				if (listSize == lastItem && flag2) {
-					// Compared against pageCount, the value last set by an all-channels response.
-					if (pageIndex < pageCount) {
+					// A channel pages by its own count, the all-channels list by pageCount.
+					if (pageIndex < (CHANNELTAG == 0 ? pageCount : channelPageCount)) {
 						loadMoreView.setVisibility(View.VISIBLE);
 						lookMoreLinear.setVisibility(View.VISIBLE);
 						// Cleared before the request and set back to true only when a load-more

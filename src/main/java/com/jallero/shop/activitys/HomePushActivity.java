@@ -353,7 +353,7 @@ public class HomePushActivity extends Activity implements View.OnClickListener{
 			params.put("share_img", imageUrl);
 			params.put("params", "");
 			params.put("plat_id", platId);
-			params.put("storeId", storeId);
+			params.put("store_id", storeId);
 			params.put("act_link", shareLink);
 
 			ServiceRequest request = new ServiceRequest();
