@@ -153,11 +153,17 @@ class Account {
 		}
 	}
 
-	/** 200 when the user (shopId) already has a micro-shop, else 400. */
+	/** The user's (shopId) micro-shop with its links, or 400 when the user has none. */
 	public void wdz_apply_apply(Call c) {
-		if (Store.num(c.store.map("weidian").get("userId")) != c.i("shopId")) {
+		Map<String, Object> shop = c.store.map("weidian");
+		if (Store.num(shop.get("userId")) != c.i("shopId")) {
 			c.fail(400, "未申请微店");
+			return;
 		}
+		String home = "http://wdz.shop.example/wap/weidian/index.php?subsite=wap&shopId=" + shop.get("shopId");
+		c.data = Call.map("storeId", shop.get("shopId"), "storeName", shop.get("shopName"), "preview", home, "shareLink", home,
+				"shareTitle", shop.get("shopName"), "shareContent", shop.get("remark"), "shareImage", shop.get("brandUrl"),
+				"orderUrl", home + "&page=orders", "otatisticsUrl", home + "&page=statistics");
 	}
 
 	/** The address book of the user named by userId and userName, newest first, paged. */

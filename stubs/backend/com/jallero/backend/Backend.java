@@ -38,7 +38,7 @@ public class Backend implements HttpHandler {
 
 	private Backend(Store store) {
 		this.store = store;
-		for (Object area : new Object[] { new Account(), new Home(), new Trade(), new Help(), new Catalog(), new Posts(), new Checkout(), new Goods(), new Orders(), new Rewards(), new Members(), new Share() }) {
+		for (Object area : new Object[] { new Account(), new Home(), new Trade(), new Help(), new Catalog(), new Posts(), new Checkout(), new Goods(), new Orders(), new Rewards(), new Members(), new Share(), new WeiDian() }) {
 			for (Method m : area.getClass().getDeclaredMethods()) {
 				if (Modifier.isPublic(m.getModifiers()) && m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == Call.class) {
 					scopes.put(m.getName().replace('_', '.'), new Object[] { area, m });

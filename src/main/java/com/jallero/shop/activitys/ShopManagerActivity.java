@@ -24,7 +24,6 @@ import org.json.JSONObject;
  */
 public class ShopManagerActivity extends Activity implements View.OnClickListener {
 	public static ShopManagerActivity instance;
-	private static final String PKG = "com.jallero.shop.activitys.";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,20 +59,20 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
 			finish();
 			return;
 		case R.id.shop_manager_myweidian:
-			intent.setClassName(this, PKG + "MyWeiDianActiivty");
+			intent.setClass(this, MyWeiDianActiivty.class);
 			break;
 		case R.id.shop_manager_goods:
-			intent.setClassName(this, PKG + "WeidianGoodsActivity");
+			intent.setClass(this, WeidianGoodsActivity.class);
 			break;
 		case R.id.shop_manager_sort:
 			intent.putExtra("WhichFragmrnt", "SortFragment");
-			intent.setClassName(this, PKG + "WeidianGoodsActivity");
+			intent.setClass(this, WeidianGoodsActivity.class);
 			break;
 		case R.id.shop_manager_order:
-			intent.setClassName(this, PKG + "WeiDianOrderManageActivity");
+			intent.setClass(this, WeiDianOrderManageActivity.class);
 			break;
 		case R.id.shop_manager_fitment:
-			intent.setClassName(this, PKG + "StoreFitmentActivity");
+			intent.setClass(this, StoreFitmentActivity.class);
 			break;
 		}
 		startActivity(intent);

@@ -1,0 +1,103 @@
+package com.jallero.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+
+import com.jallero.backend.Store;
+import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.ShopManagerActivity;
+import com.jallero.shop.activitys.StoreFitmentActivity;
+import com.jallero.shop.activitys.WeiDianModeBoardActivity;
+import com.jallero.shop.activitys.WeiDianNameActivity;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeiDianTest {
+
+	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+	private final Store server = AppTestSupport.backend().store();
+
+	private void signIn(String userName) {
+		AppTestSupport.newProcess();
+		Map<String, Object> login = server.login(server.user(userName));
+		store.setInteger("userId", (Integer) login.get("userId"));
+		store.setString("userName", userName);
+		store.setString("token", (String) login.get("token"));
+		store.setInteger("expire", (Integer) login.get("expire"));
+	}
+
+	/** The shop manager, once it knows the user's shop. */
+	private ShopManagerActivity manager() throws Exception {
+		signIn("test");
+		ShopManagerActivity manager = Robolectric.buildActivity(ShopManagerActivity.class).setup().get();
+		AppTestSupport.waitFor("the shop", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return store.getInteger("storeId") == 1;
+			}
+		});
+		return manager;
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		AppTestSupport.waitFor(text, 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	@Test
+	public void theOwnerRenamesTheShopFromItsFitmentAndAnEmptyNameIsRefused() throws Exception {
+		ShopManagerActivity manager = manager();
+		manager.findViewById(R.id.shop_manager_fitment).performClick();
+		final StoreFitmentActivity fitment = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		final String name = (String) server.map("weidian").get("shopName");
+		fitment.findViewById(R.id.weidianName).performClick();
+		Intent naming = shadowOf(fitment).getNextStartedActivity();
+		assertEquals(WeiDianNameActivity.class.getName(), naming.getComponent().getClassName());
+		WeiDianNameActivity rename = AppTestSupport.launch(naming);
+		((EditText) rename.findViewById(R.id.weidianName)).setText(" ");
+		rename.findViewById(R.id.weidianComplete).performClick();
+		assertEquals("微店名称不允许为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(name, server.map("weidian").get("shopName"));
+		((EditText) rename.findViewById(R.id.weidianName)).setText("小张的跑步小店");
+		rename.findViewById(R.id.weidianComplete).performClick();
+		waitForToast("店铺名称修改成功");
+		assertEquals("小张的跑步小店", server.map("weidian").get("shopName"));
+	}
+
+	@Test
+	public void theOwnerChoosesAnotherModeBoard() throws Exception {
+		signIn("test");
+		WeiDianModeBoardActivity board = Robolectric.buildActivity(WeiDianModeBoardActivity.class).setup().get();
+		final AbsListView moulds = (AbsListView) board.findViewById(R.id.weidianmode_gridView);
+		AppTestSupport.waitFor("the mode boards", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return moulds.getAdapter() != null && moulds.getAdapter().getCount() == 3;
+			}
+		});
+		shadowOf(moulds).performItemClick(2);
+		AppTestSupport.waitFor("the new mode board", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return Integer.valueOf(3).equals(((Number) server.map("weidian").get("mouldId")).intValue());
+			}
+		});
+	}
+}
