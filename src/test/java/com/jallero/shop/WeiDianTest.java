@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jallero.backend.Store;
 import com.jallero.core.StoreHelper;
@@ -13,7 +17,9 @@ import com.jallero.shop.activitys.ShopManagerActivity;
 import com.jallero.shop.activitys.StoreFitmentActivity;
 import com.jallero.shop.activitys.WeiDianModeBoardActivity;
 import com.jallero.shop.activitys.WeiDianNameActivity;
+import com.jallero.shop.activitys.WeidianGoodsActivity;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -22,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +106,82 @@ public class WeiDianTest {
 				return Integer.valueOf(3).equals(((Number) server.map("weidian").get("mouldId")).intValue());
 			}
 		});
+	}
+
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void goodsTakenOffTheShelfMoveToTheOtherShelf() throws Exception {
+		ShopManagerActivity manager = manager();
+		List<Map<String, Object>> goods = (List<Map<String, Object>>) server.map("weidian").get("goods");
+		int on = 0;
+		for (Map<String, Object> g : goods) {
+			on += ((Number) g.get("state")).intValue();
+		}
+		final int onShelf = on;
+		manager.findViewById(R.id.shop_manager_goods).performClick();
+		final WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		final ListView selling = (ListView) shelves.findViewById(R.id.goods_listview);
+		// a page of ten
+		AppTestSupport.waitFor("the goods on the shelf", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(selling) == Math.min(10, onShelf);
+			}
+		});
+		View first = selling.getAdapter().getView(0, null, selling);
+		first.findViewById(R.id.itemdownshelf).performClick();
+		AppTestSupport.waitFor("one good fewer on the shelf", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				int n = 0;
+				for (Map<String, Object> g : (List<Map<String, Object>>) server.map("weidian").get("goods")) {
+					n += ((Number) g.get("state")).intValue();
+				}
+				return n == onShelf - 1;
+			}
+		});
+		shelves.findViewById(R.id.weidian_goods_tab_downshelf).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView off = (ListView) shelves.findViewById(R.id.itemdownshelf_listview);
+		final int offShelf = goods.size() - onShelf + 1;
+		AppTestSupport.waitFor("the goods off the shelf", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(off) == offShelf;
+			}
+		});
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aNewShopCategoryIsListedWithTheOthers() throws Exception {
+		ShopManagerActivity manager = manager();
+		final List<Map<String, Object>> categories = (List<Map<String, Object>>) server.map("weidian").get("categories");
+		final int before = categories.size();
+		manager.findViewById(R.id.shop_manager_sort).performClick();
+		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		final ListView list = (ListView) shelves.findViewById(R.id.sort_listview);
+		AppTestSupport.waitFor("the categories", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == before;
+			}
+		});
+		shelves.findViewById(R.id.new_sort_btn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edit_sort_edittext)).setText("户外");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor("the new category listed", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return categories.size() == before + 1 && rows(list) == before + 1;
+			}
+		});
+		assertEquals("户外", categories.get(before).get("categoryName"));
 	}
 }

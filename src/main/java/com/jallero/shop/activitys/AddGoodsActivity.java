@@ -562,6 +562,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 			}
 			map.put("userId", storeHaelper.getInteger("userId"));
 			map.put("storeId", storeHaelper.getInteger("storeId"));
+			map.put("catId", getIntent().getStringExtra("catId"));
 			Request.putParams("param", JsonUtil.MapToJSON(map));
 			Log.i("==========为某个分类获取商品请求参数============"
 					+ Request.getParam());

@@ -78,6 +78,7 @@ public class WeiDianOrderManageActivity extends Activity implements
 			intent.setClass(this, MyWeiDianActiivty.class);
 			startActivity(intent);
 			finish();
+			break;
 		case R.id.going:
 			going.setTextColor(getResources().getColor(R.color.red2));
 			completed.setTextColor(getResources().getColor(R.color.black));

@@ -208,30 +208,30 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
 								pageIndex = 1;
-								GetMoreResquest(1, "desc", "createTime", pageIndex, rp);
+								GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 							}else{
 								pageIndex++ ;
-								GetMoreResquest(1, "desc", "createTime", pageIndex, rp);
+								GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 							}
 							//如果是升序排列
 						}else if(sortState == 2){
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
 								pageIndex = 1;
-								GetMoreResquest(1, "asc", "createTime", pageIndex, rp);
+								GetMoreResquest(0, "asc", "createTime", pageIndex, rp);
 							}else{
 								pageIndex++ ;
-								GetMoreResquest(1, "asc", "createTime", pageIndex, rp);
+								GetMoreResquest(0, "asc", "createTime", pageIndex, rp);
 							}
 							//如果按销量排序
 						}else if(sortState == 3){
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
 								pageIndex = 1;
-								GetMoreResquest(1, "desc", "sale",pageIndex, rp);
+								GetMoreResquest(0, "desc", "sale",pageIndex, rp);
 							}else{
 								pageIndex++ ;
-								GetMoreResquest(1, "desc", "sale", pageIndex, rp);
+								GetMoreResquest(0, "desc", "sale", pageIndex, rp);
 							}
 						}
 					}else{
@@ -604,11 +604,11 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 						// fetched again: later rows have moved up into it after the removal.
 						if(pageCount > pageIndex){
 							if(sortState == 1){
-								GetMoreResquest(1, "desc", "createTime", pageIndex, rp);
+								GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 							}else if(sortState == 2){
-								GetMoreResquest(1, "asc", "createTime", pageIndex, rp);
+								GetMoreResquest(0, "asc", "createTime", pageIndex, rp);
 							}else if(sortState == 3){
-								GetMoreResquest(1, "desc", "sale", pageIndex, rp);
+								GetMoreResquest(0, "desc", "sale", pageIndex, rp);
 							}
 						}else {
 							
@@ -829,11 +829,11 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 								// for the reported page, using the current sort order.
 								if(pageCount > pageIndex){
 									if(sortState == 1){
-										GetMoreResquest(1, "desc", "createTime", pageIndex, rp);
+										GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 									}else if(sortState == 2){
-										GetMoreResquest(1, "asc", "createTime", pageIndex, rp);
+										GetMoreResquest(0, "asc", "createTime", pageIndex, rp);
 									}else if(sortState == 3){
-										GetMoreResquest(1, "desc", "sale", pageIndex, rp);
+										GetMoreResquest(0, "desc", "sale", pageIndex, rp);
 									}
 								}else {
 									
