@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,12 +15,17 @@ import android.widget.ListView;
 
 import com.jallero.backend.Store;
 import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.ChoiceBgAnduploadActivity;
+import com.jallero.shop.activitys.ClipPictureActivity;
 import com.jallero.shop.activitys.ShopManagerActivity;
+import com.jallero.shop.activitys.WeiDianCoverSetActivity;
 import com.jallero.shop.activitys.StoreFitmentActivity;
 import com.jallero.shop.activitys.WeiDianModeBoardActivity;
 import com.jallero.shop.activitys.WeiDianNameActivity;
 import com.jallero.shop.activitys.WeidianGoodsActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,5 +191,45 @@ public class WeiDianTest {
 			}
 		});
 		assertEquals("户外", categories.get(before).get("categoryName"));
+	}
+
+	@Test
+	public void aPictureFromTheAlbumIsClippedAndUploadedAsABackground() throws Exception {
+		signIn("test");
+		store.setInteger("storeId", 1);
+		final List<Map<String, Object>> images = server.list("weidianImages");
+		final int before = images.size();
+		final WeiDianCoverSetActivity cover = Robolectric.buildActivity(WeiDianCoverSetActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		// once the offered backgrounds are in, "change" hands them to the upload screen
+		AppTestSupport.waitFor("the backgrounds", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				cover.findViewById(R.id.alterbgTV).performClick();
+				next[0] = shadowOf(cover).getNextStartedActivity();
+				return next[0] != null && next[0].getSerializableExtra("arrayList") != null;
+			}
+		});
+		ChoiceBgAnduploadActivity upload = AppTestSupport.launch(next[0]);
+		upload.findViewById(R.id.uploading).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fromAlbum1).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(upload).getNextStartedActivityForResult();
+		File photo = File.createTempFile("background", ".png");
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(upload).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent clipIntent = shadowOf(upload).getNextStartedActivity();
+		assertEquals(ClipPictureActivity.class.getName(), clipIntent.getComponent().getClassName());
+		ClipPictureActivity clip = AppTestSupport.launch(clipIntent);
+		clip.findViewById(R.id.clip_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor("the uploaded background", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return images.size() == before + 1;
+			}
+		});
 	}
 }
