@@ -94,6 +94,21 @@ public class WeiDianTest {
 		rename.findViewById(R.id.weidianComplete).performClick();
 		waitForToast("店铺名称修改成功");
 		assertEquals("小张的跑步小店", server.map("weidian").get("shopName"));
+		// the greeting for customers, once the fitment screen has the shop's
+		final Intent[] wishes = new Intent[1];
+		AppTestSupport.waitFor("the shop's greeting", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				fitment.findViewById(R.id.client_wishes).performClick();
+				wishes[0] = shadowOf(fitment).getNextStartedActivity();
+				return wishes[0] != null && wishes[0].getStringExtra("wishesColor") != null;
+			}
+		});
+		com.jallero.shop.activitys.ClientWishesActivity greet = AppTestSupport.launch(wishes[0]);
+		((EditText) greet.findViewById(R.id.wishes_edittext)).setText("新品上架，欢迎选购");
+		greet.findViewById(R.id.submit_wishes_btn).performClick();
+		waitForToast("提交成功");
+		assertEquals("新品上架，欢迎选购", server.map("weidian").get("remark"));
 	}
 
 	@Test
@@ -166,7 +181,7 @@ public class WeiDianTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	public void aNewShopCategoryIsListedWithTheOthers() throws Exception {
+	public void aNewShopCategoryIsListedAndRenamed() throws Exception {
 		ShopManagerActivity manager = manager();
 		final List<Map<String, Object>> categories = (List<Map<String, Object>>) server.map("weidian").get("categories");
 		final int before = categories.size();
@@ -191,6 +206,20 @@ public class WeiDianTest {
 			}
 		});
 		assertEquals("户外", categories.get(before).get("categoryName"));
+		// renamed in edit mode
+		shelves.findViewById(R.id.sort_compile_btn).performClick();
+		View row = list.getAdapter().getView(before, null, list);
+		row.findViewById(R.id.edit_img).performClick();
+		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) edit.findViewById(R.id.edit_sort_edittext)).setText("户外装备");
+		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitFor("the renamed category", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "户外装备".equals(categories.get(before).get("categoryName"));
+			}
+		});
 	}
 
 	@Test
@@ -231,5 +260,25 @@ public class WeiDianTest {
 				return images.size() == before + 1;
 			}
 		});
+	}
+
+	@Test
+	public void myShopShowsTheShopAndPreviewsIt() throws Exception {
+		ShopManagerActivity manager = manager();
+		manager.findViewById(R.id.shop_manager_myweidian).performClick();
+		final com.jallero.shop.activitys.MyWeiDianActiivty mine = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		final String name = (String) server.map("weidian").get("shopName");
+		AppTestSupport.waitFor("the shop", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.equals(((android.widget.TextView) mine.findViewById(R.id.myweidian_name)).getText().toString());
+			}
+		});
+		mine.findViewById(R.id.myweidian_preview).performClick();
+		Intent preview = shadowOf(mine).getNextStartedActivity();
+		android.app.Activity page = AppTestSupport.launch(preview);
+		assertEquals(preview.getStringExtra("previewLink"),
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.preview)).getLastLoadedUrl());
+		assertEquals(true, preview.getStringExtra("previewLink").contains("shopId=1"));
 	}
 }
