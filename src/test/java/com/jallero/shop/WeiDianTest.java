@@ -280,5 +280,74 @@ public class WeiDianTest {
 		assertEquals(preview.getStringExtra("previewLink"),
 				shadowOf((android.webkit.WebView) page.findViewById(R.id.preview)).getLastLoadedUrl());
 		assertEquals(true, preview.getStringExtra("previewLink").contains("shopId=1"));
+		// the shop's orders and statistics are the shop's own pages
+		int[][] pages = { { R.id.myweidian_orders }, { R.id.myweidian_statistics } };
+		for (int[] p : pages) {
+			mine.findViewById(p[0]).performClick();
+			Intent open = shadowOf(mine).getNextStartedActivity();
+			String link = open.getStringExtra(p[0] == R.id.myweidian_orders ? "orderUrl" : "otatisticsUrl");
+			android.app.Activity shown = AppTestSupport.launch(open);
+			assertEquals(link, shadowOf((android.webkit.WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aGoodShareThatIsCancelledIsReported() throws Exception {
+		ShopManagerActivity manager = manager();
+		final List<Map<String, Object>> shares = server.list("shares");
+		final int before = shares.size();
+		manager.findViewById(R.id.shop_manager_goods).performClick();
+		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		final ListView selling = (ListView) shelves.findViewById(R.id.goods_listview);
+		AppTestSupport.waitFor("the goods on the shelf", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(selling) > 0;
+			}
+		});
+		selling.getAdapter().getView(0, null, selling).findViewById(R.id.weidianShare).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq).performClick();
+		AppTestSupport.waitFor("the share's outcome", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shares.size() > before && Integer.valueOf(2).equals(shares.get(shares.size() - 1).get("result"));
+			}
+		});
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void theOffShelfListPagesItsOwnGoods() throws Exception {
+		ShopManagerActivity manager = manager();
+		// the owner has taken every good off the shelf
+		List<Map<String, Object>> goods = (List<Map<String, Object>>) server.map("weidian").get("goods");
+		for (Map<String, Object> g : goods) {
+			g.put("state", 0);
+		}
+		final int all = goods.size();
+		manager.findViewById(R.id.shop_manager_goods).performClick();
+		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		shelves.findViewById(R.id.weidian_goods_tab_downshelf).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView off = (ListView) shelves.findViewById(R.id.itemdownshelf_listview);
+		AppTestSupport.waitFor("the first page", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(off) == 10;
+			}
+		});
+		AppTestSupport.waitFor("the second page", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// the user scrolls to the end of the list
+				android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(off, "mOnScrollListener");
+				int total = off.getAdapter().getCount();
+				scroll.onScroll(off, 0, total, total);
+				scroll.onScrollStateChanged(off, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+				return rows(off) == all;
+			}
+		});
 	}
 }
