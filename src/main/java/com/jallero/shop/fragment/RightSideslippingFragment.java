@@ -8,6 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jallero.shop.R;
+import com.jallero.shop.activitys.AboutActivity;
+import com.jallero.shop.activitys.ClubActivity;
+import com.jallero.shop.activitys.MessageCenterActivity;
+import com.jallero.shop.activitys.SetupActivity;
+import com.jallero.shop.activitys.ShopHelpActivity;
+import com.jallero.shop.activitys.StoreListActivity;
 import com.jallero.shop.fragment.sideslipping.BaseSlidingFragmentActivity;
 
 /**
@@ -17,8 +23,8 @@ import com.jallero.shop.fragment.sideslipping.BaseSlidingFragmentActivity;
 public class RightSideslippingFragment extends Fragment implements View.OnClickListener {
 	private static final int[] IDS = { R.id.right_menu_club, R.id.right_menu_store, R.id.right_menu_help,
 			R.id.right_menu_message, R.id.right_menu_setup, R.id.right_menu_about };
-	private static final String[] TARGETS = { "ClubActivity", "StoreListActivity", "ShopHelpActivity",
-			"MessageCenterActivity", "SetupActivity", "AboutActivity" };
+	private static final Class<?>[] TARGETS = { ClubActivity.class, StoreListActivity.class, ShopHelpActivity.class,
+			MessageCenterActivity.class, SetupActivity.class, AboutActivity.class };
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -33,9 +39,8 @@ public class RightSideslippingFragment extends Fragment implements View.OnClickL
 	public void onClick(View v) {
 		((BaseSlidingFragmentActivity) getActivity()).getSlidingMenu().showContent(false);
 		for (int i = 0; i < IDS.length; i++) {
-			if (IDS[i] == v.getId() && !getActivity().getClass().getSimpleName().equals(TARGETS[i])) {
-				Intent intent = new Intent();
-				intent.setClassName(getActivity(), "com.jallero.shop.activitys." + TARGETS[i]);
+			if (IDS[i] == v.getId() && getActivity().getClass() != TARGETS[i]) {
+				Intent intent = new Intent(getActivity(), TARGETS[i]);
 				intent.putExtra("rightSlip", "right");
 				startActivity(intent);
 			}
