@@ -89,6 +89,7 @@ public class Backend implements HttpHandler {
 			https.createContext("/", this);
 			http.start();
 			https.start();
+			Push.start(store);
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in cannot start", e);
 		}

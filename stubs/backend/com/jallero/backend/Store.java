@@ -127,6 +127,34 @@ public class Store {
 		return null;
 	}
 
+	/**
+	 * Queues a push message for the push server (Push): appends {seq (the highest seq + 1), title,
+	 * content, target, mid (the seq as text), userId, timeStamp (now, ms), isAlarm false} to
+	 * "pushMessages", making that list on first use. Connected clients get it within ~200 ms.
+	 */
+	public Map<String, Object> send(String title, String content, String target, int userId) {
+		synchronized (state) {
+			if (list("pushMessages") == null) {
+				state.put("pushMessages", new ArrayList<Object>());
+			}
+			long seq = 0;
+			for (Map<String, Object> m : list("pushMessages")) {
+				seq = Math.max(seq, ((Number) m.get("seq")).longValue());
+			}
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			m.put("seq", seq + 1);
+			m.put("title", title);
+			m.put("content", content);
+			m.put("target", target);
+			m.put("mid", String.valueOf(seq + 1));
+			m.put("userId", userId);
+			m.put("timeStamp", System.currentTimeMillis());
+			m.put("isAlarm", false);
+			list("pushMessages").add(m);
+			return m;
+		}
+	}
+
 	public String newSession() {
 		String id = newId().substring(0, 26);
 		map("sessions").put(id, new LinkedHashMap<String, Object>());

@@ -60,12 +60,10 @@ public class Entrance extends Activity {
 			if (helper.getString("MessageStartting") != null) {
 				if (helper.getString("MessageStartting")
 						.equals("Startting")) {
-					isServiceRunning(this,
-							"com.jallero.shop.JalleroPushService");
+					startService(new Intent(this, JalleroPushService.class));
 				} else if (helper.getString("MessageStartting")
 						.equals("Stopped")) {
-					isServiceRunning(this,
-							"com.jallero.shop.JalleroPushService");
+					stopService(new Intent(this, JalleroPushService.class));
 				}
 			}
 			
@@ -96,12 +94,10 @@ public class Entrance extends Activity {
 			if (helper.getString("MessageStartting") != null) {
 				if (helper.getString("MessageStartting")
 						.equals("Startting")) {
-					isServiceRunning(this,
-							"com.jallero.shop.JalleroPushService");
+					startService(new Intent(this, JalleroPushService.class));
 				} else if (helper.getString("MessageStartting")
 						.equals("Stopped")) {
-					isServiceRunning(this,
-							"com.jallero.shop.JalleroPushService");
+					stopService(new Intent(this, JalleroPushService.class));
 				}
 			}
 			
