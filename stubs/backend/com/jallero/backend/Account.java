@@ -180,14 +180,14 @@ class Account {
 		int size = Math.max(1, c.i("pageSize"));
 		int index = Math.max(1, c.i("pageIndex"));
 		List<Object> page = new ArrayList<Object>();
-		for (int i = (index - 1) * size; i < Math.min(all.size(), index * size); i++) {
-			Map<String, Object> a = new LinkedHashMap<String, Object>(all.get(i));
+		for (Map<String, Object> d : Call.page(all, index, size)) {
+			Map<String, Object> a = new LinkedHashMap<String, Object>(d);
 			a.put("deliverId", a.remove("deliveryId"));
 			a.put("provinceid", a.remove("provinceId"));
 			a.put("cityid", a.remove("cityId"));
 			page.add(a);
 		}
-		c.data = Call.map("deliveries", page, "pageIndex", index, "pageCount", (all.size() + size - 1) / size, "records", all.size());
+		c.data = Call.map("deliveries", page, "pageIndex", index, "pageCount", Call.pages(all.size(), size), "records", all.size());
 	}
 
 	/** Adds an address; the user's first one becomes the default. */

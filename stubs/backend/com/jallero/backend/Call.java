@@ -2,6 +2,7 @@
 package com.jallero.backend;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 class Call {
@@ -54,5 +55,15 @@ class Call {
 			m.put((String) kv[i], kv[i + 1]);
 		}
 		return m;
+	}
+
+	/** Page index (from 1) of size items, empty past the end. */
+	static <T> List<T> page(List<T> all, int index, int size) {
+		return all.subList(Math.min(all.size(), (index - 1) * size), Math.min(all.size(), index * size));
+	}
+
+	/** How many pages of size the records fill. */
+	static int pages(int records, int size) {
+		return (records + size - 1) / size;
 	}
 }

@@ -102,13 +102,12 @@ class Catalog {
 		int size = Math.max(1, c.i("pageSize"));
 		int index = Math.max(1, c.i("pageIndex"));
 		List<Object> products = new ArrayList<Object>();
-		for (int i = (index - 1) * size; i < Math.min(goods.size(), index * size); i++) {
-			Map<String, Object> g = goods.get(i);
+		for (Map<String, Object> g : Call.page(goods, index, size)) {
 			products.add(Call.map("productId", g.get("productId"), "productName", g.get("productName"), "productImg", g.get("displayImg"),
 					"salePrice", g.get("salePrice"), "marketPrice", g.get("marketPrice")));
 		}
 		c.data = Call.map("channelName", ch.get("channelName"), "categories", new ArrayList<Object>(cats.values()), "products", products,
-				"pageIndex", index, "pageCount", Math.max(1, (goods.size() + size - 1) / size));
+				"pageIndex", index, "pageCount", Math.max(1, Call.pages(goods.size(), size)));
 	}
 
 	/** The group purchase's time window, its number of goods and one page of them with the group price. */
@@ -123,10 +122,10 @@ class Catalog {
 		int size = Math.max(1, c.i("pageSize"));
 		int index = Math.max(1, c.i("pageIndex"));
 		List<Object> list = new ArrayList<Object>();
-		for (int i = (index - 1) * size; i < Math.min(all.size(), index * size); i++) {
-			Map<String, Object> g = c.store.goods(Store.num(all.get(i).get("productId")));
+		for (Map<String, Object> p : Call.page(all, index, size)) {
+			Map<String, Object> g = c.store.goods(Store.num(p.get("productId")));
 			list.add(Call.map("productId", g.get("productId"), "productName", g.get("productName"), "productImg", g.get("displayImg"),
-					"salePrice", g.get("salePrice"), "grouponPrice", all.get(i).get("grouponPrice")));
+					"salePrice", g.get("salePrice"), "grouponPrice", p.get("grouponPrice")));
 		}
 		c.data = Call.map("records", all.size(), "startTime", gp.get("startTime"), "endTime", gp.get("endTime"), "productList", list);
 	}
@@ -193,12 +192,11 @@ class Catalog {
 		int size = Math.max(1, c.i("pageSize"));
 		int index = Math.max(1, c.i("pageIndex"));
 		List<Object> products = new ArrayList<Object>();
-		for (int i = (index - 1) * size; i < Math.min(goods.size(), index * size); i++) {
-			Map<String, Object> g = goods.get(i);
+		for (Map<String, Object> g : Call.page(goods, index, size)) {
 			products.add(Call.map("productId", g.get("productId"), "productName", g.get("productName"), "productImage", g.get("displayImg"),
 					"salePrice", g.get("salePrice"), "martketPrice", g.get("marketPrice")));
 		}
-		return Call.map("products", products, "pageIndex", index, "pageCount", Math.max(1, (goods.size() + size - 1) / size), "records", goods.size());
+		return Call.map("products", products, "pageIndex", index, "pageCount", Math.max(1, Call.pages(goods.size(), size)), "records", goods.size());
 	}
 
 	private static double key(Map<String, Object> g, String by) {

@@ -38,7 +38,7 @@ class Home {
 		}
 		int size = Math.max(1, c.i("pageSize"));
 		int index = Math.max(1, c.i("index"));
-		List<Object> page = new ArrayList<Object>(found.subList(Math.min(found.size(), (index - 1) * size), Math.min(found.size(), index * size)));
-		c.data = Call.map("pageIndex", index, "count", found.size(), "pageCount", Math.max(1, (found.size() + size - 1) / size), "clubList", page);
+		List<Object> page = new ArrayList<Object>(Call.page(found, index, size));
+		c.data = Call.map("pageIndex", index, "count", found.size(), "pageCount", Math.max(1, Call.pages(found.size(), size)), "clubList", page);
 	}
 }

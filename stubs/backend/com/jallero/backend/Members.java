@@ -145,10 +145,10 @@ class Members {
 		int size = Math.max(1, c.i("pageSize"));
 		int index = Math.max(1, c.i("index"));
 		List<Object> page = new ArrayList<Object>();
-		for (int i = (index - 1) * size; i < Math.min(all.size(), index * size); i++) {
+		for (Object[] found : Call.page(all, index, size)) {
 			@SuppressWarnings("unchecked")
-			Map<String, Object> s = (Map<String, Object>) all.get(i)[0];
-			double d = (Double) all.get(i)[1];
+			Map<String, Object> s = (Map<String, Object>) found[0];
+			double d = (Double) found[1];
 			String content = String.valueOf(s.getOrDefault("storeContent", ""));
 			content = (s.get("area") == null ? "" : "地区：" + s.get("area") + "\n") + (content.startsWith("地址：") ? content : "地址：" + content);
 			page.add(Call.map("storeName", s.get("storeName"), "storeImg", s.get("storeImg"),
@@ -157,7 +157,7 @@ class Members {
 					"distance", d == Double.MAX_VALUE ? "" : String.format(Locale.ROOT, "%.2f", d),
 					"targetURL", s.getOrDefault("targetURL", ""), "targetType", s.getOrDefault("targetType", 0)));
 		}
-		c.data = Call.map("pageIndex", index, "pageCount", (all.size() + size - 1) / size, "count", all.size(), "storeList", page);
+		c.data = Call.map("pageIndex", index, "pageCount", Call.pages(all.size(), size), "count", all.size(), "storeList", page);
 	}
 
 	/** The card named by memberCardNo; else refuses and gives null. */

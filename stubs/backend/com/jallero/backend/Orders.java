@@ -55,12 +55,12 @@ class Orders {
 		int size = c.i("pageSize") > 0 ? c.i("pageSize") : 10;
 		int index = Math.max(1, c.i("pageIndex"));
 		List<Object> orders = new ArrayList<Object>();
-		for (Map<String, Object> o : found.subList(Math.min(found.size(), (index - 1) * size), Math.min(found.size(), index * size))) {
+		for (Map<String, Object> o : Call.page(found, index, size)) {
 			orders.add(Call.map("orderID", String.valueOf(o.get("orderId")), "sum", money(Checkout.cents(o.get("orderSum"))),
 					"createTime", time(n(o.get("orderTime"))), "consignee", text(((Map<?, ?>) o.get("delivery")).get("consignee")),
 					"status", STATUS[n(status(c.store, o).get("orderStatus"))]));
 		}
-		c.data = Call.map("orders", orders, "pageIndex", index, "pageCount", (found.size() + size - 1) / size, "records", found.size());
+		c.data = Call.map("orders", orders, "pageIndex", index, "pageCount", Call.pages(found.size(), size), "records", found.size());
 	}
 
 	/** One order as trade.Order names its parts (orderTotalMoney is the order sum; orderInvoice only when it has one). */

@@ -299,11 +299,10 @@ class Posts {
 	}
 
 	private static int pages(Call c, List<Map<String, Object>> list) {
-		return Math.max(1, (list.size() + size(c) - 1) / size(c));
+		return Math.max(1, Call.pages(list.size(), size(c)));
 	}
 
 	private static List<Map<String, Object>> page(Call c, List<Map<String, Object>> list) {
-		int from = Math.min(list.size(), (index(c) - 1) * size(c));
-		return list.subList(from, Math.min(list.size(), from + size(c)));
+		return Call.page(list, index(c), size(c));
 	}
 }

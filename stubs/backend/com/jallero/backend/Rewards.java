@@ -361,8 +361,8 @@ class Rewards {
 	private static Map<String, Object> page(Call c, List<Object> all) {
 		int size = c.i("pageSize") > 0 ? c.i("pageSize") : 10;
 		int index = Math.max(1, c.i("pageIndex"));
-		List<Object> list = new ArrayList<Object>(all.subList(Math.min(all.size(), (index - 1) * size), Math.min(all.size(), index * size)));
-		return Call.map("pageIndex", index, "pageCount", (all.size() + size - 1) / size, "records", all.size(), "list", list);
+		List<Object> list = new ArrayList<Object>(Call.page(all, index, size));
+		return Call.map("pageIndex", index, "pageCount", Call.pages(all.size(), size), "records", all.size(), "list", list);
 	}
 
 	private static Map<String, Object> coupon(Store s, int couponId) {

@@ -420,7 +420,7 @@ class WeiDian {
 		items.sort("asc".equalsIgnoreCase(c.p("sortBy")) ? order : order.reversed());
 		int rp = Math.max(1, c.i("rp"));
 		int page = Math.max(1, c.i("page"));
-		List<Object> list = new ArrayList<Object>(items.subList(Math.min(items.size(), (page - 1) * rp), Math.min(items.size(), page * rp)));
+		List<Object> list = new ArrayList<Object>(Call.page(items, page, rp));
 		c.data = Call.map("count", items.size(), "page", page, "rp", rp, "list", list);
 	}
 
