@@ -3,6 +3,7 @@ package com.jallero.shop;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.jallero.conf.Log;
+import com.jallero.core.LocalData;
 import com.jallero.core.ServiceRequest;
 import com.jallero.core.StoreHelper;
 import com.jallero.pages.LoginPage;
@@ -25,6 +27,7 @@ import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.util.SessionCookiesUtil;
 import com.jallero.shop.http.HttpUtils;
 import com.jallero.shop.http.JsonHttpResponseHandler;
+import com.jallero.shop.service.BackendReqService;
 import com.jallero.shop.service.UpdateService;
 import com.jallero.util.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -75,6 +78,22 @@ public class Welcome extends Activity {
 		welcomeImg = (ImageView) findViewById(R.id.welcome);
 		webview = (WebView) findViewById(R.id.webview);
 		storeHelper.setInteger("tab", 1);
+		// 同 Entrance: 首次运行或升级后更新本地数据, 开启后台请求服务, 按设置开启或停止消息推送
+		try {
+			int versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+			if (storeHelper.getInteger("VersionCode") != versionCode) {
+				new LocalData(storeHelper.getInteger("VersionCode"), this).updateLocalData();
+				storeHelper.setInteger("VersionCode", versionCode);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		startService(new Intent(this, BackendReqService.class));
+		if ("Startting".equals(storeHelper.getString("MessageStartting"))) {
+			startService(new Intent(this, JalleroPushService.class));
+		} else if ("Stopped".equals(storeHelper.getString("MessageStartting"))) {
+			stopService(new Intent(this, JalleroPushService.class));
+		}
 		// 检查用户登录状态
 		checkLoginState();
 		webview.setWebViewClient(new WebViewClient() {

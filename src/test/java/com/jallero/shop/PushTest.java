@@ -31,12 +31,12 @@ public class PushTest {
 		Application app = RuntimeEnvironment.getApplication();
 		StoreHelper store = new StoreHelper(app);
 		store.setInteger("userId", 1);
+		store.setString("stateKey", (String) server.login(server.user("test")).get("stateKey"));
 		// the user turns push on; the next start of the app starts the push service
 		SetupActivity setup = Robolectric.buildActivity(SetupActivity.class).setup().get();
 		((CheckBox) setup.findViewById(R.id.start_message)).setChecked(true);
 		assertEquals("Startting", store.getString("MessageStartting"));
-		store.setInteger("VersionCode", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-		Robolectric.buildActivity(Entrance.class).setup();
+		Robolectric.buildActivity(Welcome.class).setup();
 		Intent push = null;
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
 			push = started.getComponent().getClassName().equals(JalleroPushService.class.getName()) ? started : push;

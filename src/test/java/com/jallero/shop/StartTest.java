@@ -18,7 +18,9 @@ import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.LoginActivity;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.shop.fragment.StoreFragment;
+import com.jallero.shop.service.BackendReqService;
 import com.jallero.shop.service.UpdateService;
+import com.jallero.trade.Region;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
@@ -41,6 +43,10 @@ public class StartTest {
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		Intent next = AppTestSupport.nextStarted(welcome, 10000);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		// the start fills the region table the address pickers read and starts the background requests
+		assertTrue(Region.getSubRegionList(welcome, 0, 1).containsValue("广东省"));
+		assertEquals(BackendReqService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		assertEquals(UpdateService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		final HomeActivity home = AppTestSupport.launch(next);
