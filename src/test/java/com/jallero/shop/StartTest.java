@@ -70,6 +70,15 @@ public class StartTest {
 			}
 		});
 		assertTrue(ImageLoader.getInstance().isInited());
+		// the server's home version is new to this install, so the red dot shows; the same version again hides it
+		assertEquals(View.VISIBLE, home.findViewById(R.id.home_hongdian).getVisibility());
+		final HomeActivity again = AppTestSupport.launch(next);
+		AppTestSupport.waitFor("the red dot to go", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return again.findViewById(R.id.home_hongdian).getVisibility() == View.GONE;
+			}
+		});
 	}
 
 	@Test
