@@ -29,7 +29,7 @@ public class LinkedUri {
 	//后台url对应名称与Android 包接身、名称转换
 	public static HashMap<String, String> pageMap = new HashMap<String, String>();
 	static {
-		pageMap.put("home", "HomepageActivity");// 首页 
+		pageMap.put("home", "HomeActivity");// 首页 
 		pageMap.put("product", "Product_detailsActivity");// 详情页
 		pageMap.put("category", "ClassifiedProductsListActivity");// 分类页
 		pageMap.put("list", "ClassifiedDetailsProductsListActivity");// 列表页
