@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,11 +124,14 @@ public class WeiDianTest {
 				return moulds.getAdapter() != null && moulds.getAdapter().getCount() == 3;
 			}
 		});
+		final Dialog listing = ShadowDialog.getLatestDialog();
 		shadowOf(moulds).performItemClick(2);
+		// the reply is handled (its progress dialog closed) before the next test begins
 		AppTestSupport.waitFor("the new mode board", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return Integer.valueOf(3).equals(((Number) server.map("weidian").get("mouldId")).intValue());
+				return Integer.valueOf(3).equals(((Number) server.map("weidian").get("mouldId")).intValue())
+						&& ShadowDialog.getLatestDialog() != listing && !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 	}
