@@ -80,7 +80,7 @@ class Checkout {
 	@SuppressWarnings("unchecked")
 	public void order_order_submit(Call c) {
 		Map<String, Object> ou = obj(c.param, "orderUser");
-		Map<String, Object> login = c.store.loginOf(id(ou.get("userId")), String.valueOf(ou.get("token")));
+		Map<String, Object> login = c.store.loginOf(Store.id(ou.get("userId")), String.valueOf(ou.get("token")));
 		if (login == null) {
 			c.fail(400, "用户未登录");
 			return;
@@ -92,14 +92,14 @@ class Checkout {
 		int exchangePoints = 0;
 		for (Object o : list(c.param, "orderProducts")) {
 			Map<String, Object> p = (Map<String, Object>) o;
-			Map<String, Object> g = c.store.goods(id(p.get("productId")));
-			int n = id(p.get("qty"));
+			Map<String, Object> g = c.store.goods(Store.id(p.get("productId")));
+			int n = Store.id(p.get("qty"));
 			String bad = g == null ? "商品不存在" : n < 1 ? "商品数量不正确" : n > Store.num(g.get("stock")) ? g.get("productName") + "库存不足" : null;
 			if (bad != null) {
 				c.fail(400, bad);
 				return;
 			}
-			int needPoints = Boolean.TRUE.equals(p.get("isExchangePoint")) ? id(g.get("needPoints")) : 0;
+			int needPoints = Boolean.TRUE.equals(p.get("isExchangePoint")) ? Store.id(g.get("needPoints")) : 0;
 			productSum += price(c.store, g) * n;
 			exchangePoints += needPoints * n;
 			products.add(Call.map("productId", g.get("productId"), "amount", n, "price", yuan(price(c.store, g)), "needPoints", needPoints));
@@ -109,19 +109,19 @@ class Checkout {
 			return;
 		}
 		Map<String, Object> sent = obj(c.param, "orderDelivery");
-		Map<String, Object> book = address(c.store, uid, id(sent.get("deliveryId")));
+		Map<String, Object> book = address(c.store, uid, Store.id(sent.get("deliveryId")));
 		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
 		for (String k : DELIVERY) {
 			Object v = (book != null ? book : sent).get(k);
-			delivery.put(k, k.endsWith("Id") ? (Object) id(v) : blank(v) ? "" : v.toString());
+			delivery.put(k, k.endsWith("Id") ? (Object) Store.id(v) : blank(v) ? "" : v.toString());
 		}
-		if (blank(delivery.get("consignee")) || blank(delivery.get("street")) || id(delivery.get("provinceId")) == 0 || id(delivery.get("cityId")) == 0) {
+		if (blank(delivery.get("consignee")) || blank(delivery.get("street")) || Store.id(delivery.get("provinceId")) == 0 || Store.id(delivery.get("cityId")) == 0) {
 			c.fail(400, "请填写收货人信息");
 			return;
 		}
 		Map<String, Object> method = null;
-		for (Map<String, Object> m : shippings(c.store, id(delivery.get("provinceId")), id(delivery.get("cityId")))) {
-			if (id(m.get("shippingId")) == id(obj(c.param, "orderShipping").get("shippingId"))) {
+		for (Map<String, Object> m : shippings(c.store, Store.id(delivery.get("provinceId")), Store.id(delivery.get("cityId")))) {
+			if (Store.id(m.get("shippingId")) == Store.id(obj(c.param, "orderShipping").get("shippingId"))) {
 				method = m;
 			}
 		}
@@ -136,15 +136,15 @@ class Checkout {
 		int points = 0;
 		for (Object o : list(c.param, "orderPayments")) {
 			Map<String, Object> p = (Map<String, Object>) o;
-			if (id(p.get("paymentId")) == id(ye.get("payTypeID"))) {
+			if (Store.id(p.get("paymentId")) == Store.id(ye.get("payTypeID"))) {
 				balance += cents(p.get("paymentSum"));
-			} else if (id(p.get("paymentId")) == id(jf.get("payTypeID"))) {
-				points += id(p.get("paymentSum"));
+			} else if (Store.id(p.get("paymentId")) == Store.id(jf.get("payTypeID"))) {
+				points += Store.id(p.get("paymentSum"));
 			} else if (pay == null) {
-				pay = payment(c.store, id(p.get("paymentId")));
+				pay = payment(c.store, Store.id(p.get("paymentId")));
 			}
 		}
-		boolean online = id(method.get("online")) == 1;
+		boolean online = Store.id(method.get("online")) == 1;
 		if (pay == null || Boolean.TRUE.equals(pay.get("online")) != online) {
 			c.fail(400, pay == null ? "请选择支付方式" : "支付方式与配送方式不符");
 			return;
@@ -171,8 +171,8 @@ class Checkout {
 		long fee = productSum >= cents(method.get("freeShippingLimit")) ? 0 : cents(method.get("shippingFee"));
 		long orderSum = productSum - discount - couponMoney + fee;
 		long have = cents(u.getOrDefault("balance", 0));
-		int integral = id(u.get("integral"));
-		long pointsMoney = Math.round(points * 100.0 / id(jf.get("rate")));
+		int integral = Store.id(u.get("integral"));
+		long pointsMoney = Math.round(points * 100.0 / Store.id(jf.get("rate")));
 		String bad = null;
 		if (method.containsKey("maxOrderSum") && orderSum >= cents(method.get("maxOrderSum"))) {
 			bad = "订单金额满" + method.get("maxOrderSum") + "元不能使用" + pay.get("paymentName");
@@ -184,7 +184,7 @@ class Checkout {
 			bad = "余额最多可用" + ye.get("limit") + "元";
 		} else if (points + exchangePoints > integral) {
 			bad = "积分不足";
-		} else if (points > id(jf.get("limit"))) {
+		} else if (points > Store.id(jf.get("limit"))) {
 			bad = "积分最多可用" + jf.get("limit") + "分";
 		} else if (balance + pointsMoney > orderSum) {
 			bad = "余额和积分抵扣不能超过订单金额";
@@ -198,11 +198,11 @@ class Checkout {
 		List<Map<String, Object>> cart = c.store.of("carts", uid);
 		boolean fromCart = cart.size() == products.size();
 		for (Map<String, Object> p : products) {
-			Map<String, Object> g = c.store.goods(id(p.get("productId")));
-			g.put("stock", Store.num(g.get("stock")) - id(p.get("amount")));
+			Map<String, Object> g = c.store.goods(Store.id(p.get("productId")));
+			g.put("stock", Store.num(g.get("stock")) - Store.id(p.get("amount")));
 			boolean inCart = false;
 			for (Map<String, Object> l : cart) {
-				inCart |= id(l.get("productId")) == id(p.get("productId")) && id(l.get("amount")) == id(p.get("amount"));
+				inCart |= Store.id(l.get("productId")) == Store.id(p.get("productId")) && Store.id(l.get("amount")) == Store.id(p.get("amount"));
 			}
 			fromCart &= inCart;
 		}
@@ -220,7 +220,7 @@ class Checkout {
 		int orderId = 1000;
 		for (Object l : c.store.map("orders").values()) {
 			for (Object o : (List<Object>) l) {
-				orderId = Math.max(orderId, id(((Map<String, Object>) o).get("orderId")));
+				orderId = Math.max(orderId, Store.id(((Map<String, Object>) o).get("orderId")));
 			}
 		}
 		orderId++;
@@ -243,15 +243,15 @@ class Checkout {
 		Map<String, Object> inv = obj(c.param, "orderInvoice");
 		Map<String, Object> invoice = new LinkedHashMap<String, Object>();
 		if (!blank(inv.get("title")) && !blank(inv.get("content"))) {
-			invoice.putAll(Call.map("invoiceID", id(inv.get("invoiceID")), "invoiceType", id(inv.get("invoiceType")), "invoiceTitleID",
-					id(inv.get("invoiceTitleID")), "title", inv.get("title"), "content", inv.get("content")));
+			invoice.putAll(Call.map("invoiceID", Store.id(inv.get("invoiceID")), "invoiceType", Store.id(inv.get("invoiceType")), "invoiceTitleID",
+					Store.id(inv.get("invoiceTitleID")), "title", inv.get("title"), "content", inv.get("content")));
 		}
 		// The app's net-bank row is its own copy of an online method under the name 网上银行; that name is kept.
 		String shippingName = String.valueOf(obj(c.param, "orderShipping").get("shippingName"));
 		Map<String, Object> order = Call.map("orderId", orderId, "orderTime", (int) (System.currentTimeMillis() / 1000), "products", products,
 				"delivery", delivery,
 				"shipping", Call.map("shippingId", method.get("shippingId"), "shippingName", online && "网上银行".equals(shippingName) ? shippingName
-						: method.get("shippingName"), "online", id(method.get("online")), "shippingFee", money(fee)),
+						: method.get("shippingName"), "online", Store.id(method.get("online")), "shippingFee", money(fee)),
 				"payment", Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName")), "invoice", invoice,
 				"payments", payments, "promotions", promotions, "couponId", coupon == null ? 0 : coupon.get("couponId"),
 				"productSum", yuan(productSum), "discount", yuan(discount), "couponMoney", yuan(couponMoney), "shippingFee", yuan(fee),
@@ -295,13 +295,13 @@ class Checkout {
 		int id = 0;
 		for (Object o : c.store.map("invoices").values()) {
 			for (Object i : (List<?>) o) {
-				id = Math.max(id, id(((Map<?, ?>) i).get("invoiceID")));
+				id = Math.max(id, Store.id(((Map<?, ?>) i).get("invoiceID")));
 			}
 		}
 		id++;
 		for (Map<String, Object> i : new ArrayList<Map<String, Object>>(l)) {
-			if (id(i.get("invoiceID")) == c.i("invoiceID") || c.p("title").equals(i.get("title")) && id(i.get("invoiceTitleID")) == c.i("invoiceTitleID")) {
-				id = id(i.get("invoiceID"));
+			if (Store.id(i.get("invoiceID")) == c.i("invoiceID") || c.p("title").equals(i.get("title")) && Store.id(i.get("invoiceTitleID")) == c.i("invoiceTitleID")) {
+				id = Store.id(i.get("invoiceID"));
 				l.remove(i);
 			}
 		}
@@ -338,25 +338,25 @@ class Checkout {
 		Map<String, Object> chosen = null;
 		List<Object> delivery = new ArrayList<Object>();
 		for (Map<String, Object> a : c.store.of("addresses", u.get("userId"))) {
-			boolean sel = e != null && id(a.get("deliveryId")) == id(e.get("deliverId"));
+			boolean sel = e != null && Store.id(a.get("deliveryId")) == Store.id(e.get("deliverId"));
 			chosen = sel ? a : chosen;
-			Map<String, Object> d = Call.map("deliverId", id(a.get("deliveryId")), "provinceid", id(a.get("provinceId")), "cityid", id(a.get("cityId")),
-					"districtId", id(a.get("districtId")), "phone", text(a.get("tel")), "isSelect", sel);
+			Map<String, Object> d = Call.map("deliverId", Store.id(a.get("deliveryId")), "provinceid", Store.id(a.get("provinceId")), "cityid", Store.id(a.get("cityId")),
+					"districtId", Store.id(a.get("districtId")), "phone", text(a.get("tel")), "isSelect", sel);
 			for (String k : new String[] { "consignee", "provinceName", "cityName", "districtName", "street", "zipCode", "mobile", "email" }) {
 				d.put(k, text(a.get(k)));
 			}
 			delivery.add(d);
 		}
 		List<Object> shipping = new ArrayList<Object>();
-		for (Map<String, Object> m : chosen == null ? new ArrayList<Map<String, Object>>() : shippings(c.store, id(chosen.get("provinceId")), id(chosen.get("cityId")))) {
-			m.put("isSelect", id(m.get("shippingId")) == id(e.get("shippingId")));
+		for (Map<String, Object> m : chosen == null ? new ArrayList<Map<String, Object>>() : shippings(c.store, Store.id(chosen.get("provinceId")), Store.id(chosen.get("cityId")))) {
+			m.put("isSelect", Store.id(m.get("shippingId")) == Store.id(e.get("shippingId")));
 			shipping.add(m);
 		}
 		List<Object> invoice = new ArrayList<Object>();
 		for (Map<String, Object> i : c.store.of("invoices", u.get("userId"))) {
-			if (e != null && id(i.get("invoiceID")) == id(e.get("invoiceId"))) {
-				invoice.add(Call.map("invoiceId", id(i.get("invoiceID")), "invoiceTitle", text(i.get("title")), "invoiceType",
-						id(i.get("invoiceType")) == 2 ? "增值税发票" : "普通发票", "invoiceContent", text(i.get("content")), "isSelect", true));
+			if (e != null && Store.id(i.get("invoiceID")) == Store.id(e.get("invoiceId"))) {
+				invoice.add(Call.map("invoiceId", Store.id(i.get("invoiceID")), "invoiceTitle", text(i.get("title")), "invoiceType",
+						Store.id(i.get("invoiceType")) == 2 ? "增值税发票" : "普通发票", "invoiceContent", text(i.get("content")), "isSelect", true));
 			}
 		}
 		c.data = Call.map("useFlg", e != null && Boolean.TRUE.equals(e.get("useFlg")), "delivery", delivery, "shipping", shipping, "invoice", invoice);
@@ -370,12 +370,12 @@ class Checkout {
 		}
 		Map<String, Object> a = address(c.store, u.get("userId"), c.i("deliverId"));
 		boolean shippingOk = false;
-		for (Map<String, Object> m : a == null ? new ArrayList<Map<String, Object>>() : shippings(c.store, id(a.get("provinceId")), id(a.get("cityId")))) {
-			shippingOk |= id(m.get("shippingId")) == c.i("shippingId");
+		for (Map<String, Object> m : a == null ? new ArrayList<Map<String, Object>>() : shippings(c.store, Store.id(a.get("provinceId")), Store.id(a.get("cityId")))) {
+			shippingOk |= Store.id(m.get("shippingId")) == c.i("shippingId");
 		}
 		boolean invoiceOk = c.i("invoiceId") == 0;
 		for (Map<String, Object> i : c.store.of("invoices", u.get("userId"))) {
-			invoiceOk |= id(i.get("invoiceID")) == c.i("invoiceId");
+			invoiceOk |= Store.id(i.get("invoiceID")) == c.i("invoiceId");
 		}
 		String bad = a == null ? "请选择收货地址" : !shippingOk ? "请选择配送方式" : !invoiceOk ? "发票不存在" : null;
 		if (bad != null) {
@@ -397,11 +397,11 @@ class Checkout {
 		Map<String, Object> ye = (Map<String, Object>) c.store.map("payAccounts").get("U_YE");
 		Map<String, Object> jf = (Map<String, Object>) c.store.map("payAccounts").get("U_JF");
 		long balance = cents(u.getOrDefault("balance", 0));
-		int integral = id(u.get("integral"));
-		c.data = Call.map("U_YE", Call.map("available", money(balance), "limit", money(Math.min(balance, cents(ye.get("limit")))), "rate", id(ye.get("rate")),
-				"payTypeID", id(ye.get("payTypeID"))),
-				"U_JF", Call.map("available", integral, "limit", Math.min(integral, id(jf.get("limit"))), "rate", id(jf.get("rate")), "payTypeID",
-						id(jf.get("payTypeID"))));
+		int integral = Store.id(u.get("integral"));
+		c.data = Call.map("U_YE", Call.map("available", money(balance), "limit", money(Math.min(balance, cents(ye.get("limit")))), "rate", Store.id(ye.get("rate")),
+				"payTypeID", Store.id(ye.get("payTypeID"))),
+				"U_JF", Call.map("available", integral, "limit", Math.min(integral, Store.id(jf.get("limit"))), "rate", Store.id(jf.get("rate")), "payTypeID",
+						Store.id(jf.get("payTypeID"))));
 	}
 
 	/** The signed Alipay order string for the unpaid amount of pcustID's order billNo; paying it is Alipay's business. */
@@ -416,7 +416,7 @@ class Checkout {
 			return;
 		}
 		List<Map<String, Object>> products = (List<Map<String, Object>>) o.get("products");
-		String subject = c.store.goods(id(products.get(0).get("productId"))).get("productName") + (products.size() > 1 ? "等" + products.size() + "件商品" : "");
+		String subject = c.store.goods(Store.id(products.get(0).get("productId"))).get("productName") + (products.size() > 1 ? "等" + products.size() + "件商品" : "");
 		String content = "partner=\"" + ALIPAY_PARTNER + "\"&seller_id=\"" + ALIPAY_SELLER + "\"&out_trade_no=\"" + o.get("orderId") + "\"&subject=\""
 				+ subject + "\"&body=\"订单" + o.get("orderId") + "\"&total_fee=\"" + money(cents(o.get("payAmount"))) + "\"&notify_url=\"" + NOTIFY
 				+ "alipay_notify.php\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
@@ -426,7 +426,7 @@ class Checkout {
 	/** The YeePay gate URL (HMAC-MD5 signed) for the unpaid amount of the signed-in user's order bill_no; data {gateUrl}. */
 	public void yeePay(Call c) {
 		Map<String, Object> u = c.user();
-		Map<String, Object> o = u == null ? null : payable(c, id(u.get("userId")), c.p("bill_no"));
+		Map<String, Object> o = u == null ? null : payable(c, Store.id(u.get("userId")), c.p("bill_no"));
 		if (o == null) {
 			return;
 		}
@@ -448,10 +448,10 @@ class Checkout {
 		for (Map<String, Object> o : c.store.user(userId) == null ? new ArrayList<Map<String, Object>>() : c.store.of("orders", userId)) {
 			if (String.valueOf(o.get("orderId")).equals(orderId)) {
 				Map<String, Object> s = (Map<String, Object>) o.getOrDefault("status", Call.map());
-				Map<String, Object> pay = payment(c.store, id(((Map<String, Object>) o.get("payment")).get("paymentId")));
-				String bad = id(s.getOrDefault("orderStatus", 1)) != 1 ? "订单已取消或已完成"
+				Map<String, Object> pay = payment(c.store, Store.id(((Map<String, Object>) o.get("payment")).get("paymentId")));
+				String bad = Store.id(s.getOrDefault("orderStatus", 1)) != 1 ? "订单已取消或已完成"
 						: pay == null || !Boolean.TRUE.equals(pay.get("online")) ? "货到付款订单无需在线支付"
-								: id(s.get("payStatus")) == 3 || cents(o.get("payAmount")) <= 0 ? "订单已支付" : null;
+								: Store.id(s.get("payStatus")) == 3 || cents(o.get("payAmount")) <= 0 ? "订单已支付" : null;
 				if (bad != null) {
 					c.fail(400, bad);
 					return null;
@@ -475,13 +475,13 @@ class Checkout {
 
 	/** The goods' price in cents: its running goods promotion's price, else its salePrice. */
 	static long price(Store s, Map<String, Object> g) {
-		Map<String, Object> gp = goodsPromotion(s, id(g.get("productId")));
+		Map<String, Object> gp = goodsPromotion(s, Store.id(g.get("productId")));
 		return cents(gp != null ? gp.get("price") : g.get("salePrice"));
 	}
 
 	static Map<String, Object> goodsPromotion(Store s, int productId) {
 		for (Map<String, Object> p : s.list("promotions")) {
-			if ("GOODS".equals(p.get("type")) && id(p.get("productId")) == productId && running(p)) {
+			if ("GOODS".equals(p.get("type")) && Store.id(p.get("productId")) == productId && running(p)) {
 				return p;
 			}
 		}
@@ -520,7 +520,7 @@ class Checkout {
 		}
 		for (Map<String, Object> o : s.of("orders", userId)) {
 			Map<String, Object> st = (Map<String, Object>) o.getOrDefault("status", Call.map());
-			if (id(o.get("couponId")) == id(cp.get("couponId")) && id(st.getOrDefault("orderStatus", 1)) != 2) {
+			if (Store.id(o.get("couponId")) == Store.id(cp.get("couponId")) && Store.id(st.getOrDefault("orderStatus", 1)) != 2) {
 				return "优惠券已使用";
 			}
 		}
@@ -534,7 +534,7 @@ class Checkout {
 
 	private static Map<String, Object> payment(Store s, int paymentId) {
 		for (Map<String, Object> p : s.list("payments")) {
-			if (id(p.get("paymentId")) == paymentId) {
+			if (Store.id(p.get("paymentId")) == paymentId) {
 				return p;
 			}
 		}
@@ -543,7 +543,7 @@ class Checkout {
 
 	private static Map<String, Object> address(Store s, Object userId, int deliveryId) {
 		for (Map<String, Object> a : s.of("addresses", userId)) {
-			if (id(a.get("deliveryId")) == deliveryId) {
+			if (Store.id(a.get("deliveryId")) == deliveryId) {
 				return a;
 			}
 		}
@@ -558,15 +558,6 @@ class Checkout {
 	@SuppressWarnings("unchecked")
 	private static List<Object> list(Map<String, Object> m, String key) {
 		return m.get(key) instanceof List ? (List<Object>) m.get(key) : new ArrayList<Object>();
-	}
-
-	/** An id or count: 0 when missing or not a number. */
-	private static int id(Object o) {
-		try {
-			return o == null || o.toString().isEmpty() ? 0 : o instanceof Number ? ((Number) o).intValue() : (int) Double.parseDouble(o.toString());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	/** Yuan (a number or text like "50.00") in cents. */

@@ -40,10 +40,10 @@ class Rewards {
 		List<Map<String, Object>> held = new ArrayList<Map<String, Object>>(of(c.store, "userCoupons", uid));
 		Collections.reverse(held);
 		for (Map<String, Object> h : held) {
-			mine.add(new Object[] { coupon(c.store, id(h.get("couponId"))), h });
+			mine.add(new Object[] { coupon(c.store, Store.id(h.get("couponId"))), h });
 		}
 		for (Map<String, Object> o : c.store.of("orders", uid)) {
-			mine.add(new Object[] { coupon(c.store, id(o.get("couponId"))), null });
+			mine.add(new Object[] { coupon(c.store, Store.id(o.get("couponId"))), null });
 		}
 		List<Object> rows = new ArrayList<Object>();
 		Set<Integer> seen = new HashSet<Integer>();
@@ -52,7 +52,7 @@ class Rewards {
 			Map<String, Object> cp = (Map<String, Object>) m[0];
 			@SuppressWarnings("unchecked")
 			Map<String, Object> h = (Map<String, Object>) m[1];
-			if (cp != null && seen.add(id(cp.get("couponId"))) && status(c.store, cp, uid) == c.i("status")) {
+			if (cp != null && seen.add(Store.id(cp.get("couponId"))) && status(c.store, cp, uid) == c.i("status")) {
 				rows.add(Call.map("couponMoney", money(cp.get("amount")), "couponName", cp.get("couponName"),
 						"couponCode", h != null && h.get("couponCode") != null ? h.get("couponCode") : code(cp),
 						"startUseTime", cp.get("startDate"), "endUseTime", cp.get("endDate")));
@@ -88,21 +88,21 @@ class Rewards {
 		}
 		for (Map<String, Object> o : c.store.of("orders", uid)) {
 			long balance = Checkout.cents(o.get("balanceUsed"));
-			int off = id(o.get("pointsUsed"));
-			int exchange = id(o.get("exchangePoints"));
+			int off = Store.id(o.get("pointsUsed"));
+			int exchange = Store.id(o.get("exchangePoints"));
 			String what = points ? (off > 0 && exchange > 0 ? "积分抵扣及兑换" : exchange > 0 ? "积分兑换商品" : "积分抵扣") : "余额支付";
 			if (points ? off + exchange > 0 : balance > 0) {
 				Object spent = points ? (Object) (off + exchange) : (Object) Checkout.yuan(balance);
-				all.add(Call.map("transId", id(o.get("orderId")), "amount", points ? (Object) (-off - exchange) : (Object) Checkout.yuan(-balance),
-						"datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(id(o.get("orderTime")) * 1000L)),
+				all.add(Call.map("transId", Store.id(o.get("orderId")), "amount", points ? (Object) (-off - exchange) : (Object) Checkout.yuan(-balance),
+						"datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Store.id(o.get("orderTime")) * 1000L)),
 						"description", "订单" + o.get("orderId") + what));
 				Map<String, Object> st = (Map<String, Object>) o.getOrDefault("status", Call.map());
 				String cancelled = null;
 				for (Map<String, Object> t : (List<Map<String, Object>>) o.getOrDefault("trace", new ArrayList<Object>())) {
 					cancelled = "订单已取消".equals(t.get("content")) ? String.valueOf(t.get("time")) : cancelled;
 				}
-				if (id(st.getOrDefault("orderStatus", 1)) == 2) {
-					all.add(Call.map("transId", id(o.get("orderId")), "amount", spent, "datetime", cancelled != null ? cancelled : Trade.now(),
+				if (Store.id(st.getOrDefault("orderStatus", 1)) == 2) {
+					all.add(Call.map("transId", Store.id(o.get("orderId")), "amount", spent, "datetime", cancelled != null ? cancelled : Trade.now(),
 							"description", "订单" + o.get("orderId") + "取消，退回" + (points ? "积分" : "余额")));
 				}
 			}
@@ -118,7 +118,7 @@ class Rewards {
 			@Override
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
 				int t = String.valueOf(a.get("datetime")).compareTo(String.valueOf(b.get("datetime")));
-				return t != 0 ? t : Integer.compare(id(a.get("transId")), id(b.get("transId")));
+				return t != 0 ? t : Integer.compare(Store.id(a.get("transId")), Store.id(b.get("transId")));
 			}
 		};
 		Collections.sort(picked, order);
@@ -138,23 +138,23 @@ class Rewards {
 	public void points_pointsMall_list(Call c) {
 		Map<String, Object> interval = null;
 		for (Map<String, Object> iv : list(c.store, "pointIntervals")) {
-			interval = id(iv.get("intervalId")) == c.i("pointIntervalId") ? iv : interval;
+			interval = Store.id(iv.get("intervalId")) == c.i("pointIntervalId") ? iv : interval;
 		}
-		int cat = id(c.p("categoryId"));
+		int cat = Store.id(c.p("categoryId"));
 		List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
 		List<Object> subCats = new ArrayList<Object>();
 		Set<Integer> tops = new HashSet<Integer>();
 		for (Map<String, Object> g : c.store.list("goods")) {
-			int need = id(g.get("needPoints"));
+			int need = Store.id(g.get("needPoints"));
 			if (need <= 0) {
 				continue;
 			}
-			int top = top(c.store, id(g.get("catId")));
+			int top = top(c.store, Store.id(g.get("catId")));
 			if (tops.add(top) && category(c.store, top) != null) {
 				subCats.add(Call.map("catId", top, "catName", category(c.store, top).get("catName")));
 			}
-			if ((cat == 0 || within(c.store, id(g.get("catId")), cat)) && (interval == null || need >= id(interval.get("minPoints"))
-					&& (!interval.containsKey("maxPoints") || need <= id(interval.get("maxPoints"))))) {
+			if ((cat == 0 || within(c.store, Store.id(g.get("catId")), cat)) && (interval == null || need >= Store.id(interval.get("minPoints"))
+					&& (!interval.containsKey("maxPoints") || need <= Store.id(interval.get("maxPoints"))))) {
 				goods.add(g);
 			}
 		}
@@ -167,21 +167,21 @@ class Rewards {
 			}
 
 			private long key(Map<String, Object> g) {
-				return by.startsWith("PRICE") ? Checkout.price(s, g) : by.startsWith("SALE") ? id(g.get("sales")) : id(g.get("needPoints"));
+				return by.startsWith("PRICE") ? Checkout.price(s, g) : by.startsWith("SALE") ? Store.id(g.get("sales")) : Store.id(g.get("needPoints"));
 			}
 		};
 		Collections.sort(goods, "ASC".equals(c.p("sortOrder")) ? order : Collections.reverseOrder(order));
 		List<Object> rows = new ArrayList<Object>();
 		for (Map<String, Object> g : goods) {
 			rows.add(Call.map("productId", g.get("productId"), "productName", g.get("productName"), "productImg", g.get("displayImg"),
-					"salePrice", Checkout.yuan(Checkout.price(s, g)), "marketPrice", g.get("marketPrice"), "needPoints", id(g.get("needPoints"))));
+					"salePrice", Checkout.yuan(Checkout.price(s, g)), "marketPrice", g.get("marketPrice"), "needPoints", Store.id(g.get("needPoints"))));
 		}
 		Map<String, Object> d = page(c, rows);
 		d.put("products", d.remove("list"));
-		d.put("pageCount", Math.max(1, id(d.get("pageCount"))));
+		d.put("pageCount", Math.max(1, Store.id(d.get("pageCount"))));
 		List<Object> intervals = new ArrayList<Object>();
 		for (Map<String, Object> iv : list(c.store, "pointIntervals")) {
-			intervals.add(Call.map("intervalId", id(iv.get("intervalId")), "intervalName", iv.get("intervalName")));
+			intervals.add(Call.map("intervalId", Store.id(iv.get("intervalId")), "intervalName", iv.get("intervalName")));
 		}
 		d.put("pointInterval", intervals);
 		d.put("subCats", subCats);
@@ -195,9 +195,9 @@ class Rewards {
 		List<Map<String, Object>> open = new ArrayList<Map<String, Object>>();
 		long total = 0;
 		for (Map<String, Object> p : list(c.store, "shakePrizes")) {
-			if (id(p.get("stock")) > 0 && prize(c.store, p) != null) {
+			if (Store.id(p.get("stock")) > 0 && prize(c.store, p) != null) {
 				open.add(p);
-				total += id(p.get("stock"));
+				total += Store.id(p.get("stock"));
 			}
 		}
 		if (open.isEmpty()) {
@@ -207,7 +207,7 @@ class Rewards {
 		long pick = ThreadLocalRandom.current().nextLong(total);
 		Map<String, Object> p = open.get(0);
 		for (Map<String, Object> o : open) {
-			pick -= id(o.get("stock"));
+			pick -= Store.id(o.get("stock"));
 			if (pick < 0) {
 				p = o;
 				break;
@@ -236,17 +236,17 @@ class Rewards {
 		Map<String, Object> draw = (Map<String, Object>) table(c.store, "shakes").get(c.p("applyId"));
 		Map<String, Object> p = null;
 		for (Map<String, Object> x : draw == null ? new ArrayList<Map<String, Object>>() : list(c.store, "shakePrizes")) {
-			p = id(x.get("prizeId")) == id(draw.get("prizeId")) ? x : p;
+			p = Store.id(x.get("prizeId")) == Store.id(draw.get("prizeId")) ? x : p;
 		}
-		Map<String, Object> cp = p == null ? null : coupon(c.store, id(p.get("couponId")));
+		Map<String, Object> cp = p == null ? null : coupon(c.store, Store.id(p.get("couponId")));
 		boolean holds = false;
 		for (Map<String, Object> h : cp == null ? new ArrayList<Map<String, Object>>() : of(c.store, "userCoupons", uid)) {
-			holds |= id(h.get("couponId")) == id(cp.get("couponId"));
+			holds |= Store.id(h.get("couponId")) == Store.id(cp.get("couponId"));
 		}
-		String bad = draw == null || p == null || id(draw.get("userId")) != 0 && id(draw.get("userId")) != id(uid) ? "奖品不存在"
-				: !String.valueOf(draw.get("type")).equals(c.p("showType")) || id(draw.get("showId")) != c.i("showId") ? "奖品信息不符"
+		String bad = draw == null || p == null || Store.id(draw.get("userId")) != 0 && Store.id(draw.get("userId")) != Store.id(uid) ? "奖品不存在"
+				: !String.valueOf(draw.get("type")).equals(c.p("showType")) || Store.id(draw.get("showId")) != c.i("showId") ? "奖品信息不符"
 						: Boolean.TRUE.equals(draw.get("claimed")) ? "您已经领取过该奖品"
-								: id(p.get("stock")) < 1 || prize(c.store, p) == null ? "奖品已被领完"
+								: Store.id(p.get("stock")) < 1 || prize(c.store, p) == null ? "奖品已被领完"
 										: holds ? "您已拥有该优惠券" : null;
 		if (bad != null) {
 			c.data = Call.map("result", "FAIL", "message", bad, "applyId", String.valueOf(c.p("applyId")));
@@ -256,12 +256,12 @@ class Rewards {
 		if (cp != null) {
 			of(c.store, "userCoupons", uid).add(Call.map("couponId", cp.get("couponId"), "couponCode", code(cp), "getTime", Trade.now()));
 		} else if ("SHAKE_PONITS".equals(p.get("type"))) {
-			int points = id(p.get("points"));
-			u.put("integral", id(u.get("integral")) + points);
+			int points = Store.id(p.get("points"));
+			u.put("integral", Store.id(u.get("integral")) + points);
 			record(c.store, uid, "U_JF", points, "摇一摇获得" + points + "积分");
 		}
-		p.put("stock", id(p.get("stock")) - 1);
-		draw.put("userId", id(uid));
+		p.put("stock", Store.id(p.get("stock")) - 1);
+		draw.put("userId", Store.id(uid));
 		draw.put("claimed", true);
 		c.message = "领取成功";
 		c.data = Call.map("result", "OK", "message", c.message, "applyId", draw.get("applyId"));
@@ -283,7 +283,7 @@ class Rewards {
 		for (String tag : names) {
 			for (Map<String, Object> g : c.store.list("goods")) {
 				if (String.valueOf(g.get("productName")).contains(tag)) {
-					sales.put(tag, sales.getOrDefault(tag, 0) + id(g.get("sales")));
+					sales.put(tag, sales.getOrDefault(tag, 0) + Store.id(g.get("sales")));
 				}
 			}
 		}
@@ -311,7 +311,7 @@ class Rewards {
 		int id = 0;
 		for (Object l : table(s, "ledger").values()) {
 			for (Object e : (List<?>) l) {
-				id = Math.max(id, id(((Map<?, ?>) e).get("transId")));
+				id = Math.max(id, Store.id(((Map<?, ?>) e).get("transId")));
 			}
 		}
 		of(s, "ledger", userId).add(Call.map("transId", id + 1, "account", account, "amount", amount, "datetime", Trade.now(), "description", description));
@@ -323,21 +323,21 @@ class Rewards {
 		Object type = p.get("type");
 		Map<String, Object> show = null;
 		if ("SHAKE_PRODUCT".equals(type)) {
-			Map<String, Object> g = s.goods(id(p.get("productId")));
-			if (g != null && id(g.get("stock")) > 0) {
-				show = Call.map("showId", id(g.get("productId")), "showText", g.get("productName"), "showImg", g.get("displayImg"),
+			Map<String, Object> g = s.goods(Store.id(p.get("productId")));
+			if (g != null && Store.id(g.get("stock")) > 0) {
+				show = Call.map("showId", Store.id(g.get("productId")), "showText", g.get("productName"), "showImg", g.get("displayImg"),
 						"description", g.get("productName") + "，摇中价" + Checkout.yuan(Checkout.price(s, g)) + "元", "showAmount", Checkout.yuan(Checkout.price(s, g)));
 			}
 		} else if ("SHAKE_COUPON".equals(type)) {
-			Map<String, Object> cp = coupon(s, id(p.get("couponId")));
+			Map<String, Object> cp = coupon(s, Store.id(p.get("couponId")));
 			if (cp != null && today().compareTo(String.valueOf(cp.getOrDefault("endDate", "9999"))) <= 0) {
-				show = Call.map("showId", id(cp.get("couponId")), "showText", cp.get("couponName"), "showImg", img,
+				show = Call.map("showId", Store.id(cp.get("couponId")), "showText", cp.get("couponName"), "showImg", img,
 						"description", "订单满" + money(cp.get("minAmount")) + "元可用，有效期至" + cp.get("endDate"),
 						"showAmount", Checkout.yuan(Checkout.cents(cp.get("amount"))));
 			}
-		} else if ("SHAKE_PONITS".equals(type) && id(p.get("points")) > 0) {
-			show = Call.map("showId", id(p.get("prizeId")), "showText", id(p.get("points")) + "积分", "showImg", img,
-					"description", "领取后存入积分账户", "showAmount", (double) id(p.get("points")));
+		} else if ("SHAKE_PONITS".equals(type) && Store.id(p.get("points")) > 0) {
+			show = Call.map("showId", Store.id(p.get("prizeId")), "showText", Store.id(p.get("points")) + "积分", "showImg", img,
+					"description", "领取后存入积分账户", "showAmount", (double) Store.id(p.get("points")));
 		}
 		if (show != null && p.get("description") != null) {
 			show.put("description", p.get("description"));
@@ -350,7 +350,7 @@ class Rewards {
 	private static int status(Store s, Map<String, Object> cp, Object userId) {
 		for (Map<String, Object> o : s.of("orders", userId)) {
 			Map<String, Object> st = (Map<String, Object>) o.getOrDefault("status", Call.map());
-			if (id(o.get("couponId")) == id(cp.get("couponId")) && id(st.getOrDefault("orderStatus", 1)) != 2) {
+			if (Store.id(o.get("couponId")) == Store.id(cp.get("couponId")) && Store.id(st.getOrDefault("orderStatus", 1)) != 2) {
 				return 3;
 			}
 		}
@@ -367,7 +367,7 @@ class Rewards {
 
 	private static Map<String, Object> coupon(Store s, int couponId) {
 		for (Map<String, Object> cp : s.list("coupons")) {
-			if (id(cp.get("couponId")) == couponId) {
+			if (Store.id(cp.get("couponId")) == couponId) {
 				return cp;
 			}
 		}
@@ -380,7 +380,7 @@ class Rewards {
 
 	private static Map<String, Object> category(Store s, int catId) {
 		for (Map<String, Object> cat : s.list("categories")) {
-			if (id(cat.get("catId")) == catId) {
+			if (Store.id(cat.get("catId")) == catId) {
 				return cat;
 			}
 		}
@@ -389,14 +389,14 @@ class Rewards {
 
 	private static boolean within(Store s, int cat, int id) {
 		while (cat != id && category(s, cat) != null) {
-			cat = id(category(s, cat).get("parentId"));
+			cat = Store.id(category(s, cat).get("parentId"));
 		}
 		return cat == id;
 	}
 
 	private static int top(Store s, int cat) {
-		while (category(s, cat) != null && id(category(s, cat).get("parentId")) != 0) {
-			cat = id(category(s, cat).get("parentId"));
+		while (category(s, cat) != null && Store.id(category(s, cat).get("parentId")) != 0) {
+			cat = Store.id(category(s, cat).get("parentId"));
 		}
 		return cat;
 	}
@@ -428,14 +428,5 @@ class Rewards {
 
 	private static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-	}
-
-	/** An id or count: 0 when missing or not a number. */
-	private static int id(Object o) {
-		try {
-			return o == null || o.toString().isEmpty() ? 0 : o instanceof Number ? ((Number) o).intValue() : (int) Double.parseDouble(o.toString());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -168,4 +168,13 @@ public class Store {
 	static int num(Object o) {
 		return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(o.toString());
 	}
+
+	/** An id or count: 0 when missing or not a number. */
+	static int id(Object o) {
+		try {
+			return o == null || o.toString().isEmpty() ? 0 : o instanceof Number ? ((Number) o).intValue() : (int) Double.parseDouble(o.toString());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
 }
