@@ -7,17 +7,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jallero.backend.Store;
 import com.jallero.core.StoreHelper;
+import com.jallero.pages.Resource;
 import com.jallero.shop.activitys.IntegralMallActivity;
 import com.jallero.shop.activitys.ShakeClaimActivity;
 import com.jallero.shop.activitys.ShakeGoodsActivity;
 import com.jallero.trade.ShakeHistory;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -29,6 +38,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
@@ -95,22 +105,66 @@ public class ShakeTest {
 		assertEquals(points + 50, ((Number) user.get("integral")).intValue());
 	}
 
-	@Test
-	public void thePointsMallListsGoodsForPoints() throws Exception {
-		signIn("test");
-		IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The user scrolls to the list's end, which asks for the next page. */
+	private static void scrollToEnd(IntegralMallActivity mall, ListView list) throws Exception {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppTestSupport.runRequestService(mall);
-		final AbsListView list = (AbsListView) mall.findViewById(R.id.integral_mallproducts_list_item);
-		int forPoints = 0;
-		for (Map<String, Object> g : server.list("goods")) {
-			forPoints += g.containsKey("needPoints") ? 1 : 0;
-		}
-		final int expected = forPoints;
-		AppTestSupport.waitFor("the goods for points", 10000, new Callable<Boolean>() {
+	}
+
+	private static void waitForRows(final ListView list, final int count) throws Exception {
+		AppTestSupport.waitFor(count + " goods", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= expected;
+				return rows(list) == count;
 			}
 		});
+	}
+
+	@Test
+	public void thePointsMallPagesAFilteredListFromItsFirstPage() throws Exception {
+		signIn("test");
+		// 20 more accessories for points: the whole mall and the accessories (catId 3) each fill three pages
+		List<Map<String, Object>> goods = server.list("goods");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> g = new HashMap<String, Object>(server.goods(6));
+			g.put("productId", 900 + i);
+			g.put("needPoints", 300 + i);
+			added.add(g);
+		}
+		goods.addAll(added);
+		try {
+			IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
+			AppTestSupport.runRequestService(mall);
+			ListView list = (ListView) mall.findViewById(R.id.integral_mallproducts_list_item);
+			waitForRows(list, 10);
+			scrollToEnd(mall, list);
+			waitForRows(list, 20);
+
+			// the category spinner: 全部分类, 服装, 配件
+			((Spinner) mall.findViewById(R.id.integral_mallProductsSpinner)).setSelection(2);
+			shadowOf(Looper.getMainLooper()).idle();
+			AppTestSupport.runRequestService(mall);
+			waitForRows(list, 10);
+			scrollToEnd(mall, list);
+			waitForRows(list, 20);
+			Set<String> seen = new HashSet<String>();
+			for (int i = 0; i < 20; i++) {
+				Resource r = (Resource) list.getItemAtPosition(i);
+				assertEquals(3, ((Number) server.goods(Integer.parseInt(r.getLink())).get("catId")).intValue());
+				seen.add(r.getLink());
+			}
+			assertEquals(20, seen.size());
+		} finally {
+			goods.removeAll(added);
+		}
 	}
 }

@@ -308,6 +308,7 @@ public class IntegralMallActivity extends Activity {
 								// Any filter change asks for the first page again, and the handler
 								// replaces the list instead of appending to it.
 								pl.setPageIndex(1);
+								curpage = 1;
 								listPage = new IntegralMallListPage(IntegralMallActivity.this, pl);
 								intent.putExtra("requestPage", listPage);
 								intent.putExtra("messenger", new Messenger(handler));
@@ -370,6 +371,7 @@ public class IntegralMallActivity extends Activity {
 								}
 								pl.setPageSize(productsNumber);
 								pl.setPageIndex(1);
+								curpage = 1;
 								listPage = new IntegralMallListPage(IntegralMallActivity.this, pl);
 								intent.putExtra("requestPage", listPage);
 								intent.putExtra("messenger", new Messenger(handler));
