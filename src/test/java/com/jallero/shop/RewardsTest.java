@@ -1,16 +1,20 @@
 package com.jallero.shop;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jallero.backend.Store;
 import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.CouponActivity;
 import com.jallero.shop.activitys.MyAccountActivity;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -75,6 +79,18 @@ public class RewardsTest {
 					return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
 				}
 			});
+			if (button == R.id.myAccount_balance_detailBtn) {
+				// the balance keeps its cents: a 60.50 top-up and a 10.50 spend
+				ListView list = (ListView) detail.findViewById(R.id.ll);
+				List<String> amounts = new ArrayList<String>();
+				for (int i = 0; i < list.getAdapter().getCount(); i++) {
+					TextView amount = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tt2);
+					if (amount != null) {
+						amounts.add(amount.getText().toString());
+					}
+				}
+				assertTrue(amounts.toString(), amounts.contains("60.5") && amounts.contains("-10.5"));
+			}
 		}
 	}
 }

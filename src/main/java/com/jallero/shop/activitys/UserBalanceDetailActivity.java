@@ -409,9 +409,7 @@ public class UserBalanceDetailActivity extends Activity implements
 								JSONObject subCatObj = subCats.getJSONObject(i);
 								T t_sub = new T();
 								t_sub.setO(subCatObj.getInt("transId"));// 交易编号
-								// getInt coerces a numeric value to int, so a fractional amount
-								// such as 12.5 is shown as 12.
-								t_sub.setF(subCatObj.getInt("amount"));// 交易金额
+								t_sub.setF((float) subCatObj.getDouble("amount"));// 交易金额
 								t_sub.setL(subCatObj.getString("datetime"));// 交易时间
 								t_sub.setP(subCatObj.getString("description"));// 交易描述
 								subRes.setProperty(t_sub);
@@ -565,7 +563,7 @@ public class UserBalanceDetailActivity extends Activity implements
 										.getJSONObject(i);
 								T t_sub = new T();
 								t_sub.setO(subCatObj.getInt("transId"));// 交易编号
-								t_sub.setF(subCatObj.getInt("amount"));// 交易金额
+								t_sub.setF((float) subCatObj.getDouble("amount"));// 交易金额
 								t_sub.setL(subCatObj.getString("datetime"));// 交易时间
 								t_sub.setP(subCatObj.getString("description"));// 交易描述
 								subRes.setProperty(t_sub);
