@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.jallero.core.StoreHelper;
 import com.jallero.pages.OptionsSift;
 import com.jallero.trade.BrowserHistory;
 import com.jallero.trade.Product;
@@ -31,6 +32,7 @@ import com.jallero.shop.activitys.PeculiarActivity;
 import com.jallero.shop.activitys.RecentlyViewedActivity;
 import com.jallero.shop.activitys.RecommendActivity;
 import com.jallero.shop.activitys.ShopHelpActivity;
+import com.jallero.shop.activitys.ShopingCartActivity;
 import com.jallero.shop.activitys.ProductSearchActivity;
 import com.jallero.shop.activitys.Product_detailsActivity;
 import com.jallero.shop.activitys.SearchProductsActivity;
@@ -187,6 +189,10 @@ public class CatalogTest {
 		AbsListView list = (AbsListView) channel.findViewById(R.id.channel_products_listview);
 		waitForRows(list, 5);
 		assertEquals("运动装备", ((TextView) channel.findViewById(R.id.show_channel_title)).getText().toString());
+		// the cart tab opens the cart, an empty one too
+		new StoreHelper(channel).setInteger("qty", 0);
+		channel.findViewById(R.id.channel3).performClick();
+		assertEquals(ShopingCartActivity.class.getName(), shadowOf(channel).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

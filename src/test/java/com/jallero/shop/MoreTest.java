@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +74,7 @@ public class MoreTest {
 		final FeedBackActivity feedback = fromMore(R.id.more_feedback, FeedBackActivity.class);
 		feedback.findViewById(R.id.submitFeedBackBtn).performClick();
 		assertEquals(before, suggests.size());
+		ShadowBuild.setBrand("jallero");
 		((EditText) feedback.findViewById(R.id.feedBackContentEditText)).setText("希望多上些跑步装备");
 		((EditText) feedback.findViewById(R.id.FeedBackPhone)).setText("13900000001");
 		feedback.findViewById(R.id.submitFeedBackBtn).performClick();
@@ -84,5 +86,6 @@ public class MoreTest {
 		});
 		assertEquals(before + 1, suggests.size());
 		assertEquals("希望多上些跑步装备", suggests.get(before).get("content"));
+		assertEquals("jallero", suggests.get(before).get("brand"));
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.jallero.backend.Store;
 import com.jallero.shop.activitys.ClubActivity;
 import com.jallero.shop.activitys.InformationActivity;
+import com.jallero.shop.activitys.WebViewResActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -44,6 +45,24 @@ public class ShareTest {
 			}
 		});
 		assertEquals(4, ((Number) shares.get(before).get("plat_id")).intValue());
+	}
+
+	@Test
+	public void aProductPageSharedToQZoneReportsItsOutcomeToo() throws Exception {
+		final List<Map<String, Object>> shares = server.list("shares");
+		final int before = shares.size();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewResActivity.class).putExtra("URL", "http://m.shop.example/wap/goods-6.html");
+		WebViewResActivity page = Robolectric.buildActivity(WebViewResActivity.class, intent).setup().get();
+		page.findViewById(R.id.share_img).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq_zone).performClick();
+		AppTestSupport.waitFor("the share's outcome", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shares.size() > before && Integer.valueOf(2).equals(shares.get(before).get("result"));
+			}
+		});
+		assertEquals(1, ((Number) shares.get(before).get("plat_id")).intValue());
 	}
 
 	private static void waitForPosts(final ListView list, final int posts) throws Exception {

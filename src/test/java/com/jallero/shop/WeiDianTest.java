@@ -111,6 +111,8 @@ public class WeiDianTest {
 		greet.findViewById(R.id.submit_wishes_btn).performClick();
 		waitForToast("提交成功");
 		assertEquals("新品上架，欢迎选购", server.map("weidian").get("remark"));
+		// the shop's colour stays as the screen showed it checked
+		assertEquals("#ff0000", server.map("weidian").get("color"));
 	}
 
 	@Test

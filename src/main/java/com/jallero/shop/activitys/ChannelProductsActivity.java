@@ -629,6 +629,7 @@ public class ChannelProductsActivity extends Activity {
                     try {
                         StoreHelper helper = new StoreHelper(ChannelProductsActivity.this);
                         if (helper.getInteger("qty") == 0) {
+                            shoppingCartIntent.setClass(ChannelProductsActivity.this, ShopingCartActivity.class);
                             startActivity(shoppingCartIntent);
                         } else {
                             shoppingCartIntent.setClass(ChannelProductsActivity.this, ShopingCartActivity.class);

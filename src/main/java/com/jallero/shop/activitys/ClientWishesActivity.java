@@ -55,8 +55,8 @@ public class ClientWishesActivity extends Activity implements
 	private String submitSucceedWishes = "";
 	private Map<String, Object> colorMap;
 	/**
-	 * This is sent as the color parameter. Only onClick changes it, and always to one of seven
-	 * fixed hex values.
+	 * This is sent as the color parameter: the shop's colour as the checked radio shows it, and
+	 * onClick changes it to one of seven fixed hex values.
 	 */
 	private String color = "#ffffff";
 	private String modifiedWishes = "";
@@ -93,8 +93,6 @@ public class ClientWishesActivity extends Activity implements
 		purple_radio = (RadioButton) findViewById(R.id.purple_radio);
 		purple_radio.setOnClickListener(this);
 		// Requires the wishesColor extra, and any value other than the six listed checks purple.
-		// Checking a radio here does not change color, which stays #ffffff until the user taps a
-		// radio.
 		if (getIntent().getStringExtra("wishesColor").equals("#ffffff")) {
 			white_radio.setChecked(true);
 		} else if (getIntent().getStringExtra("wishesColor").equals("#000000")) {
@@ -110,6 +108,7 @@ public class ClientWishesActivity extends Activity implements
 		} else {
 			purple_radio.setChecked(true);
 		}
+		color = purple_radio.isChecked() ? "#800080" : getIntent().getStringExtra("wishesColor");
 
 		login_more = (ImageButton) findViewById(R.id.login_more);
 		login_more.setVisibility(View.GONE);

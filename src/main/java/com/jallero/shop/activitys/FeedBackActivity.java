@@ -173,7 +173,7 @@ public class FeedBackActivity extends Activity {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("content", feedBackContentEditText.getText().toString());
 			params.put("suggestType", 1);
-			params.put("brand", android.os.Build.BOARD);
+			params.put("brand", android.os.Build.BRAND);
 			params.put("cpu_abi", android.os.Build.CPU_ABI);
 			params.put("model", android.os.Build.MODEL);
 			params.put("netType", device.getAPN());

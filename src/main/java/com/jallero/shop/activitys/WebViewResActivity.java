@@ -629,7 +629,7 @@ public class WebViewResActivity extends Activity implements OnClickListener, IWe
                 }
                 switch (platform) {
                     case 1://QQ空间
-                        new ShareAction(WebViewResActivity.this).setPlatform(SHARE_MEDIA.QZONE).withText(share_text).withTargetUrl(share_link).withMedia(image).share();
+                        new ShareAction(WebViewResActivity.this).setPlatform(SHARE_MEDIA.QZONE).setCallback(umShareListener).withText(share_text).withTargetUrl(share_link).withMedia(image).share();
                         break;
                     case 2://微信朋友圈
                         new ShareAction(WebViewResActivity.this).setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE).setCallback(umShareListener)
