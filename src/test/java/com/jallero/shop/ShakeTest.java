@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,7 +20,12 @@ import com.jallero.core.StoreHelper;
 import com.jallero.pages.Resource;
 import com.jallero.shop.activitys.IntegralMallActivity;
 import com.jallero.shop.activitys.ShakeClaimActivity;
+import com.jallero.shop.activitys.ShakeCouponActivity;
 import com.jallero.shop.activitys.ShakeGoodsActivity;
+import com.jallero.shop.activitys.ShakeHistoryActivity;
+import com.jallero.shop.activitys.ShakeSeekActivity;
+import com.jallero.shop.activitys.SearchProductsActivity;
+import com.jallero.shop.activitys.util.KeywordsFlow;
 import com.jallero.trade.ShakeHistory;
 
 import java.util.ArrayList;
@@ -29,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +72,55 @@ public class ShakeTest {
 		});
 	}
 
+	/** A hard shake: 25 m/s² along z, from the accelerometer that the host adds. */
+	private static void shake() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0f, 0f, 25f }).build());
+	}
+
+	@Before
+	public void addAccelerometer() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+	}
+
+	@Test
+	public void aShakeForKeywordsShowsTheServersTagsAndATagSearches() throws Exception {
+		signIn("test");
+		ShakeSeekActivity seek = Robolectric.buildActivity(ShakeSeekActivity.class).setup().get();
+		AppTestSupport.runRequestService(seek);
+		final KeywordsFlow tags = (KeywordsFlow) seek.findViewById(R.id.frameLayout1);
+		waitForTags(tags);
+		shake();
+		assertEquals(0, tags.getChildCount());
+		AppTestSupport.runRequestService(seek);
+		waitForTags(tags);
+		List<String> names = new ArrayList<String>();
+		for (Map<String, Object> g : server.list("goods")) {
+			names.add((String) g.get("productName"));
+		}
+		for (Map<String, Object> c : server.list("categories")) {
+			names.add((String) c.get("catName"));
+		}
+		TextView tag = (TextView) tags.getChildAt(0);
+		assertTrue(tag.getText() + " names goods", names.contains(tag.getText().toString()));
+		tag.performClick();
+		Intent search = shadowOf(seek).getNextStartedActivity();
+		assertEquals(SearchProductsActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals(tag.getText().toString(), search.getStringExtra("searchInfo"));
+	}
+
+	private static void waitForTags(final KeywordsFlow tags) throws Exception {
+		AppTestSupport.waitFor("the tags", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tags.getChildCount() > 0;
+			}
+		});
+	}
+
 	@Test
 	public void aShakeWinsPointsThatAreClaimedOnce() throws Exception {
 		Map<String, Object> user = server.addUser("shaker", "123456");
@@ -74,13 +131,12 @@ public class ShakeTest {
 				prize.put("stock", 0);
 			}
 		}
-		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager shadowSensors = shadowOf(sensors);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-		shadowSensors.addSensor(accelerometer);
-		ShakeGoodsActivity shake = Robolectric.buildActivity(ShakeGoodsActivity.class).setup().get();
-		// a hard shake: 25 m/s² along z
-		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0f, 0f, 25f }).build());
+		// the coupon screen's button leads to the shake
+		Intent coupon = new Intent(RuntimeEnvironment.getApplication(), ShakeCouponActivity.class).putExtra("showText", "摇一摇");
+		ShakeCouponActivity couponScreen = Robolectric.buildActivity(ShakeCouponActivity.class, coupon).setup().get();
+		couponScreen.findViewById(R.id.shake_coupon_shake).performClick();
+		ShakeGoodsActivity shake = AppTestSupport.launch(shadowOf(couponScreen).getNextStartedActivity());
+		shake();
 		AppTestSupport.runRequestService(shake);
 		AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
 			@Override
@@ -97,8 +153,13 @@ public class ShakeTest {
 		AppTestSupport.runRequestService(claim);
 		waitForToast("领取成功");
 		assertEquals(points + 50, ((Number) user.get("integral")).intValue());
-		// the prize is marked claimed on the phone: a second visit offers no claim
-		ShakeClaimActivity again = AppTestSupport.launch(claimIntent);
+		// my prizes list it, marked claimed on the phone: a second visit offers no claim
+		((View) ReflectionHelpers.getField(shake, "mGiftBtn")).performClick();
+		ShakeHistoryActivity history = AppTestSupport.launch(shadowOf(shake).getNextStartedActivity());
+		ListView won = ReflectionHelpers.getField(history, "mListViewIntegral");
+		waitForRows(won, 1);
+		won.performItemClick(won.getAdapter().getView(0, null, won), 0, 0);
+		ShakeClaimActivity again = AppTestSupport.launch(shadowOf(history).getNextStartedActivity());
 		assertEquals("已认领", ((TextView) again.findViewById(R.id.shake_claim_claimbtn)).getText().toString().trim());
 		again.findViewById(R.id.shake_claim_claimbtn).performClick();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
