@@ -116,8 +116,12 @@ public class CartTest {
 		assertTrue(first != null);
 	}
 
-	/** A new user with one address, signed in, with the goods in the cart. */
 	private CheckOrderActivity checkout(String name, Map<String, Object> address, int[] goods) throws Exception {
+		return checkout(name, address, goods, 1);
+	}
+
+	/** A new user with one address, signed in, with the goods in the cart as goods of productType. */
+	private CheckOrderActivity checkout(String name, Map<String, Object> address, int[] goods, int productType) throws Exception {
 		Map<String, Object> user = server.user(name) != null ? server.user(name) : server.addUser(name, "123456");
 		if (address != null) {
 			server.of("addresses", user.get("userId")).add(address);
@@ -127,6 +131,7 @@ public class CartTest {
 		lines.clear();
 		for (int i = 0; i < goods.length; i += 2) {
 			lines.add(line(goods[i], goods[i + 1]));
+			lines.get(lines.size() - 1).put("productType", productType);
 		}
 		// the local database exists once the user has browsed goods; the home page stored its privilege flag
 		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
@@ -161,6 +166,23 @@ public class CartTest {
 				return consignee != null && consignee.getText().toString().startsWith("王五");
 			}
 		});
+		final List<Map<String, Object>> orders = server.of("orders", server.user("buyer").get("userId"));
+		submit(check);
+		AppTestSupport.waitFor("the order", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return orders.size() == 1;
+			}
+		});
+		Map<String, Object> order = orders.get(0);
+		// two T-shirts at 99 and trousers at 189: over the free-shipping limit
+		assertEquals(387.0, ((Number) order.get("payAmount")).doubleValue(), 0.001);
+		assertEquals("王五", ((Map<?, ?>) order.get("delivery")).get("consignee"));
+		assertTrue(server.of("carts", server.user("buyer").get("userId")).isEmpty());
+	}
+
+	/** Picks the first shipping method and submits the order once the screen has worked out its totals. */
+	private static void submit(final CheckOrderActivity check) throws Exception {
 		check.findViewById(R.id.showShippingMethod).performClick();
 		AppTestSupport.waitFor("the shipping methods", 10000, new Callable<Boolean>() {
 			@Override
@@ -172,7 +194,6 @@ public class CartTest {
 		ListView methods = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mylistview);
 		shadowOf(methods).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
-		final List<Map<String, Object>> orders = server.of("orders", server.user("buyer").get("userId"));
 		// the screen shows the payment that goes with the chosen shipping once its totals are worked out
 		AppTestSupport.waitFor("cash on delivery", 10000, new Callable<Boolean>() {
 			@Override
@@ -192,17 +213,22 @@ public class CartTest {
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		AppTestSupport.waitFor("the order", 10000, new Callable<Boolean>() {
+	}
+
+	@Test
+	public void goodsExchangedForMorePointsThanTheUserHasAreRefused() throws Exception {
+		Map<String, Object> user = server.addUser("fewpoints", "123456");
+		user.put("integral", 100);
+		// a water bottle for 200 points, in the cart as points goods (productType 4)
+		submit(checkout("fewpoints", address(303), new int[] { 6, 1 }, 4));
+		AppTestSupport.waitFor("the refusal", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return orders.size() == 1;
+				return "积分不足".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		Map<String, Object> order = orders.get(0);
-		// two T-shirts at 99 and trousers at 189: over the free-shipping limit
-		assertEquals(387.0, ((Number) order.get("payAmount")).doubleValue(), 0.001);
-		assertEquals("王五", ((Map<?, ?>) order.get("delivery")).get("consignee"));
-		assertTrue(server.of("carts", server.user("buyer").get("userId")).isEmpty());
+		assertTrue(server.of("orders", user.get("userId")).isEmpty());
+		assertEquals(100, user.get("integral"));
 	}
 
 	@Test
