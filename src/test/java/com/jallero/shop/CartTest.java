@@ -158,14 +158,7 @@ public class CartTest {
 
 	@Test
 	public void aCheckoutWithAnAddressAndCashOnDeliverySubmitsAnOrderThatTheServerPrices() throws Exception {
-		final CheckOrderActivity check = checkout("buyer", address(301), new int[] { 1, 2, 3, 1 });
-		AppTestSupport.waitFor("the default address", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				TextView consignee = (TextView) check.findViewById(R.id.showConsigneeInfo);
-				return consignee != null && consignee.getText().toString().startsWith("王五");
-			}
-		});
+		CheckOrderActivity check = checkout("buyer", address(301), new int[] { 1, 2, 3, 1 });
 		final List<Map<String, Object>> orders = server.of("orders", server.user("buyer").get("userId"));
 		submit(check);
 		AppTestSupport.waitFor("the order", 10000, new Callable<Boolean>() {
@@ -181,8 +174,15 @@ public class CartTest {
 		assertTrue(server.of("carts", server.user("buyer").get("userId")).isEmpty());
 	}
 
-	/** Picks the first shipping method and submits the order once the screen has worked out its totals. */
+	/** Once the default address is shown, picks the first shipping method and submits the order when the screen has worked out its totals. */
 	private static void submit(final CheckOrderActivity check) throws Exception {
+		AppTestSupport.waitFor("the default address", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				TextView consignee = (TextView) check.findViewById(R.id.showConsigneeInfo);
+				return consignee != null && consignee.getText().toString().startsWith("王五");
+			}
+		});
 		check.findViewById(R.id.showShippingMethod).performClick();
 		AppTestSupport.waitFor("the shipping methods", 10000, new Callable<Boolean>() {
 			@Override
