@@ -56,9 +56,13 @@ public class CartTest {
 	}
 
 	private static Map<String, Object> line(int productId, int amount) {
+		return line(productId, amount, 1);
+	}
+
+	private static Map<String, Object> line(int productId, int amount, int productType) {
 		Map<String, Object> l = new LinkedHashMap<String, Object>();
 		l.put("productId", productId);
-		l.put("productType", 1);
+		l.put("productType", productType);
 		l.put("amount", amount);
 		l.put("createTime", "2024-03-20 10:00:00");
 		return l;
@@ -130,8 +134,7 @@ public class CartTest {
 		List<Map<String, Object>> lines = server.of("carts", user.get("userId"));
 		lines.clear();
 		for (int i = 0; i < goods.length; i += 2) {
-			lines.add(line(goods[i], goods[i + 1]));
-			lines.get(lines.size() - 1).put("productType", productType);
+			lines.add(line(goods[i], goods[i + 1], productType));
 		}
 		// the local database exists once the user has browsed goods; the home page stored its privilege flag
 		new DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();

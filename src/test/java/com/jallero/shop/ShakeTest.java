@@ -181,7 +181,7 @@ public class ShakeTest {
 	}
 
 	private static void waitForRows(final ListView list, final int count) throws Exception {
-		AppTestSupport.waitFor(count + " goods", 10000, new Callable<Boolean>() {
+		AppTestSupport.waitFor(count + " rows", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return rows(list) == count;

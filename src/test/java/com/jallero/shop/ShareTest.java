@@ -28,41 +28,40 @@ public class ShareTest {
 
 	private final Store server = AppTestSupport.backend().store();
 
+	/** The share after the first before in shares is reported cancelled (result 2) for platform platId. */
+	private static void assertCancelledShareReported(final List<Map<String, Object>> shares, final int before, int platId) throws Exception {
+		AppTestSupport.waitFor("the share's outcome", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shares.size() > before && Integer.valueOf(2).equals(shares.get(before).get("result"));
+			}
+		});
+		assertEquals(platId, ((Number) shares.get(before).get("plat_id")).intValue());
+	}
+
 	@Test
 	public void aPageSharedToWeChatThatIsCancelledIsReportedToTheServer() throws Exception {
-		final List<Map<String, Object>> shares = server.list("shares");
-		final int before = shares.size();
+		List<Map<String, Object>> shares = server.list("shares");
+		int before = shares.size();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class).putExtra("webViewId", "1");
 		InformationActivity page = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
 		page.findViewById(R.id.information_title_menu).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		menu.findViewById(R.id.share_weixin).performClick();
-		AppTestSupport.waitFor("the share's outcome", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shares.size() > before && Integer.valueOf(2).equals(shares.get(before).get("result"));
-			}
-		});
-		assertEquals(4, ((Number) shares.get(before).get("plat_id")).intValue());
+		assertCancelledShareReported(shares, before, 4);
 	}
 
 	@Test
 	public void aProductPageSharedToQZoneReportsItsOutcomeToo() throws Exception {
-		final List<Map<String, Object>> shares = server.list("shares");
-		final int before = shares.size();
+		List<Map<String, Object>> shares = server.list("shares");
+		int before = shares.size();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewResActivity.class).putExtra("URL", "http://m.shop.example/wap/goods-6.html");
 		WebViewResActivity page = Robolectric.buildActivity(WebViewResActivity.class, intent).setup().get();
 		page.findViewById(R.id.share_img).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq_zone).performClick();
-		AppTestSupport.waitFor("the share's outcome", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shares.size() > before && Integer.valueOf(2).equals(shares.get(before).get("result"));
-			}
-		});
-		assertEquals(1, ((Number) shares.get(before).get("plat_id")).intValue());
+		assertCancelledShareReported(shares, before, 1);
 	}
 
 	private static void waitForPosts(final ListView list, final int posts) throws Exception {
