@@ -203,23 +203,18 @@ class Account {
 			}
 		}
 		List<Map<String, Object>> book = c.store.of("addresses", u.get("userId"));
-		int id = 0;
+		int id = Store.next(Store.rows(c.store.map("addresses")), "deliveryId", 0);
 		boolean hasDefault = false;
-		for (Object o : c.store.map("addresses").values()) {
-			for (Object a : (List<?>) o) {
-				id = Math.max(id, Store.num(((Map<?, ?>) a).get("deliveryId")));
-			}
-		}
 		for (Map<String, Object> a : book) {
 			hasDefault |= Boolean.TRUE.equals(a.get("isDefault"));
 		}
-		Map<String, Object> a = Call.map("deliveryId", id + 1);
+		Map<String, Object> a = Call.map("deliveryId", id);
 		for (String k : new String[] { "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId", "districtName", "street", "zipCode", "mobile", "tel", "email" }) {
 			a.put(k, c.param.get(k));
 		}
 		a.put("isDefault", !hasDefault);
 		book.add(a);
-		c.data = Call.map("deliverId", id + 1);
+		c.data = Call.map("deliverId", id);
 		c.message = "保存成功";
 	}
 

@@ -217,13 +217,7 @@ class Checkout {
 			u.put("integral", integral - points - exchangePoints);
 		}
 
-		int orderId = 1000;
-		for (Object l : c.store.map("orders").values()) {
-			for (Object o : (List<Object>) l) {
-				orderId = Math.max(orderId, Store.id(((Map<String, Object>) o).get("orderId")));
-			}
-		}
-		orderId++;
+		int orderId = Store.next(Store.rows(c.store.map("orders")), "orderId", 1000);
 		List<Object> payments = new ArrayList<Object>();
 		payments.add(Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName"), "paymentSum", yuan(payAmount), "online", online));
 		if (balance > 0) {
@@ -292,13 +286,7 @@ class Checkout {
 			return;
 		}
 		List<Map<String, Object>> l = c.store.of("invoices", u.get("userId"));
-		int id = 0;
-		for (Object o : c.store.map("invoices").values()) {
-			for (Object i : (List<?>) o) {
-				id = Math.max(id, Store.id(((Map<?, ?>) i).get("invoiceID")));
-			}
-		}
-		id++;
+		int id = Store.next(Store.rows(c.store.map("invoices")), "invoiceID", 0);
 		for (Map<String, Object> i : new ArrayList<Map<String, Object>>(l)) {
 			if (Store.id(i.get("invoiceID")) == c.i("invoiceID") || c.p("title").equals(i.get("title")) && Store.id(i.get("invoiceTitleID")) == c.i("invoiceTitleID")) {
 				id = Store.id(i.get("invoiceID"));

@@ -125,13 +125,7 @@ class Goods {
 			return;
 		}
 		Map<String, Object> invoice = find(c.store.of("invoices", uid), "invoiceID", Store.num(e.get("invoiceId")));
-		int id = 1000;
-		for (Object o : c.store.map("orders").values()) {
-			for (Object x : (List<Object>) o) {
-				id = Math.max(id, Store.num(((Map<String, Object>) x).get("orderId")));
-			}
-		}
-		id++;
+		int id = Store.next(Store.rows(c.store.map("orders")), "orderId", 1000);
 		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
 		for (Map.Entry<String, Object> x : a.entrySet()) {
 			if (!x.getKey().equals("isDefault")) {

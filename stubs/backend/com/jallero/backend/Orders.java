@@ -39,7 +39,7 @@ class Orders {
 		}
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> o : c.store.of("orders", u.get("userId"))) {
-			int state = n(status(c.store, o).get("orderStatus"));
+			int state = Store.id(status(c.store, o).get("orderStatus"));
 			if (filter == 0 || state == filter) {
 				found.add(o);
 			}
@@ -48,8 +48,8 @@ class Orders {
 		Collections.sort(found, new Comparator<Map<String, Object>>() {
 			@Override
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				int t = Integer.compare(n(a.get("orderTime")), n(b.get("orderTime")));
-				return dir * (t != 0 ? t : Integer.compare(n(a.get("orderId")), n(b.get("orderId"))));
+				int t = Integer.compare(Store.id(a.get("orderTime")), Store.id(b.get("orderTime")));
+				return dir * (t != 0 ? t : Integer.compare(Store.id(a.get("orderId")), Store.id(b.get("orderId"))));
 			}
 		});
 		int size = c.i("pageSize") > 0 ? c.i("pageSize") : 10;
@@ -57,8 +57,8 @@ class Orders {
 		List<Object> orders = new ArrayList<Object>();
 		for (Map<String, Object> o : Call.page(found, index, size)) {
 			orders.add(Call.map("orderID", String.valueOf(o.get("orderId")), "sum", money(Checkout.cents(o.get("orderSum"))),
-					"createTime", time(n(o.get("orderTime"))), "consignee", text(((Map<?, ?>) o.get("delivery")).get("consignee")),
-					"status", STATUS[n(status(c.store, o).get("orderStatus"))]));
+					"createTime", time(Store.id(o.get("orderTime"))), "consignee", text(((Map<?, ?>) o.get("delivery")).get("consignee")),
+					"status", STATUS[Store.id(status(c.store, o).get("orderStatus"))]));
 		}
 		c.data = Call.map("orders", orders, "pageIndex", index, "pageCount", Call.pages(found.size(), size), "records", found.size());
 	}
@@ -71,20 +71,20 @@ class Orders {
 		if (o == null) {
 			return;
 		}
-		int orderStatus = n(((Map<String, Object>) o.get("status")).get("orderStatus"));
+		int orderStatus = Store.id(((Map<String, Object>) o.get("status")).get("orderStatus"));
 		List<Object> products = new ArrayList<Object>();
 		for (Map<String, Object> p : (List<Map<String, Object>>) o.get("products")) {
-			Map<String, Object> g = c.store.goods(n(p.get("productId")));
+			Map<String, Object> g = c.store.goods(Store.id(p.get("productId")));
 			products.add(Call.map("productId", p.get("productId"), "productName", g == null ? "" : g.get("productName"),
 					"productImg", g == null ? "" : g.get("displayImg"), "salePrice", g == null ? 0 : g.get("salePrice"),
 					"purchasePrice", p.get("price"), "qty", p.get("amount"), "skuCode", g == null ? "" : g.get("sku"), "specLabel", "",
-					"commentable", orderStatus == 3 && !reviewed(c.store, u, o, n(p.get("productId"))),
-					"sunSingle", orderStatus == 3 && !posted(c.store, u, o, n(p.get("productId")))));
+					"commentable", orderStatus == 3 && !reviewed(c.store, u, o, Store.id(p.get("productId"))),
+					"sunSingle", orderStatus == 3 && !posted(c.store, u, o, Store.id(p.get("productId")))));
 		}
 		Map<String, Object> delivery = Call.map();
 		for (String k : DELIVERY) {
 			Object v = ((Map<String, Object>) o.get("delivery")).get(k);
-			delivery.put(k, k.endsWith("Id") ? (Object) n(v) : text(v));
+			delivery.put(k, k.endsWith("Id") ? (Object) Store.id(v) : text(v));
 		}
 		Map<String, Object> ship = (Map<String, Object>) o.get("shipping");
 		List<Object> payments = new ArrayList<Object>();
@@ -115,8 +115,8 @@ class Orders {
 			return;
 		}
 		Map<String, Object> s = (Map<String, Object>) o.get("status");
-		String bad = n(s.get("orderStatus")) == 2 ? "订单已取消" : n(s.get("orderStatus")) != 1 ? "订单已完成，不能取消"
-				: n(s.get("deliveryStatus")) != 1 ? "订单已发货，不能取消" : n(s.get("payStatus")) == 3 ? "订单已支付，不能取消" : null;
+		String bad = Store.id(s.get("orderStatus")) == 2 ? "订单已取消" : Store.id(s.get("orderStatus")) != 1 ? "订单已完成，不能取消"
+				: Store.id(s.get("deliveryStatus")) != 1 ? "订单已发货，不能取消" : Store.id(s.get("payStatus")) == 3 ? "订单已支付，不能取消" : null;
 		if (bad != null) {
 			// the screen counts any HTTP 200 as cancelled, so a refusal goes out as an HTTP error
 			c.status = 409;
@@ -124,16 +124,16 @@ class Orders {
 			return;
 		}
 		for (Map<String, Object> p : (List<Map<String, Object>>) o.get("products")) {
-			Map<String, Object> g = c.store.goods(n(p.get("productId")));
+			Map<String, Object> g = c.store.goods(Store.id(p.get("productId")));
 			if (g != null) {
-				g.put("stock", n(g.get("stock")) + n(p.get("amount")));
+				g.put("stock", Store.id(g.get("stock")) + Store.id(p.get("amount")));
 			}
 		}
 		if (Checkout.cents(o.get("balanceUsed")) > 0) {
 			u.put("balance", money(Checkout.cents(u.getOrDefault("balance", 0)) + Checkout.cents(o.get("balanceUsed"))));
 		}
-		if (n(o.get("pointsUsed")) + n(o.get("exchangePoints")) > 0) {
-			u.put("integral", n(u.get("integral")) + n(o.get("pointsUsed")) + n(o.get("exchangePoints")));
+		if (Store.id(o.get("pointsUsed")) + Store.id(o.get("exchangePoints")) > 0) {
+			u.put("integral", Store.id(u.get("integral")) + Store.id(o.get("pointsUsed")) + Store.id(o.get("exchangePoints")));
 		}
 		s.put("orderStatus", 2);
 		((List<Object>) o.get("trace")).add(Call.map("time", Trade.now(), "content", "订单已取消"));
@@ -159,8 +159,8 @@ class Orders {
 		Map<String, Object> d = (Map<String, Object>) o.get("delivery");
 		boolean online = pay != null && Boolean.TRUE.equals(pay.get("online"));
 		Map<String, Object> method = null;
-		for (Map<String, Object> m : Checkout.shippings(c.store, n(d.get("provinceId")), n(d.get("cityId")))) {
-			if (n(m.get("online")) == (online ? 1 : 0) && (method == null || n(m.get("shippingId")) == n(ship.get("shippingId")))) {
+		for (Map<String, Object> m : Checkout.shippings(c.store, Store.id(d.get("provinceId")), Store.id(d.get("cityId")))) {
+			if (Store.id(m.get("online")) == (online ? 1 : 0) && (method == null || Store.id(m.get("shippingId")) == Store.id(ship.get("shippingId")))) {
 				method = m;
 			}
 		}
@@ -168,10 +168,10 @@ class Orders {
 		long fee = method == null || productSum >= Checkout.cents(method.get("freeShippingLimit")) ? 0 : Checkout.cents(method.get("shippingFee"));
 		long orderSum = productSum - Checkout.cents(o.get("discount")) - Checkout.cents(o.get("couponMoney")) + fee;
 		long payAmount = orderSum - Checkout.cents(o.get("balanceUsed")) - Checkout.cents(o.get("pointsMoney"));
-		String bad = n(s.get("orderStatus")) != 1 ? "订单已取消或已完成，不能修改支付方式"
-				: n(s.get("payStatus")) == 3 ? "订单已支付，不能修改支付方式"
+		String bad = Store.id(s.get("orderStatus")) != 1 ? "订单已取消或已完成，不能修改支付方式"
+				: Store.id(s.get("payStatus")) == 3 ? "订单已支付，不能修改支付方式"
 						: pay == null ? "不支持的支付方式"
-								: c.i("oldPaymentId") != n(((Map<String, Object>) o.get("payment")).get("paymentId")) ? "订单的支付方式已变更，请刷新后重试"
+								: c.i("oldPaymentId") != Store.id(((Map<String, Object>) o.get("payment")).get("paymentId")) ? "订单的支付方式已变更，请刷新后重试"
 										: method == null ? "没有与" + pay.get("paymentName") + "相符的配送方式"
 												: method.containsKey("maxOrderSum") && orderSum >= Checkout.cents(method.get("maxOrderSum"))
 														? "订单金额满" + method.get("maxOrderSum") + "元不能使用" + pay.get("paymentName")
@@ -181,10 +181,10 @@ class Orders {
 			return;
 		}
 		String shippingName = online && String.valueOf(pay.get("paymentName")).contains("网上银行") ? "网上银行" : String.valueOf(method.get("shippingName"));
-		o.put("shipping", Call.map("shippingId", method.get("shippingId"), "shippingName", shippingName, "online", n(method.get("online")),
+		o.put("shipping", Call.map("shippingId", method.get("shippingId"), "shippingName", shippingName, "online", Store.id(method.get("online")),
 				"shippingFee", money(fee)));
 		for (Map<String, Object> p : (List<Map<String, Object>>) o.get("payments")) {
-			if (n(p.get("paymentId")) == c.i("oldPaymentId")) {
+			if (Store.id(p.get("paymentId")) == c.i("oldPaymentId")) {
 				p.putAll(Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName"), "paymentSum", Checkout.yuan(payAmount),
 						"online", online));
 			}
@@ -193,7 +193,7 @@ class Orders {
 		o.put("shippingFee", Checkout.yuan(fee));
 		o.put("orderSum", Checkout.yuan(orderSum));
 		o.put("payAmount", Checkout.yuan(payAmount));
-		s.put("payStatus", payAmount == 0 ? 3 : n(s.get("payStatus")));
+		s.put("payStatus", payAmount == 0 ? 3 : Store.id(s.get("payStatus")));
 		((List<Object>) o.get("trace")).add(Call.map("time", Trade.now(), "content", "支付方式已修改为" + pay.get("paymentName")));
 		c.data = Call.map("orderId", String.valueOf(o.get("orderId")), "paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName"),
 				"shippingName", shippingName, "payAmount", Checkout.yuan(payAmount));
@@ -210,23 +210,20 @@ class Orders {
 		}
 		boolean bought = false;
 		for (Map<String, Object> p : (List<Map<String, Object>>) o.get("products")) {
-			bought |= n(p.get("productId")) == c.i("productId");
+			bought |= Store.id(p.get("productId")) == c.i("productId");
 		}
 		String text = c.p("comment") == null ? "" : c.p("comment").trim();
-		String bad = !bought ? "订单中没有该商品" : n(((Map<String, Object>) o.get("status")).get("orderStatus")) != 3 ? "订单完成后才能评价"
+		String bad = !bought ? "订单中没有该商品" : Store.id(((Map<String, Object>) o.get("status")).get("orderStatus")) != 3 ? "订单完成后才能评价"
 				: reviewed(c.store, u, o, c.i("productId")) ? "您已评价过该商品" : text.length() < 5 || text.length() > 1000 ? "评论内容请在5-1000字"
 						: c.i("commentLevel") < 1 || c.i("commentLevel") > 5 ? "请对商品评级" : null;
 		if (bad != null) {
 			c.fail(400, bad);
 			return;
 		}
-		int id = 0;
-		for (Map<String, Object> r : c.store.list("reviews")) {
-			id = Math.max(id, n(r.get("reviewId")));
-		}
-		c.store.list("reviews").add(Call.map("reviewId", id + 1, "productId", c.i("productId"), "userId", u.get("userId"), "userName", u.get("userName"),
-				"score", c.i("commentLevel"), "content", text, "createTime", Trade.now(), "reply", "", "replyTime", "", "orderId", n(o.get("orderId"))));
-		c.data = Call.map("reviewId", id + 1);
+		int id = Store.next(c.store.list("reviews"), "reviewId", 0);
+		c.store.list("reviews").add(Call.map("reviewId", id, "productId", c.i("productId"), "userId", u.get("userId"), "userName", u.get("userName"),
+				"score", c.i("commentLevel"), "content", text, "createTime", Trade.now(), "reply", "", "replyTime", "", "orderId", Store.id(o.get("orderId"))));
+		c.data = Call.map("reviewId", id);
 		c.message = "评论成功";
 	}
 
@@ -248,10 +245,10 @@ class Orders {
 		if (!o.containsKey("orderSum")) {
 			long sum = 0;
 			for (Map<String, Object> p : (List<Map<String, Object>>) o.get("products")) {
-				Map<String, Object> g = s.goods(n(p.get("productId")));
+				Map<String, Object> g = s.goods(Store.id(p.get("productId")));
 				p.putIfAbsent("price", g == null ? 0.0 : Checkout.yuan(Checkout.cents(g.get("salePrice"))));
 				p.putIfAbsent("needPoints", 0);
-				sum += Checkout.cents(p.get("price")) * n(p.get("amount"));
+				sum += Checkout.cents(p.get("price")) * Store.id(p.get("amount"));
 			}
 			long fee = Checkout.cents(((Map<String, Object>) o.get("shipping")).get("shippingFee"));
 			o.putAll(Call.map("productSum", Checkout.yuan(sum), "discount", 0.0, "couponMoney", 0.0, "shippingFee", Checkout.yuan(fee),
@@ -260,7 +257,7 @@ class Orders {
 		}
 		if (!o.containsKey("payments")) {
 			Map<String, Object> pay = (Map<String, Object>) o.get("payment");
-			Map<String, Object> known = payment(s, n(pay.get("paymentId")));
+			Map<String, Object> known = payment(s, Store.id(pay.get("paymentId")));
 			List<Object> l = new ArrayList<Object>();
 			l.add(Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName"), "paymentSum", o.get("payAmount"),
 					"online", known != null && Boolean.TRUE.equals(known.get("online"))));
@@ -268,7 +265,7 @@ class Orders {
 		}
 		if (!o.containsKey("trace")) {
 			List<Object> l = new ArrayList<Object>();
-			l.add(Call.map("time", time(n(o.get("orderTime"))), "content", "订单已提交，等待处理"));
+			l.add(Call.map("time", time(Store.id(o.get("orderTime"))), "content", "订单已提交，等待处理"));
 			o.put("trace", l);
 		}
 		if (!(o.get("status") instanceof Map)) {
@@ -280,7 +277,7 @@ class Orders {
 	/** Whether the user has reviewed the product for this order (reviews without an orderId belong to no order). */
 	private static boolean reviewed(Store s, Map<String, Object> u, Map<String, Object> o, int productId) {
 		for (Map<String, Object> r : s.list("reviews")) {
-			if (n(r.get("userId")) == n(u.get("userId")) && n(r.get("productId")) == productId && n(r.get("orderId")) == n(o.get("orderId"))) {
+			if (Store.id(r.get("userId")) == Store.id(u.get("userId")) && Store.id(r.get("productId")) == productId && Store.id(r.get("orderId")) == Store.id(o.get("orderId"))) {
 				return true;
 			}
 		}
@@ -290,7 +287,7 @@ class Orders {
 	/** Whether the user has a show-off post of the product from this order. */
 	private static boolean posted(Store s, Map<String, Object> u, Map<String, Object> o, int productId) {
 		for (Map<String, Object> p : s.list("sunSingles")) {
-			if (n(p.get("userId")) == n(u.get("userId")) && n(p.get("productId")) == productId && n(p.get("orderId")) == n(o.get("orderId"))) {
+			if (Store.id(p.get("userId")) == Store.id(u.get("userId")) && Store.id(p.get("productId")) == productId && Store.id(p.get("orderId")) == Store.id(o.get("orderId"))) {
 				return true;
 			}
 		}
@@ -299,7 +296,7 @@ class Orders {
 
 	private static Map<String, Object> payment(Store s, int paymentId) {
 		for (Map<String, Object> p : s.list("payments")) {
-			if (n(p.get("paymentId")) == paymentId) {
+			if (Store.id(p.get("paymentId")) == paymentId) {
 				return p;
 			}
 		}
@@ -307,14 +304,6 @@ class Orders {
 	}
 
 	/** An id, count or epoch time: 0 when missing or not a number. */
-	private static int n(Object o) {
-		try {
-			return o == null || o.toString().isEmpty() ? 0 : o instanceof Number ? ((Number) o).intValue() : (int) Double.parseDouble(o.toString());
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
-
 	private static String text(Object o) {
 		return o == null || "null".equals(o.toString()) ? "" : o.toString();
 	}

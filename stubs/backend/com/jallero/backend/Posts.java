@@ -86,7 +86,7 @@ class Posts {
 		} else if (text.isEmpty()) {
 			c.fail(400, "咨询内容不能为空");
 		} else {
-			Map<String, Object> q = Call.map("consultId", next(c, "consults", "consultId"), "productId", c.i("productId"), "userId", u.get("userId"),
+			Map<String, Object> q = Call.map("consultId", Store.next(all(c, "consults"), "consultId", 0), "productId", c.i("productId"), "userId", u.get("userId"),
 					"userName", u.get("userName"), "comment", text, "createTime", Trade.now(), "answerComment", "", "answerTime", "");
 			all(c, "consults").add(q);
 			c.message = "咨询提交成功";
@@ -201,7 +201,7 @@ class Posts {
 		} else if (text.isEmpty()) {
 			c.fail(400, "请输入晒单内容");
 		} else {
-			int id = next(c, "sunSingles", "sunSingleId");
+			int id = Store.next(all(c, "sunSingles"), "sunSingleId", 0);
 			List<Object> imgs = new ArrayList<Object>();
 			imgs.add("http://m.shop.example/images/post_" + id + ".png");
 			all(c, "sunSingles").add(Call.map("sunSingleId", id, "productId", c.i("productId"), "orderId", Store.num(c.p("orderId")),
@@ -276,14 +276,6 @@ class Posts {
 			}
 		});
 		return list;
-	}
-
-	private static int next(Call c, String name, String key) {
-		int id = 0;
-		for (Map<String, Object> m : all(c, name)) {
-			id = Math.max(id, Store.num(m.get(key)));
-		}
-		return id + 1;
 	}
 
 	private static double share(int n, int of) {

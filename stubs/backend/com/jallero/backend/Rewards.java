@@ -308,13 +308,8 @@ class Rewards {
 
 	/** Adds an entry to the user's balance (U_YE, yuan) or points (U_JF) ledger; amount is signed. */
 	static void record(Store s, Object userId, String account, Object amount, String description) {
-		int id = 0;
-		for (Object l : table(s, "ledger").values()) {
-			for (Object e : (List<?>) l) {
-				id = Math.max(id, Store.id(((Map<?, ?>) e).get("transId")));
-			}
-		}
-		of(s, "ledger", userId).add(Call.map("transId", id + 1, "account", account, "amount", amount, "datetime", Trade.now(), "description", description));
+		int id = Store.next(Store.rows(table(s, "ledger")), "transId", 0);
+		of(s, "ledger", userId).add(Call.map("transId", id, "account", account, "amount", amount, "datetime", Trade.now(), "description", description));
 	}
 
 	/** What a prize shows {showId, showText, showImg, description, showAmount}, or null when it cannot be given now. */

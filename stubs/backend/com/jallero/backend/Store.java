@@ -88,12 +88,8 @@ public class Store {
 	}
 
 	public Map<String, Object> addUser(String userName, String password) {
-		int id = 0;
-		for (Map<String, Object> u : list("users")) {
-			id = Math.max(id, num(u.get("userId")));
-		}
 		Map<String, Object> u = new LinkedHashMap<String, Object>();
-		u.put("userId", id + 1);
+		u.put("userId", next(list("users"), "userId", 0));
 		u.put("userName", userName);
 		u.put("password", password);
 		u.put("nickname", userName);
@@ -167,6 +163,24 @@ public class Store {
 
 	static int num(Object o) {
 		return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(o.toString());
+	}
+
+	/** One more than the highest key among the rows, and more than floor. */
+	static int next(Iterable<?> rows, String key, int floor) {
+		int id = floor;
+		for (Object r : rows) {
+			id = Math.max(id, id(((Map<?, ?>) r).get(key)));
+		}
+		return id + 1;
+	}
+
+	/** The rows of every user's list in a per-user map. */
+	static List<Object> rows(Map<String, Object> perUser) {
+		List<Object> all = new ArrayList<Object>();
+		for (Object l : perUser.values()) {
+			all.addAll((List<?>) l);
+		}
+		return all;
 	}
 
 	/** An id or count: 0 when missing or not a number. */

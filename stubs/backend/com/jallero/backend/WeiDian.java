@@ -123,11 +123,8 @@ class WeiDian {
 			c.fail(400, "图片类型不正确");
 		} else if (s != null) {
 			List<Map<String, Object>> images = c.store.list("weidianImages");
-			int id = 0;
-			for (Map<String, Object> img : images) {
-				id = Math.max(id, Store.num(img.get("imageId")));
-			}
-			String url = "http://m.shop.example/images/upload_" + ++id + ".png";
+			int id = Store.next(images, "imageId", 0);
+			String url = "http://m.shop.example/images/upload_" + id + ".png";
 			images.add(Call.map("imageId", id, "userId", s.get("userId"), "imageType", type, "url", url, "createTime", Trade.now()));
 			if (type == 2) {
 				s.put("brandUrl", url);
@@ -338,11 +335,8 @@ class WeiDian {
 		Map<String, Object> s = shop(c, true);
 		String name = s == null ? null : categoryName(c, s, 0, true);
 		if (name != null) {
-			int id = 0;
-			for (Map<String, Object> cat : categories(s)) {
-				id = Math.max(id, Store.num(cat.get("categoryId")));
-			}
-			categories(s).add(Call.map("categoryId", ++id, "categoryName", name, "goods", new ArrayList<Object>()));
+			int id = Store.next(categories(s), "categoryId", 0);
+			categories(s).add(Call.map("categoryId", id, "categoryName", name, "goods", new ArrayList<Object>()));
 			c.data = Call.map("categoryID", id, "categoryName", name);
 			c.message = "新建分类成功";
 		}
