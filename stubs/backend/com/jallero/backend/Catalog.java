@@ -24,7 +24,7 @@ class Catalog {
 				subs.add(Call.map("catId", cat.get("catId"), "catName", cat.get("catName"), "listProduct", children(c, Store.num(cat.get("catId"))).isEmpty()));
 			}
 		}
-		Map<String, Object> self = category(c, id);
+		Map<String, Object> self = c.store.category(id);
 		c.data = Call.map("categoryId", String.valueOf(id), "categoryName", self == null ? "全部分类" : self.get("catName"), "subCategories", subs);
 	}
 
@@ -33,7 +33,7 @@ class Catalog {
 	public void listpage(Call c) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> g : c.store.list("goods")) {
-			if (within(c, Store.num(g.get("catId")), c.i("categoryId")) && matches(g, c.p("screen"))) {
+			if (c.store.within(Store.num(g.get("catId")), c.i("categoryId")) && matches(g, c.p("screen"))) {
 				found.add(g);
 			}
 		}
@@ -76,7 +76,7 @@ class Catalog {
 	/** A channel's goods by category (catId of its top category) and type (a sub-category). */
 	@SuppressWarnings("unchecked")
 	public void channel_channel_products(Call c) {
-		Map<String, Object> ch = find(c.store.list("channels"), "channelId", c.i("channelId"));
+		Map<String, Object> ch = Store.find(c.store.list("channels"), "channelId", c.i("channelId"));
 		if (ch == null) {
 			c.fail(400, "频道不存在");
 			return;
@@ -86,12 +86,12 @@ class Catalog {
 		for (Object id : (List<Object>) ch.get("goods")) {
 			Map<String, Object> g = c.store.goods(Store.num(id));
 			int type = Store.num(g.get("catId"));
-			int top = top(c, type);
+			int top = c.store.top(type);
 			if (!cats.containsKey(top)) {
-				cats.put(top, Call.map("catId", top, "catName", category(c, top).get("catName"), "goodsType", new ArrayList<Object>()));
+				cats.put(top, Call.map("catId", top, "catName", c.store.category(top).get("catName"), "goodsType", new ArrayList<Object>()));
 			}
 			List<Object> types = (List<Object>) cats.get(top).get("goodsType");
-			Map<String, Object> t = Call.map("typeId", type, "typeName", category(c, type).get("catName"));
+			Map<String, Object> t = Call.map("typeId", type, "typeName", c.store.category(type).get("catName"));
 			if (type != top && !types.contains(t)) {
 				types.add(t);
 			}
@@ -113,7 +113,7 @@ class Catalog {
 	/** The group purchase's time window, its number of goods and one page of them with the group price. */
 	@SuppressWarnings("unchecked")
 	public void groupon_groupon_list(Call c) {
-		Map<String, Object> gp = find(c.store.list("groupons"), "grouponId", c.i("grouponId"));
+		Map<String, Object> gp = Store.find(c.store.list("groupons"), "grouponId", c.i("grouponId"));
 		if (gp == null) {
 			c.fail(400, "团购不存在");
 			return;
@@ -133,7 +133,7 @@ class Catalog {
 	/** A topic's text and its goods (stars: mean review score); screen clothes, shoes or equip keeps one top category. */
 	@SuppressWarnings("unchecked")
 	public void topic(Call c) {
-		Map<String, Object> t = find(c.store.list("topics"), "topicId", c.i("topicId"));
+		Map<String, Object> t = Store.find(c.store.list("topics"), "topicId", c.i("topicId"));
 		if (t == null) {
 			c.fail(400, "专题不存在");
 			return;
@@ -146,7 +146,7 @@ class Catalog {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Object id : (List<Object>) t.get("goods")) {
 			Map<String, Object> g = c.store.goods(Store.num(id));
-			if (only == 0 || top(c, Store.num(g.get("catId"))) == only) {
+			if (only == 0 || c.store.top(Store.num(g.get("catId"))) == only) {
 				found.add(g);
 			}
 		}
@@ -245,31 +245,4 @@ class Catalog {
 		return ids;
 	}
 
-	/** Whether category cat is id or lies below it (every category lies below 0). */
-	private static boolean within(Call c, int cat, int id) {
-		while (cat != id && cat != 0) {
-			cat = Store.num(category(c, cat).get("parentId"));
-		}
-		return cat == id;
-	}
-
-	private static int top(Call c, int cat) {
-		while (Store.num(category(c, cat).get("parentId")) != 0) {
-			cat = Store.num(category(c, cat).get("parentId"));
-		}
-		return cat;
-	}
-
-	private static Map<String, Object> category(Call c, int id) {
-		return find(c.store.list("categories"), "catId", id);
-	}
-
-	private static Map<String, Object> find(List<Map<String, Object>> list, String key, int id) {
-		for (Map<String, Object> m : list) {
-			if (Store.num(m.get(key)) == id) {
-				return m;
-			}
-		}
-		return null;
-	}
 }

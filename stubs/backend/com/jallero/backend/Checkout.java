@@ -496,23 +496,28 @@ class Checkout {
 		return null;
 	}
 
-	private static String code(Map<String, Object> cp) {
+	static String code(Map<String, Object> cp) {
 		return String.valueOf(cp.getOrDefault("couponCode", cp.get("couponId")));
 	}
 
 	/** Why the user cannot use the coupon now (out of date, or on one of their orders not cancelled), or null. */
-	@SuppressWarnings("unchecked")
 	private static String couponError(Store s, Map<String, Object> cp, Object userId) {
 		if (!running(cp)) {
 			return "优惠券不在有效期内";
 		}
+		return used(s, cp, userId) ? "优惠券已使用" : null;
+	}
+
+	/** Whether the coupon is on one of the user's orders that is not cancelled. */
+	@SuppressWarnings("unchecked")
+	static boolean used(Store s, Map<String, Object> cp, Object userId) {
 		for (Map<String, Object> o : s.of("orders", userId)) {
 			Map<String, Object> st = (Map<String, Object>) o.getOrDefault("status", Call.map());
 			if (Store.id(o.get("couponId")) == Store.id(cp.get("couponId")) && Store.id(st.getOrDefault("orderStatus", 1)) != 2) {
-				return "优惠券已使用";
+				return true;
 			}
 		}
-		return null;
+		return false;
 	}
 
 	private static boolean running(Map<String, Object> p) {
@@ -520,22 +525,12 @@ class Checkout {
 		return today.compareTo(String.valueOf(p.getOrDefault("startDate", ""))) >= 0 && today.compareTo(String.valueOf(p.getOrDefault("endDate", "9999"))) <= 0;
 	}
 
-	private static Map<String, Object> payment(Store s, int paymentId) {
-		for (Map<String, Object> p : s.list("payments")) {
-			if (Store.id(p.get("paymentId")) == paymentId) {
-				return p;
-			}
-		}
-		return null;
+	static Map<String, Object> payment(Store s, int paymentId) {
+		return Store.find(s.list("payments"), "paymentId", paymentId);
 	}
 
 	private static Map<String, Object> address(Store s, Object userId, int deliveryId) {
-		for (Map<String, Object> a : s.of("addresses", userId)) {
-			if (Store.id(a.get("deliveryId")) == deliveryId) {
-				return a;
-			}
-		}
-		return null;
+		return Store.find(s.of("addresses", userId), "deliveryId", deliveryId);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -557,7 +552,7 @@ class Checkout {
 		return cents / 100.0;
 	}
 
-	private static String money(long cents) {
+	static String money(long cents) {
 		return String.format("%d.%02d", cents / 100, cents % 100);
 	}
 

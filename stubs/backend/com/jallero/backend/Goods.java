@@ -99,9 +99,9 @@ class Goods {
 		}
 		Object uid = u.get("userId");
 		Map<String, Object> e = easyBuy(c, uid);
-		Map<String, Object> a = e == null ? null : find(c.store.of("addresses", uid), "deliveryId", Store.num(e.get("deliverId")));
+		Map<String, Object> a = e == null ? null : Store.find(c.store.of("addresses", uid), "deliveryId", Store.num(e.get("deliverId")));
 		Map<String, Object> method = a == null ? null
-				: find(Checkout.shippings(c.store, Store.num(a.get("provinceId")), Store.num(a.get("cityId"))), "shippingId", Store.num(e.get("shippingId")));
+				: Store.find(Checkout.shippings(c.store, Store.num(a.get("provinceId")), Store.num(a.get("cityId"))), "shippingId", Store.num(e.get("shippingId")));
 		Map<String, Object> pay = null;
 		for (Map<String, Object> p : method == null ? new ArrayList<Map<String, Object>>() : list(c, "payments")) {
 			pay = pay == null && online(p.get("online")) == online(method.get("online")) ? p : pay;
@@ -124,7 +124,7 @@ class Goods {
 			c.fail(400, "订单金额满" + method.get("maxOrderSum") + "元不能使用" + pay.get("paymentName"));
 			return;
 		}
-		Map<String, Object> invoice = find(c.store.of("invoices", uid), "invoiceID", Store.num(e.get("invoiceId")));
+		Map<String, Object> invoice = Store.find(c.store.of("invoices", uid), "invoiceID", Store.num(e.get("invoiceId")));
 		int id = Store.next(Store.rows(c.store.map("orders")), "orderId", 1000);
 		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
 		for (Map.Entry<String, Object> x : a.entrySet()) {
@@ -175,11 +175,8 @@ class Goods {
 		for (int i = 0; i < code.length(); i++) {
 			digits.add(Call.map("code", String.valueOf(code.charAt(i)), "color", i < code.length() - 4 ? "#333333" : "#E60012"));
 		}
-		Map<String, Object> cat = find(list(c, "categories"), "catId", Store.num(g.get("catId")));
-		Map<String, Object> top = cat;
-		while (Store.num(top.get("parentId")) != 0) {
-			top = find(list(c, "categories"), "catId", Store.num(top.get("parentId")));
-		}
+		Map<String, Object> cat = c.store.category(Store.num(g.get("catId")));
+		Map<String, Object> top = c.store.category(c.store.top(Store.num(g.get("catId"))));
 		c.data = Call.map("securityArray", digits, "product", Call.map("productID", String.valueOf(g.get("productId")), "productSize", g.getOrDefault("size", "均码"),
 				"productColor", color(g), "prodcutName", g.get("productName"), "listgoods", g.get("sku"), "productSeries", s.get("series"),
 				"productSex", s.get("sex"), "productSale", s.get("year"), "bigcategory", top.get("catName"), "smallcategory", cat.get("catName")));
@@ -198,27 +195,19 @@ class Goods {
 	}
 
 	private static boolean favorite(Call c, Object userId, int productId) {
-		return userId != null && find(c.store.of("favorites", userId), "productId", productId) != null;
+		return userId != null && Store.find(c.store.of("favorites", userId), "productId", productId) != null;
 	}
 
-	private static String style(Map<String, Object> g) {
+	static String style(Map<String, Object> g) {
 		return String.valueOf(g.getOrDefault("style", g.get("productId")));
 	}
 
-	private static String color(Map<String, Object> g) {
+	static String color(Map<String, Object> g) {
 		return String.valueOf(g.getOrDefault("color", "默认"));
 	}
 
-	private static List<Map<String, Object>> list(Call c, String name) {
+	static List<Map<String, Object>> list(Call c, String name) {
 		return c.store.list(name) == null ? new ArrayList<Map<String, Object>>() : c.store.list(name);
 	}
 
-	private static Map<String, Object> find(List<Map<String, Object>> list, String key, int id) {
-		for (Map<String, Object> m : list) {
-			if (m.get(key) != null && Store.num(m.get(key)) == id) {
-				return m;
-			}
-		}
-		return null;
-	}
 }

@@ -36,7 +36,7 @@ class Members {
 		if (card(c) == null) {
 			return;
 		}
-		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(list(c, "news"));
+		List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(Goods.list(c, "news"));
 		all.sort(Comparator.comparing((Map<String, Object> n) -> String.valueOf(n.get("date"))).reversed());
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> n : all) {
@@ -51,7 +51,7 @@ class Members {
 			return;
 		}
 		List<Map<String, Object>> gifts = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> g : list(c, "goods")) {
+		for (Map<String, Object> g : Goods.list(c, "goods")) {
 			if (Store.num(g.getOrDefault("needPoints", 0)) > 0) {
 				gifts.add(g);
 			}
@@ -60,14 +60,14 @@ class Members {
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> g : gifts) {
 			int colorId = Store.num(g.get("productId"));
-			for (Map<String, Object> s : list(c, "goods")) {
-				if (style(s).equals(style(g)) && color(s).equals(color(g))) {
+			for (Map<String, Object> s : Goods.list(c, "goods")) {
+				if (Goods.style(s).equals(Goods.style(g)) && Goods.color(s).equals(Goods.color(g))) {
 					colorId = Store.num(s.get("productId"));
 					break;
 				}
 			}
 			l.add(Call.map("productId", String.valueOf(g.get("productId")), "productName", g.get("productName"), "productPicture", g.get("displayImg"),
-					"sizeID", Store.num(g.get("productId")), "productSize", g.getOrDefault("size", "均码"), "colorID", colorId, "productColor", color(g),
+					"sizeID", Store.num(g.get("productId")), "productSize", g.getOrDefault("size", "均码"), "colorID", colorId, "productColor", Goods.color(g),
 					"inventory", String.valueOf(g.get("stock")), "integration", String.valueOf(g.get("needPoints"))));
 		}
 		c.data = l;
@@ -75,7 +75,7 @@ class Members {
 
 	/** The rank rules: one card per rank, lowest first (the app sends no card number here). */
 	public void memberCard(Call c) {
-		List<Map<String, Object>> ranks = new ArrayList<Map<String, Object>>(list(c, "memberRanks"));
+		List<Map<String, Object>> ranks = new ArrayList<Map<String, Object>>(Goods.list(c, "memberRanks"));
 		ranks.sort(Comparator.comparingInt((Map<String, Object> r) -> Store.num(r.get("minIntegration"))));
 		List<Object> l = new ArrayList<Object>();
 		for (Map<String, Object> r : ranks) {
@@ -134,7 +134,7 @@ class Members {
 		double lat = dbl(c.p("latitude"));
 		boolean located = c.i("isAllowGet") == 1 && (lng != 0 || lat != 0);
 		List<Object[]> all = new ArrayList<Object[]>();
-		for (Map<String, Object> s : list(c, "stores")) {
+		for (Map<String, Object> s : Goods.list(c, "stores")) {
 			double sLng = dbl(String.valueOf(s.get("longitude")));
 			double sLat = dbl(String.valueOf(s.get("latitude")));
 			all.add(new Object[] { s, located && (sLng != 0 || sLat != 0) ? km(lat, lng, sLat, sLng) : Double.MAX_VALUE });
@@ -162,7 +162,7 @@ class Members {
 
 	/** The card named by memberCardNo; else refuses and gives null. */
 	private static Map<String, Object> card(Call c) {
-		for (Map<String, Object> m : list(c, "members")) {
+		for (Map<String, Object> m : Goods.list(c, "members")) {
 			if (String.valueOf(m.get("memberCardNo")).equals(c.p("memberCardNo"))) {
 				return m;
 			}
@@ -173,7 +173,7 @@ class Members {
 
 	private static Map<String, Object> rank(Call c, String name, int rankId) {
 		Map<String, Object> byId = null;
-		for (Map<String, Object> r : list(c, "memberRanks")) {
+		for (Map<String, Object> r : Goods.list(c, "memberRanks")) {
 			if (name.equals(r.get("rankName"))) {
 				return r;
 			}
@@ -201,15 +201,4 @@ class Members {
 		}
 	}
 
-	private static String style(Map<String, Object> g) {
-		return String.valueOf(g.getOrDefault("style", g.get("productId")));
-	}
-
-	private static String color(Map<String, Object> g) {
-		return String.valueOf(g.getOrDefault("color", "默认"));
-	}
-
-	private static List<Map<String, Object>> list(Call c, String name) {
-		return c.store.list(name) == null ? new ArrayList<Map<String, Object>>() : c.store.list(name);
-	}
 }

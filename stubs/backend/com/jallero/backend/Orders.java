@@ -56,7 +56,7 @@ class Orders {
 		int index = Math.max(1, c.i("pageIndex"));
 		List<Object> orders = new ArrayList<Object>();
 		for (Map<String, Object> o : Call.page(found, index, size)) {
-			orders.add(Call.map("orderID", String.valueOf(o.get("orderId")), "sum", money(Checkout.cents(o.get("orderSum"))),
+			orders.add(Call.map("orderID", String.valueOf(o.get("orderId")), "sum", Checkout.money(Checkout.cents(o.get("orderSum"))),
 					"createTime", time(Store.id(o.get("orderTime"))), "consignee", text(((Map<?, ?>) o.get("delivery")).get("consignee")),
 					"status", STATUS[Store.id(status(c.store, o).get("orderStatus"))]));
 		}
@@ -130,7 +130,7 @@ class Orders {
 			}
 		}
 		if (Checkout.cents(o.get("balanceUsed")) > 0) {
-			u.put("balance", money(Checkout.cents(u.getOrDefault("balance", 0)) + Checkout.cents(o.get("balanceUsed"))));
+			u.put("balance", Checkout.money(Checkout.cents(u.getOrDefault("balance", 0)) + Checkout.cents(o.get("balanceUsed"))));
 		}
 		if (Store.id(o.get("pointsUsed")) + Store.id(o.get("exchangePoints")) > 0) {
 			u.put("integral", Store.id(u.get("integral")) + Store.id(o.get("pointsUsed")) + Store.id(o.get("exchangePoints")));
@@ -154,7 +154,7 @@ class Orders {
 			return;
 		}
 		Map<String, Object> s = (Map<String, Object>) o.get("status");
-		Map<String, Object> pay = payment(c.store, c.i("paymentId"));
+		Map<String, Object> pay = Checkout.payment(c.store, c.i("paymentId"));
 		Map<String, Object> ship = (Map<String, Object>) o.get("shipping");
 		Map<String, Object> d = (Map<String, Object>) o.get("delivery");
 		boolean online = pay != null && Boolean.TRUE.equals(pay.get("online"));
@@ -182,7 +182,7 @@ class Orders {
 		}
 		String shippingName = online && String.valueOf(pay.get("paymentName")).contains("网上银行") ? "网上银行" : String.valueOf(method.get("shippingName"));
 		o.put("shipping", Call.map("shippingId", method.get("shippingId"), "shippingName", shippingName, "online", Store.id(method.get("online")),
-				"shippingFee", money(fee)));
+				"shippingFee", Checkout.money(fee)));
 		for (Map<String, Object> p : (List<Map<String, Object>>) o.get("payments")) {
 			if (Store.id(p.get("paymentId")) == c.i("oldPaymentId")) {
 				p.putAll(Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName"), "paymentSum", Checkout.yuan(payAmount),
@@ -257,7 +257,7 @@ class Orders {
 		}
 		if (!o.containsKey("payments")) {
 			Map<String, Object> pay = (Map<String, Object>) o.get("payment");
-			Map<String, Object> known = payment(s, Store.id(pay.get("paymentId")));
+			Map<String, Object> known = Checkout.payment(s, Store.id(pay.get("paymentId")));
 			List<Object> l = new ArrayList<Object>();
 			l.add(Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName"), "paymentSum", o.get("payAmount"),
 					"online", known != null && Boolean.TRUE.equals(known.get("online"))));
@@ -294,22 +294,9 @@ class Orders {
 		return false;
 	}
 
-	private static Map<String, Object> payment(Store s, int paymentId) {
-		for (Map<String, Object> p : s.list("payments")) {
-			if (Store.id(p.get("paymentId")) == paymentId) {
-				return p;
-			}
-		}
-		return null;
-	}
-
 	/** An id, count or epoch time: 0 when missing or not a number. */
 	private static String text(Object o) {
 		return o == null || "null".equals(o.toString()) ? "" : o.toString();
-	}
-
-	private static String money(long cents) {
-		return String.format("%d.%02d", cents / 100, cents % 100);
 	}
 
 	private static String time(int epochSeconds) {

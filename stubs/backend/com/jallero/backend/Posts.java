@@ -227,13 +227,11 @@ class Posts {
 	}
 
 	private static Map<String, Object> post(Call c) {
-		for (Map<String, Object> s : all(c, "sunSingles")) {
-			if (Store.num(s.get("sunSingleId")) == c.i("sunSingleId")) {
-				return s;
-			}
+		Map<String, Object> s = Store.find(all(c, "sunSingles"), "sunSingleId", c.i("sunSingleId"));
+		if (s == null) {
+			c.fail(400, "晒单不存在");
 		}
-		c.fail(400, "晒单不存在");
-		return null;
+		return s;
 	}
 
 	/** The rank whose minIntegral the user's integral reaches, highest first. */

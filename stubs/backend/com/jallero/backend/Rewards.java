@@ -54,7 +54,7 @@ class Rewards {
 			Map<String, Object> h = (Map<String, Object>) m[1];
 			if (cp != null && seen.add(Store.id(cp.get("couponId"))) && status(c.store, cp, uid) == c.i("status")) {
 				rows.add(Call.map("couponMoney", money(cp.get("amount")), "couponName", cp.get("couponName"),
-						"couponCode", h != null && h.get("couponCode") != null ? h.get("couponCode") : code(cp),
+						"couponCode", h != null && h.get("couponCode") != null ? h.get("couponCode") : Checkout.code(cp),
 						"startUseTime", cp.get("startDate"), "endUseTime", cp.get("endDate")));
 			}
 		}
@@ -149,11 +149,11 @@ class Rewards {
 			if (need <= 0) {
 				continue;
 			}
-			int top = top(c.store, Store.id(g.get("catId")));
-			if (tops.add(top) && category(c.store, top) != null) {
-				subCats.add(Call.map("catId", top, "catName", category(c.store, top).get("catName")));
+			int top = c.store.top(Store.id(g.get("catId")));
+			if (tops.add(top) && c.store.category(top) != null) {
+				subCats.add(Call.map("catId", top, "catName", c.store.category(top).get("catName")));
 			}
-			if ((cat == 0 || within(c.store, Store.id(g.get("catId")), cat)) && (interval == null || need >= Store.id(interval.get("minPoints"))
+			if ((cat == 0 || c.store.within(Store.id(g.get("catId")), cat)) && (interval == null || need >= Store.id(interval.get("minPoints"))
 					&& (!interval.containsKey("maxPoints") || need <= Store.id(interval.get("maxPoints"))))) {
 				goods.add(g);
 			}
@@ -254,7 +254,7 @@ class Rewards {
 			return;
 		}
 		if (cp != null) {
-			of(c.store, "userCoupons", uid).add(Call.map("couponId", cp.get("couponId"), "couponCode", code(cp), "getTime", Trade.now()));
+			of(c.store, "userCoupons", uid).add(Call.map("couponId", cp.get("couponId"), "couponCode", Checkout.code(cp), "getTime", Trade.now()));
 		} else if ("SHAKE_PONITS".equals(p.get("type"))) {
 			int points = Store.id(p.get("points"));
 			u.put("integral", Store.id(u.get("integral")) + points);
@@ -341,13 +341,9 @@ class Rewards {
 	}
 
 	/** 3 used (on an order not cancelled), 2 expired, 1 unused. */
-	@SuppressWarnings("unchecked")
 	private static int status(Store s, Map<String, Object> cp, Object userId) {
-		for (Map<String, Object> o : s.of("orders", userId)) {
-			Map<String, Object> st = (Map<String, Object>) o.getOrDefault("status", Call.map());
-			if (Store.id(o.get("couponId")) == Store.id(cp.get("couponId")) && Store.id(st.getOrDefault("orderStatus", 1)) != 2) {
-				return 3;
-			}
+		if (Checkout.used(s, cp, userId)) {
+			return 3;
 		}
 		return today().compareTo(String.valueOf(cp.getOrDefault("endDate", "9999"))) > 0 ? 2 : 1;
 	}
@@ -361,39 +357,7 @@ class Rewards {
 	}
 
 	private static Map<String, Object> coupon(Store s, int couponId) {
-		for (Map<String, Object> cp : s.list("coupons")) {
-			if (Store.id(cp.get("couponId")) == couponId) {
-				return cp;
-			}
-		}
-		return null;
-	}
-
-	private static String code(Map<String, Object> cp) {
-		return String.valueOf(cp.getOrDefault("couponCode", cp.get("couponId")));
-	}
-
-	private static Map<String, Object> category(Store s, int catId) {
-		for (Map<String, Object> cat : s.list("categories")) {
-			if (Store.id(cat.get("catId")) == catId) {
-				return cat;
-			}
-		}
-		return null;
-	}
-
-	private static boolean within(Store s, int cat, int id) {
-		while (cat != id && category(s, cat) != null) {
-			cat = Store.id(category(s, cat).get("parentId"));
-		}
-		return cat == id;
-	}
-
-	private static int top(Store s, int cat) {
-		while (category(s, cat) != null && Store.id(category(s, cat).get("parentId")) != 0) {
-			cat = Store.id(category(s, cat).get("parentId"));
-		}
-		return cat;
+		return Store.find(s.list("coupons"), "couponId", couponId);
 	}
 
 	/** The top-level map name, made empty when the state has none. */

@@ -59,21 +59,31 @@ public class Store {
 	}
 
 	public Map<String, Object> user(int userId) {
-		for (Map<String, Object> u : list("users")) {
-			if (num(u.get("userId")) == userId) {
-				return u;
-			}
-		}
-		return null;
+		return find(list("users"), "userId", userId);
 	}
 
 	public Map<String, Object> goods(int productId) {
-		for (Map<String, Object> g : list("goods")) {
-			if (num(g.get("productId")) == productId) {
-				return g;
-			}
+		return find(list("goods"), "productId", productId);
+	}
+
+	public Map<String, Object> category(int catId) {
+		return find(list("categories"), "catId", catId);
+	}
+
+	/** Whether category cat is ancestor or lies below it (every category lies below 0). */
+	public boolean within(int cat, int ancestor) {
+		while (cat != ancestor && category(cat) != null) {
+			cat = id(category(cat).get("parentId"));
 		}
-		return null;
+		return cat == ancestor;
+	}
+
+	/** The top-level category above cat, or cat itself. */
+	public int top(int cat) {
+		while (category(cat) != null && id(category(cat).get("parentId")) != 0) {
+			cat = id(category(cat).get("parentId"));
+		}
+		return cat;
 	}
 
 	/** The user's list in the per-user map name, made empty on first use. */
@@ -163,6 +173,16 @@ public class Store {
 
 	static int num(Object o) {
 		return o instanceof Number ? ((Number) o).intValue() : Integer.parseInt(o.toString());
+	}
+
+	/** The first row whose key holds that id, or null. */
+	static Map<String, Object> find(List<Map<String, Object>> rows, String key, int id) {
+		for (Map<String, Object> m : rows) {
+			if (m.get(key) != null && id(m.get(key)) == id) {
+				return m;
+			}
+		}
+		return null;
 	}
 
 	/** One more than the highest key among the rows, and more than floor. */

@@ -40,7 +40,7 @@ class WeiDian {
 	public void renovation_customer_home(Call c) {
 		Map<String, Object> s = shop(c, false);
 		if (s != null) {
-			Map<String, Object> m = find(c.store.list("weidianMoulds"), "mouldCode", Store.num(s.get("mouldId")));
+			Map<String, Object> m = Store.find(c.store.list("weidianMoulds"), "mouldCode", Store.num(s.get("mouldId")));
 			c.data = Call.map("userName", c.store.user(Store.num(s.get("userId"))).get("nickname"), "userImage", text(s, "userImage"),
 					"storeName", text(s, "shopName"), "brandUrl", text(s, "brandUrl"), "remark", text(s, "remark"), "color", text(s, "color"),
 					"mouldName", m == null ? "" : m.get("mouldName"), "sortBy", RULES[Math.max(1, Math.min(RULES.length, Store.num(s.getOrDefault("sortRule", 1)))) - 1]);
@@ -77,7 +77,7 @@ class WeiDian {
 
 	public void renovation_mould_setMould(Call c) {
 		Map<String, Object> s = shop(c, false);
-		Map<String, Object> m = find(c.store.list("weidianMoulds"), "mouldCode", c.i("mouldCode"));
+		Map<String, Object> m = Store.find(c.store.list("weidianMoulds"), "mouldCode", c.i("mouldCode"));
 		if (s != null && m == null) {
 			c.fail(400, "模板不存在");
 		} else if (s != null) {
@@ -172,7 +172,7 @@ class WeiDian {
 	/** One shelf (goodState), or one shop category's goods on it, or its hot-sale (is_recommend 1) or other goods. */
 	public void goods_list_search(Call c) {
 		Map<String, Object> s = shop(c, false);
-		Map<String, Object> cat = s == null || !c.param.containsKey("categoryId") ? null : find(categories(s), "categoryId", c.i("categoryId"));
+		Map<String, Object> cat = s == null || !c.param.containsKey("categoryId") ? null : Store.find(categories(s), "categoryId", c.i("categoryId"));
 		if (s != null && c.param.containsKey("categoryId") && cat == null) {
 			c.fail(400, "分类不存在");
 		} else if (s != null) {
@@ -196,7 +196,7 @@ class WeiDian {
 			String key = c.p("keyword") == null ? "" : c.p("keyword").trim();
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> g : c.store.list("goods")) {
-				if ((c.p("catId") == null || c.p("catId").isEmpty() || within(c, Store.num(g.get("catId")), c.i("catId")))
+				if ((c.p("catId") == null || c.p("catId").isEmpty() || c.store.within(Store.num(g.get("catId")), c.i("catId")))
 						&& (c.i("type") != 2 || g.get("productName").toString().contains(key))) {
 					items.add(item(s, g, g.get("updateTime")));
 				}
@@ -211,8 +211,8 @@ class WeiDian {
 		if (s == null) {
 			return;
 		}
-		Map<String, Object> from = find(categories(s), "categoryId", c.i("oldCategoryId"));
-		Map<String, Object> to = c.param.containsKey("categoryId") ? find(categories(s), "categoryId", c.i("categoryId")) : null;
+		Map<String, Object> from = Store.find(categories(s), "categoryId", c.i("oldCategoryId"));
+		Map<String, Object> to = c.param.containsKey("categoryId") ? Store.find(categories(s), "categoryId", c.i("categoryId")) : null;
 		if (from == null || c.param.containsKey("categoryId") && to == null) {
 			no(c, true, "分类不存在");
 		} else if (to == from) {
@@ -272,7 +272,7 @@ class WeiDian {
 		}
 		List<Map<String, Object>> cats = new ArrayList<Map<String, Object>>();
 		for (Object id : list(c, "categoryArray")) {
-			cats.add(find(categories(s), "categoryId", Store.num(id)));
+			cats.add(Store.find(categories(s), "categoryId", Store.num(id)));
 		}
 		boolean known = !cats.contains(null);
 		for (Object id : list(c, "productIdArray")) {
@@ -346,7 +346,7 @@ class WeiDian {
 	public void goods_category_edit(Call c) {
 		Map<String, Object> s = shop(c, false);
 		int type = c.i("type");
-		Map<String, Object> cat = s == null ? null : find(categories(s), "categoryId", c.i("categoryId"));
+		Map<String, Object> cat = s == null ? null : Store.find(categories(s), "categoryId", c.i("categoryId"));
 		if (s != null && type == 3) {
 			List<Object> list = new ArrayList<Object>();
 			for (Map<String, Object> k : categories(s)) {
@@ -440,15 +440,6 @@ class WeiDian {
 		return own;
 	}
 
-	/** Whether mall category cat is id or lies below it. */
-	private static boolean within(Call c, int cat, int id) {
-		while (cat != id && cat != 0) {
-			Map<String, Object> m = find(c.store.list("categories"), "catId", cat);
-			cat = m == null ? 0 : Store.num(m.get("parentId"));
-		}
-		return cat == id;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static List<Map<String, Object>> goods(Map<String, Object> s) {
 		return (List<Map<String, Object>>) s.get("goods");
@@ -469,7 +460,7 @@ class WeiDian {
 	}
 
 	private static Map<String, Object> record(Map<String, Object> s, int id) {
-		return find(goods(s), "productId", id);
+		return Store.find(goods(s), "productId", id);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -482,12 +473,4 @@ class WeiDian {
 		return s.get(key) == null ? "" : s.get(key).toString();
 	}
 
-	private static Map<String, Object> find(List<Map<String, Object>> list, String key, int id) {
-		for (Map<String, Object> m : list) {
-			if (Store.num(m.get(key)) == id) {
-				return m;
-			}
-		}
-		return null;
-	}
 }
