@@ -137,7 +137,7 @@ class Rewards {
 	/** Goods with needPoints in categoryId ("0" all) and points interval pointIntervalId (0 any), sorted by sortBy POINTS/PRICE/SALES, paged. */
 	public void points_pointsMall_list(Call c) {
 		Map<String, Object> interval = null;
-		for (Map<String, Object> iv : list(c.store, "pointIntervals")) {
+		for (Map<String, Object> iv : Goods.list(c, "pointIntervals")) {
 			interval = Store.id(iv.get("intervalId")) == c.i("pointIntervalId") ? iv : interval;
 		}
 		int cat = Store.id(c.p("categoryId"));
@@ -180,7 +180,7 @@ class Rewards {
 		d.put("products", d.remove("list"));
 		d.put("pageCount", Math.max(1, Store.id(d.get("pageCount"))));
 		List<Object> intervals = new ArrayList<Object>();
-		for (Map<String, Object> iv : list(c.store, "pointIntervals")) {
+		for (Map<String, Object> iv : Goods.list(c, "pointIntervals")) {
 			intervals.add(Call.map("intervalId", Store.id(iv.get("intervalId")), "intervalName", iv.get("intervalName")));
 		}
 		d.put("pointInterval", intervals);
@@ -194,7 +194,7 @@ class Rewards {
 		int uid = login == null ? 0 : Store.num(login.get("userId"));
 		List<Map<String, Object>> open = new ArrayList<Map<String, Object>>();
 		long total = 0;
-		for (Map<String, Object> p : list(c.store, "shakePrizes")) {
+		for (Map<String, Object> p : Goods.list(c, "shakePrizes")) {
 			if (Store.id(p.get("stock")) > 0 && prize(c.store, p) != null) {
 				open.add(p);
 				total += Store.id(p.get("stock"));
@@ -235,7 +235,7 @@ class Rewards {
 		Object uid = u.get("userId");
 		Map<String, Object> draw = (Map<String, Object>) table(c.store, "shakes").get(c.p("applyId"));
 		Map<String, Object> p = null;
-		for (Map<String, Object> x : draw == null ? new ArrayList<Map<String, Object>>() : list(c.store, "shakePrizes")) {
+		for (Map<String, Object> x : draw == null ? new ArrayList<Map<String, Object>>() : Goods.list(c, "shakePrizes")) {
 			p = Store.id(x.get("prizeId")) == Store.id(draw.get("prizeId")) ? x : p;
 		}
 		Map<String, Object> cp = p == null ? null : coupon(c.store, Store.id(p.get("couponId")));
@@ -372,11 +372,6 @@ class Rewards {
 	private static List<Map<String, Object>> of(Store s, String name, Object userId) {
 		table(s, name);
 		return s.of(name, userId);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Map<String, Object>> list(Store s, String name) {
-		return s.state.get(name) instanceof List ? (List<Map<String, Object>>) s.state.get(name) : new ArrayList<Map<String, Object>>();
 	}
 
 	/** Yuan as a whole number when it has no cents (20 shows as 20元), else with its cents. */
