@@ -51,14 +51,6 @@ public class AccountTest {
 	private final Store server = AppTestSupport.backend().store();
 
 	/** Stores a live login of the user as LoginActivity does. */
-	private Map<String, Object> signIn(String userName) {
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-		return login;
-	}
 
 	private static void waitForText(final TextView view, final String text) throws Exception {
 		AppTestSupport.waitFor("\"" + text + "\"", 10000, new Callable<Boolean>() {
@@ -93,7 +85,7 @@ public class AccountTest {
 
 	@Test
 	public void theMyTabShowsTheSignedInUsersNamePointsAndShop() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.tab_btn_my).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -208,7 +200,7 @@ public class AccountTest {
 
 	@Test
 	public void myAccountShowsBalanceAndPointsAndLeadsToAddressesAndCollections() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		waitForText((TextView) account.findViewById(R.id.myAccount_balance), "50.00元");
 		waitForText((TextView) account.findViewById(R.id.myAccoutScore), server.user("test").get("integral") + "分");
@@ -220,7 +212,7 @@ public class AccountTest {
 
 	@Test
 	public void theCollectionListsTheUsersFavouritesAndOpensOne() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 		final ListView list = (ListView) collection.findViewById(R.id.myCollectionListView);
 		AppTestSupport.waitFor("the favourites", 10000, new Callable<Boolean>() {
@@ -246,7 +238,7 @@ public class AccountTest {
 
 	@Test
 	public void aNewAddressIsSavedAndAnIncompleteOneRefused() throws Exception {
-		signIn("lisi");
+		AppTestSupport.signIn("lisi");
 		final List<Map<String, Object>> book = server.of("addresses", 2);
 		int before = book.size();
 		ShippingAddressActivity add = Robolectric.buildActivity(ShippingAddressActivity.class).setup().get();
@@ -280,7 +272,7 @@ public class AccountTest {
 
 	@Test
 	public void anAddressFromTheBookIsChangedThenDeleted() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		final List<Map<String, Object>> book = server.of("addresses", 1);
 		Map<String, Object> own = new LinkedHashMap<String, Object>(book.get(0));
 		own.put("deliveryId", 99);
@@ -325,7 +317,7 @@ public class AccountTest {
 
 	@Test
 	public void checkoutTakesTheAddressChosenFromTheBook() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		List<Map<String, Object>> book = server.of("addresses", 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseAddressActivity.class).putExtra("deliveryId", 1);
 		ChooseAddressActivity choose = Robolectric.buildActivity(ChooseAddressActivity.class, intent).setup().get();

@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jallero.backend.Backend;
+import com.jallero.backend.Store;
+import com.jallero.core.StoreHelper;
 import com.jallero.shop.service.HttpRequestIntentService;
 import com.jallero.trade.ShoppingCart;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: the backend stand-in, started once per JVM, and waiting on the main looper. */
@@ -71,6 +75,18 @@ public final class AppTestSupport {
 	public static <A extends Activity> A launch(Intent intent) throws Exception {
 		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Signs the user in on the backend and keeps the login where the app reads it, in a new app process. */
+	public static void signIn(String userName) {
+		newProcess();
+		Store server = backend().store();
+		Map<String, Object> login = server.login(server.user(userName));
+		StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
+		store.setInteger("userId", (Integer) login.get("userId"));
+		store.setString("userName", userName);
+		store.setString("token", (String) login.get("token"));
+		store.setInteger("expire", (Integer) login.get("expire"));
 	}
 
 	/** The app process starts anew with each test: the cart singleton forgets the last test's application. */

@@ -46,15 +46,6 @@ public class CartTest {
 	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
 
-	private void signIn(String userName) {
-		AppTestSupport.newProcess();
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-	}
-
 	private static Map<String, Object> line(int productId, int amount) {
 		return line(productId, amount, 1);
 	}
@@ -82,7 +73,7 @@ public class CartTest {
 
 	@Test
 	public void theCartChangesAQuantityAndRemovesALine() throws Exception {
-		signIn("lisi");
+		AppTestSupport.signIn("lisi");
 		final List<Map<String, Object>> lines = server.of("carts", 2);
 		lines.clear();
 		lines.add(line(1, 1));
@@ -130,7 +121,7 @@ public class CartTest {
 		if (address != null) {
 			server.of("addresses", user.get("userId")).add(address);
 		}
-		signIn(name);
+		AppTestSupport.signIn(name);
 		List<Map<String, Object>> lines = server.of("carts", user.get("userId"));
 		lines.clear();
 		for (int i = 0; i < goods.length; i += 2) {
@@ -245,7 +236,7 @@ public class CartTest {
 	public void easyPurchaseIsSetUpWithTheDefaultAddressAndAChosenShipping() throws Exception {
 		Map<String, Object> user = server.addUser("easy", "123456");
 		server.of("addresses", user.get("userId")).add(address(302));
-		signIn("easy");
+		AppTestSupport.signIn("easy");
 		final EasyPurchaseActivity easy = Robolectric.buildActivity(EasyPurchaseActivity.class).setup().get();
 		AppTestSupport.runRequestService(easy);
 		final Intent[] started = new Intent[1];
@@ -291,7 +282,7 @@ public class CartTest {
 	@Test
 	public void anInvoiceForACompanyIsSavedAndOneWithNoNameRefused() throws Exception {
 		Map<String, Object> user = server.addUser("firm", "123456");
-		signIn("firm");
+		AppTestSupport.signIn("firm");
 		NeedInvoiceActivity invoice = Robolectric.buildActivity(NeedInvoiceActivity.class).setup().get();
 		invoice.findViewById(R.id.Radio_yes).performClick();
 		invoice.findViewById(R.id.unitRadio).performClick();
@@ -309,7 +300,7 @@ public class CartTest {
 
 	@Test
 	public void aHeldCouponIsCheckedAndTakenToTheCheckout() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		final UseCouponActivity coupons = Robolectric.buildActivity(UseCouponActivity.class).setup().get();
 		AppTestSupport.runRequestService(coupons);
 		final ListView held = (ListView) coupons.findViewById(R.id.orderCouponList);

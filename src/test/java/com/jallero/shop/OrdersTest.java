@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.jallero.backend.Store;
-import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.EvaluateActivity;
 import com.jallero.shop.activitys.MyOrderActivity;
 import com.jallero.shop.activitys.OrderDetailsActivity;
@@ -36,17 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
-
-	private void signIn(String userName) {
-		AppTestSupport.newProcess();
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-	}
 
 	/** A new user holding a copy of the seeded finished order 1000 under another id and state. */
 	@SuppressWarnings("unchecked")
@@ -60,7 +49,7 @@ public class OrdersTest {
 		status.put("deliveryStatus", deliveryStatus);
 		order.put("status", status);
 		server.of("orders", user.get("userId")).add(order);
-		signIn(name);
+		AppTestSupport.signIn(name);
 		return order;
 	}
 
@@ -83,7 +72,7 @@ public class OrdersTest {
 
 	@Test
 	public void myOrdersListTheUsersOrdersAndOpenOne() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		final MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		final ListView list = (ListView) orders.findViewById(R.id.MyOrderListView);
 		final int held = server.of("orders", 1).size();

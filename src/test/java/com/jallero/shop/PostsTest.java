@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jallero.backend.Store;
-import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.CommitProductConsultActivity;
 import com.jallero.shop.activitys.CommitReplySunSingleActivity;
 import com.jallero.shop.activitys.ConsultProductActivity;
@@ -44,16 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PostsTest {
 
-	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
-
-	private void signIn(String userName) {
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-	}
 
 	private static <A extends Activity> A open(Class<A> type, Intent intent) throws Exception {
 		A a = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
@@ -90,14 +80,14 @@ public class PostsTest {
 
 	@Test
 	public void myReviewsListTheUsersOwn() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		ProductReviewsActivity reviews = open(ProductReviewsActivity.class, new Intent());
 		waitForRows((AbsListView) reviews.findViewById(R.id.reviews_listview), count("reviews", "userId", 1));
 	}
 
 	@Test
 	public void aQuestionIsAskedThenListedUnderTheProductAndTheUser() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		CommitProductConsultActivity ask = open(CommitProductConsultActivity.class, new Intent().putExtra("productId", 4));
 		ask.findViewById(R.id.commitConsultBtn).performClick();
 		assertEquals("提交咨询内容不能为空！", ShadowToast.getTextOfLatestToast());
@@ -118,7 +108,7 @@ public class PostsTest {
 
 	@Test
 	public void aShowOffPostIsListedOpenedAndAnswered() throws Exception {
-		signIn("lisi");
+		AppTestSupport.signIn("lisi");
 		SunSingleActivity posts = open(SunSingleActivity.class, new Intent().putExtra("productId", 1));
 		AbsListView list = (AbsListView) posts.findViewById(R.id.sunSinglelistview);
 		int posts1 = count("sunSingles", "productId", 1);
@@ -182,7 +172,7 @@ public class PostsTest {
 
 	@Test
 	public void aPictureOfAnOrdersGoodsBecomesAPost() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		IssueProductPictureActivity issue = open(IssueProductPictureActivity.class,
 				new Intent().putExtra("productId", 1).putExtra("productName", "纯棉运动T恤").putExtra("orderID", "1001"));
 		((EditText) issue.findViewById(R.id.issue_comment)).setText("很合身");

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jallero.backend.Store;
-import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.BuyNowActivity;
 import com.jallero.shop.activitys.DescriptionOfGoodsActivity;
 import com.jallero.shop.activitys.EasyBuyOrderActivity;
@@ -35,17 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
-
-	private void signIn(String userName) {
-		AppTestSupport.newProcess();
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-	}
 
 	private Product_detailsActivity open(String productId) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Product_detailsActivity.class).putExtra("productId", productId);
@@ -62,7 +51,7 @@ public class ProductTest {
 
 	@Test
 	public void aProductShowsItsDataAndGoesIntoTheCartAndTheViewedList() throws Exception {
-		signIn("lisi");
+		AppTestSupport.signIn("lisi");
 		List<Map<String, Object>> cart = server.of("carts", 2);
 		cart.clear();
 		Product_detailsActivity detail = open("3");
@@ -84,7 +73,7 @@ public class ProductTest {
 
 	@Test
 	public void aSignedInUserCollectsAProductOnceAndBuysItNow() throws Exception {
-		signIn("lisi");
+		AppTestSupport.signIn("lisi");
 		List<Map<String, Object>> favorites = server.of("favorites", 2);
 		favorites.clear();
 		Product_detailsActivity detail = open("4");
@@ -133,7 +122,7 @@ public class ProductTest {
 
 	@Test
 	public void easyBuyOrdersWithTheSavedProfileInOneTap() throws Exception {
-		signIn("lisi");
+		AppTestSupport.signIn("lisi");
 		Map<String, Object> address = new LinkedHashMap<String, Object>(server.of("addresses", 1).get(0));
 		address.put("deliveryId", 98);
 		server.of("addresses", 2).add(address);

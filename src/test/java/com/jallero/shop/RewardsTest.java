@@ -8,36 +8,20 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jallero.backend.Store;
-import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.CouponActivity;
 import com.jallero.shop.activitys.MyAccountActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
-
-	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
-	private final Store server = AppTestSupport.backend().store();
-
-	private void signIn(String userName) {
-		AppTestSupport.newProcess();
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-	}
 
 	private static void waitForRows(final ListView list, final int atLeast) throws Exception {
 		AppTestSupport.waitFor(atLeast + " rows", 10000, new Callable<Boolean>() {
@@ -56,7 +40,7 @@ public class RewardsTest {
 
 	@Test
 	public void theCouponTabsShowHeldAndExpiredCoupons() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		Intent intent = fromMyAccount(R.id.myCoupon);
 		CouponActivity coupons = AppTestSupport.launch(intent);
 		AppTestSupport.runRequestService(coupons);
@@ -69,7 +53,7 @@ public class RewardsTest {
 
 	@Test
 	public void theBalanceAndPointsDetailsListTheLedger() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		for (int button : new int[] { R.id.myAccount_balance_detailBtn, R.id.myAccount_integral_detailBtn }) {
 			final Activity detail = AppTestSupport.launch(fromMyAccount(button));
 			AppTestSupport.waitFor("the entries", 10000, new Callable<Boolean>() {

@@ -16,7 +16,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jallero.backend.Store;
-import com.jallero.core.StoreHelper;
 import com.jallero.pages.Resource;
 import com.jallero.shop.activitys.IntegralMallActivity;
 import com.jallero.shop.activitys.ShakeClaimActivity;
@@ -51,17 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 
-	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
-
-	private void signIn(String userName) {
-		AppTestSupport.newProcess();
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-	}
 
 	private static void waitForToast(final String text) throws Exception {
 		AppTestSupport.waitFor(text, 10000, new Callable<Boolean>() {
@@ -88,7 +77,7 @@ public class ShakeTest {
 
 	@Test
 	public void aShakeForKeywordsShowsTheServersTagsAndATagSearches() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		ShakeSeekActivity seek = Robolectric.buildActivity(ShakeSeekActivity.class).setup().get();
 		AppTestSupport.runRequestService(seek);
 		final KeywordsFlow tags = (KeywordsFlow) seek.findViewById(R.id.frameLayout1);
@@ -124,7 +113,7 @@ public class ShakeTest {
 	@Test
 	public void aShakeWinsPointsThatAreClaimedOnce() throws Exception {
 		Map<String, Object> user = server.addUser("shaker", "123456");
-		signIn("shaker");
+		AppTestSupport.signIn("shaker");
 		// only the points prize is left in stock
 		for (Map<String, Object> prize : server.list("shakePrizes")) {
 			if (!"SHAKE_PONITS".equals(prize.get("type"))) {
@@ -191,7 +180,7 @@ public class ShakeTest {
 
 	@Test
 	public void thePointsMallPagesAFilteredListFromItsFirstPage() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		// 20 more accessories for points: the whole mall and the accessories (catId 3) each fill three pages
 		List<Map<String, Object>> goods = server.list("goods");
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();

@@ -47,18 +47,9 @@ public class WeiDianTest {
 	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
 
-	private void signIn(String userName) {
-		AppTestSupport.newProcess();
-		Map<String, Object> login = server.login(server.user(userName));
-		store.setInteger("userId", (Integer) login.get("userId"));
-		store.setString("userName", userName);
-		store.setString("token", (String) login.get("token"));
-		store.setInteger("expire", (Integer) login.get("expire"));
-	}
-
 	/** The shop manager, once it knows the user's shop. */
 	private ShopManagerActivity manager() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		ShopManagerActivity manager = Robolectric.buildActivity(ShopManagerActivity.class).setup().get();
 		AppTestSupport.waitFor("the shop", 10000, new Callable<Boolean>() {
 			@Override
@@ -117,7 +108,7 @@ public class WeiDianTest {
 
 	@Test
 	public void theOwnerChoosesAnotherModeBoard() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		WeiDianModeBoardActivity board = Robolectric.buildActivity(WeiDianModeBoardActivity.class).setup().get();
 		final AbsListView moulds = (AbsListView) board.findViewById(R.id.weidianmode_gridView);
 		AppTestSupport.waitFor("the mode boards", 10000, new Callable<Boolean>() {
@@ -231,7 +222,7 @@ public class WeiDianTest {
 
 	@Test
 	public void aPictureFromTheAlbumIsClippedAndUploadedAsABackground() throws Exception {
-		signIn("test");
+		AppTestSupport.signIn("test");
 		store.setInteger("storeId", 1);
 		final List<Map<String, Object>> images = server.list("weidianImages");
 		final int before = images.size();
