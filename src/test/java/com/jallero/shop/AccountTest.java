@@ -61,15 +61,6 @@ public class AccountTest {
 		});
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		AppTestSupport.waitFor("the toast " + text, 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void waitForFinish(final android.app.Activity activity) throws Exception {
 		AppTestSupport.waitFor(activity.getClass().getSimpleName() + " to finish", 10000, new Callable<Boolean>() {
 			@Override
@@ -167,10 +158,10 @@ public class AccountTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("用户名"));
 		fill(reg, "other", code.equals("000000") ? "111111" : "000000");
 		reg.findViewById(R.id.regis_btn).performClick();
-		waitForToast("验证码错误");
+		AppTestSupport.waitForToast("验证码错误");
 		fill(reg, "test", code);
 		reg.findViewById(R.id.regis_btn).performClick();
-		waitForToast("用户名已存在");
+		AppTestSupport.waitForToast("用户名已存在");
 		assertNull(server.user("other"));
 		assertTrue(!reg.isFinishing());
 	}
@@ -182,13 +173,13 @@ public class AccountTest {
 		FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
 		type(find, R.id.username_edit, "lisi");
 		find.findViewById(R.id.getPasswordBtn).performClick();
-		waitForToast("短信正飞往您的手机");
+		AppTestSupport.waitForToast("短信正飞往您的手机");
 		Object password = server.user("lisi").get("password");
 		assertNotEquals(before, password);
 		assertEquals(password, server.map("codes").get("13800000002"));
 		type(find, R.id.username_edit, "nobody");
 		find.findViewById(R.id.getPasswordBtn).performClick();
-		waitForToast("用户不存在");
+		AppTestSupport.waitForToast("用户不存在");
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 
 import com.jallero.backend.Backend;
 import com.jallero.backend.Store;
@@ -20,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Test helpers: the backend stand-in, started once per JVM, and waiting on the main looper. */
@@ -42,6 +44,26 @@ public final class AppTestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits until the latest toast shows the text. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor("the toast " + text, 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** Waits until the list's adapter holds at least that many rows. */
+	public static void waitForRowsAtLeast(final AbsListView list, final int atLeast) throws Exception {
+		waitFor(atLeast + " rows", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() >= atLeast;
+			}
+		});
 	}
 
 	/** Waits for the activity to start another one and returns that intent. */

@@ -53,15 +53,6 @@ public class PostsTest {
 		return a;
 	}
 
-	private static void waitForRows(final AbsListView list, final int atLeast) throws Exception {
-		AppTestSupport.waitFor(atLeast + " rows", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= atLeast;
-			}
-		});
-	}
-
 	private int count(String list, String key, Object value) {
 		int n = 0;
 		for (Map<String, Object> m : server.list(list)) {
@@ -74,7 +65,7 @@ public class PostsTest {
 	public void aProductsDiscussionShowsItsCommentsAndRates() throws Exception {
 		int comments = count("reviews", "productId", 1);
 		DiscussActivity discuss = open(DiscussActivity.class, new Intent().putExtra("productId", "1").putExtra("commentCount", comments + ""));
-		waitForRows((AbsListView) discuss.findViewById(R.id.discusslistview), comments);
+		AppTestSupport.waitForRowsAtLeast((AbsListView) discuss.findViewById(R.id.discusslistview), comments);
 		assertEquals("66.67%", ((TextView) discuss.findViewById(R.id.highCommentScore)).getText().toString());
 	}
 
@@ -82,7 +73,7 @@ public class PostsTest {
 	public void myReviewsListTheUsersOwn() throws Exception {
 		AppTestSupport.signIn("test");
 		ProductReviewsActivity reviews = open(ProductReviewsActivity.class, new Intent());
-		waitForRows((AbsListView) reviews.findViewById(R.id.reviews_listview), count("reviews", "userId", 1));
+		AppTestSupport.waitForRowsAtLeast((AbsListView) reviews.findViewById(R.id.reviews_listview), count("reviews", "userId", 1));
 	}
 
 	@Test
@@ -101,9 +92,9 @@ public class PostsTest {
 		assertEquals(before + 1, count("consults", "productId", 4));
 
 		ConsultProductActivity list = open(ConsultProductActivity.class, new Intent().putExtra("productId", 4));
-		waitForRows((AbsListView) list.findViewById(R.id.consultlistview), before + 1);
+		AppTestSupport.waitForRowsAtLeast((AbsListView) list.findViewById(R.id.consultlistview), before + 1);
 		MyConsultActivity mine = open(MyConsultActivity.class, new Intent());
-		waitForRows((AbsListView) mine.findViewById(R.id.consultlistview), count("consults", "userId", 1));
+		AppTestSupport.waitForRowsAtLeast((AbsListView) mine.findViewById(R.id.consultlistview), count("consults", "userId", 1));
 	}
 
 	@Test
@@ -112,7 +103,7 @@ public class PostsTest {
 		SunSingleActivity posts = open(SunSingleActivity.class, new Intent().putExtra("productId", 1));
 		AbsListView list = (AbsListView) posts.findViewById(R.id.sunSinglelistview);
 		int posts1 = count("sunSingles", "productId", 1);
-		waitForRows(list, posts1);
+		AppTestSupport.waitForRowsAtLeast(list, posts1);
 		// newest first: the seeded post is the last
 		shadowOf(list).performItemClick(posts1 - 1);
 		Intent detail = shadowOf(posts).getNextStartedActivity();

@@ -23,15 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 
-	private static void waitForRows(final ListView list, final int atLeast) throws Exception {
-		AppTestSupport.waitFor(atLeast + " rows", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= atLeast;
-			}
-		});
-	}
-
 	private Intent fromMyAccount(int button) throws Exception {
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		account.findViewById(button).performClick();
@@ -45,10 +36,10 @@ public class RewardsTest {
 		CouponActivity coupons = AppTestSupport.launch(intent);
 		AppTestSupport.runRequestService(coupons);
 		ListView unused = (ListView) coupons.findViewById(R.id.coupon_listview_unused);
-		waitForRows(unused, 1);
+		AppTestSupport.waitForRowsAtLeast(unused, 1);
 		coupons.findViewById(R.id.coupon_expired).performClick();
 		AppTestSupport.runRequestService(coupons);
-		waitForRows((ListView) coupons.findViewById(R.id.coupon_listview_expired), 1);
+		AppTestSupport.waitForRowsAtLeast((ListView) coupons.findViewById(R.id.coupon_listview_expired), 1);
 	}
 
 	@Test

@@ -44,22 +44,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 
 	private final Store server = AppTestSupport.backend().store();
-
-	private static void waitForToast(final String text) throws Exception {
-		AppTestSupport.waitFor(text, 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	/** A hard shake: 25 m/s² along z, from the accelerometer that the host adds. */
 	private static void shake() {
@@ -140,7 +130,7 @@ public class ShakeTest {
 		ShakeClaimActivity claim = AppTestSupport.launch(claimIntent);
 		claim.findViewById(R.id.shake_claim_claimbtn).performClick();
 		AppTestSupport.runRequestService(claim);
-		waitForToast("领取成功");
+		AppTestSupport.waitForToast("领取成功");
 		assertEquals(points + 50, ((Number) user.get("integral")).intValue());
 		// my prizes list it, marked claimed on the phone: a second visit offers no claim
 		((View) ReflectionHelpers.getField(shake, "mGiftBtn")).performClick();

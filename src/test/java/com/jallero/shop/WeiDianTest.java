@@ -60,15 +60,6 @@ public class WeiDianTest {
 		return manager;
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		AppTestSupport.waitFor(text, 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	@Test
 	public void theOwnerRenamesTheShopFromItsFitmentAndAnEmptyNameIsRefused() throws Exception {
 		ShopManagerActivity manager = manager();
@@ -85,7 +76,7 @@ public class WeiDianTest {
 		assertEquals(name, server.map("weidian").get("shopName"));
 		((EditText) rename.findViewById(R.id.weidianName)).setText("小张的跑步小店");
 		rename.findViewById(R.id.weidianComplete).performClick();
-		waitForToast("店铺名称修改成功");
+		AppTestSupport.waitForToast("店铺名称修改成功");
 		assertEquals("小张的跑步小店", server.map("weidian").get("shopName"));
 		// the greeting for customers, once the fitment screen has the shop's
 		final Intent[] wishes = new Intent[1];
@@ -100,7 +91,7 @@ public class WeiDianTest {
 		com.jallero.shop.activitys.ClientWishesActivity greet = AppTestSupport.launch(wishes[0]);
 		((EditText) greet.findViewById(R.id.wishes_edittext)).setText("新品上架，欢迎选购");
 		greet.findViewById(R.id.submit_wishes_btn).performClick();
-		waitForToast("提交成功");
+		AppTestSupport.waitForToast("提交成功");
 		assertEquals("新品上架，欢迎选购", server.map("weidian").get("remark"));
 		// the shop's colour stays as the screen showed it checked
 		assertEquals("#ff0000", server.map("weidian").get("color"));
