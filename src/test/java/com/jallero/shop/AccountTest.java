@@ -50,8 +50,6 @@ public class AccountTest {
 	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
 
-	/** Stores a live login of the user as LoginActivity does. */
-
 	private static void waitForText(final TextView view, final String text) throws Exception {
 		AppTestSupport.waitFor("\"" + text + "\"", 10000, new Callable<Boolean>() {
 			@Override
