@@ -13,6 +13,8 @@ class Account {
 
 	private static final String BAD_LOGIN = "用户名或密码错误";
 	private static final String NAME_TAKEN = "用户名已存在";
+	private static final String[] ADDRESS = { "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId", "districtName", "street", "zipCode",
+			"mobile", "tel", "email" };
 
 	public void login(Call c) {
 		Map<String, Object> u = c.store.user(c.p("userName"));
@@ -209,7 +211,7 @@ class Account {
 			hasDefault |= Boolean.TRUE.equals(a.get("isDefault"));
 		}
 		Map<String, Object> a = Call.map("deliveryId", id);
-		for (String k : new String[] { "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId", "districtName", "street", "zipCode", "mobile", "tel", "email" }) {
+		for (String k : ADDRESS) {
 			a.put(k, c.param.get(k));
 		}
 		a.put("isDefault", !hasDefault);
@@ -234,7 +236,7 @@ class Account {
 					}
 					c.message = "删除成功";
 				} else {
-					for (String k : new String[] { "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId", "districtName", "street", "zipCode", "mobile", "tel", "email" }) {
+					for (String k : ADDRESS) {
 						if (c.param.containsKey(k)) {
 							a.put(k, c.param.get(k));
 						}

@@ -156,7 +156,7 @@ class Catalog {
 			Map<String, Object> p = (Map<String, Object>) o;
 			int comments = 0;
 			int stars = 0;
-			for (Map<String, Object> r : c.store.list("reviews") == null ? new ArrayList<Map<String, Object>>() : c.store.list("reviews")) {
+			for (Map<String, Object> r : Goods.list(c, "reviews")) {
 				if (Store.num(r.get("productId")) == Store.num(p.get("productId"))) {
 					comments++;
 					stars += Store.num(r.get("score"));

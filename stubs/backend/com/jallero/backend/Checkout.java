@@ -5,9 +5,7 @@ package com.jallero.backend;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +31,7 @@ class Checkout {
 	private static final String YEEPAY_MERCHANT = "10000000000";
 	private static final String YEEPAY_KEY = "yeepay-hmac-key-of-the-shop";
 	private static final String NOTIFY = "https://store.brand.example/api/app/";
-	private static final String[] DELIVERY = { "deliveryId", "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId",
+	static final String[] DELIVERY = { "deliveryId", "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId",
 			"districtName", "street", "zipCode", "mobile", "tel", "email" };
 
 	/** The shipping methods for a region (province and city needed); data is the list. */
@@ -113,7 +111,7 @@ class Checkout {
 		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
 		for (String k : DELIVERY) {
 			Object v = (book != null ? book : sent).get(k);
-			delivery.put(k, k.endsWith("Id") ? (Object) Store.id(v) : blank(v) ? "" : v.toString());
+			delivery.put(k, k.endsWith("Id") ? (Object) Store.id(v) : text(v));
 		}
 		if (blank(delivery.get("consignee")) || blank(delivery.get("street")) || Store.id(delivery.get("provinceId")) == 0 || Store.id(delivery.get("cityId")) == 0) {
 			c.fail(400, "请填写收货人信息");
@@ -521,7 +519,7 @@ class Checkout {
 	}
 
 	private static boolean running(Map<String, Object> p) {
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		String today = Rewards.today();
 		return today.compareTo(String.valueOf(p.getOrDefault("startDate", ""))) >= 0 && today.compareTo(String.valueOf(p.getOrDefault("endDate", "9999"))) <= 0;
 	}
 

@@ -20,8 +20,6 @@ class Orders {
 
 	private static final String[] STATUS = { "", "处理中", "已取消", "已完成" };
 	private static final String[] FILTER = { "all", "process", "cancel", "finish" };
-	private static final String[] DELIVERY = { "deliveryId", "consignee", "provinceId", "provinceName", "cityId", "cityName", "districtId",
-			"districtName", "street", "zipCode", "mobile", "tel", "email" };
 
 	/** One page of the user's orders in a state (all, process, cancel, finish), newest first unless sortOrder is asc. */
 	public void userorderlist(Call c) {
@@ -82,7 +80,7 @@ class Orders {
 					"sunSingle", orderStatus == 3 && !posted(c.store, u, o, Store.id(p.get("productId")))));
 		}
 		Map<String, Object> delivery = Call.map();
-		for (String k : DELIVERY) {
+		for (String k : Checkout.DELIVERY) {
 			Object v = ((Map<String, Object>) o.get("delivery")).get(k);
 			delivery.put(k, k.endsWith("Id") ? (Object) Store.id(v) : text(v));
 		}
@@ -299,7 +297,7 @@ class Orders {
 		return o == null || "null".equals(o.toString()) ? "" : o.toString();
 	}
 
-	private static String time(int epochSeconds) {
+	static String time(int epochSeconds) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(epochSeconds * 1000L));
 	}
 }

@@ -94,7 +94,7 @@ class Rewards {
 			if (points ? off + exchange > 0 : balance > 0) {
 				Object spent = points ? (Object) (off + exchange) : (Object) Checkout.yuan(balance);
 				all.add(Call.map("transId", Store.id(o.get("orderId")), "amount", points ? (Object) (-off - exchange) : (Object) Checkout.yuan(-balance),
-						"datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Store.id(o.get("orderTime")) * 1000L)),
+						"datetime", Orders.time(Store.id(o.get("orderTime"))),
 						"description", "订单" + o.get("orderId") + what));
 				Map<String, Object> st = (Map<String, Object>) o.getOrDefault("status", Call.map());
 				String cancelled = null;
@@ -380,7 +380,7 @@ class Rewards {
 		return cents % 100 == 0 ? (Object) (cents / 100) : (Object) Checkout.yuan(cents);
 	}
 
-	private static String today() {
+	static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 }

@@ -143,16 +143,13 @@ public class Store {
 			if (list("pushMessages") == null) {
 				state.put("pushMessages", new ArrayList<Object>());
 			}
-			long seq = 0;
-			for (Map<String, Object> m : list("pushMessages")) {
-				seq = Math.max(seq, ((Number) m.get("seq")).longValue());
-			}
+			long seq = next(list("pushMessages"), "seq", 0);
 			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			m.put("seq", seq + 1);
+			m.put("seq", seq);
 			m.put("title", title);
 			m.put("content", content);
 			m.put("target", target);
-			m.put("mid", String.valueOf(seq + 1));
+			m.put("mid", String.valueOf(seq));
 			m.put("userId", userId);
 			m.put("timeStamp", System.currentTimeMillis());
 			m.put("isAlarm", false);
