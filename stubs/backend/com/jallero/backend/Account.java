@@ -199,7 +199,7 @@ class Account {
 			return;
 		}
 		for (String k : new String[] { "consignee", "provinceName", "cityName", "street" }) {
-			if (c.p(k) == null || c.p(k).trim().isEmpty()) {
+			if (c.trimmed(k).isEmpty()) {
 				c.fail(400, "收货地址不完整");
 				return;
 			}

@@ -34,6 +34,11 @@ class Call {
 		return v == null || v.toString().isEmpty() ? 0 : Store.num(v);
 	}
 
+	/** The parameter without surrounding blanks, "" when absent. */
+	String trimmed(String key) {
+		return p(key) == null ? "" : p(key).trim();
+	}
+
 	/** The user whose live login the request names by userId and token; else fails with 400 and gives null. */
 	Map<String, Object> user() {
 		Map<String, Object> l = store.loginOf(i("userId"), p("token"));
@@ -55,6 +60,11 @@ class Call {
 			m.put((String) kv[i], kv[i + 1]);
 		}
 		return m;
+	}
+
+	/** The text under key, "" when absent (a JSON null would break the app's casts and parcels). */
+	static String text(Map<String, Object> m, String key) {
+		return m.get(key) == null ? "" : m.get(key).toString();
 	}
 
 	/** Page index (from 1) of size items, empty past the end. */

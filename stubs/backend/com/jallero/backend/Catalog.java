@@ -60,7 +60,7 @@ class Catalog {
 
 	/** Goods whose name holds the keyword; count is the page size, totalCount all that were found. */
 	public void searchpage(Call c) {
-		String keyword = c.p("keyword") == null ? "" : c.p("keyword").trim();
+		String keyword = c.trimmed("keyword");
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> g : c.store.list("goods")) {
 			if (!keyword.isEmpty() && g.get("productName").toString().contains(keyword)) {

@@ -161,7 +161,7 @@ class Goods {
 	 * four, the check digits, in red) and the goods it was printed for.
 	 */
 	public void securityCode(Call c) {
-		String code = c.p("codeUrl") == null ? "" : c.p("codeUrl").trim().replaceAll("^.*[/=]", "");
+		String code = c.trimmed("codeUrl").replaceAll("^.*[/=]", "");
 		Map<String, Object> s = null;
 		for (Map<String, Object> x : list(c, "securityCodes")) {
 			s = x.get("code").equals(code) ? x : s;

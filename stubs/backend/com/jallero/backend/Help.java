@@ -36,7 +36,7 @@ class Help {
 
 	/** Keeps a suggestion with its device fields (and the user, when signed in); an empty one is refused. */
 	public void addSuggest(Call c) {
-		if (c.p("content") == null || c.p("content").trim().isEmpty()) {
+		if (c.trimmed("content").isEmpty()) {
 			c.status = 400;
 			c.fail(400, "意见内容不能为空");
 			return;

@@ -90,7 +90,7 @@ class Members {
 		if (m != null) {
 			Map<String, Object> d = Call.map();
 			for (String k : INFO) {
-				d.put(k, m.get(k) == null ? "" : String.valueOf(m.get(k)));
+				d.put(k, Call.text(m, k));
 			}
 			c.data = d;
 		}
@@ -116,7 +116,7 @@ class Members {
 			return;
 		}
 		for (String k : new String[] { "memberName", "memberIdCardNo", "address", "job" }) {
-			if (c.p(k) == null || c.p(k).trim().isEmpty()) {
+			if (c.trimmed(k).isEmpty()) {
 				refuse(c, "会员信息不完整");
 				return;
 			}

@@ -210,7 +210,7 @@ class Orders {
 		for (Map<String, Object> p : (List<Map<String, Object>>) o.get("products")) {
 			bought |= Store.id(p.get("productId")) == c.i("productId");
 		}
-		String text = c.p("comment") == null ? "" : c.p("comment").trim();
+		String text = c.trimmed("comment");
 		String bad = !bought ? "订单中没有该商品" : Store.id(((Map<String, Object>) o.get("status")).get("orderStatus")) != 3 ? "订单完成后才能评价"
 				: reviewed(c.store, u, o, c.i("productId")) ? "您已评价过该商品" : text.length() < 5 || text.length() > 1000 ? "评论内容请在5-1000字"
 						: c.i("commentLevel") < 1 || c.i("commentLevel") > 5 ? "请对商品评级" : null;

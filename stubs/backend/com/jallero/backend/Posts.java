@@ -43,7 +43,7 @@ class Posts {
 		List<Object> comments = new ArrayList<Object>();
 		for (Map<String, Object> r : page(c, found)) {
 			Map<String, Object> rank = rank(c, Store.num(r.get("userId")));
-			comments.add(Call.map("userId", String.valueOf(r.get("userId")), "userName", r.get("userName"), "commentInfo", text(r, "content"),
+			comments.add(Call.map("userId", String.valueOf(r.get("userId")), "userName", r.get("userName"), "commentInfo", Call.text(r, "content"),
 					"score", r.get("score"), "time", r.get("createTime"), "rankId", rank.get("rankId"), "rankName", rank.get("rankName")));
 		}
 		Map<String, Object> d = Call.map("pageIndex", String.valueOf(index(c)), "pageCount", pages(c, found), "comments", comments);
@@ -68,8 +68,8 @@ class Posts {
 			Map<String, Object> g = c.store.goods(Store.num(r.get("productId")));
 			reviews.add(Call.map("productId", r.get("productId"),
 					"productName", g == null ? "" : g.get("productName"), "productImg", g == null ? "" : g.get("displayImg"),
-					"score", r.get("score"), "commentContent", text(r, "content"), "createTime", r.get("createTime"),
-					"reply", text(r, "reply"), "replyTime", text(r, "replyTime"),
+					"score", r.get("score"), "commentContent", Call.text(r, "content"), "createTime", r.get("createTime"),
+					"reply", Call.text(r, "reply"), "replyTime", Call.text(r, "replyTime"),
 					"useFlg", g == null ? 0 : 1, "forSale", g != null && Store.num(g.get("stock")) > 0 ? 1 : 0));
 		}
 		c.data = Call.map("records", found.size(), "pageCount", pages(c, found), "reviews", reviews);
@@ -78,7 +78,7 @@ class Posts {
 	/** A question about productId from the signed-in user, unanswered for now. */
 	public void consult_consult_commit(Call c) {
 		Map<String, Object> u = c.user();
-		String text = c.p("comment") == null ? "" : c.p("comment").trim();
+		String text = c.trimmed("comment");
 		if (u == null) {
 			return;
 		} else if (c.store.goods(c.i("productId")) == null) {
@@ -116,7 +116,7 @@ class Posts {
 			consults.add(Call.map("productId", q.get("productId"),
 					"productName", g == null ? "" : g.get("productName"), "productImg", g == null ? "" : g.get("displayImg"),
 					"userName", q.get("userName"), "createTime", q.get("createTime"), "comment", q.get("comment"),
-					"answerComment", text(q, "answerComment"), "answerTime", text(q, "answerTime")));
+					"answerComment", Call.text(q, "answerComment"), "answerTime", Call.text(q, "answerTime")));
 		}
 		c.data = Call.map("consults", consults, "pageCount", pages(c, found), "records", found.size());
 	}
@@ -165,7 +165,7 @@ class Posts {
 	public void sunSingle_sunSingle_reply(Call c) {
 		Map<String, Object> u = c.user();
 		Map<String, Object> s = u == null ? null : post(c);
-		String text = c.p("comment") == null ? "" : c.p("comment").trim();
+		String text = c.trimmed("comment");
 		if (s == null) {
 			return;
 		} else if (text.isEmpty()) {
@@ -194,8 +194,8 @@ class Posts {
 				bought |= Store.num(l.get("productId")) == c.i("productId");
 			}
 		}
-		String text = c.p("comment") == null ? "" : c.p("comment").trim();
-		String title = c.p("title") == null ? "" : c.p("title").trim();
+		String text = c.trimmed("comment");
+		String title = c.trimmed("title");
 		if (!bought) {
 			c.fail(400, "订单中没有该商品");
 		} else if (text.isEmpty()) {
@@ -219,11 +219,6 @@ class Posts {
 			c.data = Call.map("message", c.message);
 		}
 		return u;
-	}
-
-	/** The text under key, "" when absent (a JSON null would break the app's casts and parcels). */
-	private static String text(Map<String, Object> m, String key) {
-		return m.get(key) == null ? "" : m.get(key).toString();
 	}
 
 	private static Map<String, Object> post(Call c) {

@@ -314,7 +314,7 @@ class Rewards {
 
 	/** What a prize shows {showId, showText, showImg, description, showAmount}, or null when it cannot be given now. */
 	private static Map<String, Object> prize(Store s, Map<String, Object> p) {
-		String img = p.get("img") == null ? "" : p.get("img").toString();
+		String img = Call.text(p, "img");
 		Object type = p.get("type");
 		Map<String, Object> show = null;
 		if ("SHAKE_PRODUCT".equals(type)) {

@@ -41,8 +41,8 @@ class WeiDian {
 		Map<String, Object> s = shop(c, false);
 		if (s != null) {
 			Map<String, Object> m = Store.find(c.store.list("weidianMoulds"), "mouldCode", Store.num(s.get("mouldId")));
-			c.data = Call.map("userName", c.store.user(Store.num(s.get("userId"))).get("nickname"), "userImage", text(s, "userImage"),
-					"storeName", text(s, "shopName"), "brandUrl", text(s, "brandUrl"), "remark", text(s, "remark"), "color", text(s, "color"),
+			c.data = Call.map("userName", c.store.user(Store.num(s.get("userId"))).get("nickname"), "userImage", Call.text(s, "userImage"),
+					"storeName", Call.text(s, "shopName"), "brandUrl", Call.text(s, "brandUrl"), "remark", Call.text(s, "remark"), "color", Call.text(s, "color"),
 					"mouldName", m == null ? "" : m.get("mouldName"), "sortBy", RULES[Math.max(1, Math.min(RULES.length, Store.num(s.getOrDefault("sortRule", 1)))) - 1]);
 		}
 	}
@@ -50,7 +50,7 @@ class WeiDian {
 	/** The app reads the new shop name back as data.userName. */
 	public void renovation_customer_modifyName(Call c) {
 		Map<String, Object> s = shop(c, false);
-		String name = c.p("modifyName") == null ? "" : c.p("modifyName").trim();
+		String name = c.trimmed("modifyName");
 		if (s != null && name.isEmpty()) {
 			c.fail(400, "微店名称不允许为空");
 		} else if (s != null) {
@@ -157,7 +157,7 @@ class WeiDian {
 	public void customer_weidian_setRemark(Call c) {
 		Map<String, Object> s = shop(c, true);
 		String remark = c.p("remark") == null ? "" : c.p("remark");
-		String color = c.p("color") != null ? c.p("color") : s != null ? text(s, "color") : "";
+		String color = c.p("color") != null ? c.p("color") : s != null ? Call.text(s, "color") : "";
 		if (s != null && (remark.trim().isEmpty() || remark.length() > 70)) {
 			no(c, true, "寄语不能为空且不超过70个字");
 		} else if (s != null && !color.matches("#[0-9a-fA-F]{6}")) {
@@ -193,7 +193,7 @@ class WeiDian {
 	public void goods_list_searchByAll(Call c) {
 		Map<String, Object> s = shop(c, false);
 		if (s != null) {
-			String key = c.p("keyword") == null ? "" : c.p("keyword").trim();
+			String key = c.trimmed("keyword");
 			List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> g : c.store.list("goods")) {
 				if ((c.p("catId") == null || c.p("catId").isEmpty() || c.store.within(Store.num(g.get("catId")), c.i("catId")))
@@ -389,7 +389,7 @@ class WeiDian {
 
 	/** A category name that is not blank and no other category (than self) has. */
 	private static String categoryName(Call c, Map<String, Object> s, int self, boolean http) {
-		String name = c.p("categoryName") == null ? "" : c.p("categoryName").trim();
+		String name = c.trimmed("categoryName");
 		String why = name.isEmpty() ? "分类名称不能为空" : null;
 		for (Map<String, Object> cat : categories(s)) {
 			why = Store.num(cat.get("categoryId")) != self && name.equals(cat.get("categoryName")) ? "分类名称已存在" : why;
@@ -467,10 +467,6 @@ class WeiDian {
 	private static List<Object> list(Call c, String key) {
 		Object v = c.param.get(key);
 		return v instanceof List ? (List<Object>) v : new ArrayList<Object>();
-	}
-
-	private static String text(Map<String, Object> s, String key) {
-		return s.get(key) == null ? "" : s.get(key).toString();
 	}
 
 }
