@@ -21,7 +21,7 @@ class Catalog {
 		List<Object> subs = new ArrayList<Object>();
 		for (Map<String, Object> cat : c.store.list("categories")) {
 			if (Store.num(cat.get("parentId")) == id) {
-				subs.add(Call.map("catId", cat.get("catId"), "catName", cat.get("catName"), "listProduct", children(c, Store.num(cat.get("catId"))).isEmpty()));
+				subs.add(Call.map("catId", cat.get("catId"), "catName", cat.get("catName"), "listProduct", c.store.leaf(Store.num(cat.get("catId")))));
 			}
 		}
 		Map<String, Object> self = c.store.category(id);
@@ -233,16 +233,6 @@ class Catalog {
 			}
 		}
 		return true;
-	}
-
-	private static List<Integer> children(Call c, int id) {
-		List<Integer> ids = new ArrayList<Integer>();
-		for (Map<String, Object> cat : c.store.list("categories")) {
-			if (Store.num(cat.get("parentId")) == id) {
-				ids.add(Store.num(cat.get("catId")));
-			}
-		}
-		return ids;
 	}
 
 }

@@ -5,7 +5,6 @@ package com.jallero.backend;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -142,7 +141,7 @@ class Goods {
 				"products", new ArrayList<Object>(List.of(Call.map("productId", g.get("productId"), "amount", amount, "price", Checkout.yuan(price), "needPoints", 0))),
 				"delivery", delivery,
 				"shipping", Call.map("shippingId", method.get("shippingId"), "shippingName", method.get("shippingName"), "online", online ? 1 : 0,
-						"shippingFee", String.format(Locale.ROOT, "%.2f", Checkout.yuan(fee))),
+						"shippingFee", Checkout.money(fee)),
 				"payment", Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName")),
 				"invoice", invoice == null ? new LinkedHashMap<String, Object>() : new LinkedHashMap<String, Object>(invoice),
 				"payments", new ArrayList<Object>(List.of(Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName"), "paymentSum",

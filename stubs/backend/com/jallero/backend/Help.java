@@ -20,13 +20,12 @@ class Help {
 	}
 
 	public void help_help_content(Call c) {
-		for (Map<String, Object> h : c.store.list("help")) {
-			if (Store.num(h.get("catId")) == c.i("catId")) {
-				c.data = Call.map("catId", h.get("catId"), "title", h.get("title"), "content", h.get("content"));
-				return;
-			}
+		Map<String, Object> h = Store.find(c.store.list("help"), "catId", c.i("catId"));
+		if (h == null) {
+			c.fail(400, "帮助内容不存在");
+			return;
 		}
-		c.fail(400, "帮助内容不存在");
+		c.data = Call.map("catId", h.get("catId"), "title", h.get("title"), "content", h.get("content"));
 	}
 
 	public void crash_crash_report(Call c) {

@@ -21,13 +21,12 @@ class Share {
 
 	/** The outcome of a share: result 1 shared, 2 failed or cancelled. */
 	public void wdz_shareresult_handleshare(Call c) {
-		for (Map<String, Object> s : c.store.list("shares")) {
-			if (Store.num(s.get("share_id")) == c.i("share_id")) {
-				s.put("result", c.i("result"));
-				c.message = "已记录";
-				return;
-			}
+		Map<String, Object> s = Store.find(c.store.list("shares"), "share_id", c.i("share_id"));
+		if (s == null) {
+			c.fail(400, "分享记录不存在");
+			return;
 		}
-		c.fail(400, "分享记录不存在");
+		s.put("result", c.i("result"));
+		c.message = "已记录";
 	}
 }

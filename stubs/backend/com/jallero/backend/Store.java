@@ -86,6 +86,16 @@ public class Store {
 		return cat;
 	}
 
+	/** Whether no category lies right below catId. */
+	public boolean leaf(int catId) {
+		for (Map<String, Object> cat : list("categories")) {
+			if (num(cat.get("parentId")) == catId) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/** The user's list in the per-user map name, made empty on first use. */
 	@SuppressWarnings("unchecked")
 	public List<Map<String, Object>> of(String name, Object userId) {

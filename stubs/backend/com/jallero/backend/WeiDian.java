@@ -27,11 +27,7 @@ class WeiDian {
 		List<Object> classified = new ArrayList<Object>();
 		for (Map<String, Object> cat : c.store.list("categories")) {
 			if (Store.num(cat.get("parentId")) == 0) {
-				boolean leaf = true;
-				for (Map<String, Object> sub : c.store.list("categories")) {
-					leaf &= Store.num(sub.get("parentId")) != Store.num(cat.get("catId"));
-				}
-				classified.add(Call.map("listProduct", leaf, "catId", cat.get("catId"), "catName", cat.get("catName"), "imgSrc", cat.get("imgSrc")));
+				classified.add(Call.map("listProduct", c.store.leaf(Store.num(cat.get("catId"))), "catId", cat.get("catId"), "catName", cat.get("catName"), "imgSrc", cat.get("imgSrc")));
 			}
 		}
 		c.data = Call.map("detail", Call.map("classified", classified));
