@@ -166,14 +166,15 @@ class Checkout {
 				couponMoney = Math.min(cents(coupon.get("amount")), productSum - discount);
 			}
 		}
-		long fee = productSum >= cents(method.get("freeShippingLimit")) ? 0 : cents(method.get("shippingFee"));
+		long fee = fee(method, productSum);
 		long orderSum = productSum - discount - couponMoney + fee;
 		long have = cents(u.getOrDefault("balance", 0));
 		int integral = Store.id(u.get("integral"));
 		long pointsMoney = Math.round(points * 100.0 / Store.id(jf.get("rate")));
 		String bad = null;
-		if (method.containsKey("maxOrderSum") && orderSum >= cents(method.get("maxOrderSum"))) {
-			bad = "订单金额满" + method.get("maxOrderSum") + "元不能使用" + pay.get("paymentName");
+		String limit = limitError(method, pay, orderSum);
+		if (limit != null) {
+			bad = limit;
 		} else if (balance < 0 || points < 0) {
 			bad = "抵扣金额不正确";
 		} else if (balance > have) {
@@ -457,6 +458,17 @@ class Checkout {
 			l.add(new LinkedHashMap<String, Object>((Map<String, Object>) m));
 		}
 		return l;
+	}
+
+	/** The shipping fee in cents of a method for goods worth productSum cents: none from its freeShippingLimit on. */
+	static long fee(Map<String, Object> method, long productSum) {
+		return productSum >= cents(method.get("freeShippingLimit")) ? 0 : cents(method.get("shippingFee"));
+	}
+
+	/** Why a method refuses an order of orderSum cents paid by pay (its optional maxOrderSum), else null. */
+	static String limitError(Map<String, Object> method, Map<String, Object> pay, long orderSum) {
+		return method.containsKey("maxOrderSum") && orderSum >= cents(method.get("maxOrderSum"))
+				? "订单金额满" + method.get("maxOrderSum") + "元不能使用" + pay.get("paymentName") : null;
 	}
 
 	/** The goods' price in cents: its running goods promotion's price, else its salePrice. */

@@ -117,10 +117,11 @@ class Goods {
 		long sum = price * amount;
 		Map<String, Object> op = Checkout.orderPromotion(c.store, sum);
 		long discount = op == null ? 0 : Math.min(sum, Checkout.cents(op.get("discount")));
-		long fee = sum >= Checkout.cents(method.get("freeShippingLimit")) ? 0 : Checkout.cents(method.get("shippingFee"));
+		long fee = Checkout.fee(method, sum);
 		long orderSum = sum - discount + fee;
-		if (method.containsKey("maxOrderSum") && orderSum >= Checkout.cents(method.get("maxOrderSum"))) {
-			c.fail(400, "订单金额满" + method.get("maxOrderSum") + "元不能使用" + pay.get("paymentName"));
+		String limit = Checkout.limitError(method, pay, orderSum);
+		if (limit != null) {
+			c.fail(400, limit);
 			return;
 		}
 		Map<String, Object> invoice = Store.find(c.store.of("invoices", uid), "invoiceID", Store.num(e.get("invoiceId")));

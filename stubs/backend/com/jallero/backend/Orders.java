@@ -163,16 +163,16 @@ class Orders {
 			}
 		}
 		long productSum = Checkout.cents(o.get("productSum"));
-		long fee = method == null || productSum >= Checkout.cents(method.get("freeShippingLimit")) ? 0 : Checkout.cents(method.get("shippingFee"));
+		long fee = method == null ? 0 : Checkout.fee(method, productSum);
 		long orderSum = productSum - Checkout.cents(o.get("discount")) - Checkout.cents(o.get("couponMoney")) + fee;
 		long payAmount = orderSum - Checkout.cents(o.get("balanceUsed")) - Checkout.cents(o.get("pointsMoney"));
+		String limit = method == null || pay == null ? null : Checkout.limitError(method, pay, orderSum);
 		String bad = Store.id(s.get("orderStatus")) != 1 ? "订单已取消或已完成，不能修改支付方式"
 				: Store.id(s.get("payStatus")) == 3 ? "订单已支付，不能修改支付方式"
 						: pay == null ? "不支持的支付方式"
 								: c.i("oldPaymentId") != Store.id(((Map<String, Object>) o.get("payment")).get("paymentId")) ? "订单的支付方式已变更，请刷新后重试"
 										: method == null ? "没有与" + pay.get("paymentName") + "相符的配送方式"
-												: method.containsKey("maxOrderSum") && orderSum >= Checkout.cents(method.get("maxOrderSum"))
-														? "订单金额满" + method.get("maxOrderSum") + "元不能使用" + pay.get("paymentName")
+												: limit != null ? limit
 														: payAmount < 0 ? "余额和积分抵扣不能超过订单金额" : null;
 		if (bad != null) {
 			c.fail(400, bad);
