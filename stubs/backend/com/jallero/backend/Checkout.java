@@ -108,11 +108,7 @@ class Checkout {
 		}
 		Map<String, Object> sent = obj(c.param, "orderDelivery");
 		Map<String, Object> book = address(c.store, uid, Store.id(sent.get("deliveryId")));
-		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
-		for (String k : DELIVERY) {
-			Object v = (book != null ? book : sent).get(k);
-			delivery.put(k, k.endsWith("Id") ? (Object) Store.id(v) : text(v));
-		}
+		Map<String, Object> delivery = delivery(book != null ? book : sent);
 		if (blank(delivery.get("consignee")) || blank(delivery.get("street")) || Store.id(delivery.get("provinceId")) == 0 || Store.id(delivery.get("cityId")) == 0) {
 			c.fail(400, "请填写收货人信息");
 			return;
@@ -571,8 +567,17 @@ class Checkout {
 		return o == null || o.toString().trim().isEmpty() || "null".equals(o.toString());
 	}
 
-	private static String text(Object o) {
+	static String text(Object o) {
 		return blank(o) ? "" : o.toString();
+	}
+
+	/** The DELIVERY fields of an address or order delivery: ids as numbers, blank texts as "". */
+	static Map<String, Object> delivery(Map<String, Object> from) {
+		Map<String, Object> d = new LinkedHashMap<String, Object>();
+		for (String k : DELIVERY) {
+			d.put(k, k.endsWith("Id") ? (Object) Store.id(from.get(k)) : text(from.get(k)));
+		}
+		return d;
 	}
 
 	/** Lower-case hex of a digest (MD5) or, with a key, of an HMAC. */

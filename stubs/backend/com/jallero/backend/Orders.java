@@ -55,7 +55,7 @@ class Orders {
 		List<Object> orders = new ArrayList<Object>();
 		for (Map<String, Object> o : Call.page(found, index, size)) {
 			orders.add(Call.map("orderID", String.valueOf(o.get("orderId")), "sum", Checkout.money(Checkout.cents(o.get("orderSum"))),
-					"createTime", time(Store.id(o.get("orderTime"))), "consignee", text(((Map<?, ?>) o.get("delivery")).get("consignee")),
+					"createTime", time(Store.id(o.get("orderTime"))), "consignee", Checkout.text(((Map<?, ?>) o.get("delivery")).get("consignee")),
 					"status", STATUS[Store.id(status(c.store, o).get("orderStatus"))]));
 		}
 		c.data = Call.map("orders", orders, "pageIndex", index, "pageCount", Call.pages(found.size(), size), "records", found.size());
@@ -79,11 +79,7 @@ class Orders {
 					"commentable", orderStatus == 3 && !reviewed(c.store, u, o, Store.id(p.get("productId"))),
 					"sunSingle", orderStatus == 3 && !posted(c.store, u, o, Store.id(p.get("productId")))));
 		}
-		Map<String, Object> delivery = Call.map();
-		for (String k : Checkout.DELIVERY) {
-			Object v = ((Map<String, Object>) o.get("delivery")).get(k);
-			delivery.put(k, k.endsWith("Id") ? (Object) Store.id(v) : text(v));
-		}
+		Map<String, Object> delivery = Checkout.delivery((Map<String, Object>) o.get("delivery"));
 		Map<String, Object> ship = (Map<String, Object>) o.get("shipping");
 		List<Object> payments = new ArrayList<Object>();
 		for (Map<String, Object> p : (List<Map<String, Object>>) o.get("payments")) {
@@ -290,11 +286,6 @@ class Orders {
 			}
 		}
 		return false;
-	}
-
-	/** An id, count or epoch time: 0 when missing or not a number. */
-	private static String text(Object o) {
-		return o == null || "null".equals(o.toString()) ? "" : o.toString();
 	}
 
 	static String time(int epochSeconds) {
