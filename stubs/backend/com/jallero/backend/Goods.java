@@ -126,12 +126,6 @@ class Goods {
 		}
 		Map<String, Object> invoice = Store.find(c.store.of("invoices", uid), "invoiceID", Store.num(e.get("invoiceId")));
 		int id = Store.next(Store.rows(c.store.map("orders")), "orderId", 1000);
-		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, Object> x : a.entrySet()) {
-			if (!x.getKey().equals("isDefault")) {
-				delivery.put(x.getKey(), x.getValue() == null ? "" : x.getValue());
-			}
-		}
 		g.put("stock", Store.num(g.get("stock")) - amount);
 		List<Object> promotions = new ArrayList<Object>();
 		if (discount > 0) {
@@ -140,7 +134,7 @@ class Goods {
 		boolean online = online(method.get("online"));
 		c.store.of("orders", uid).add(Call.map("orderId", id, "orderTime", (int) (System.currentTimeMillis() / 1000),
 				"products", new ArrayList<Object>(List.of(Call.map("productId", g.get("productId"), "amount", amount, "price", Checkout.yuan(price), "needPoints", 0))),
-				"delivery", delivery,
+				"delivery", Checkout.delivery(a),
 				"shipping", Call.map("shippingId", method.get("shippingId"), "shippingName", method.get("shippingName"), "online", online ? 1 : 0,
 						"shippingFee", Checkout.money(fee)),
 				"payment", Call.map("paymentId", pay.get("paymentId"), "paymentName", pay.get("paymentName")),
