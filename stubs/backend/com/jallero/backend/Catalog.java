@@ -39,7 +39,7 @@ class Catalog {
 		}
 		Map<String, Object> d = page(c, found);
 		List<Object> selected = new ArrayList<Object>();
-		String screen = c.p("screen") == null ? "" : c.p("screen");
+		String screen = Call.text(c.param, "screen");
 		for (Map<String, Object> group : c.store.list("filters")) {
 			for (String part : screen.split("-")) {
 				if (part.startsWith(group.get("groupId") + "_")) {
@@ -175,7 +175,7 @@ class Catalog {
 
 	/** Sorts by sortBy/sortOrder and answers one page: products, pageIndex, pageCount, records. */
 	private static Map<String, Object> page(Call c, List<Map<String, Object>> goods) {
-		final String by = c.p("sortBy") == null ? "" : c.p("sortBy");
+		final String by = Call.text(c.param, "sortBy");
 		Comparator<Map<String, Object>> order = new Comparator<Map<String, Object>>() {
 			@Override
 			public int compare(Map<String, Object> a, Map<String, Object> b) {

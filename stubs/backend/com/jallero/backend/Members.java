@@ -122,7 +122,7 @@ class Members {
 			}
 		}
 		for (String k : FORM) {
-			m.put(k, c.p(k) == null ? "" : c.p(k));
+			m.put(k, Call.text(c.param, k));
 		}
 		m.put("isRegister", true);
 		c.message = done;

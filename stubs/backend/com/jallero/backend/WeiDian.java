@@ -152,7 +152,7 @@ class WeiDian {
 	/** A request without color (MyWeiDianActiivty's) keeps the shop's colour. */
 	public void customer_weidian_setRemark(Call c) {
 		Map<String, Object> s = shop(c, true);
-		String remark = c.p("remark") == null ? "" : c.p("remark");
+		String remark = Call.text(c.param, "remark");
 		String color = c.p("color") != null ? c.p("color") : s != null ? Call.text(s, "color") : "";
 		if (s != null && (remark.trim().isEmpty() || remark.length() > 70)) {
 			no(c, true, "寄语不能为空且不超过70个字");
