@@ -54,6 +54,12 @@ class Call {
 		this.message = message;
 	}
 
+	/** Fails with 400, answered as an HTTP 400 too: for screens that see a refusal only through onFailure. */
+	void refuse(String message) {
+		status = 400;
+		fail(400, message);
+	}
+
 	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {

@@ -36,8 +36,7 @@ class Help {
 	/** Keeps a suggestion with its device fields (and the user, when signed in); an empty one is refused. */
 	public void addSuggest(Call c) {
 		if (c.trimmed("content").isEmpty()) {
-			c.status = 400;
-			c.fail(400, "意见内容不能为空");
+			c.refuse("意见内容不能为空");
 			return;
 		}
 		Map<String, Object> s = new LinkedHashMap<String, Object>(c.param);

@@ -112,12 +112,12 @@ class Members {
 			return;
 		}
 		if (Boolean.TRUE.equals(m.get("isRegister")) != registered) {
-			refuse(c, registered ? "会员卡未注册" : "会员卡已注册");
+			c.refuse(registered ? "会员卡未注册" : "会员卡已注册");
 			return;
 		}
 		for (String k : new String[] { "memberName", "memberIdCardNo", "address", "job" }) {
 			if (c.trimmed(k).isEmpty()) {
-				refuse(c, "会员信息不完整");
+				c.refuse("会员信息不完整");
 				return;
 			}
 		}
@@ -167,7 +167,7 @@ class Members {
 				return m;
 			}
 		}
-		refuse(c, "会员卡不存在");
+		c.refuse("会员卡不存在");
 		return null;
 	}
 
@@ -180,11 +180,6 @@ class Members {
 			byId = Store.num(r.get("rankID")) == rankId ? r : byId;
 		}
 		return byId;
-	}
-
-	private static void refuse(Call c, String message) {
-		c.status = 400;
-		c.fail(400, message);
 	}
 
 	private static double km(double lat1, double lng1, double lat2, double lng2) {
