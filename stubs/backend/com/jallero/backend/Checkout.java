@@ -113,12 +113,8 @@ class Checkout {
 			c.fail(400, "请填写收货人信息");
 			return;
 		}
-		Map<String, Object> method = null;
-		for (Map<String, Object> m : shippings(c.store, Store.id(delivery.get("provinceId")), Store.id(delivery.get("cityId")))) {
-			if (Store.id(m.get("shippingId")) == Store.id(obj(c.param, "orderShipping").get("shippingId"))) {
-				method = m;
-			}
-		}
+		Map<String, Object> method = Store.find(shippings(c.store, Store.id(delivery.get("provinceId")), Store.id(delivery.get("cityId"))),
+				"shippingId", Store.id(obj(c.param, "orderShipping").get("shippingId")));
 		if (method == null) {
 			c.fail(400, "请选择配送方式");
 			return;

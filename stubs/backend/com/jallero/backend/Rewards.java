@@ -136,10 +136,7 @@ class Rewards {
 
 	/** Goods with needPoints in categoryId ("0" all) and points interval pointIntervalId (0 any), sorted by sortBy POINTS/PRICE/SALES, paged. */
 	public void points_pointsMall_list(Call c) {
-		Map<String, Object> interval = null;
-		for (Map<String, Object> iv : Goods.list(c, "pointIntervals")) {
-			interval = Store.id(iv.get("intervalId")) == c.i("pointIntervalId") ? iv : interval;
-		}
+		Map<String, Object> interval = Store.find(Goods.list(c, "pointIntervals"), "intervalId", c.i("pointIntervalId"));
 		int cat = Store.id(c.p("categoryId"));
 		List<Map<String, Object>> goods = new ArrayList<Map<String, Object>>();
 		List<Object> subCats = new ArrayList<Object>();
@@ -234,10 +231,7 @@ class Rewards {
 		}
 		Object uid = u.get("userId");
 		Map<String, Object> draw = (Map<String, Object>) table(c.store, "shakes").get(c.p("applyId"));
-		Map<String, Object> p = null;
-		for (Map<String, Object> x : draw == null ? new ArrayList<Map<String, Object>>() : Goods.list(c, "shakePrizes")) {
-			p = Store.id(x.get("prizeId")) == Store.id(draw.get("prizeId")) ? x : p;
-		}
+		Map<String, Object> p = draw == null ? null : Store.find(Goods.list(c, "shakePrizes"), "prizeId", Store.id(draw.get("prizeId")));
 		Map<String, Object> cp = p == null ? null : coupon(c.store, Store.id(p.get("couponId")));
 		boolean holds = false;
 		for (Map<String, Object> h : cp == null ? new ArrayList<Map<String, Object>>() : of(c.store, "userCoupons", uid)) {
