@@ -242,7 +242,7 @@ class Checkout {
 				"productSum", yuan(productSum), "discount", yuan(discount), "couponMoney", yuan(couponMoney), "shippingFee", yuan(fee),
 				"orderSum", yuan(orderSum), "balanceUsed", yuan(balance), "pointsUsed", points, "pointsMoney", yuan(pointsMoney),
 				"exchangePoints", exchangePoints, "payAmount", yuan(payAmount),
-				"remark", blank(obj(c.param, "orderAddition").get("orderRemark")) ? "" : obj(c.param, "orderAddition").get("orderRemark"),
+				"remark", text(obj(c.param, "orderAddition").get("orderRemark")),
 				"status", Call.map("orderStatus", 1, "payStatus", payAmount == 0 ? 3 : 1, "deliveryStatus", 1),
 				"trace", new ArrayList<Object>(List.of(Call.map("time", Trade.now(), "content", "订单已提交，等待处理"))));
 		c.store.of("orders", uid).add(order);
