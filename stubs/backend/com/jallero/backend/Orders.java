@@ -76,8 +76,8 @@ class Orders {
 			products.add(Call.map("productId", p.get("productId"), "productName", g == null ? "" : g.get("productName"),
 					"productImg", g == null ? "" : g.get("displayImg"), "salePrice", g == null ? 0 : g.get("salePrice"),
 					"purchasePrice", p.get("price"), "qty", p.get("amount"), "skuCode", g == null ? "" : g.get("sku"), "specLabel", "",
-					"commentable", orderStatus == 3 && !reviewed(c.store, u, o, Store.id(p.get("productId"))),
-					"sunSingle", orderStatus == 3 && !posted(c.store, u, o, Store.id(p.get("productId")))));
+					"commentable", orderStatus == 3 && !written(c.store, "reviews", u, o, Store.id(p.get("productId"))),
+					"sunSingle", orderStatus == 3 && !written(c.store, "sunSingles", u, o, Store.id(p.get("productId")))));
 		}
 		Map<String, Object> delivery = Checkout.delivery((Map<String, Object>) o.get("delivery"));
 		Map<String, Object> ship = (Map<String, Object>) o.get("shipping");
@@ -208,7 +208,7 @@ class Orders {
 		}
 		String text = c.trimmed("comment");
 		String bad = !bought ? "订单中没有该商品" : Store.id(((Map<String, Object>) o.get("status")).get("orderStatus")) != 3 ? "订单完成后才能评价"
-				: reviewed(c.store, u, o, c.i("productId")) ? "您已评价过该商品" : text.length() < 5 || text.length() > 1000 ? "评论内容请在5-1000字"
+				: written(c.store, "reviews", u, o, c.i("productId")) ? "您已评价过该商品" : text.length() < 5 || text.length() > 1000 ? "评论内容请在5-1000字"
 						: c.i("commentLevel") < 1 || c.i("commentLevel") > 5 ? "请对商品评级" : null;
 		if (bad != null) {
 			c.fail(400, bad);
@@ -268,20 +268,13 @@ class Orders {
 		return (Map<String, Object>) o.get("status");
 	}
 
-	/** Whether the user has reviewed the product for this order (reviews without an orderId belong to no order). */
-	private static boolean reviewed(Store s, Map<String, Object> u, Map<String, Object> o, int productId) {
-		for (Map<String, Object> r : s.list("reviews")) {
+	/**
+	 * Whether the user has written about the product from this order in the list: a review (reviews) or a show-off post
+	 * (sunSingles). Entries without an orderId belong to no order.
+	 */
+	private static boolean written(Store s, String list, Map<String, Object> u, Map<String, Object> o, int productId) {
+		for (Map<String, Object> r : s.list(list)) {
 			if (Store.id(r.get("userId")) == Store.id(u.get("userId")) && Store.id(r.get("productId")) == productId && Store.id(r.get("orderId")) == Store.id(o.get("orderId"))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Whether the user has a show-off post of the product from this order. */
-	private static boolean posted(Store s, Map<String, Object> u, Map<String, Object> o, int productId) {
-		for (Map<String, Object> p : s.list("sunSingles")) {
-			if (Store.id(p.get("userId")) == Store.id(u.get("userId")) && Store.id(p.get("productId")) == productId && Store.id(p.get("orderId")) == Store.id(o.get("orderId"))) {
 				return true;
 			}
 		}
