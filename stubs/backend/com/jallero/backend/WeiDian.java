@@ -155,9 +155,9 @@ class WeiDian {
 		String remark = Call.text(c.param, "remark");
 		String color = c.p("color") != null ? c.p("color") : s != null ? Call.text(s, "color") : "";
 		if (s != null && (remark.trim().isEmpty() || remark.length() > 70)) {
-			no(c, true, "寄语不能为空且不超过70个字");
+			c.refuse("寄语不能为空且不超过70个字");
 		} else if (s != null && !color.matches("#[0-9a-fA-F]{6}")) {
-			no(c, true, "寄语颜色不正确");
+			c.refuse("寄语颜色不正确");
 		} else if (s != null) {
 			s.put("remark", remark);
 			s.put("color", color.toLowerCase());
@@ -210,15 +210,15 @@ class WeiDian {
 		Map<String, Object> from = Store.find(categories(s), "categoryId", c.i("oldCategoryId"));
 		Map<String, Object> to = c.param.containsKey("categoryId") ? Store.find(categories(s), "categoryId", c.i("categoryId")) : null;
 		if (from == null || c.param.containsKey("categoryId") && to == null) {
-			no(c, true, "分类不存在");
+			c.refuse("分类不存在");
 		} else if (to == from) {
-			no(c, true, "请选择其他分类");
+			c.refuse("请选择其他分类");
 		} else if (list(c, "list").isEmpty()) {
-			no(c, true, "请选择一款商品");
+			c.refuse("请选择一款商品");
 		} else {
 			for (Object id : list(c, "list")) {
 				if (!has(from, Store.num(id))) {
-					no(c, true, "商品不在该分类中");
+					c.refuse("商品不在该分类中");
 					return;
 				}
 			}
@@ -238,7 +238,7 @@ class WeiDian {
 		Map<String, Object> r = s == null ? null : record(s, c.i("productId"));
 		int edit = c.i("editId");
 		if (s != null && r == null) {
-			no(c, true, "微店中没有该商品");
+			c.refuse("微店中没有该商品");
 		} else if (s != null && edit == 2) {
 			goods(s).remove(r);
 			for (Map<String, Object> cat : categories(s)) {
@@ -246,9 +246,9 @@ class WeiDian {
 			}
 			c.message = "删除成功";
 		} else if (s != null && edit != 0 && edit != 1) {
-			no(c, true, "操作类型不正确");
+			c.refuse("操作类型不正确");
 		} else if (s != null && Store.num(r.get("state")) == edit) {
-			no(c, true, edit == 1 ? "商品已在售" : "商品已下架");
+			c.refuse(edit == 1 ? "商品已在售" : "商品已下架");
 		} else if (s != null) {
 			r.put("state", edit);
 			if (edit == 1) {
@@ -305,7 +305,7 @@ class WeiDian {
 			ok &= r != null && Store.num(r.get("state")) == 1;
 		}
 		if (!ok) {
-			no(c, true, "只有在售商品可以设为热销");
+			c.refuse("只有在售商品可以设为热销");
 			return;
 		}
 		for (Object id : list(c, "list")) {
@@ -378,9 +378,13 @@ class WeiDian {
 		return s;
 	}
 
+	/** A refusal, answered as an HTTP 400 too where the app reads it in onFailure (http). */
 	private static void no(Call c, boolean http, String why) {
-		c.fail(400, why);
-		c.status = http ? 400 : 200;
+		if (http) {
+			c.refuse(why);
+		} else {
+			c.fail(400, why);
+		}
 	}
 
 	/** A category name that is not blank and no other category (than self) has. */
