@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.jallero.backend.Backend;
 import com.jallero.backend.Store;
@@ -62,6 +63,16 @@ public final class AppTestSupport {
 			@Override
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() >= atLeast;
+			}
+		});
+	}
+
+	/** Waits until the list's adapter holds exactly that many rows besides its footers. */
+	public static void waitForListRows(final ListView list, final int rows) throws Exception {
+		waitFor(rows + " rows", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
 			}
 		});
 	}

@@ -136,17 +136,13 @@ public class ShakeTest {
 		((View) ReflectionHelpers.getField(shake, "mGiftBtn")).performClick();
 		ShakeHistoryActivity history = AppTestSupport.launch(shadowOf(shake).getNextStartedActivity());
 		ListView won = ReflectionHelpers.getField(history, "mListViewIntegral");
-		waitForRows(won, 1);
+		AppTestSupport.waitForListRows(won, 1);
 		won.performItemClick(won.getAdapter().getView(0, null, won), 0, 0);
 		ShakeClaimActivity again = AppTestSupport.launch(shadowOf(history).getNextStartedActivity());
 		assertEquals("已认领", ((TextView) again.findViewById(R.id.shake_claim_claimbtn)).getText().toString().trim());
 		again.findViewById(R.id.shake_claim_claimbtn).performClick();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		assertEquals(points + 50, ((Number) user.get("integral")).intValue());
-	}
-
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
 
 	/** The user scrolls to the list's end, which asks for the next page. */
@@ -157,15 +153,6 @@ public class ShakeTest {
 		scroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppTestSupport.runRequestService(mall);
-	}
-
-	private static void waitForRows(final ListView list, final int count) throws Exception {
-		AppTestSupport.waitFor(count + " rows", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list) == count;
-			}
-		});
 	}
 
 	@Test
@@ -185,17 +172,17 @@ public class ShakeTest {
 			IntegralMallActivity mall = Robolectric.buildActivity(IntegralMallActivity.class).setup().get();
 			AppTestSupport.runRequestService(mall);
 			ListView list = (ListView) mall.findViewById(R.id.integral_mallproducts_list_item);
-			waitForRows(list, 10);
+			AppTestSupport.waitForListRows(list, 10);
 			scrollToEnd(mall, list);
-			waitForRows(list, 20);
+			AppTestSupport.waitForListRows(list, 20);
 
 			// the category spinner: 全部分类, 服装, 配件
 			((Spinner) mall.findViewById(R.id.integral_mallProductsSpinner)).setSelection(2);
 			shadowOf(Looper.getMainLooper()).idle();
 			AppTestSupport.runRequestService(mall);
-			waitForRows(list, 10);
+			AppTestSupport.waitForListRows(list, 10);
 			scrollToEnd(mall, list);
-			waitForRows(list, 20);
+			AppTestSupport.waitForListRows(list, 20);
 			Set<String> seen = new HashSet<String>();
 			for (int i = 0; i < 20; i++) {
 				Resource r = (Resource) list.getItemAtPosition(i);

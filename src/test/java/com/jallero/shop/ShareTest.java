@@ -64,26 +64,17 @@ public class ShareTest {
 		assertCancelledShareReported(shares, before, 1);
 	}
 
-	private static void waitForPosts(final ListView list, final int posts) throws Exception {
-		AppTestSupport.waitFor(posts + " posts", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == posts;
-			}
-		});
-	}
-
 	@Test
 	public void theClubListsAllPostsAndAChannelsOwnAndOpensOne() throws Exception {
 		ClubActivity club = Robolectric.buildActivity(ClubActivity.class).setup().get();
 		ListView list = (ListView) club.findViewById(R.id.club_listview);
-		waitForPosts(list, server.list("clubs").size());
+		AppTestSupport.waitForListRows(list, server.list("clubs").size());
 		int running = 0;
 		for (Map<String, Object> c : server.list("clubs")) {
 			running += ((Number) c.get("type")).intValue() == 2 ? 1 : 0;
 		}
 		club.findViewById(R.id.club_run).performClick();
-		waitForPosts(list, running);
+		AppTestSupport.waitForListRows(list, running);
 		shadowOf(list).performItemClick(0);
 		assertEquals(InformationActivity.class.getName(), shadowOf(club).getNextStartedActivity().getComponent().getClassName());
 	}
