@@ -59,15 +59,6 @@ public class AccountTest {
 		});
 	}
 
-	private static void waitForFinish(final android.app.Activity activity) throws Exception {
-		AppTestSupport.waitFor(activity.getClass().getSimpleName() + " to finish", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
 	private static void type(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -124,7 +115,7 @@ public class AccountTest {
 		RegistrationActivity reg = registration();
 		fill(reg, "newuser", textedCode(reg, "13900000009"));
 		reg.findViewById(R.id.regis_btn).performClick();
-		waitForFinish(reg);
+		AppTestSupport.waitForFinish(reg);
 		Map<String, Object> user = server.user("newuser");
 		assertEquals("13900000009", user.get("mobile"));
 		assertEquals("abc123", user.get("password"));
@@ -142,7 +133,7 @@ public class AccountTest {
 		RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
 		fill(reg, "webuser", textedCode(reg, "13900000007"));
 		reg.findViewById(R.id.regis_btn).performClick();
-		waitForFinish(reg);
+		AppTestSupport.waitForFinish(reg);
 		assertEquals(2, store.getInteger("tab"));
 		assertEquals("webuser", store.getString("userName"));
 	}
@@ -250,7 +241,7 @@ public class AccountTest {
 		pick(0);
 		type(add, R.id.addressEdit, "中山路1号");
 		add.findViewById(R.id.submitConsigneeInfoBtn).performClick();
-		waitForFinish(add);
+		AppTestSupport.waitForFinish(add);
 		assertEquals(before + 1, book.size());
 		Map<String, Object> saved = book.get(book.size() - 1);
 		assertEquals("浙江省", saved.get("provinceName"));
@@ -290,7 +281,7 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AppTestSupport.runRequestService(modify);
-		waitForFinish(modify);
+		AppTestSupport.waitForFinish(modify);
 		assertEquals("新港路2号", last.get("street"));
 		assertEquals("新港路2号", store.getString("address"));
 
@@ -299,7 +290,7 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AppTestSupport.runRequestService(modify);
-		waitForFinish(modify);
+		AppTestSupport.waitForFinish(modify);
 		assertEquals(before - 1, book.size());
 		assertTrue(!book.contains(last));
 	}

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.ListView;
 
 import com.jallero.backend.Backend;
@@ -55,6 +56,27 @@ public final class AppTestSupport {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	/** Waits until the activity is finishing. */
+	public static void waitForFinish(final Activity activity) throws Exception {
+		waitFor(activity.getClass().getSimpleName() + " to finish", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+	}
+
+	/** Waits until the list's adapter holds exactly that many rows, and returns it. */
+	public static Adapter waitForRows(final AbsListView list, final int rows) throws Exception {
+		waitFor(rows + " rows", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
+			}
+		});
+		return list.getAdapter();
 	}
 
 	/** Waits until the list's adapter holds at least that many rows. */

@@ -215,12 +215,7 @@ public class CartTest {
 		user.put("integral", 100);
 		// a water bottle for 200 points, in the cart as points goods (productType 4)
 		submit(checkout("fewpoints", address(303), new int[] { 6, 1 }, 4));
-		AppTestSupport.waitFor("the refusal", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "积分不足".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppTestSupport.waitForToast("积分不足");
 		assertTrue(server.of("orders", user.get("userId")).isEmpty());
 		assertEquals(100, user.get("integral"));
 	}
@@ -314,12 +309,7 @@ public class CartTest {
 		assertEquals("1", ((EditText) coupons.findViewById(R.id.couponNumber)).getText().toString());
 		coupons.findViewById(R.id.useCouponBtn).performClick();
 		AppTestSupport.runRequestService(coupons);
-		AppTestSupport.waitFor("the checked coupon", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return coupons.isFinishing();
-			}
-		});
+		AppTestSupport.waitForFinish(coupons);
 		assertEquals(20f, store.getFloat("getcouponValue"), 0.001f);
 		assertEquals("满200减20", store.getString("getcouponName"));
 	}

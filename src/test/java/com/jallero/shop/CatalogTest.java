@@ -50,16 +50,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
-	private static Adapter waitForRows(final AbsListView list, final int rows) throws Exception {
-		AppTestSupport.waitFor(rows + " rows", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == rows;
-			}
-		});
-		return list.getAdapter();
-	}
-
 	private static String name(Adapter adapter, int row) {
 		return ((TextView) adapter.getView(row, null, null).findViewById(R.id.product_item_name)).getText().toString();
 	}
@@ -99,16 +89,16 @@ public class CatalogTest {
 		AppTestSupport.backend();
 		ClassifiedActivity top = Robolectric.buildActivity(ClassifiedActivity.class).setup().get();
 		AbsListView list = (AbsListView) top.findViewById(R.id.classified_listView);
-		waitForRows(list, 3);
+		AppTestSupport.waitForRows(list, 3);
 		ClassifiedProductsListActivity clothes = AppTestSupport.launch(tapRow(top, list, 0));
 		list = (AbsListView) clothes.findViewById(R.id.classified_products_listView);
-		waitForRows(list, 2);
+		AppTestSupport.waitForRows(list, 2);
 		assertEquals("服装", ((TextView) clothes.findViewById(R.id.classifiedNameTextView)).getText().toString());
 		Intent next = tapRow(clothes, list, 0);
 		assertEquals(ClassifiedDetailsProductsListActivity.class.getName(), next.getComponent().getClassName());
 		ClassifiedDetailsProductsListActivity tees = AppTestSupport.launch(next);
 		AbsListView products = (AbsListView) tees.findViewById(R.id.products_list);
-		waitForRows(products, 2);
+		AppTestSupport.waitForRows(products, 2);
 		tees.findViewById(R.id.products_sort_new).performClick();
 		AppTestSupport.waitFor("newest first", 10000, new Callable<Boolean>() {
 			@Override
@@ -142,14 +132,9 @@ public class CatalogTest {
 		ClassifiedDetailsProductsListActivity all = Robolectric.buildActivity(ClassifiedDetailsProductsListActivity.class, intent).setup().get();
 		final ListView products = (ListView) all.findViewById(R.id.products_list);
 		// eleven goods: a page of ten, then the last one once the list reaches its end
-		AppTestSupport.waitFor("the first page", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return products.getAdapter().getCount() >= 10;
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(products, 10);
 		products.setSelection(9);
-		waitForRows(products, 11);
+		AppTestSupport.waitForRows(products, 11);
 		all.findViewById(R.id.products_sift).performClick();
 		Intent siftIntent = shadowOf(all).getNextStartedActivityForResult().intent;
 		SiftListingActivity sift = AppTestSupport.launch(siftIntent);
@@ -176,7 +161,7 @@ public class CatalogTest {
 		Intent result = shadowOf(sift).getResultIntent();
 		assertEquals("1_3", result.getStringExtra("content"));
 		shadowOf(all).receiveResult(siftIntent, 10, result);
-		waitForRows(products, 1);
+		AppTestSupport.waitForRows(products, 1);
 		assertEquals("速干训练T恤", name(products.getAdapter(), 0));
 	}
 
@@ -187,7 +172,7 @@ public class CatalogTest {
 		ChannelProductsActivity channel = Robolectric.buildActivity(ChannelProductsActivity.class, intent).setup().get();
 		AppTestSupport.runRequestService(channel);
 		AbsListView list = (AbsListView) channel.findViewById(R.id.channel_products_listview);
-		waitForRows(list, 5);
+		AppTestSupport.waitForRows(list, 5);
 		assertEquals("运动装备", ((TextView) channel.findViewById(R.id.show_channel_title)).getText().toString());
 		// the cart tab opens the cart, an empty one too
 		new StoreHelper(channel).setInteger("qty", 0);
@@ -209,7 +194,7 @@ public class CatalogTest {
 		AppTestSupport.runRequestService(group);
 		AbsListView gallery = (AbsListView) group.findViewById(R.id.listing);
 		// three goods and the load-more footer
-		waitForRows(gallery, 4);
+		AppTestSupport.waitForRows(gallery, 4);
 		assertEquals(View.GONE, group.findViewById(R.id.time_end).getVisibility());
 		Intent detail = tapRow(group, gallery, 0);
 		assertEquals("1", detail.getStringExtra("productId"));
@@ -221,13 +206,13 @@ public class CatalogTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PeculiarActivity.class).putExtra("topicId", "1");
 		PeculiarActivity topic = Robolectric.buildActivity(PeculiarActivity.class, intent).setup().get();
 		AbsListView grid = (AbsListView) topic.findViewById(R.id.gridview_product_list);
-		waitForRows(grid, 5);
+		AppTestSupport.waitForRows(grid, 5);
 		assertEquals("春季运动专题", ((TextView) topic.findViewById(R.id.topic_title)).getText().toString());
 		topic.findViewById(R.id.sort_classified).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		pop.findViewById(R.id.pop_classified_shoes).performClick();
-		waitForRows(grid, 1);
+		AppTestSupport.waitForRows(grid, 1);
 	}
 
 	@Test
@@ -239,7 +224,7 @@ public class CatalogTest {
 		Intent found = shadowOf(box).getNextStartedActivity();
 		assertEquals(SearchProductsActivity.class.getName(), found.getComponent().getClassName());
 		SearchProductsActivity results = AppTestSupport.launch(found);
-		waitForRows((AbsListView) results.findViewById(R.id.gridview_product_list), 2);
+		AppTestSupport.waitForRows((AbsListView) results.findViewById(R.id.gridview_product_list), 2);
 
 		Intent none = new Intent(RuntimeEnvironment.getApplication(), SearchProductsActivity.class).putExtra("searchInfo", "帐篷");
 		final SearchProductsActivity empty = Robolectric.buildActivity(SearchProductsActivity.class, none).setup().get();
@@ -257,11 +242,11 @@ public class CatalogTest {
 		AppTestSupport.backend();
 		ShopHelpActivity help = Robolectric.buildActivity(ShopHelpActivity.class).setup().get();
 		AbsListView cats = (AbsListView) help.findViewById(R.id.classified_listView);
-		waitForRows(cats, 3);
+		AppTestSupport.waitForRows(cats, 3);
 		shadowOf(cats).performItemClick(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		AbsListView subs = (AbsListView) help.findViewById(R.id.classified_products_listView);
-		waitForRows(subs, 1);
+		AppTestSupport.waitForRows(subs, 1);
 		Intent siftIntent = tapRow(help, subs, 0);
 		assertEquals("21", siftIntent.getStringExtra("catId"));
 		SiftListingActivity sift = AppTestSupport.launch(siftIntent);
@@ -277,7 +262,7 @@ public class CatalogTest {
 		assertEquals(ClassifiedDetailsProductsListActivity.class.getName(), list.getComponent().getClassName());
 		ClassifiedDetailsProductsListActivity shoes = AppTestSupport.launch(list);
 		AbsListView products = (AbsListView) shoes.findViewById(R.id.products_list);
-		waitForRows(products, 1);
+		AppTestSupport.waitForRows(products, 1);
 		assertEquals("轻量跑鞋", name(products.getAdapter(), 0));
 	}
 
@@ -293,7 +278,7 @@ public class CatalogTest {
 		}
 		RecentlyViewedActivity recent = Robolectric.buildActivity(RecentlyViewedActivity.class).setup().get();
 		ListView list = (ListView) recent.findViewById(R.id.recentlyViewListView);
-		waitForRows(list, 2);
+		AppTestSupport.waitForRows(list, 2);
 		assertEquals("1", tapRow(recent, list, 0).getStringExtra("productId"));
 		recent.findViewById(R.id.deleteRecentViewGoodsbtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

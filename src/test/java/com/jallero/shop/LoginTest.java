@@ -46,12 +46,7 @@ public class LoginTest {
 	@Test
 	public void aRegisteredUserSignsInAndGoesBackToTheMyTab() throws Exception {
 		final LoginActivity login = signIn("test", "123456");
-		AppTestSupport.waitFor("the login reply", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		AppTestSupport.waitForFinish(login);
 		assertEquals(1, store.getInteger("userId"));
 		assertEquals("test", store.getString("userName"));
 		assertEquals("测试用户", store.getString("nickname"));

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
@@ -50,12 +49,7 @@ public class MemberCardTest {
 		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText("6200000001");
 		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("000000");
 		home.findViewById(R.id.ningcard_login_btn).performClick();
-		AppTestSupport.waitFor("the refusal", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "实体卡卡号与密码不匹配".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppTestSupport.waitForToast("实体卡卡号与密码不匹配");
 		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("888888");
 		home.findViewById(R.id.ningcard_login_btn).performClick();
 		final HomeActivity h = home;
@@ -78,13 +72,7 @@ public class MemberCardTest {
 		for (final int[] e : entries) {
 			cardHome.findViewById(e[0]).performClick();
 			final android.app.Activity screen = AppTestSupport.launch(shadowOf(cardHome).getNextStartedActivity());
-			AppTestSupport.waitFor("the entries", 10000, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					android.widget.AbsListView list = (android.widget.AbsListView) screen.findViewById(e[1]);
-					return list.getAdapter() != null && list.getAdapter().getCount() == e[2];
-				}
-			});
+			AppTestSupport.waitForRows((android.widget.AbsListView) screen.findViewById(e[1]), e[2]);
 		}
 		cardHome.findViewById(R.id.ningcard_info_person).performClick();
 		NingCardPersonInfoActivity person = AppTestSupport.launch(shadowOf(cardHome).getNextStartedActivity());
@@ -103,12 +91,7 @@ public class MemberCardTest {
 		AppTestSupport.backend();
 		StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class).setup().get();
 		final ListView list = (ListView) stores.findViewById(R.id.exexclusive_shop_listview);
-		AppTestSupport.waitFor("the stores", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= server.list("stores").size();
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(list, server.list("stores").size());
 		shadowOf(list).performItemClick(0);
 		Intent map = shadowOf(stores).getNextStartedActivity();
 		assertEquals(StoreMapActivity.class.getName(), map.getComponent().getClassName());

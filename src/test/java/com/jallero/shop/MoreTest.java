@@ -78,12 +78,7 @@ public class MoreTest {
 		((EditText) feedback.findViewById(R.id.feedBackContentEditText)).setText("希望多上些跑步装备");
 		((EditText) feedback.findViewById(R.id.FeedBackPhone)).setText("13900000001");
 		feedback.findViewById(R.id.submitFeedBackBtn).performClick();
-		AppTestSupport.waitFor("the feedback sent", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return feedback.isFinishing();
-			}
-		});
+		AppTestSupport.waitForFinish(feedback);
 		assertEquals(before + 1, suggests.size());
 		assertEquals("希望多上些跑步装备", suggests.get(before).get("content"));
 		assertEquals("jallero", suggests.get(before).get("brand"));

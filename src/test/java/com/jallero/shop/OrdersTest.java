@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -75,13 +74,7 @@ public class OrdersTest {
 		AppTestSupport.signIn("test");
 		final MyOrderActivity orders = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		final ListView list = (ListView) orders.findViewById(R.id.MyOrderListView);
-		final int held = server.of("orders", 1).size();
-		AppTestSupport.waitFor("the orders", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() >= held;
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(list, server.of("orders", 1).size());
 		Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
 		assertTrue(row.values().contains("张三"));
 		shadowOf(list).performItemClick(0);
@@ -102,22 +95,12 @@ public class OrdersTest {
 		status.put("deliveryStatus", 2);
 		detail.findViewById(R.id.cancelOrderBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		AppTestSupport.waitFor("the refusal", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "取消订单失败！".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppTestSupport.waitForToast("取消订单失败！");
 		assertEquals(1, status.get("orderStatus"));
 		status.put("deliveryStatus", 1);
 		detail.findViewById(R.id.cancelOrderBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		AppTestSupport.waitFor("the cancellation", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "取消订单成功！".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppTestSupport.waitForToast("取消订单成功！");
 		assertEquals(2, ((Number) status.get("orderStatus")).intValue());
 	}
 
@@ -127,12 +110,7 @@ public class OrdersTest {
 		Map<String, Object> order = userWithOrder("payer", 5002, 1, 1, 1);
 		OrderDetailsActivity detail = detail("5002");
 		detail.findViewById(R.id.ordersOnlinePaymentBtn).performClick();
-		AppTestSupport.waitFor("the payment's answer", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "支付失败".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppTestSupport.waitForToast("支付失败");
 		assertEquals(1, ((Map<?, ?>) order.get("status")).get("payStatus"));
 		// the user switches to the other online payment: net banking
 		detail.findViewById(R.id.changeOnlinePayMentodBtn).performClick();
@@ -162,13 +140,7 @@ public class OrdersTest {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			AppTestSupport.runRequestService(evaluate);
-			final String expected = attempt == 0 ? "评论成功" : "您已评价过该商品";
-			AppTestSupport.waitFor(expected, 10000, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return expected.equals(ShadowToast.getTextOfLatestToast());
-				}
-			});
+			AppTestSupport.waitForToast(attempt == 0 ? "评论成功" : "您已评价过该商品");
 		}
 		assertEquals(before + 1, reviews.size());
 		assertEquals(5, ((Number) reviews.get(before).get("score")).intValue());

@@ -179,12 +179,7 @@ public class PostsTest {
 		shadowOf(issue).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		int before = count("sunSingles", "productId", 1);
 		issue.findViewById(R.id.issue_submit).performClick();
-		AppTestSupport.waitFor("the post", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "晒单成功".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		AppTestSupport.waitForToast("晒单成功");
 		assertEquals(before + 1, count("sunSingles", "productId", 1));
 	}
 }

@@ -45,12 +45,7 @@ public class SharedPartsTest {
 		assertEquals("0", help.getStringExtra("catId"));
 		HelpCenterActivity center = AppTestSupport.launch(help);
 		final ListView topics = (ListView) center.findViewById(R.id.help_center_list);
-		AppTestSupport.waitFor("the help topics", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return topics.getAdapter().getCount() == 4;
-			}
-		});
+		AppTestSupport.waitForRows(topics, 4);
 		shadowOf(topics).performItemClick(1);
 		ShowHelpInfoActivity info = AppTestSupport.launch(shadowOf(center).getNextStartedActivity());
 		assertEquals("配送方式", ((TextView) info.findViewById(R.id.helpInfoName)).getText().toString());

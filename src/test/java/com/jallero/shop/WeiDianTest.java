@@ -102,12 +102,7 @@ public class WeiDianTest {
 		AppTestSupport.signIn("test");
 		WeiDianModeBoardActivity board = Robolectric.buildActivity(WeiDianModeBoardActivity.class).setup().get();
 		final AbsListView moulds = (AbsListView) board.findViewById(R.id.weidianmode_gridView);
-		AppTestSupport.waitFor("the mode boards", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return moulds.getAdapter() != null && moulds.getAdapter().getCount() == 3;
-			}
-		});
+		AppTestSupport.waitForRows(moulds, 3);
 		final Dialog listing = ShadowDialog.getLatestDialog();
 		shadowOf(moulds).performItemClick(2);
 		// the reply is handled (its progress dialog closed) before the next test begins
