@@ -50,15 +50,6 @@ public class AccountTest {
 	private final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
 	private final Store server = AppTestSupport.backend().store();
 
-	private static void waitForText(final TextView view, final String text) throws Exception {
-		AppTestSupport.waitFor("\"" + text + "\"", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(view.getText().toString());
-			}
-		});
-	}
-
 	private static void type(android.app.Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -71,7 +62,7 @@ public class AccountTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("test", ((TextView) home.findViewById(R.id.myning_name_txt)).getText().toString());
 		AppTestSupport.runRequestService(home);
-		waitForText((TextView) home.findViewById(R.id.myning_point_txt), server.user("test").get("integral") + "分");
+		AppTestSupport.waitForText((TextView) home.findViewById(R.id.myning_point_txt), server.user("test").get("integral") + "分");
 		final View applyFor = home.findViewById(R.id.apple_for);
 		AppTestSupport.waitFor("the micro-shop check", 10000, new Callable<Boolean>() {
 			@Override
@@ -182,8 +173,8 @@ public class AccountTest {
 	public void myAccountShowsBalanceAndPointsAndLeadsToAddressesAndCollections() throws Exception {
 		AppTestSupport.signIn("test");
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
-		waitForText((TextView) account.findViewById(R.id.myAccount_balance), "50.00元");
-		waitForText((TextView) account.findViewById(R.id.myAccoutScore), server.user("test").get("integral") + "分");
+		AppTestSupport.waitForText((TextView) account.findViewById(R.id.myAccount_balance), "50.00元");
+		AppTestSupport.waitForText((TextView) account.findViewById(R.id.myAccoutScore), server.user("test").get("integral") + "分");
 		account.findViewById(R.id.addressAdminBtn).performClick();
 		assertEquals(MyAddressAdminActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 		account.findViewById(R.id.myStoreUpBtn).performClick();
@@ -195,12 +186,7 @@ public class AccountTest {
 		AppTestSupport.signIn("test");
 		MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
 		final ListView list = (ListView) collection.findViewById(R.id.myCollectionListView);
-		AppTestSupport.waitFor("the favourites", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(list, 1);
 		List<Map<String, Object>> favorites = server.of("favorites", 1);
 		assertEquals(favorites.size(), list.getAdapter().getCount());
 		shadowOf(list).performItemClick(0);
@@ -261,12 +247,7 @@ public class AccountTest {
 		int before = book.size();
 		MyAddressAdminActivity admin = Robolectric.buildActivity(MyAddressAdminActivity.class).setup().get();
 		final ListView list = (ListView) admin.findViewById(R.id.addressAdminListView);
-		AppTestSupport.waitFor("the address book", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(list, 1);
 		assertEquals(before, list.getAdapter().getCount());
 		// newest first
 		Map<String, Object> last = book.get(before - 1);
@@ -303,12 +284,7 @@ public class AccountTest {
 		ChooseAddressActivity choose = Robolectric.buildActivity(ChooseAddressActivity.class, intent).setup().get();
 		AppTestSupport.runRequestService(choose);
 		final ListView list = (ListView) choose.findViewById(R.id.addressAdminListView);
-		AppTestSupport.waitFor("the address book", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() > 1;
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(list, 2);
 		Map<String, Object> second = book.get(book.size() - 2);
 		shadowOf(list).performItemClick(1);
 		assertTrue(choose.isFinishing());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.jallero.backend.Backend;
@@ -64,6 +65,16 @@ public final class AppTestSupport {
 			@Override
 			public Boolean call() {
 				return activity.isFinishing();
+			}
+		});
+	}
+
+	/** Waits until the view shows exactly the text. */
+	public static void waitForText(final TextView view, final String text) throws Exception {
+		waitFor("\"" + text + "\"", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(view.getText().toString());
 			}
 		});
 	}

@@ -62,12 +62,7 @@ public class CartTest {
 	private ShopingCartActivity cart(final int rows) throws Exception {
 		final ShopingCartActivity cart = Robolectric.buildActivity(ShopingCartActivity.class).setup().get();
 		final ListView list = (ListView) cart.findViewById(R.id.shoping_cart_listView);
-		AppTestSupport.waitFor(rows + " cart lines", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == rows;
-			}
-		});
+		AppTestSupport.waitForListRows(list, rows);
 		return cart;
 	}
 
@@ -189,12 +184,7 @@ public class CartTest {
 		shadowOf(methods).performItemClick(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		// the screen shows the payment that goes with the chosen shipping once its totals are worked out
-		AppTestSupport.waitFor("cash on delivery", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "货到付款".equals(((TextView) check.findViewById(R.id.showpayment)).getText().toString());
-			}
-		});
+		AppTestSupport.waitForText((TextView) check.findViewById(R.id.showpayment), "货到付款");
 		final View submit = check.findViewById(R.id.submitOrderBtn);
 		// the totals are worked out on a thread of the screen's own; submit asks for confirmation once they are
 		AppTestSupport.waitFor("the confirmation", 10000, new Callable<Boolean>() {
@@ -250,12 +240,7 @@ public class CartTest {
 		ChooseAddressActivity choose = AppTestSupport.launch(shadowOf(setup.get()).getNextStartedActivity());
 		AppTestSupport.runRequestService(choose);
 		final ListView book = (ListView) choose.findViewById(R.id.addressAdminListView);
-		AppTestSupport.waitFor("the address book", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return book.getAdapter() != null && book.getAdapter().getCount() > 0;
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(book, 1);
 		shadowOf(book).performItemClick(0);
 		setup.pause().resume();
 		setup.get().findViewById(R.id.shipping_method_btn).performClick();
@@ -299,12 +284,7 @@ public class CartTest {
 		final UseCouponActivity coupons = Robolectric.buildActivity(UseCouponActivity.class).setup().get();
 		AppTestSupport.runRequestService(coupons);
 		final ListView held = (ListView) coupons.findViewById(R.id.orderCouponList);
-		AppTestSupport.waitFor("the held coupons", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return held.getAdapter() != null && held.getAdapter().getCount() > 0;
-			}
-		});
+		AppTestSupport.waitForRowsAtLeast(held, 1);
 		shadowOf(held).performItemClick(0);
 		assertEquals("1", ((EditText) coupons.findViewById(R.id.couponNumber)).getText().toString());
 		coupons.findViewById(R.id.useCouponBtn).performClick();

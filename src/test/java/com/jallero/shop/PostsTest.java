@@ -30,7 +30,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,12 +109,7 @@ public class PostsTest {
 		assertEquals(SunSingleDetailActivity.class.getName(), detail.getComponent().getClassName());
 		SunSingleDetailActivity post = open(SunSingleDetailActivity.class, detail);
 		final TextView title = (TextView) post.findViewById(R.id.sunSingleDetail_title);
-		AppTestSupport.waitFor("the post", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "春天必备的T恤".equals(title.getText().toString());
-			}
-		});
+		AppTestSupport.waitForText(title, "春天必备的T恤");
 		@SuppressWarnings("unchecked")
 		List<Object> replies = (List<Object>) server.list("sunSingles").get(0).get("replies");
 		int before = replies.size();

@@ -40,12 +40,7 @@ public class ProductTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Product_detailsActivity.class).putExtra("productId", productId);
 		final Product_detailsActivity detail = Robolectric.buildActivity(Product_detailsActivity.class, intent).setup().get();
 		final String name = (String) server.goods(Integer.parseInt(productId)).get("productName");
-		AppTestSupport.waitFor("the product", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return name.equals(((TextView) detail.findViewById(R.id.product_details_text)).getText().toString());
-			}
-		});
+		AppTestSupport.waitForText((TextView) detail.findViewById(R.id.product_details_text), name);
 		return detail;
 	}
 
@@ -107,12 +102,7 @@ public class ProductTest {
 		AppTestSupport.backend();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecurityActivity.class).putExtra("securityCode", "202403150002");
 		final SecurityActivity check = Robolectric.buildActivity(SecurityActivity.class, intent).setup().get();
-		AppTestSupport.waitFor("the product behind the code", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "SH-001".equals(((TextView) check.findViewById(R.id.security_sku)).getText().toString());
-			}
-		});
+		AppTestSupport.waitForText((TextView) check.findViewById(R.id.security_sku), "SH-001");
 		assertEquals("2", ((TextView) check.findViewById(R.id.code_12)).getText().toString());
 		check.findViewById(R.id.security_look_btn).performClick();
 		Intent detail = shadowOf(check).getNextStartedActivity();

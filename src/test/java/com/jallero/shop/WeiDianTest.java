@@ -252,12 +252,7 @@ public class WeiDianTest {
 		manager.findViewById(R.id.shop_manager_myweidian).performClick();
 		final com.jallero.shop.activitys.MyWeiDianActiivty mine = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
 		final String name = (String) server.map("weidian").get("shopName");
-		AppTestSupport.waitFor("the shop", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return name.equals(((android.widget.TextView) mine.findViewById(R.id.myweidian_name)).getText().toString());
-			}
-		});
+		AppTestSupport.waitForText((android.widget.TextView) mine.findViewById(R.id.myweidian_name), name);
 		mine.findViewById(R.id.myweidian_preview).performClick();
 		Intent preview = shadowOf(mine).getNextStartedActivity();
 		android.app.Activity page = AppTestSupport.launch(preview);
