@@ -154,29 +154,7 @@ public class MyWeiDianActiivty extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * 微店首页的数据（同店铺装修）：data{storeName, brandUrl, userImage, remark}
-	 */
-	private void requestHome() {
-		try {
-			ServiceRequest request = new ServiceRequest();
-			request.setScope("renovation.customer.home");
-			request.setNewWay(true);
-			Map<String, Object> params = new HashMap<String, Object>();
-			params.put("userId", userId);
-			params.put("storeId", storeId);
-			request.putParams("param", JsonUtil.MapToJSON(params));
-			HttpUtils httpUtils = new HttpUtils(this);
-			httpUtils.setNewWay(request.isNewWay());
-			httpUtils.setHttpRequestURL(request.getScope());
-			httpUtils.setHttpRequestParams(request);
-			httpUtils.get(new HomeHandler());
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/**
-	 * 留言（post，带remark）和同步数据（get）的请求，参数{userId, storeId}
+	 * 留言（post，带remark）、同步数据和微店首页（get）的请求，参数{userId, storeId}
 	 */
 	private void request(String scope, boolean post, String remark, JsonHttpResponseHandler handler) {
 		try {
@@ -232,7 +210,8 @@ public class MyWeiDianActiivty extends Activity implements View.OnClickListener 
 					otatisticsUrl = text(data, "otatisticsUrl");
 					myweidian_apply.setVisibility(View.GONE);
 					myweidian_shop.setVisibility(View.VISIBLE);
-					requestHome();
+					// 微店首页的数据（同店铺装修）：data{storeName, brandUrl, userImage, remark}
+					request("renovation.customer.home", false, null, new HomeHandler());
 				} else {
 					// No shop yet: the message (e.g. 未申请微店) replaces the shop.
 					myweidian_apply.setText(response.getString("message"));
