@@ -45,7 +45,6 @@ public class WeidianGoodsActivity extends FragmentActivity implements View.OnCli
 	private View titleBar;
 	private RadioGroup tabs;
 	private RadioGroup sortBar;
-	private Fragment current;
 	private OnofferFragment onofferFragment;
 	private ItemdownshelfFragment itemdownshelfFragment;
 	private Sort_Fragment sortFragment;
@@ -141,6 +140,7 @@ public class WeidianGoodsActivity extends FragmentActivity implements View.OnCli
 				transaction.hide(f);
 			}
 		}
+		Fragment current;
 		if (checkedId == R.id.weidian_goods_tab_downshelf) {
 			if (itemdownshelfFragment == null) {
 				itemdownshelfFragment = new ItemdownshelfFragment();
