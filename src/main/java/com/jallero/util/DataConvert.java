@@ -10,8 +10,8 @@ package com.jallero.util;
  * <li>the header fields of a frame the server sends arrive little-endian: PushSocket reverses each
  * field ({@code arrayReserve}) before handing it to the {@code bytesTo*} methods here.</li>
  * </ul>
- * The {@code bytesTo*} methods read the first 2, 4 or 8 bytes of the array they get and throw
- * {@link IllegalArgumentException} for a shorter one. Only the members PushSocket calls are here.
+ * The {@code bytesTo*} methods read the first 2, 4 or 8 bytes of the array they get. Only the
+ * members PushSocket calls are here.
  */
 public final class DataConvert {
 
@@ -25,13 +25,11 @@ public final class DataConvert {
 
     /** Reads a big-endian short from b[0..1]. */
     public static short bytesToShort(byte[] b) {
-        check(b, 2);
         return (short) (((b[0] & 0xff) << 8) | (b[1] & 0xff));
     }
 
     /** Reads a big-endian int from b[0..3]. */
     public static int bytesToInt(byte[] b) {
-        check(b, 4);
         return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
     }
 
@@ -47,18 +45,10 @@ public final class DataConvert {
 
     /** Reads a big-endian long from b[0..7]. */
     public static long bytesToLong(byte[] b) {
-        check(b, 8);
         long n = 0;
         for (int i = 0; i < 8; i++) {
             n = (n << 8) | (b[i] & 0xff);
         }
         return n;
-    }
-
-    private static void check(byte[] b, int len) {
-        if (b == null || b.length < len) {
-            throw new IllegalArgumentException("need " + len + " bytes, got "
-                    + (b == null ? "null" : String.valueOf(b.length)));
-        }
     }
 }
