@@ -15,10 +15,8 @@ import com.jallero.conf.Log;
 import com.jallero.shop.R;
 
 import java.io.BufferedOutputStream;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * 裁剪图片：把调用方给的本地图片（extra "imageUrl"）裁成居中的正方形，"确定"后写回同一个文件，
@@ -102,33 +100,19 @@ public class ClipPictureActivity extends Activity implements View.OnClickListene
 	 * 解码本地图片，最长边大于MAX_SIDE时按2的倍数缩小；打不开或不是图片时返回null
 	 */
 	private static Bitmap decodeFile(String path) {
-		try {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			decodeStream(path, options);
-			if (options.outWidth <= 0 || options.outHeight <= 0) {
-				return null;
-			}
-			int sample = 1;
-			while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-				sample *= 2;
-			}
-			options = new BitmapFactory.Options();
-			options.inSampleSize = sample;
-			return decodeStream(path, options);
-		} catch (IOException e) {
-			e.printStackTrace();
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
-	}
-
-	private static Bitmap decodeStream(String path, BitmapFactory.Options options) throws IOException {
-		InputStream in = new FileInputStream(path);
-		try {
-			return BitmapFactory.decodeStream(in, null, options);
-		} finally {
-			in.close();
+		int sample = 1;
+		while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
+			sample *= 2;
 		}
+		options = new BitmapFactory.Options();
+		options.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/**

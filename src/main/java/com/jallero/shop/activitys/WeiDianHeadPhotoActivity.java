@@ -25,7 +25,6 @@ import com.jallero.util.SdCardUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -113,16 +112,7 @@ public class WeiDianHeadPhotoActivity extends Activity implements View.OnClickLi
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_CLIP) {
-			try {
-				InputStream in = new FileInputStream(photoFile);
-				try {
-					headPhoto.setImageBitmap(BitmapFactory.decodeStream(in));
-				} finally {
-					in.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			headPhoto.setImageBitmap(BitmapFactory.decodeFile(photoFile.getAbsolutePath()));
 			upload(LoginPage.getUserid(this), new StoreHelper(this).getInteger("storeId"));
 		}
 	}
