@@ -1,5 +1,7 @@
 package com.jallero.util;
 
+import java.nio.ByteBuffer;
+
 /**
  * Fixed-width number and byte-array conversions for the push protocol ({@link com.jallero.core.PushSocket}).
  *
@@ -20,35 +22,26 @@ public final class DataConvert {
 
     /** 2 bytes, big-endian. */
     public static byte[] shortToBytes(short n) {
-        return new byte[] { (byte) (n >> 8), (byte) n };
+        return ByteBuffer.allocate(2).putShort(n).array();
     }
 
     /** Reads a big-endian short from b[0..1]. */
     public static short bytesToShort(byte[] b) {
-        return (short) (((b[0] & 0xff) << 8) | (b[1] & 0xff));
+        return ByteBuffer.wrap(b).getShort();
     }
 
     /** Reads a big-endian int from b[0..3]. */
     public static int bytesToInt(byte[] b) {
-        return ((b[0] & 0xff) << 24) | ((b[1] & 0xff) << 16) | ((b[2] & 0xff) << 8) | (b[3] & 0xff);
+        return ByteBuffer.wrap(b).getInt();
     }
 
     /** 8 bytes, big-endian. */
     public static byte[] longToBytes(long n) {
-        byte[] b = new byte[8];
-        for (int i = 7; i >= 0; i--) {
-            b[i] = (byte) n;
-            n >>>= 8;
-        }
-        return b;
+        return ByteBuffer.allocate(8).putLong(n).array();
     }
 
     /** Reads a big-endian long from b[0..7]. */
     public static long bytesToLong(byte[] b) {
-        long n = 0;
-        for (int i = 0; i < 8; i++) {
-            n = (n << 8) | (b[i] & 0xff);
-        }
-        return n;
+        return ByteBuffer.wrap(b).getLong();
     }
 }
