@@ -3,7 +3,6 @@ package app.deviceinfo;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 /** The distribution channel the app was built for, as reported to analytics. */
 public final class ChannelHelper {
@@ -19,11 +18,7 @@ public final class ChannelHelper {
 		try {
 			ApplicationInfo info = application.getPackageManager()
 					.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle meta = info.metaData;
-			if (meta == null || !meta.containsKey(META_KEY)) {
-				return null;
-			}
-			Object channel = meta.get(META_KEY);
+			Object channel = info.metaData == null ? null : info.metaData.get(META_KEY);
 			return channel == null ? null : String.valueOf(channel);
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
