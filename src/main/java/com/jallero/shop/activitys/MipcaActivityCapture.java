@@ -28,6 +28,7 @@ import java.util.List;
 public class MipcaActivityCapture extends Activity implements Camera.PreviewCallback {
 
 	private Camera camera;
+	private Camera.Size previewSize;// read once here, not on every frame
 	private final MultiFormatReader reader = new MultiFormatReader();
 
 	@Override
@@ -59,6 +60,7 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 				parameters.setPreviewSize(sizes.get(0).width, sizes.get(0).height);
 				camera.setParameters(parameters);
 			}
+			previewSize = parameters.getPreviewSize();
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (RuntimeException e) {
@@ -81,9 +83,8 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera cam) {
-		Camera.Size size = cam.getParameters().getPreviewSize();
-		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
-				size.width, size.height, false);
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+				0, 0, previewSize.width, previewSize.height, false);
 		Result result;
 		try {
 			result = reader.decode(new BinaryBitmap(new HybridBinarizer(source)));
