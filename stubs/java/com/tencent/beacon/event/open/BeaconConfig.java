@@ -1,14 +1,11 @@
-// Stand-in for Tencent Beacon analytics: the options given to start().
+// Stand-in for Tencent Beacon analytics: the options given to start(); only the Android id is used.
 package com.tencent.beacon.event.open;
 
 public class BeaconConfig {
-	final boolean auditEnable;
-	final String androidId, model;
+	final String androidId;
 
 	private BeaconConfig(Builder builder) {
-		auditEnable = builder.auditEnable;
 		androidId = builder.androidId;
-		model = builder.model;
 	}
 
 	public static Builder builder() {
@@ -16,13 +13,11 @@ public class BeaconConfig {
 	}
 
 	public static class Builder {
-		private boolean auditEnable;
-		private String androidId, model;
+		private String androidId;
 
 		Builder() {}
 
 		public Builder auditEnable(boolean enable) {
-			auditEnable = enable;
 			return this;
 		}
 
@@ -32,7 +27,6 @@ public class BeaconConfig {
 		}
 
 		public Builder setModel(String model) {
-			this.model = model;
 			return this;
 		}
 

@@ -1,4 +1,4 @@
-// Stand-in for Tencent Beacon analytics: sends nothing; start() computes the Qimei device id from the Android id (or the build) and tells the waiting listeners on the main looper.
+// Stand-in for Tencent Beacon analytics: sends nothing, so the reported values are not kept; start() computes the Qimei device id from the Android id (or the build) and tells the waiting listeners on the main looper.
 package com.tencent.beacon.event.open;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.tencent.beacon.qimei.IAsyncQimeiListener;
 import com.tencent.beacon.qimei.Qimei;
@@ -21,8 +22,7 @@ public class BeaconReport {
 
 	private final List<IAsyncQimeiListener> waiting = new ArrayList<IAsyncQimeiListener>();
 	private Qimei qimei;
-	private boolean logAble, strictMode;
-	private String imei, imsi, androidId, mac, wifiMacAddress, wifiSSID, channelId, appVersion, appKey;
+	private String androidId;
 	private BeaconConfig config;
 
 	private BeaconReport() {}
@@ -32,19 +32,15 @@ public class BeaconReport {
 	}
 
 	public void setLogAble(boolean logAble) {
-		this.logAble = logAble;
 	}
 
 	public void setStrictMode(boolean strictMode) {
-		this.strictMode = strictMode;
 	}
 
 	public void setImei(String imei) {
-		this.imei = imei;
 	}
 
 	public void setImsi(String imsi) {
-		this.imsi = imsi;
 	}
 
 	public void setAndroidID(String androidId) {
@@ -52,30 +48,24 @@ public class BeaconReport {
 	}
 
 	public void setMac(String mac) {
-		this.mac = mac;
 	}
 
 	public void setWifiMacAddress(String wifiMacAddress) {
-		this.wifiMacAddress = wifiMacAddress;
 	}
 
 	public void setWifiSSID(String wifiSSID) {
-		this.wifiSSID = wifiSSID;
 	}
 
 	public void setChannelID(String channelId) {
-		this.channelId = channelId;
 	}
 
 	public void setAppVersion(String appVersion) {
-		this.appVersion = appVersion;
 	}
 
 	public void start(Context context, String appKey, BeaconConfig config) {
 		List<IAsyncQimeiListener> toTell;
 		final Qimei id;
 		synchronized (this) {
-			this.appKey = appKey;
 			this.config = config;
 			if (qimei == null) {
 				qimei = new Qimei(deviceId(context));
@@ -119,13 +109,13 @@ public class BeaconReport {
 	/** 36 hex digits hashed from the Android id (the one set, the config's, or the system's), or from the build when there is none. */
 	private String deviceId(Context context) {
 		String source = androidId;
-		if (isEmpty(source) && config != null) {
+		if (TextUtils.isEmpty(source) && config != null) {
 			source = config.androidId;
 		}
-		if (isEmpty(source)) {
+		if (TextUtils.isEmpty(source)) {
 			source = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
-		source = isEmpty(source) ? "build:" + Build.MANUFACTURER + "/" + Build.MODEL + "/" + Build.FINGERPRINT : "android_id:" + source;
+		source = TextUtils.isEmpty(source) ? "build:" + Build.MANUFACTURER + "/" + Build.MODEL + "/" + Build.FINGERPRINT : "android_id:" + source;
 		try {
 			byte[] digest = MessageDigest.getInstance("SHA-256").digest(source.getBytes(StandardCharsets.UTF_8));
 			StringBuilder hex = new StringBuilder();
@@ -136,9 +126,5 @@ public class BeaconReport {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.isEmpty();
 	}
 }
