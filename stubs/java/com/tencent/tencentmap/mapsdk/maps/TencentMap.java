@@ -1,7 +1,6 @@
-// Stand-in for the Tencent map SDK: records map type, UI settings, the camera and the markers on the map.
+// Stand-in for the Tencent map SDK: keeps the map type and the markers on the map; it draws nothing, so the camera is not kept.
 package com.tencent.tencentmap.mapsdk.maps;
 
-import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
 import com.tencent.tencentmap.mapsdk.maps.model.MarkerOptions;
 
@@ -14,8 +13,6 @@ public class TencentMap {
 
 	private int mapType = MAP_TYPE_NORMAL;
 	private final UiSettings uiSettings = new UiSettings();
-	private CameraPosition cameraPosition = CameraPosition.builder().build();
-	private int cameraMoves;
 	private final List<Marker> markers = new ArrayList<Marker>();
 
 	TencentMap() {}
@@ -33,17 +30,6 @@ public class TencentMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		cameraPosition = update.position;
-		cameraMoves++;
-	}
-
-	public CameraPosition getCameraPosition() {
-		return cameraPosition;
-	}
-
-	/** How many times moveCamera was called. */
-	public int getCameraMoves() {
-		return cameraMoves;
 	}
 
 	public Marker addMarker(MarkerOptions options) {
