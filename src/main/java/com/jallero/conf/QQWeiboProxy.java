@@ -11,7 +11,6 @@ import android.text.TextUtils;
 public class QQWeiboProxy {
 	private static QQWeiboProxy instance;
 
-	private String accessToken;
 	private String openID;
 
 	private QQWeiboProxy() {
@@ -33,7 +32,8 @@ public class QQWeiboProxy {
 
 	/**
 	 * Reads "access_token=abc&expires_in=…&openid=xyz&…" (the redirect from "access_token=" on).
-	 * Both are kept only when both are present; otherwise the earlier ones stay and false is returned.
+	 * The openid is kept only when both are present (the token itself is not used); otherwise the
+	 * earlier one stays and false is returned.
 	 */
 	public boolean parseAccessTokenAndOpenId(String responseData) {
 		if (TextUtils.isEmpty(responseData)) {
@@ -58,7 +58,6 @@ public class QQWeiboProxy {
 		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(openid)) {
 			return false;
 		}
-		accessToken = token;
 		openID = openid;
 		return true;
 	}
