@@ -238,8 +238,9 @@ public class MyWeiDianActiivty extends Activity implements View.OnClickListener 
 			try {
 				if (response.getInt("code") == 200) {
 					JSONObject data = response.getJSONObject("data");
-					if (!TextUtils.isEmpty(text(data, "storeName"))) {
-						myweidian_name.setText(text(data, "storeName"));
+					String storeName = text(data, "storeName");
+					if (!TextUtils.isEmpty(storeName)) {
+						myweidian_name.setText(storeName);
 					}
 					myweidian_remark.setText(text(data, "remark"));
 					String brandUrl = text(data, "brandUrl");
