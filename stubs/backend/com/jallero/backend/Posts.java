@@ -18,16 +18,13 @@ class Posts {
 
 	/** One product's reviews; high, medium, low (shares of 4-5, 3, 1-2) and aveSore only when it has any. */
 	public void comments(Call c) {
-		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> found = of(c, "reviews", "productId", c.i("productId"));
 		int[] levels = new int[3];
 		int sum = 0;
-		for (Map<String, Object> r : all(c, "reviews")) {
-			if (Store.num(r.get("productId")) == c.i("productId")) {
-				found.add(r);
-				int score = Store.num(r.get("score"));
-				sum += score;
-				levels[score >= 4 ? 0 : score == 3 ? 1 : 2]++;
-			}
+		for (Map<String, Object> r : found) {
+			int score = Store.num(r.get("score"));
+			sum += score;
+			levels[score >= 4 ? 0 : score == 3 ? 1 : 2]++;
 		}
 		final boolean byScore = "score".equals(c.p("sortBy"));
 		Collections.sort(found, new Comparator<Map<String, Object>>() {
@@ -62,7 +59,7 @@ class Posts {
 		if (u == null) {
 			return;
 		}
-		List<Map<String, Object>> found = newest(of(c, "reviews", u));
+		List<Map<String, Object>> found = newest(of(c, "reviews", "userId", Store.num(u.get("userId"))));
 		List<Object> reviews = new ArrayList<Object>();
 		for (Map<String, Object> r : page(c, found)) {
 			Map<String, Object> g = c.store.goods(Store.num(r.get("productId")));
@@ -95,19 +92,15 @@ class Posts {
 
 	/** The consults about productId, or with productId 0 the signed-in user's own. */
 	public void consult_consult_list(Call c) {
-		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> found;
 		if (c.i("productId") == 0) {
 			Map<String, Object> u = c.user();
 			if (u == null) {
 				return;
 			}
-			found = of(c, "consults", u);
+			found = of(c, "consults", "userId", Store.num(u.get("userId")));
 		} else {
-			for (Map<String, Object> q : all(c, "consults")) {
-				if (Store.num(q.get("productId")) == c.i("productId")) {
-					found.add(q);
-				}
-			}
+			found = of(c, "consults", "productId", c.i("productId"));
 		}
 		found = newest(found);
 		List<Object> consults = new ArrayList<Object>();
@@ -124,13 +117,7 @@ class Posts {
 	/** The show-off posts about productId; relayCount is the number of replies. */
 	@SuppressWarnings("unchecked")
 	public void sunSingle_sunSingle_list(Call c) {
-		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> s : all(c, "sunSingles")) {
-			if (Store.num(s.get("productId")) == c.i("productId")) {
-				found.add(s);
-			}
-		}
-		found = newest(found);
+		List<Map<String, Object>> found = newest(of(c, "sunSingles", "productId", c.i("productId")));
 		List<Object> posts = new ArrayList<Object>();
 		for (Map<String, Object> s : page(c, found)) {
 			posts.add(Call.map("sunSingleId", s.get("sunSingleId"), "title", s.get("title"), "createTime", s.get("createTime"),
@@ -250,14 +237,15 @@ class Posts {
 		return c.store.list(name);
 	}
 
-	private static List<Map<String, Object>> of(Call c, String name, Map<String, Object> u) {
-		List<Map<String, Object>> mine = new ArrayList<Map<String, Object>>();
+	/** The rows of the state's list name whose key is id. */
+	private static List<Map<String, Object>> of(Call c, String name, String key, int id) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> m : all(c, name)) {
-			if (Store.num(m.get("userId")) == Store.num(u.get("userId"))) {
-				mine.add(m);
+			if (Store.num(m.get(key)) == id) {
+				rows.add(m);
 			}
 		}
-		return mine;
+		return rows;
 	}
 
 	private static List<Map<String, Object>> newest(List<Map<String, Object>> list) {
