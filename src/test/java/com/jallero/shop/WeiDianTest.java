@@ -141,6 +141,8 @@ public class WeiDianTest {
 		});
 		View first = selling.getAdapter().getView(0, null, selling);
 		first.findViewById(R.id.itemdownshelf).performClick();
+		// the app's reply handling (row gone, update broadcast sent) is awaited too: a broadcast reaching the
+		// off-shelf tab while its first page loads would load that page twice
 		AppTestSupport.waitFor("one good fewer on the shelf", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -148,7 +150,7 @@ public class WeiDianTest {
 				for (Map<String, Object> g : (List<Map<String, Object>>) server.map("weidian").get("goods")) {
 					n += ((Number) g.get("state")).intValue();
 				}
-				return n == onShelf - 1;
+				return n == onShelf - 1 && rows(selling) == Math.min(10, onShelf) - 1;
 			}
 		});
 		shelves.findViewById(R.id.weidian_goods_tab_downshelf).performClick();
