@@ -36,7 +36,9 @@ class Account {
 	}
 
 	private void signIn(Call c, Map<String, Object> u, String message) {
-		Map<String, Object> d = new LinkedHashMap<String, Object>(c.store.login(u));
+		Map<String, Object> l = c.store.login(u);
+		tie(c, c.session, l);
+		Map<String, Object> d = new LinkedHashMap<String, Object>(l);
 		d.put("nickname", u.get("nickname"));
 		d.put("message", message);
 		c.data = d;
@@ -74,9 +76,14 @@ class Account {
 		c.fail(400, "实体卡卡号与密码不匹配");
 	}
 
+	/** Finds the unexpired login by liningApp (its stateKey), else by the one tied to the SESSIONID session. */
 	@SuppressWarnings("unchecked")
 	public void unionLogin_unionLogin_checkLoginState(Call c) {
-		Map<String, Object> l = (Map<String, Object>) c.store.map("logins").get(c.p("liningApp"));
+		Map<String, Object> s = (Map<String, Object>) c.store.map("sessions").get(c.p("SESSIONID"));
+		Map<String, Object> l = live(c, c.p("liningApp"));
+		if (l == null && s != null) {
+			l = live(c, s.get("stateKey"));
+		}
 		if (l == null) {
 			c.fail(400, "用户未登录");
 			return;
@@ -135,13 +142,24 @@ class Account {
 		c.message = "新密码已发送到您的手机";
 	}
 
-	/** Ties the login to the caller's PHP session and answers the union-login user fields. */
 	@SuppressWarnings("unchecked")
-	private void unionReply(Call c, Map<String, Object> u, Map<String, Object> l) {
-		Map<String, Object> s = (Map<String, Object>) c.store.map("sessions").get(c.p("SESSIONID"));
+	private static Map<String, Object> live(Call c, Object stateKey) {
+		Map<String, Object> l = (Map<String, Object>) c.store.map("logins").get(stateKey);
+		return l == null || Store.num(l.get("expire")) <= System.currentTimeMillis() / 1000 ? null : l;
+	}
+
+	/** Ties the login to the PHP session of that id, when there is one. */
+	@SuppressWarnings("unchecked")
+	private static void tie(Call c, String session, Map<String, Object> l) {
+		Map<String, Object> s = (Map<String, Object>) c.store.map("sessions").get(session);
 		if (s != null) {
 			s.put("stateKey", l.get("stateKey"));
 		}
+	}
+
+	/** Ties the login to the caller's PHP session (SESSIONID) and answers the union-login user fields. */
+	private void unionReply(Call c, Map<String, Object> u, Map<String, Object> l) {
+		tie(c, c.p("SESSIONID"), l);
 		c.data = Call.map("pcustID", String.valueOf(u.get("userId")), "custID", u.get("userName"),
 				"integral", u.get("integral"), "stateKey", l.get("stateKey"));
 	}

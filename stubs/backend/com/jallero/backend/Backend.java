@@ -156,6 +156,7 @@ public class Backend implements HttpHandler {
 		}
 		try {
 			Call c = new Call(store, form);
+			c.session = cookie(ex, "PHPSESSID");
 			((Method) h[1]).invoke(h[0], c);
 			if (c.status != 200) {
 				reply.put(HTTP_STATUS, c.status);

@@ -10,6 +10,8 @@ class Call {
 	final Store store;
 	final Map<String, String> form;
 	final Map<String, Object> param;
+	/** The PHPSESSID cookie the request carries, or null. */
+	String session;
 	int code = 200;
 	/** The HTTP status of the reply: 200 unless a scope answers its refusal as an HTTP error. */
 	int status = 200;

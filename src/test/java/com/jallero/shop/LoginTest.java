@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import com.jallero.core.StoreHelper;
@@ -60,6 +61,27 @@ public class LoginTest {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("my", next.getStringExtra("my"));
+	}
+
+	@Test
+	public void aSignedInUserIsKeptWhenTheProgramStartsAgain() throws Exception {
+		// The host's web view loads no page: the test gives it the PHP session cookie that its load of the gateway brings.
+		String session = AppTestSupport.backend().store().newSession();
+		CookieManager.getInstance().setCookie("http://m.shop.example/api/app/gateway.php", "PHPSESSID=" + session);
+		AppTestSupport.nextStarted(Robolectric.buildActivity(Welcome.class).setup().get(), 10000);
+		AppTestSupport.waitForFinish(signIn("lisi", "654321"));
+		Welcome again = Robolectric.buildActivity(Welcome.class).setup().get();
+		AppTestSupport.waitFor("the login state", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return store.getString("stateKey") != null;
+			}
+		});
+		assertEquals(2, store.getInteger("userId"));
+		assertEquals("lisi", store.getString("userName"));
+		Map<?, ?> login = (Map<?, ?>) AppTestSupport.backend().store().map("logins").get(store.getString("stateKey"));
+		assertEquals(store.getString("token"), login.get("token"));
+		AppTestSupport.nextStarted(again, 10000);
 	}
 
 	@Test

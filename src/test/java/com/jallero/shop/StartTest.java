@@ -112,11 +112,13 @@ public class StartTest {
 
 	@Test
 	public void welcomeForgetsALoginTheServerNoLongerKnows() throws Exception {
-		AppTestSupport.backend();
+		Store server = AppTestSupport.backend().store();
+		Map<String, Object> expired = server.login(server.user("test"));
+		expired.put("expire", 0);
 		final StoreHelper store = new StoreHelper(RuntimeEnvironment.getApplication());
-		store.setInteger("userId", 5);
-		store.setString("token", "old");
-		store.setString("stateKey", "gone");
+		store.setInteger("userId", 1);
+		store.setString("token", (String) expired.get("token"));
+		store.setString("stateKey", (String) expired.get("stateKey"));
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		AppTestSupport.waitFor("the login state check", 10000, new Callable<Boolean>() {
 			@Override

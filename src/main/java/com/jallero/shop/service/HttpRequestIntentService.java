@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import com.jallero.conf.Log;
 import com.jallero.core.HttpRequestInstance;
 import com.jallero.core.ServiceRequest;
+import com.jallero.core.StoreHelper;
 import com.jallero.core.ToolsHelper;
 import com.jallero.pages.Page;
 import com.jallero.util.CacheJson;
@@ -24,6 +25,7 @@ import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -58,6 +60,13 @@ public class HttpRequestIntentService extends IntentService {
 		page.setPageIdentifer(request.getPageIdentifer());
 		page.setCurrentClassName(request.getCurrentClassName());
 		page.setContext(getApplicationContext());
+		// The request carries the PHP session that SessionCookiesUtil keeps, as the web view does.
+		String session = new StoreHelper(this).getString("sessionId");
+		if (session != null) {
+			BasicClientCookie cookie = new BasicClientCookie("PHPSESSID", session);
+			cookie.setDomain("m.shop.example");
+			((DefaultHttpClient) getClient()).getCookieStore().addCookie(cookie);
+		}
 		String json = request(request.getRequestInstance());
 		if (page instanceof Page.BindResource) {
 			try {
