@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -27,6 +28,9 @@ class Checkout {
 	private static final String ALIPAY_PARTNER = "2088000000000000";
 	private static final String ALIPAY_SELLER = "pay@shop.example";
 	private static final String ALIPAY_KEY = "alipay-md5-key-of-the-shop";
+	private static final String WEIXIN_APP = "wx0000000000000000";
+	private static final String WEIXIN_PARTNER = "1900000000";
+	private static final String WEIXIN_KEY = "weixin-md5-key-of-the-shop";
 	private static final String YEEPAY_GATE = "https://www.yeepay.com/app-merchant-proxy/node";
 	private static final String YEEPAY_MERCHANT = "10000000000";
 	private static final String YEEPAY_KEY = "yeepay-hmac-key-of-the-shop";
@@ -383,11 +387,15 @@ class Checkout {
 						Store.id(jf.get("payTypeID"))));
 	}
 
-	/** The signed Alipay order string for the unpaid amount of pcustID's order billNo; paying it is Alipay's business. */
+	/** The signed Alipay order string (payName alipay) or WeChat pay request (weixin) for the unpaid amount of pcustID's order billNo; paying it is theirs. */
 	@SuppressWarnings("unchecked")
 	public void onlinePay_onlinePay_doPay(Call c) {
 		Map<String, Object> o = payable(c, c.i("pcustID"), c.p("billNo"));
 		if (o == null) {
+			return;
+		}
+		if ("weixin".equals(c.p("payName"))) {
+			weixin(c, o);
 			return;
 		}
 		if (!"alipay".equals(c.p("payName"))) {
@@ -400,6 +408,22 @@ class Checkout {
 				+ subject + "\"&body=\"订单" + o.get("orderId") + "\"&total_fee=\"" + money(cents(o.get("payAmount"))) + "\"&notify_url=\"" + NOTIFY
 				+ "alipay_notify.php\"&service=\"mobile.securitypay.pay\"&payment_type=\"1\"&_input_charset=\"utf-8\"&it_b_pay=\"30m\"";
 		c.data = content + "&sign=\"" + hex("MD5", null, content + ALIPAY_KEY) + "\"&sign_type=\"MD5\"";
+	}
+
+	/**
+	 * The WeChat pay request fields for the order: a new prepay id, kept with the order, and the MD5 sign (upper case) of the
+	 * fields in key order with the shop's key.
+	 */
+	private static void weixin(Call c, Map<String, Object> o) {
+		o.put("prepayId", "wx" + Store.newId());
+		Map<String, Object> d = new TreeMap<String, Object>(Call.map("appid", WEIXIN_APP, "partnerid", WEIXIN_PARTNER, "prepayid", o.get("prepayId"),
+				"package", "Sign=WXPay", "noncestr", Store.newId(), "timestamp", String.valueOf(System.currentTimeMillis() / 1000)));
+		StringBuilder s = new StringBuilder();
+		for (Map.Entry<String, Object> e : d.entrySet()) {
+			s.append(e.getKey()).append('=').append(e.getValue()).append('&');
+		}
+		d.put("sign", hex("MD5", null, s.append("key=").append(WEIXIN_KEY).toString()).toUpperCase());
+		c.data = d;
 	}
 
 	/** The YeePay gate URL (HMAC-MD5 signed) for the unpaid amount of the signed-in user's order bill_no; data {gateUrl}. */

@@ -162,7 +162,7 @@ class Goods {
 		}
 		Map<String, Object> g = s == null ? null : c.store.goods(Store.num(s.get("productId")));
 		if (g == null) {
-			c.fail(400, "防伪码不存在");
+			c.refuse("防伪码不存在");
 			return;
 		}
 		List<Object> digits = new ArrayList<Object>();

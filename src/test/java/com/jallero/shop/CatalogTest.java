@@ -28,6 +28,7 @@ import com.jallero.shop.activitys.ClassifiedDetailsProductsListActivity;
 import com.jallero.shop.activitys.ClassifiedProductsListActivity;
 import com.jallero.shop.activitys.GroupPurchaseActivity;
 import com.jallero.shop.activitys.HomeActivity;
+import com.jallero.shop.activitys.InformationActivity;
 import com.jallero.shop.activitys.PeculiarActivity;
 import com.jallero.shop.activitys.RecentlyViewedActivity;
 import com.jallero.shop.activitys.RecommendActivity;
@@ -60,7 +61,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void theHomeBannersOpenTheChannelTheTopicAndASearch() throws Exception {
+	public void theHomeBannersOpenTheChannelTheTopicASearchAndAnInformationPage() throws Exception {
 		AppTestSupport.backend();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final ViewPager pager = (ViewPager) home.findViewById(R.id.guideShow_viewpager);
@@ -82,6 +83,11 @@ public class CatalogTest {
 			assertEquals(b[1], next.getComponent().getClassName());
 			assertEquals(b[3], next.getStringExtra(b[2]));
 		}
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.getChildAt(0).performClick();
+		InformationActivity page = AppTestSupport.launch(shadowOf(home).getNextStartedActivity());
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.fragment_webview)).getLastLoadDataWithBaseURL().data.contains("春季新品上市"));
 	}
 
 	@Test

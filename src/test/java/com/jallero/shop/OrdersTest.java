@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -18,7 +19,9 @@ import com.jallero.backend.Store;
 import com.jallero.shop.activitys.EvaluateActivity;
 import com.jallero.shop.activitys.MyOrderActivity;
 import com.jallero.shop.activitys.OrderDetailsActivity;
+import com.jallero.shop.activitys.WebViewResActivity;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
@@ -121,6 +125,24 @@ public class OrdersTest {
 		}
 		shadowOf(ways).performItemClick(bank);
 		assertEquals(141, ((Number) ((Map<?, ?>) order.get("payment")).get("paymentId")).intValue());
+	}
+
+	@Test
+	public void aWebPagesWeChatPayLinkHandsWeChatARequestForTheOrderThatStaysUnpaid() throws Exception {
+		Map<String, Object> order = userWithOrder("wxpayer", 5004, 1, 1, 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewResActivity.class).putExtra("URL", "http://m.brand.example/wap/order.html");
+		WebViewResActivity page = Robolectric.buildActivity(WebViewResActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		WebView web = (WebView) page.findViewById(R.id.webViewCoat_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jallero://billNo=5004&payName=weixin");
+		AppTestSupport.waitFor("the WeChat pay request", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowLog.getLogsForTag("wechat").isEmpty();
+			}
+		});
+		assertEquals("pay request not sent: " + order.get("prepayId"), ShadowLog.getLogsForTag("wechat").get(0).msg);
+		assertEquals(1, ((Map<?, ?>) order.get("status")).get("payStatus"));
 	}
 
 	@Test

@@ -108,6 +108,9 @@ public class ProductTest {
 		Intent detail = shadowOf(check).getNextStartedActivity();
 		assertEquals("4", detail.getStringExtra("productId"));
 		assertTrue(detail.getComponent().getClassName().endsWith("Product_detailsActivity"));
+		// a code the server does not hold
+		Robolectric.buildActivity(SecurityActivity.class, new Intent(intent).putExtra("securityCode", "209900000000")).setup();
+		AppTestSupport.waitForToast("查询失败");
 	}
 
 	@Test

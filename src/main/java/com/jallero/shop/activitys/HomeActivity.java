@@ -107,9 +107,9 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		setIntent(intent);
 		chooseTab(intent);
 		mWeiboShareAPI.handleWeiboResponse(intent, this);
+		setIntent(intent);
 	}
 
 	private void chooseTab(Intent intent) {
@@ -118,7 +118,7 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 				requestTab = i + 1;
 			}
 		}
-		share_id = intent.getIntExtra("share_id", 0);
+		share_id = intent.getIntExtra("share_id", share_id);
 		if (intent.hasExtra("result")) {
 			scan = intent.getExtras();
 		}

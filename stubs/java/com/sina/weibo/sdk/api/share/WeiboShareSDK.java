@@ -1,4 +1,5 @@
-// Stand-in for the Weibo SDK: no Weibo app, so every share is reported cancelled to the auth listener.
+// Stand-in for the Weibo SDK: no Weibo app, so every share comes back to the app cancelled, as the Weibo client answers:
+// to the activity of the app that declares ACTION (handleWeiboResponse reads the outcome).
 package com.sina.weibo.sdk.api.share;
 
 import android.app.Activity;
@@ -9,8 +10,10 @@ import android.os.Looper;
 
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.constant.WBConstants;
 
 public class WeiboShareSDK {
+	private static final String ACTION = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
 	private static final String ERRCODE = "_weibo_resp_errcode";
 
 	public static IWeiboShareAPI createWeiboAPI(Context context, String appKey) {
@@ -32,11 +35,12 @@ public class WeiboShareSDK {
 			}
 
 			@Override
-			public boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, final WeiboAuthListener listener) {
+			public boolean sendRequest(final Activity activity, SendMultiMessageToWeiboRequest request, AuthInfo authInfo, String token, WeiboAuthListener listener) {
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
-						listener.onCancel();
+						activity.startActivity(new Intent(ACTION).setPackage(activity.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+								.putExtra(ERRCODE, WBConstants.ErrorCode.ERR_CANCEL));
 					}
 				});
 				return false;
