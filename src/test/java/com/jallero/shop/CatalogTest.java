@@ -16,6 +16,8 @@ import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jallero.core.StoreHelper;
@@ -39,6 +41,9 @@ import com.jallero.shop.activitys.Product_detailsActivity;
 import com.jallero.shop.activitys.SearchProductsActivity;
 import com.jallero.shop.activitys.SiftListingActivity;
 
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -47,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -222,8 +228,8 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void aSearchFindsGoodsAndSaysWhenNoneMatch() throws Exception {
-		AppTestSupport.backend();
+	public void aSearchFindsGoodsSortsFromTheFirstPageAndSaysWhenNoneMatch() throws Exception {
+		List<Map<String, Object>> goods = AppTestSupport.backend().store().list("goods");
 		ProductSearchActivity box = Robolectric.buildActivity(ProductSearchActivity.class).setup().get();
 		((EditText) box.findViewById(R.id.searchpager_searchedittext)).setText("T恤");
 		box.findViewById(R.id.btn_search).performClick();
@@ -231,6 +237,33 @@ public class CatalogTest {
 		assertEquals(SearchProductsActivity.class.getName(), found.getComponent().getClassName());
 		SearchProductsActivity results = AppTestSupport.launch(found);
 		AppTestSupport.waitForRows((AbsListView) results.findViewById(R.id.gridview_product_list), 2);
+
+		// more goods than a page: after paging to the end, a sort shows the first page of the new order
+		int seeded = goods.size();
+		for (int i = 0; i < 12; i++) {
+			Map<String, Object> g = new LinkedHashMap<String, Object>(goods.get(0));
+			g.put("productId", 900 + i);
+			g.put("productName", "护膝" + i);
+			goods.add(g);
+		}
+		try {
+			Intent many = new Intent(RuntimeEnvironment.getApplication(), SearchProductsActivity.class).putExtra("searchInfo", "护膝");
+			SearchProductsActivity knees = Robolectric.buildActivity(SearchProductsActivity.class, many).setup().get();
+			GridView grid = (GridView) knees.findViewById(R.id.gridview_product_list);
+			// ten and the footer
+			AppTestSupport.waitForRows(grid, 11);
+			grid.setSelection(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
+			scroll.onScroll(grid, grid.getFirstVisiblePosition(), grid.getChildCount(), 11);
+			scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppTestSupport.waitForRows(grid, 12);
+			((Spinner) knees.findViewById(R.id.searchProductsSortSpinner)).setSelection(1);
+			shadowOf(Looper.getMainLooper()).idle();
+			AppTestSupport.waitForRows(grid, 11);
+		} finally {
+			goods.subList(seeded, goods.size()).clear();
+		}
 
 		Intent none = new Intent(RuntimeEnvironment.getApplication(), SearchProductsActivity.class).putExtra("searchInfo", "帐篷");
 		final SearchProductsActivity empty = Robolectric.buildActivity(SearchProductsActivity.class, none).setup().get();

@@ -1,8 +1,11 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.app.AlertDialog;
@@ -12,10 +15,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.jallero.backend.Store;
 import com.jallero.core.StoreHelper;
+import com.jallero.shop.activitys.AddGoodsActivity;
 import com.jallero.shop.activitys.ChoiceBgAnduploadActivity;
 import com.jallero.shop.activitys.ClipPictureActivity;
 import com.jallero.shop.activitys.ShopManagerActivity;
@@ -66,6 +71,12 @@ public class WeiDianTest {
 		manager.findViewById(R.id.shop_manager_fitment).performClick();
 		final StoreFitmentActivity fitment = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
 		final String name = (String) server.map("weidian").get("shopName");
+		// the shop's link, handed over by the manager, is copied and previewed
+		fitment.findViewById(R.id.weidianCopyLink).performClick();
+		String link = ((ClipboardManager) fitment.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertTrue(link.contains("shopId=1"));
+		fitment.findViewById(R.id.weidianPreView).performClick();
+		assertEquals(link, shadowOf(fitment).getNextStartedActivity().getStringExtra("previewLink"));
 		fitment.findViewById(R.id.weidianName).performClick();
 		Intent naming = shadowOf(fitment).getNextStartedActivity();
 		assertEquals(WeiDianNameActivity.class.getName(), naming.getComponent().getClassName());
@@ -330,5 +341,54 @@ public class WeiDianTest {
 				return rows(off) == all;
 			}
 		});
+	}
+
+	/** Waits until the grid shows that many goods, followed by the footer of a next page or not. */
+	private static void waitForGoods(final GridView grid, final int goods, final boolean footer) throws Exception {
+		AppTestSupport.waitFor(goods + " goods", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				int rows = grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+				return rows == goods + (footer ? 1 : 0) && (grid.getAdapter().getItem(rows - 1) == null) == footer;
+			}
+		});
+	}
+
+	/** The user scrolls the grid to its end, which asks for the next page. */
+	private static void scrollToEnd(GridView grid) {
+		grid.setSelection(grid.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(grid, "mOnScrollListener");
+		scroll.onScroll(grid, grid.getFirstVisiblePosition(), grid.getChildCount(), grid.getAdapter().getCount());
+		scroll.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void addGoodsEditsAtOnceAndATypedOrSearchedWordListsFromTheFirstPage() throws Exception {
+		manager();
+		AddGoodsActivity add = Robolectric.buildActivity(AddGoodsActivity.class).setup().get();
+		// the search box has the window's focus when the screen opens; Robolectric's activity reports it once told
+		View focus = add.getWindow().getDecorView().findFocus();
+		assertEquals(R.id.homepager_searchedittext, focus.getId());
+		shadowOf(add).setCurrentFocus(focus);
+		GridView grid = (GridView) add.findViewById(R.id.gridview_product_list);
+		int all = server.list("goods").size();
+		waitForGoods(grid, 10, true);
+		add.findViewById(R.id.classified_more).performClick();
+		assertEquals("取消", ((android.widget.Button) add.findViewById(R.id.classified_more)).getText().toString());
+		scrollToEnd(grid);
+		waitForGoods(grid, all, false);
+		EditText box = (EditText) add.findViewById(R.id.homepager_searchedittext);
+		box.setText("运");
+		waitForGoods(grid, 10, true);
+		scrollToEnd(grid);
+		waitForGoods(grid, all, false);
+		box.append("动");
+		add.findViewById(R.id.searchBtn).performClick();
+		int found = 0;
+		for (Map<String, Object> g : server.list("goods")) {
+			found += g.get("productName").toString().contains("运动") ? 1 : 0;
+		}
+		AppTestSupport.waitForRows(grid, found);
 	}
 }

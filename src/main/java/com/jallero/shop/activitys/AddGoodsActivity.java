@@ -187,6 +187,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 					}
 					SearchBtnIsClick = true;
 					keyword = "";
+					pageIndex = 1;
 					getGoodsRequest(sortOrder, sortType, pageIndex, currentCount, type, keyword);
 					// SearchBtnIsClick is true only for the duration of the reload call. After a
 					// change at offset 0 the screen is back out of search mode.
@@ -460,6 +461,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 			SearchBtnIsClick = true;
 			keyword = homepager_searchedittext.getText().toString();
 			type = 2;
+			pageIndex = 1;
 			getGoodsRequest(sortOrder, sortType, pageIndex, currentCount, type,
 					keyword);
 		} else {

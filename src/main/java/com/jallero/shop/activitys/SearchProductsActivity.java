@@ -420,6 +420,7 @@ public class SearchProductsActivity extends Activity
 				if (sortType != "")
 				{
 					productSearch.setKeyword(getIntent().getStringExtra("searchInfo"));
+					curpage = 1;
 					productSearch.setPageIndex(curpage);
 					productSearch.setPageSize(10);
 					productSearch.setSortBy(sortType);

@@ -24,6 +24,7 @@ import org.json.JSONObject;
  */
 public class ShopManagerActivity extends Activity implements View.OnClickListener {
 	public static ShopManagerActivity instance;
+	private JSONObject shop = new JSONObject();// wdz.apply.apply 返回的微店，店铺装修用它的预览和分享链接
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,14 +72,18 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
 		case R.id.shop_manager_order:
 			intent.setClass(this, WeiDianOrderManageActivity.class);
 			break;
-		case R.id.shop_manager_fitment:
+		case R.id.shop_manager_fitment:// 同我的微店
+			for (String key : new String[] { "preview", "shareLink", "shareLogo", "shareTitle", "shareContent", "shareImage" }) {
+				intent.putExtra(key, shop.optString(key));
+			}
+			intent.putExtra("bitmap", shop.optString("shareLogo"));
 			intent.setClass(this, StoreFitmentActivity.class);
 			break;
 		}
 		startActivity(intent);
 	}
 
-	// 微店信息返回 data{storeId, storeName}
+	// 微店信息返回 data{storeId, storeName, preview, shareLink, shareLogo, shareTitle, shareContent, shareImage, ...}
 	class StoreResponseHandler extends JsonHttpResponseHandler {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -86,6 +91,7 @@ public class ShopManagerActivity extends Activity implements View.OnClickListene
 			try {
 				if (response.getInt("code") == 200) {
 					JSONObject data = response.getJSONObject("data");
+					shop = data;
 					new StoreHelper(ShopManagerActivity.this).setInteger("storeId", data.getInt("storeId"));
 					((TextView) findViewById(R.id.shop_manager_name)).setText(data.getString("storeName"));
 				} else {
