@@ -110,6 +110,15 @@ public final class AppTestSupport {
 		});
 	}
 
+	/** The user scrolls the list to its last row, which lays it out and tells its scroll listener. */
+	public static void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
 	/** Waits for the activity to start another one and returns that intent. */
 	public static Intent nextStarted(final Activity from, long timeoutMs) throws Exception {
 		final Intent[] next = new Intent[1];

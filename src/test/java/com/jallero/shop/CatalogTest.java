@@ -52,7 +52,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -252,11 +251,7 @@ public class CatalogTest {
 			GridView grid = (GridView) knees.findViewById(R.id.gridview_product_list);
 			// ten and the footer
 			AppTestSupport.waitForRows(grid, 11);
-			grid.setSelection(10);
-			shadowOf(Looper.getMainLooper()).idle();
-			AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(grid, "mOnScrollListener");
-			scroll.onScroll(grid, grid.getFirstVisiblePosition(), grid.getChildCount(), 11);
-			scroll.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			AppTestSupport.scrollToEnd(grid);
 			AppTestSupport.waitForRows(grid, 12);
 			((Spinner) knees.findViewById(R.id.searchProductsSortSpinner)).setSelection(1);
 			shadowOf(Looper.getMainLooper()).idle();

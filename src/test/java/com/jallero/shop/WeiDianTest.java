@@ -354,15 +354,6 @@ public class WeiDianTest {
 		});
 	}
 
-	/** The user scrolls the grid to its end, which asks for the next page. */
-	private static void scrollToEnd(GridView grid) {
-		grid.setSelection(grid.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(grid, "mOnScrollListener");
-		scroll.onScroll(grid, grid.getFirstVisiblePosition(), grid.getChildCount(), grid.getAdapter().getCount());
-		scroll.onScrollStateChanged(grid, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-	}
-
 	@Test
 	public void addGoodsEditsAtOnceAndATypedOrSearchedWordListsFromTheFirstPage() throws Exception {
 		manager();
@@ -376,12 +367,12 @@ public class WeiDianTest {
 		waitForGoods(grid, 10, true);
 		add.findViewById(R.id.classified_more).performClick();
 		assertEquals("取消", ((android.widget.Button) add.findViewById(R.id.classified_more)).getText().toString());
-		scrollToEnd(grid);
+		AppTestSupport.scrollToEnd(grid);
 		waitForGoods(grid, all, false);
 		EditText box = (EditText) add.findViewById(R.id.homepager_searchedittext);
 		box.setText("运");
 		waitForGoods(grid, 10, true);
-		scrollToEnd(grid);
+		AppTestSupport.scrollToEnd(grid);
 		waitForGoods(grid, all, false);
 		box.append("动");
 		add.findViewById(R.id.searchBtn).performClick();
