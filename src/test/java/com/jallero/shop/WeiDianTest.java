@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +108,17 @@ public class WeiDianTest {
 		assertEquals("新品上架，欢迎选购", server.map("weidian").get("remark"));
 		// the shop's colour stays as the screen showed it checked
 		assertEquals("#ff0000", server.map("weidian").get("color"));
+	}
+
+	@Test
+	public void theFitmentScreenStaysOpenWithTheShopsLinkWhenThePhoneIsTurned() throws Exception {
+		ShopManagerActivity manager = manager();
+		manager.findViewById(R.id.shop_manager_fitment).performClick();
+		ActivityController<StoreFitmentActivity> fitment = Robolectric.buildActivity(StoreFitmentActivity.class, shadowOf(manager).getNextStartedActivity()).setup();
+		fitment.recreate();
+		assertFalse(fitment.get().isFinishing());
+		fitment.get().findViewById(R.id.weidianCopyLink).performClick();
+		assertTrue(((ClipboardManager) fitment.get().getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().contains("shopId=1"));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.jallero.shop.activitys;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,9 +237,17 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 		return 1;
 	}
 
-	// 微博分享返回：上报分享结果
 	@Override
 	public void onResponse(BaseResponse baseResp) {
+		shareResult(this, baseResp, share_id);
+		// A share started from another screen goes back to it.
+		if (getIntent().getStringExtra("where") != null) {
+			finish();
+		}
+	}
+
+	// 微博分享返回：提示并上报 share_id 的分享结果
+	public static void shareResult(Activity activity, BaseResponse baseResp, int share_id) {
 		int result = 2;
 		String text = "分享失败";
 		if (baseResp.errCode == WBConstants.ErrorCode.ERR_OK) {
@@ -247,7 +256,7 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 		} else if (baseResp.errCode == WBConstants.ErrorCode.ERR_CANCEL) {
 			text = "取消分享";
 		}
-		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
 		try {
 			ServiceRequest request = new ServiceRequest();
 			request.setScope("wdz.shareresult.handleshare");
@@ -255,16 +264,12 @@ public class HomeActivity extends FragmentActivity implements IWeiboHandler.Resp
 			map.put("result", result);
 			map.put("share_id", share_id);
 			request.putParams("param", JsonUtil.MapToJSON(map));
-			HttpUtils httpUtils = new HttpUtils(this);
+			HttpUtils httpUtils = new HttpUtils(activity);
 			httpUtils.setHttpRequestURL(request.getScope());
 			httpUtils.setHttpRequestParams(request);
 			httpUtils.post(new JsonHttpResponseHandler());
 		} catch (JSONException e) {
 			e.printStackTrace();
-		}
-		// A share started from another screen goes back to it.
-		if (getIntent().getStringExtra("where") != null) {
-			finish();
 		}
 	}
 

@@ -34,6 +34,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -61,7 +62,7 @@ import org.json.JSONObject;
  * for a tracked link first, then goes to Umeng for QQ/WeChat targets or to the Weibo SDK for
  * Weibo.
  */
-public class HomePushActivity extends Activity implements View.OnClickListener{
+public class HomePushActivity extends Activity implements View.OnClickListener, IWeiboHandler.Response {
 	
 	private WebView webview;
 	private TextView weidian_head_title,push_down_base_line;
@@ -93,6 +94,7 @@ public class HomePushActivity extends Activity implements View.OnClickListener{
 		// The launching intent goes to the Weibo handler only when the activity is being
 		// re-created.
 		if (savedInstanceState != null) {
+			share_id = savedInstanceState.getInt("share_id");
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), (IWeiboHandler.Response) this);
 		}
 	}
@@ -715,4 +717,15 @@ public class HomePushActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(HomePushActivity.this, "取消分享", Toast.LENGTH_SHORT).show();
 		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("share_id", share_id);
+	}
+
+	@Override
+	public void onResponse(BaseResponse baseResp) {
+		HomeActivity.shareResult(this, baseResp, share_id);
+	}
 }

@@ -51,6 +51,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -78,7 +79,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class InformationActivity extends BaseSlidingFragmentActivity implements
-        View.OnClickListener {
+        View.OnClickListener, IWeiboHandler.Response {
     private WebView webView;
     private String shareImageLink;
     private String shareContent;
@@ -139,6 +140,7 @@ public class InformationActivity extends BaseSlidingFragmentActivity implements
         mWeiboShareAPI.registerApp();
         if (savedInstanceState != null) {
             // 处理微博客户端返回的响应
+            share_id = savedInstanceState.getInt("share_id");
             mWeiboShareAPI.handleWeiboResponse(getIntent(), (IWeiboHandler.Response) this);
         }
         Loading();
@@ -902,4 +904,14 @@ public class InformationActivity extends BaseSlidingFragmentActivity implements
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("share_id", share_id);
+    }
+
+    @Override
+    public void onResponse(BaseResponse baseResp) {
+        HomeActivity.shareResult(this, baseResp, share_id);
+    }
 }

@@ -54,6 +54,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -79,7 +80,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StoreFitmentActivity extends Activity implements View.OnClickListener {
+public class StoreFitmentActivity extends Activity implements View.OnClickListener, IWeiboHandler.Response {
 	private TextView weidian_head_title;
 	private ImageButton weidianBack, login_more;
 	private LinearLayout  myweidian_store,  shoppingShow,client_wishes;
@@ -139,6 +140,7 @@ public class StoreFitmentActivity extends Activity implements View.OnClickListen
 		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
 		mWeiboShareAPI.registerApp();
 		if (savedInstanceState != null) {
+			share_id = savedInstanceState.getInt("share_id");
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), (IWeiboHandler.Response) this);
 		}
 	}
@@ -1034,5 +1036,16 @@ public class StoreFitmentActivity extends Activity implements View.OnClickListen
 		// Passes activity results to UMShareAPI so umShareListener receives the outcome from
 		// platforms that return through onActivityResult.
 		UMShareAPI.get(StoreFitmentActivity.this).onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("share_id", share_id);
+	}
+
+	@Override
+	public void onResponse(BaseResponse baseResp) {
+		HomeActivity.shareResult(this, baseResp, share_id);
 	}
 }

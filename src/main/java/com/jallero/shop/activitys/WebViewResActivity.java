@@ -711,6 +711,10 @@ public class WebViewResActivity extends Activity implements OnClickListener, IWe
         String url = "http://m.brand.example/wap/goods-" + ProductId + ".html";
         intent.putExtra("URL", url);
         startActivity(intent);
+        Intent home = new Intent(this, HomeActivity.class);
+        home.putExtra("where", "WebViewResActivity");
+        home.putExtra("share_id", share_id);
+        startActivity(home);
         // 3. 发送请求消息到微博，唤起微博分享界面
         AuthInfo mAuthInfo = new AuthInfo(this, "YOUR_WEIBO_APP_KEY", "http://www.e-brand.example/shop/unionlogin/sina/receive.php",
                 "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");

@@ -43,6 +43,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -71,7 +72,7 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WeiDianOrderActivity extends Activity {
+public class WeiDianOrderActivity extends Activity implements IWeiboHandler.Response {
 
 	private WebView webview;
 	private String orderUrl;
@@ -98,6 +99,7 @@ public class WeiDianOrderActivity extends Activity {
 		mWeiboShareAPI.registerApp();
 		
 		if (savedInstanceState != null) {
+			share_id = savedInstanceState.getInt("share_id");
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), (IWeiboHandler.Response) this);
 		}
 		
@@ -599,5 +601,16 @@ public class WeiDianOrderActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		UMShareAPI.get(this).onActivityResult( requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("share_id", share_id);
+	}
+
+	@Override
+	public void onResponse(BaseResponse baseResp) {
+		HomeActivity.shareResult(this, baseResp, share_id);
 	}
 }

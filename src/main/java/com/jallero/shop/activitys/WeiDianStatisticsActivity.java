@@ -45,6 +45,7 @@ import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -74,7 +75,7 @@ import org.json.JSONObject;
 /**
 * @Description:微店统计页面
 */
-public class WeiDianStatisticsActivity extends Activity {
+public class WeiDianStatisticsActivity extends Activity implements IWeiboHandler.Response {
 	
 	private WebView webview;                           //统计页面WebView
 	private String  otatisticsUrl;                     //统计页面URL
@@ -109,6 +110,7 @@ public class WeiDianStatisticsActivity extends Activity {
 		mWeiboShareAPI.registerApp();
 		
 		if (savedInstanceState != null) {
+			share_id = savedInstanceState.getInt("share_id");
 			mWeiboShareAPI.handleWeiboResponse(getIntent(), (IWeiboHandler.Response) this);
 		}
 	}
@@ -660,4 +662,15 @@ public class WeiDianStatisticsActivity extends Activity {
 		}
 	};
 	
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("share_id", share_id);
+	}
+
+	@Override
+	public void onResponse(BaseResponse baseResp) {
+		HomeActivity.shareResult(this, baseResp, share_id);
+	}
 }
