@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -117,6 +118,18 @@ public final class AppTestSupport {
 		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
 		scroll.onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getAdapter().getCount());
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The home screen's banner pager, once the banners have come. */
+	public static ViewPager homeBanners(Activity home) throws Exception {
+		final ViewPager pager = (ViewPager) home.findViewById(R.id.guideShow_viewpager);
+		waitFor("home banners", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		return pager;
 	}
 
 	/** Waits for the activity to start another one and returns that intent. */

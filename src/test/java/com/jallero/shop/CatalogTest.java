@@ -69,13 +69,7 @@ public class CatalogTest {
 	public void theHomeBannersOpenTheChannelTheTopicASearchAndAnInformationPage() throws Exception {
 		AppTestSupport.backend();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final ViewPager pager = (ViewPager) home.findViewById(R.id.guideShow_viewpager);
-		AppTestSupport.waitFor("home banners", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
+		ViewPager pager = AppTestSupport.homeBanners(home);
 		String[][] banners = { { "4", ChannelProductsActivity.class.getName(), "channelId", "1" },
 				{ "5", PeculiarActivity.class.getName(), "topicId", "1" },
 				{ "6", SearchProductsActivity.class.getName(), "searchInfo", "T恤" } };

@@ -145,13 +145,7 @@ public class ShareTest {
 		List<Map<String, Object>> shares = server.list("shares");
 		int before = shares.size();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		final ViewPager pager = (ViewPager) home.findViewById(R.id.guideShow_viewpager);
-		AppTestSupport.waitFor("home banners", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
+		ViewPager pager = AppTestSupport.homeBanners(home);
 		// 会员专享
 		pager.setCurrentItem(3, false);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -50,13 +50,7 @@ public class StartTest {
 		assertEquals(UpdateService.class.getName(),
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		final HomeActivity home = AppTestSupport.launch(next);
-		final ViewPager pager = (ViewPager) home.findViewById(R.id.guideShow_viewpager);
-		AppTestSupport.waitFor("home banners", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
+		ViewPager pager = AppTestSupport.homeBanners(home);
 		// one page per banner plus a copy at each end
 		assertEquals(banners + 2, pager.getAdapter().getCount());
 		assertEquals(View.GONE, home.findViewById(R.id.banner_fragment_home).getVisibility());

@@ -662,7 +662,6 @@ public class WeiDianStatisticsActivity extends Activity implements IWeiboHandler
 		}
 	};
 	
-
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
