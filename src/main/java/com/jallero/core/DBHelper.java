@@ -10,6 +10,7 @@ import com.jallero.conf.SQLiteConf;
 import com.jallero.shop.application.ShopApplication;
 import com.jallero.util.DeviceInfo;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 public class DBHelper extends SQLiteOpenHelper {
@@ -99,14 +100,14 @@ public class DBHelper extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         String table = oldEntity.getIdentifer();
         String where = "";
-        String[] whereValue = new String[newEntity.getFieldsMap().size()];
+        String[] whereValue = new String[oldEntity.getFieldsMap().size()];
 
         //process the where
         int index = 0;
-        Iterator<String> iter = newEntity.getFieldsMap().keySet().iterator();
+        Iterator<String> iter = oldEntity.getFieldsMap().keySet().iterator();
         while (iter.hasNext()) {
             String key = iter.next();
-            whereValue[index] = new String((String) newEntity.getFieldValue(key));
+            whereValue[index] = new String((String) oldEntity.getFieldValue(key));
             where = where + "AND " + key + " = ? ";
             index++;
         }
@@ -116,10 +117,10 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         //process the update
-        iter = oldEntity.getFieldsMap().keySet().iterator();
+        iter = newEntity.getFieldsMap().keySet().iterator();
         while (iter.hasNext()) {
             String key = iter.next();
-            cv.put(key, (String) oldEntity.getFieldValue(key));
+            cv.put(key, (String) newEntity.getFieldValue(key));
         }
         db.update(table, cv, where, whereValue);
         db.close();
@@ -153,16 +154,18 @@ public class DBHelper extends SQLiteOpenHelper {
                     whereValue[index] = Float.toString(((Float) value).floatValue());
                 } else if (value instanceof String) {
                     whereValue[index] = (String) value;
+                } else {
+                    whereValue[index] = String.valueOf(value);
                 }
+                index++;
             }
-            index++;
         }
 
         if (where.startsWith("AND")) {
             where = where.substring(3);
         }
 
-        db.delete(table, where, whereValue);
+        db.delete(table, where, Arrays.copyOf(whereValue, index));
         db.close();
     }
 
