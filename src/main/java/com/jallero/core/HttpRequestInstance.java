@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -89,9 +90,9 @@ public class HttpRequestInstance {
 	        StringBuffer requestURL = new StringBuffer(this.httpRequestURL + "?");
 
 	        for (String key: this.httpRequestParams.keySet()) {
-	            requestURL.append(key);
+	            requestURL.append(URLEncoder.encode(key, "UTF-8"));
 	            requestURL.append("=");
-	            requestURL.append(this.httpRequestParams.get(key));
+	            requestURL.append(URLEncoder.encode(this.httpRequestParams.get(key), "UTF-8"));
 	            requestURL.append("&");
 	        }
 
