@@ -251,7 +251,7 @@ public class PushSocket {
         try{
             // isIObusy is set only once the first field arrives, so keepAlive may ping while this
             // call waits idle.
-            if(in.read(readServerId) <= 0){
+            if(readFull(readServerId) <= 0){
                 resultString = null;
             }else{
                 isIObusy = true;
@@ -259,21 +259,21 @@ public class PushSocket {
                 // Server id and sequence id are stored on every frame, so a later subcribe resumes
                 // from them.
                 setServerId(serverId);
-                if(in.read(readQueueId) <= 0){
+                if(readFull(readQueueId) <= 0){
                     Log.e(tag, "queue id read error");
                     isIObusy = false;
                     resultString = null;
                 }else{
                     short qid = DataConvert.bytesToShort(arrayReserve(readQueueId));
                     Log.d(tag, "read queue id is + "+qid);
-                    if(in.read(readSeqId) <= 0){
+                    if(readFull(readSeqId) <= 0){
                         Log.e(tag, "seq id read error");
                         isIObusy = false;
                         resultString = null;
                     }else{
                         long seqId = DataConvert.bytesToLong(arrayReserve(readSeqId));
                         setLastSeqId(seqId);
-                        if(in.read(readLength) <= 0){
+                        if(readFull(readLength) <= 0){
                             Log.e(tag, "length  read error");
                             isIObusy = false;
                             resultString = null;
@@ -301,7 +301,7 @@ public class PushSocket {
                                     int i = 0;
                                     for (; i < (count - 1); i++) {
                                         Log.d(tag, "current loop is " + i);
-                                        if (in.read(readBuffer) <= 0) {
+                                        if (readFull(readBuffer) <= 0) {
                                             Log.e(tag, "loop message read error");
                                             isIObusy = false;
                                             resultString = null;
@@ -312,7 +312,7 @@ public class PushSocket {
                                     }
                                     if (mod != 0) {
                                         byte[] readRest = new byte[mod];
-                                        if (in.read(readRest) <= 0) {
+                                        if (readFull(readRest) <= 0) {
                                             Log.e(tag, "loop read  message read error");
                                             isIObusy = false;
                                             resultString = null;
@@ -329,9 +329,9 @@ public class PushSocket {
                                     isIObusy = false;
                                     resultString = messBuffer.toString();
                                 } else {
-                                    // Bodies under 1024 bytes take a single read call.
+                                    // Bodies under 1024 bytes are read into one buffer.
                                     readMessage = new byte[messagelength - 1];
-                                    if (in.read(readMessage) <= 0) {
+                                    if (readFull(readMessage) <= 0) {
                                         Log.e(tag, "message read error");
                                         isIObusy = false;
                                         resultString = null;
@@ -355,6 +355,22 @@ public class PushSocket {
             resultString = null;
         }
         return resultString;
+    }
+
+    /**
+     * Reads until buf is full. Returns the byte count, or the last read result if the stream ends
+     * first.
+     */
+    private int readFull(byte[] buf) throws IOException {
+        int n = 0;
+        while (n < buf.length) {
+            int r = in.read(buf, n, buf.length - n);
+            if (r <= 0) {
+                return r;
+            }
+            n += r;
+        }
+        return n;
     }
 
     /**
