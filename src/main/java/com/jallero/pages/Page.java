@@ -234,7 +234,7 @@ public class Page implements Parcelable {
             page.setPageID(in.readInt());
             page.setPageIdentifer(in.readString());
             page.setCurrentClassName(in.readString());
-            Bundle pageResource =  in.readBundle();
+            Bundle pageResource =  in.readBundle(Page.class.getClassLoader());
             if(pageResource!=null){
             	for(String type:pageResource.keySet()){
             		List<Resource> resource = pageResource.getParcelableArrayList(type);
