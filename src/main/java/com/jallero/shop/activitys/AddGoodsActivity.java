@@ -261,12 +261,15 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 				classified_more.setText("编辑");
 				isEdit = false;
 				add_Goods_tv.setVisibility(View.GONE);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			} else {
 				classified_more.setText("取消");
 				isEdit = true;
 				add_Goods_tv.setVisibility(View.VISIBLE);
 				//每次进编辑页面 将选中状态改为0
+				CheckCount = 0;
 				for (int i = 0; i < goodslists.size(); i++) {
 					Map<String,Object> map =goodslists.get(i);
 					if (map != null) {
@@ -274,7 +277,9 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			break;
 
 		case R.id.add_Goods_tv:
@@ -521,7 +526,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 			someSortAddGoodsmap.put("rp", countLevel);
 			// The keyword decides the "type" sent to the server (2 with a keyword, 1 without),
 			// whatever type argument was passed in.
-			if (keyword != "") {
+			if (!TextUtils.isEmpty(keyword)) {
 				someSortAddGoodsmap.put("keyword", keyword);
 				someSortAddGoodsmap.put("type", 2);
 			} else {
@@ -556,7 +561,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 			map.put("sortName", sortType);
 			map.put("page", pageIndex);
 			map.put("rp", currentCount);
-			if (keyword != "") {
+			if (!TextUtils.isEmpty(keyword)) {
 				map.put("keyword", keyword);
 				map.put("type", 2);
 			} else {
@@ -638,6 +643,9 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 						listSize = goodslists.size();
 						flag2 = true;
 					}
+				} else {
+					pageIndex -= 1;
+					flag2 = true;
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -650,6 +658,8 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("商品数据errorResponse=" + errorResponse);
+			pageIndex -= 1;
+			flag2 = true;
 
 		}
 
@@ -664,6 +674,9 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 				long id) {
 			HideKeyboard();
 			Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
+			if (map == null) {
+				return;
+			}
 			// productId is stored as an Integer when items are parsed, so the toString and parse
 			// round-trip keeps the same value.
 			productId = Integer.parseInt(map.get("productId").toString());
@@ -703,8 +716,8 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 			// Load more only when the last visible position is the final entry. For example, with
 			// 11 entries (10 products plus footer) lastItem must be 10.
 			if (lastItem + 1 == listSize) {
-				// flag2 blocks a second page request while one is in flight. Only a successful
-				// response from MoreJsonHttpResponseHandler sets it back to true.
+				// flag2 blocks a second page request while one is in flight. The response from
+				// MoreJsonHttpResponseHandler sets it back to true; a failure also steps pageIndex back.
 				if (flag2) {
 					if (pageCount > pageIndex) {
 						pageIndex++;
@@ -1182,6 +1195,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 			// Each full load replaces both the list and the adapter. Paging state therefore
 			// restarts from the pageIndex passed into that request.
 			goodslists = new ArrayList<Map<String, Object>>();
+			CheckCount = 0;
 			try {
 				int code = response.getInt("code");
 				if (code == 200) {
