@@ -203,8 +203,8 @@ public class AddHotSaleGoodsActivity extends Activity implements View.OnClickLis
         edit_btn = (Button) findViewById(R.id.edit_btn);
         // Editing stays disabled until the first successful list response makes the button
         // clickable.
-        edit_btn.setClickable(false);
         edit_btn.setOnClickListener(this);
+        edit_btn.setClickable(false);
 
         /**
          * 添加商品
@@ -481,12 +481,18 @@ public class AddHotSaleGoodsActivity extends Activity implements View.OnClickLis
                     goodslists = tempList;
                     // Pages are assumed to hold 10 items here, matching the default request size.
                     // The next page is the one that contains the first item missing after removal.
-                    // Example: 23 items left gives 23 / 10 + 1 = 3; 20 items left also gives 3.
+                    // Example: 23 items left gives 23 / 10 + 1 = 3.
                     pageIndex = goodslists.size() / 10 + 1;
                     // With an exact multiple of 10 left (and at least one), the loaded pages are
-                    // still whole, so a redraw is enough. Otherwise the partial last page is
-                    // dropped and requested again so it is refilled from the server.
+                    // still whole, so pageIndex becomes the last loaded page, the footer
+                    // placeholder is restored and a redraw is enough. Otherwise the partial last
+                    // page is dropped and requested again so it is refilled from the server.
                     if (goodslists.size() > 0 && goodslists.size() % 10 == 0) {
+                        pageIndex = goodslists.size() / 10;
+                        if (adapter.isFooterViewEnable()) {
+                            goodslists.add(null);
+                        }
+                        listSize = goodslists.size();
                         adapter.notifyDataSetChanged();
                     } else {
                         ArrayList<Map<String, Object>> tempListone = new ArrayList<Map<String, Object>>();
@@ -517,6 +523,9 @@ public class AddHotSaleGoodsActivity extends Activity implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Map<String, Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
+            if (map == null) {
+                return;
+            }
 
             productId = Integer.parseInt(map.get("productId").toString());
 
@@ -694,11 +703,14 @@ public class AddHotSaleGoodsActivity extends Activity implements View.OnClickLis
                         // fires once the footer itself is visible.
                         listSize = goodslists.size();
 
-                        // Loading another page is allowed again only after a successful response,
-                        // never after a failure.
+                        // Loading another page is allowed again after a successful response. A
+                        // failure steps pageIndex back and allows the page to be requested again.
                         flag2 = true;
 
                     }
+                } else {
+                    pageIndex -= 1;
+                    flag2 = true;
                 }
 
             } catch (JSONException e) {
@@ -710,6 +722,8 @@ public class AddHotSaleGoodsActivity extends Activity implements View.OnClickLis
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
             super.onFailure(statusCode, headers, throwable, errorResponse);
             Log.i("获取更多在售中商品请求响应errorResponse=" + errorResponse);
+            pageIndex -= 1;
+            flag2 = true;
         }
     }
 
