@@ -75,8 +75,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -178,6 +180,7 @@ public class BuyNowActivity extends Activity {
 	private int blanceId = 7;// 余额支付的标识
 
 	private float couponPoorValue = 0;// coupon使用超值退余额
+	private Bitmap productBitmap = null;
 	// 添加易付宝
 	private boolean addYeePay = true;
 
@@ -552,6 +555,9 @@ public class BuyNowActivity extends Activity {
 							progressDialog.dismiss();
 							shippingMethodDialog.show();
 
+						} else {
+							progressDialog.dismiss();
+							ClickFlag = 0;
 						}
 					} else {
 						progressDialog.dismiss();
@@ -584,7 +590,7 @@ public class BuyNowActivity extends Activity {
 				case R.id.quick_buy_couponTextView:// 优惠券
 					// getcouponValue减去之前把金额加上
 					if (getcouponValue > 0) {
-						temptotalAmount = formatDecm(temptotalAmount + getcouponValue + couponPoorValue);// 把优惠券减去的金额加上以后清空优惠券
+						temptotalAmount = formatDecm(temptotalAmount + getcouponValue - couponPoorValue);// 把优惠券减去的金额加上以后清空优惠券
 					}
 					getcouponValue = 0;
 					couponPoorValue = 0;
@@ -633,7 +639,7 @@ public class BuyNowActivity extends Activity {
 	private PopupWindow pop_menu;
 
 	private float formatDecm(float g) {
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
 		float df_f = Float.parseFloat(df.format(g));
 		return df_f;
@@ -655,7 +661,7 @@ public class BuyNowActivity extends Activity {
 		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				storeHelper.setString("totalAmount", totalAmount + "");
+				storeHelper.setString("totalAmount", temptotalAmount + "");
 				storeHelper.setString("totalCount", amount + "");
 
 				// 构造用户信息
@@ -1392,6 +1398,9 @@ public class BuyNowActivity extends Activity {
 					}
 				}
 			}
+			if (productBitmap == null) {
+				productBitmap = returnBitmap(getIntent().getStringExtra("productImg"));
+			}
 			msg.what = 1;
 			mhandler.sendMessage(msg);
 
@@ -1436,7 +1445,7 @@ public class BuyNowActivity extends Activity {
 					quick_buyProductSkuCode.setText(getIntent().getStringExtra("skuCode"));
 					quick_buyProductName.setText(getIntent().getStringExtra("productName"));
 					Log.i("提交订单时的图片链接====================================" + getIntent().getStringExtra("productImg"));
-					quick_buyProductImage.setImageBitmap(returnBitmap(getIntent().getStringExtra("productImg")));
+					quick_buyProductImage.setImageBitmap(productBitmap);
 					// 优惠券的名字和金额
 					if (getcouponValue > 0) {
 						useCoupon.setText(storeHelper.getString("getcouponName"));
@@ -1576,7 +1585,12 @@ public class BuyNowActivity extends Activity {
 
 			} else {
 
-				user_edit_balance = Float.parseFloat(s.toString());
+				try {
+					user_edit_balance = Float.parseFloat(s.toString());
+				} catch (NumberFormatException e) {
+					user_edit_balance = 0;
+					return;
+				}
 
 				if (my_balance >= user_edit_balance) {// 我的余额如果大于输入的金额
 					if ((temptotalAmount - user_edit_balance >= 0)) {

@@ -65,9 +65,11 @@ import com.jallero.util.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -496,11 +498,11 @@ public class CheckOrderActivity extends Activity{
 				dialog.ShowGroupBuyingDialog();
 				break;
 			case R.id.couponTextView:
-				// Before another coupon is chosen, the current coupon's value plus any excess in
+				// Before another coupon is chosen, the current coupon's value less any excess in
 				// couponPoorValue goes back into the payable and into sum_coupon. Example: payable
 				// 80 under a 20 coupon becomes 100.
 				if(getcouponValue>0){
-					temptotalAmount =formatDecm( temptotalAmount+ getcouponValue+ couponPoorValue);
+					temptotalAmount =formatDecm( temptotalAmount+ getcouponValue- couponPoorValue);
 					Log.i("============temptotalAmount=13="+temptotalAmount);
 					sum_coupon = formatDecm(sum_coupon +getcouponValue);
 				}
@@ -696,7 +698,7 @@ public class CheckOrderActivity extends Activity{
 	 * below 1 formats without a leading zero, e.g. ".50", which still parses as 0.5.
 	 */
 	private float formatDecm(float f){
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 		float  df_f=Float.parseFloat(df.format(f));
 		return df_f;
 	}
@@ -717,7 +719,7 @@ public class CheckOrderActivity extends Activity{
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			storeHelper.setString("totalAmount", totalAmount+"");
+			storeHelper.setString("totalAmount", temptotalAmount+"");
 			storeHelper.setString("totalCount", amount+"");
 			Order.OrderUser orderUser = new Order.OrderUser();
 			Order order = new Order();
@@ -1640,7 +1642,12 @@ public class CheckOrderActivity extends Activity{
 			// typed.
 			if(s.toString().equals("")){
 			}else{
-				user_edit_balance=Float.parseFloat(s.toString());
+				try {
+					user_edit_balance=Float.parseFloat(s.toString());
+				} catch (NumberFormatException e) {
+					user_edit_balance=0;
+					return;
+				}
 				// A balance amount is accepted only when it is within both the available balance
 				// and balance_limit. Otherwise the field is emptied, which fires this watcher
 				// again with empty text.
