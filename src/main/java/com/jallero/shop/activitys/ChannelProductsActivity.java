@@ -78,7 +78,7 @@ public class ChannelProductsActivity extends Activity {
     private ImageHandler imageHandler;
     private Button channelProductsSpinner;
     private Button channelProductsSortSpinner;
-    private List<Resource> categoryList;
+    private List<Resource> categoryList = new ArrayList<Resource>();
 
     private ImageButton channel_more; // title右上角按钮
     private TextView showShoppingCount;// 购物车数量
@@ -779,6 +779,8 @@ public class ChannelProductsActivity extends Activity {
                 // the footer is dropped. For example, 7 products remove it and 10 keep it.
                 if (listSize < 10) {
                     channel_products_listview.removeFooterView(loadMoreView);
+                } else if (channel_products_listview.getFooterViewsCount() == 0) {
+                    channel_products_listview.addFooterView(loadMoreView);
                 }
                 channel_products_listview.setAdapter(listAdapter);
 
