@@ -464,7 +464,8 @@ public class ChoiceBgAnduploadActivity extends Activity implements View.OnClickL
 								// The request is sent only when the selection turns on with a
 								// mouldCode that differs from the last one sent. This avoids
 								// repeating the same request.
-								if(Adapter.this.clickMouldCode != Integer.parseInt(String.valueOf(modeList.get(position).get("mouldCode")))){
+								String mouldCode = String.valueOf(modeList.get(position).get("mouldCode"));
+								if(!TextUtils.isEmpty(mouldCode) && Adapter.this.clickMouldCode != Integer.parseInt(mouldCode)){
 									Adapter.this.clickMouldCode = Integer.parseInt(String.valueOf(modeList.get(position).get("mouldCode")));
 									Log.i("选择图片clickMouldCode=="+Adapter.this.clickMouldCode);
 									ClickBackgroundPictureRequestNetWork(userId, Adapter.this.clickMouldCode);
