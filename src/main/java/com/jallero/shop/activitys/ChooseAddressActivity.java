@@ -312,6 +312,9 @@ public class ChooseAddressActivity extends Activity {
 			addressAdminListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					if (parent.getItemAtPosition(position) == null) {
+						return;
+					}
 					deliverListAdpter.setSelectedPosition(position);
 					deliverListAdpter.notifyDataSetInvalidated();
 					Resource rs = (Resource) parent.getItemAtPosition(position);
