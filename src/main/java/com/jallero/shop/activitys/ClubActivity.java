@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class ClubActivity extends BaseSlidingFragmentActivity {
 	private ListView mListView;
-	private List<Resource> clubListResourcecontext;// 俱乐部信息集合
+	private List<Resource> clubListResourcecontext = new ArrayList<Resource>();// 俱乐部信息集合
 	private ImageHandler imageHandler;
 	private LinearLayout mProgressBar;// 进度条
 	private MyAdapter myAdapter;
@@ -397,8 +397,10 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 			super.onSuccess(statusCode, headers, response);
 			Log.i("==============俱乐部返回json==========" + response);
 			boolean has = response.has("data");
-			// If the response has no "data", this method leaves the progress bar visible and the
-			// channel buttons disabled. The channel handler resets both before making this check.
+			// The progress bar and channel buttons are reset before this check, as the channel
+			// handler does, so a response without "data" still ends the loading state.
+			mProgressBar.setVisibility(View.GONE);
+			channelClickable();
 			if (has) {
 				try {
 					JSONObject data = response.getJSONObject("data");
@@ -469,6 +471,9 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 										// 获取跳转URl
 										Resource item = (Resource) parent
 												.getItemAtPosition(position);
+										if (item == null) {
+											return;
+										}
 										String url = (String) item.getMap()
 												.get("targetURL");
 										if (url != null) {
@@ -513,7 +518,7 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 
 	/**
 	 * Handles load-more pages. It appends to the current list instead of replacing it, and its
-	 * onStart and onFailure change nothing on screen.
+	 * onStart changes nothing on screen.
 	 */
 	private class MoreJsonHttpResponseHandler extends JsonHttpResponseHandler {
 		@Override
@@ -527,6 +532,8 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			Log.i("=========加载更多返回json=========" + response);
+			flag2 = true;
+			lookMoreLinear.setVisibility(View.GONE);
 			boolean has = response.has("data");
 			try {
 				List<Resource> clubListResource;
@@ -593,6 +600,9 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			flag2 = true;
+			pageIndex--;
+			lookMoreLinear.setVisibility(View.GONE);
 		}
 	}
 
@@ -717,8 +727,8 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 					if (pageIndex < (CHANNELTAG == 0 ? pageCount : channelPageCount)) {
 						loadMoreView.setVisibility(View.VISIBLE);
 						lookMoreLinear.setVisibility(View.VISIBLE);
-						// Cleared before the request and set back to true only when a load-more
-						// response with "clubList" arrives.
+						// Cleared before the request and set back to true when the load-more
+						// response arrives or the request fails.
 						flag2 = false;
 						// Incremented before the request so that the next page is asked for. A
 						// response may then overwrite pageIndex with the server's own value.
@@ -931,6 +941,9 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 								// 获取跳转URl
 								Resource item = (Resource) parent
 										.getItemAtPosition(position);
+								if (item == null) {
+									return;
+								}
 								String url = (String) item.getMap().get("targetURL");
 								if (url != null) {
 									LinkedUri.forward(ClubActivity.this, url, 0);
