@@ -262,6 +262,8 @@ public class CommitProductConsultActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressDialog.dismiss();
+						Toast.makeText(CommitProductConsultActivity.this, "咨询提交失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 
 				}
