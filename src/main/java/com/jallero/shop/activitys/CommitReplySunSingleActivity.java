@@ -170,6 +170,9 @@ public class CommitReplySunSingleActivity extends Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						progressDialog.dismiss();
+						Toast.makeText(CommitReplySunSingleActivity.this,
+								"回复失败，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
