@@ -18,8 +18,10 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -157,7 +159,9 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 		intent.putExtra("requestPage", couponPage);
 		// A Handler built without a Looper binds to the calling thread's looper. start runs on the
 		// main thread, so replies are handled there and may touch views.
-		Messenger messenger = new Messenger(new MyHandler());
+		MyHandler handler = new MyHandler();
+		handler.requestState = new CouponSharedpreferences(this, "state").getState();
+		Messenger messenger = new Messenger(handler);
 		intent.putExtra("messenger", messenger);
 		startService(intent);
 
@@ -192,11 +196,13 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// Load more fires only when the last visible position equals the number of coupons
+				// Load more fires only once scrolling settles, while fewer coupons are held than
+				// records exist, and when the last visible position equals the number of coupons
 				// held, which is the footer's position. With 8 coupons at positions 0 to 7, the
 				// footer sits at 8. Without the footer, the last position is listSize1 - 1 and
 				// this never matches.
-				if (lastItem1 == listSize1) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& lastItem1 == listSize1 && listSize1 < records1) {
 					unusedMoreHidden.setVisibility(View.VISIBLE);
 					page++;
 					CouponActivity couponActivity = CouponActivity.this;
@@ -216,6 +222,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					// Load-more replies go to MoreHandler, which appends to the existing list
 					// instead of replacing the adapter as MyHandler does.
 					MoreHandler myHandler = new MoreHandler();
+					myHandler.requestState = state;
 					Messenger messenger = new Messenger(myHandler);
 					intent.putExtra("messenger", messenger);
 					startService(intent);
@@ -231,7 +238,8 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (lastItem2 == listSize2) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& lastItem2 == listSize3 && listSize3 < records3) {
 					usedMoreHidden.setVisibility(View.VISIBLE);
 					page1++;
 
@@ -247,6 +255,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 							HttpRequestIntentService.class);
 					intent.putExtra("requestPage", couponPage);
 					MoreHandler myHandler = new MoreHandler();
+					myHandler.requestState = state;
 					Messenger messenger = new Messenger(myHandler);
 					intent.putExtra("messenger", messenger);
 					startService(intent);
@@ -262,7 +271,8 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 			}
 
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (lastItem3 == listSize3) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+						&& lastItem3 == listSize2 && listSize2 < records2) {
 					expiredMoreHidden.setVisibility(View.VISIBLE);
 					page2++;
 					CouponActivity couponActivity = CouponActivity.this;
@@ -274,6 +284,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					Intent intent = new Intent(CouponActivity.this,HttpRequestIntentService.class);
 					intent.putExtra("requestPage", couponPage);
 					MoreHandler myHandler = new MoreHandler();
+					myHandler.requestState = state;
 					Messenger messenger = new Messenger(myHandler);
 					intent.putExtra("messenger", messenger);
 					startService(intent);
@@ -292,6 +303,8 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 	 * */
 	class MyHandler extends Handler {
 
+		int requestState = NO_VALUE;
+
 		public MyHandler() {
 		}
 
@@ -303,11 +316,12 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
 
-			// The reply is routed by the state saved in preferences when it arrives, not by the
-			// state the request was sent with. invokeCouponPage and the tab clicks save it before
-			// sending.
-			int state = new CouponSharedpreferences(CouponActivity.this, "state")
-					.getState();
+			// The reply is routed by the state the request was sent with, which start reads from
+			// preferences and records on this handler. invokeCouponPage saves it before sending.
+			int state = requestState;
+			// Only the tab on screen is shown or hidden here; a list filled while another tab is
+			// shown appears when its tab is clicked.
+			boolean shown = state == new CouponSharedpreferences(CouponActivity.this, "state").getState();
 			Bundle bundle = msg.getData();
 			// The service replies with the parsed page under "responsePage", the same CouponPage
 			// type that was sent as "requestPage".
@@ -331,10 +345,12 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					}
 					couponListUnused.setAdapter(couponAdapter);
 					couponLoading.setVisibility(View.GONE);
-					nocoupon.setVisibility(View.GONE);
-					couponListUnused.setVisibility(View.VISIBLE);
+					if (shown) {
+						nocoupon.setVisibility(View.GONE);
+						couponListUnused.setVisibility(View.VISIBLE);
+					}
 					listSize1 = couponResources1.size();
-				} else {
+				} else if (shown) {
 					couponLoading.setVisibility(View.GONE);
 					nocouponTV.setText("暂无可使用优惠券");
 					nocoupon.setVisibility(View.VISIBLE);
@@ -352,10 +368,12 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					}
 					couponListExpired.setAdapter(couponAdapter);
 					couponLoading.setVisibility(View.GONE);
-					nocoupon.setVisibility(View.GONE);
-					couponListExpired.setVisibility(View.VISIBLE);
+					if (shown) {
+						nocoupon.setVisibility(View.GONE);
+						couponListExpired.setVisibility(View.VISIBLE);
+					}
 					listSize2 = couponResources2.size();
-				} else {
+				} else if (shown) {
 					couponLoading.setVisibility(View.GONE);
 					nocouponTV.setText("暂无已过期优惠券");
 					nocoupon.setVisibility(View.VISIBLE);
@@ -373,10 +391,12 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					}
 					couponListUsed.setAdapter(couponAdapter);
 					couponLoading.setVisibility(View.GONE);
-					nocoupon.setVisibility(View.GONE);
-					couponListUsed.setVisibility(View.VISIBLE);
+					if (shown) {
+						nocoupon.setVisibility(View.GONE);
+						couponListUsed.setVisibility(View.VISIBLE);
+					}
 					listSize3 = couponResources3.size();
-				} else {
+				} else if (shown) {
 					couponLoading.setVisibility(View.GONE);
 					nocouponTV.setText("暂无已使用优惠券");
 					nocoupon.setVisibility(View.VISIBLE);
@@ -391,6 +411,8 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 	 * load more
 	 * */
 	class MoreHandler extends Handler {
+
+		int requestState = NO_VALUE;
 
 		public MoreHandler() {
 		}
@@ -408,8 +430,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 			// is hidden and listSize stays as it was.
 			resources = couponPage.getPageResourceListByType("coupon_content");
 
-			int state = new CouponSharedpreferences(CouponActivity.this, "state")
-					.getState();
+			int state = requestState;
 			if (state == 1) {
 				if (resources != null) {
 					for (Resource org : resources) {
@@ -417,9 +438,8 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 						// it was given rather than a copy.
 						couponResources1.add(org);
 					}
-					// The notification goes to couponAdapter, the adapter created by the most
-					// recent first-page reply.
-					couponAdapter.notifyDataSetChanged();
+					// The notification goes to the adapter shown by this tab's list.
+					notifyListChanged(couponListUnused);
 					if (couponResources1.size() < records1) {
 						unusedMoreHidden.setVisibility(View.GONE);
 					} else {
@@ -436,7 +456,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					for (Resource org : resources) {
 						couponResources2.add(org);
 					}
-					couponAdapter.notifyDataSetChanged();
+					notifyListChanged(couponListExpired);
 					if (couponResources2.size() < records2) {
 						expiredMoreHidden.setVisibility(View.GONE);
 					} else {
@@ -451,7 +471,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					for (Resource org : resources) {
 						couponResources3.add(org);
 					}
-					couponAdapter.notifyDataSetChanged();
+					notifyListChanged(couponListUsed);
 					if (couponResources3.size() < records3) {
 						usedMoreHidden.setVisibility(View.GONE);
 					} else {
@@ -598,6 +618,14 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 		couponListExpired.setVisibility(vis3);
 	}
 
+	private static void notifyListChanged(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		if (adapter instanceof HeaderViewListAdapter) {
+			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+		}
+		((BaseAdapter) adapter).notifyDataSetChanged();
+	}
+
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -606,6 +634,9 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 		couponAdapter.notifyDataSetInvalidated();
 
 		TextView t = (TextView) view.findViewById(R.id.content_second);
+		if (t == null) {
+			return false;
+		}
 		// skip the 5-character "编　　号：" prefix
 		cbm.setText(t.getText().toString().substring(5).trim());
 		Toast.makeText(CouponActivity.this, "优惠券编号已经复制，可以粘贴使用了", Toast.LENGTH_SHORT).show();
