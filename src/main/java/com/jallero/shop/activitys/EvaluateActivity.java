@@ -261,9 +261,9 @@ public class EvaluateActivity extends Activity implements View.OnClickListener{
 				.findViewById(R.id.pop_title_groupbuy);
 
 		pop_title_home.setOnClickListener(this);
-		pop_title_groupbuy.setOnClickListener(this);
+		pop_title_groupbuy.setOnClickListener(new MenuOnClickListener());
 		pop_other_layout.setVisibility(View.GONE);
-		pop_menu.showAsDropDown(pop_title_home);
+		pop_menu.showAsDropDown(evaluate_more);
 	}
 
 	/**
