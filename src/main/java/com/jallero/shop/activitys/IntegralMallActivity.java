@@ -183,8 +183,10 @@ public class IntegralMallActivity extends Activity {
 		pl.setSortBy("POINTS");
 		pl.setSortOrder(sortOrder);
 		if (getIntent().getStringExtra("sortType") != null) {
-			pl.setSortBy(getIntent().getStringExtra("sortType"));
-			pl.setSortOrder(getIntent().getStringExtra("sortOrder"));
+			sortType = getIntent().getStringExtra("sortType");
+			sortOrder = getIntent().getStringExtra("sortOrder");
+			pl.setSortBy(sortType);
+			pl.setSortOrder(sortOrder);
 		}
 		// 如果用户已登录则设置用户信息
 		if (LoginPage.getUserid(IntegralMallActivity.this) != 0) {
@@ -257,6 +259,8 @@ public class IntegralMallActivity extends Activity {
 	private void LoadingSpinner() {
 		/*----------------设置积分商品排序下拉控件-----------------*/
 		integral_mallProuctsSortSpinner.setPrompt("请选择查看方式");
+		storeHelper = new StoreHelper(
+				getApplicationContext());
 		pointsListResourcecontext = listPageInfo.getPageResourceListByType("pointInterval");
 		if (pointsListResourcecontext != null) {
 			String typleName = "积分范围";
@@ -269,8 +273,6 @@ public class IntegralMallActivity extends Activity {
 					android.R.layout.simple_spinner_item, strarry);
 			sortContentAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			integral_mallProuctsSortSpinner.setAdapter(sortContentAdapter);
-			storeHelper = new StoreHelper(
-					getApplicationContext());
 			integral_mallProuctsSortSpinner
 					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 						@Override
@@ -354,6 +356,7 @@ public class IntegralMallActivity extends Activity {
 								Loading();
 								if (position == 0) {
 									pl.setCategoryId("0");
+									CategoryType = null;
 								} else {
 									pl.setCategoryId(subCatsResourcecontext.get(position - 1)
 											.getLink());
@@ -703,11 +706,13 @@ public class IntegralMallActivity extends Activity {
 				bar_productsDetails.setVisibility(View.GONE);// 关闭该进度条显示
 				listAdapter = new ClassifiedProductListAdpter(IntegralMallActivity.this,
 						productsResourcecontext);
-				// The footer is added only while sortFlag is true, and before setAdapter, since
-				// older ListView versions accept footers only before an adapter is set.
+				// The footer is added while sortFlag is true or after it was removed at the end of
+				// data, and before setAdapter, since older ListView versions accept footers only
+				// before an adapter is set.
 				// Spinner-driven reloads clear sortFlag so no second footer is added.
-				if (sortFlag) {
+				if (sortFlag || !flag) {
 					integral_mallproducts_list_item.addFooterView(loadMoreView);// 设置列表底部视图
+					flag = true;
 				}
 				integral_mallproducts_list_item.setAdapter(listAdapter);
 				integral_mallproducts_list_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -799,13 +804,8 @@ public class IntegralMallActivity extends Activity {
 					int storeParam = Integer.parseInt(storeHelper
 							.getString("spinnerNameStauts"));
 					if (storeParam == 0) {
-						// With "全部分类" selected, a category passed in by the launching intent takes
-						// precedence over "0".
-						if (getIntent().getStringExtra("catId") != null) {
-							pl.setCategoryId(getIntent().getStringExtra("catId"));
-						} else {
-							pl.setCategoryId("0");
-						}
+						// With "全部分类" selected, later pages use "0" like the first page.
+						pl.setCategoryId("0");
 					} else {
 						pl.setCategoryId(subCatsResourcecontext
 								.get(Integer.parseInt(storeHelper
