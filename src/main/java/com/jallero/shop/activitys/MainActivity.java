@@ -134,6 +134,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 
 	static public void setCurrentTabByTag(String tab) {
 		tabHost.setCurrentTabByTag(tab);
+		// Keeps the bottom bar and mCurTabId in step with the tab now shown.
+		MainActivity main = (MainActivity) tabHost.getContext();
+		int[] channels = { R.id.channel1, R.id.channel2, R.id.channel3,
+				R.id.channel4, R.id.channel5 };
+		main.onClick(main.findViewById(channels[tabHost.getCurrentTab()]));
 	}
 
 	/**
