@@ -3,6 +3,7 @@ package com.jallero.shop.activitys;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.jallero.shop.R;
 import com.jallero.shop.application.ShopApplication;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -28,6 +30,7 @@ import java.util.List;
 public class MipcaActivityCapture extends Activity implements Camera.PreviewCallback {
 
 	private Camera camera;
+	private SurfaceTexture previewTexture;// preview target; frames arrive through the callback
 	private Camera.Size previewSize;// read once here, not on every frame
 	private final MultiFormatReader reader = new MultiFormatReader();
 
@@ -61,8 +64,13 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 				camera.setParameters(parameters);
 			}
 			previewSize = parameters.getPreviewSize();
+			previewTexture = new SurfaceTexture(0);
+			camera.setPreviewTexture(previewTexture);
 			camera.setPreviewCallback(this);
 			camera.startPreview();
+		} catch (IOException e) {
+			camera.release();
+			camera = null;
 		} catch (RuntimeException e) {
 			camera = null;
 		}
@@ -78,6 +86,10 @@ public class MipcaActivityCapture extends Activity implements Camera.PreviewCall
 			camera.stopPreview();
 			camera.release();
 			camera = null;
+		}
+		if (previewTexture != null) {
+			previewTexture.release();
+			previewTexture = null;
 		}
 	}
 
