@@ -907,9 +907,8 @@ public class ModifyAddressActivity extends Activity implements OnClickListener{
 			myProgressDialog.dismiss();
 			Bundle bundle = msg.getData();
 			ModifyDeliveryPage modifyPage = (ModifyDeliveryPage)bundle.getParcelable("responsePage");
-			// Any non-null message closes the screen and sends both refresh broadcasts, not only
-			// the two success texts. Only a null message keeps the screen open with the failure
-			// toast.
+			// Only the two success texts close the screen and send both refresh broadcasts. Any
+			// other message, or none, keeps the screen open with the failure toast.
 			if (modifyPage.getMessage() != null) {
 				if(modifyPage.getMessage().equals("修改成功")){
 					// After a successful save, the cached address is overwritten with the form
@@ -941,6 +940,9 @@ public class ModifyAddressActivity extends Activity implements OnClickListener{
 					// still hold the old address.
 					storeHelper.setInteger("deliveryId",Integer.valueOf(deliveryId));
 					storeHelper.setInteger("newCreatAdderssFlg",1);
+				}else{
+					Toast.makeText(ModifyAddressActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				ModifyAddressActivity.this.finish();
 				Intent intent = new Intent("com.jallero.shop.activitys.ChooseAddressActivity.ReFreshListBroadcast");
