@@ -125,7 +125,7 @@ public class MyAddressAdminActivity extends Activity {
 	    	
 	    	pageIndex = 1;
 	    	flag = true;
-	    	// This dialog is dismissed and set to null in MyJsonHttpResponseHandler.onSuccess.
+	    	// This dialog is dismissed and set to null in MyJsonHttpResponseHandler.onSuccess or onFailure.
 	    	myProgressDialog = new MyProgressDialog(this, "正在更新列表...");
     		myProgressDialog.show();	
     		httpRsponseHandler();
@@ -205,8 +205,8 @@ public class MyAddressAdminActivity extends Activity {
 		
 		httpUtils.get(new MoreJsonHttpResponseHandler());
 		lookMoreLinear.setVisibility(View.VISIBLE);
-		// flag2 is cleared here and set back to true only in
-		// MoreJsonHttpResponseHandler.onSuccess, so scrolling cannot start another load until a
+		// flag2 is cleared here and set back to true in
+		// MoreJsonHttpResponseHandler.onSuccess or onFailure, so scrolling cannot start another load until a
 		// response has arrived.
 		flag2 = false;
 	}
@@ -376,6 +376,10 @@ public class MyAddressAdminActivity extends Activity {
 							@Override
 							public void onItemClick(AdapterView<?> adapterView,
 									View view, int i, long l) {
+								// The footer row carries no data.
+								if (adapterView.getItemAtPosition(i) == null) {
+									return;
+								}
 								// The clicked row's position, not its deliverId, is stored as
 								// defaultAddressID.
 								StoreAdress.setString("defaultAddressID",
@@ -468,6 +472,10 @@ public class MyAddressAdminActivity extends Activity {
 		public void onFailure(int statusCode, org.apache.http.Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if(myProgressDialog!=null){
+				myProgressDialog.dismiss();
+				myProgressDialog = null;
+			}
 
 		}
 	}
@@ -560,12 +568,20 @@ public class MyAddressAdminActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
+			if (!flag2) {
+				pageIndex--;
+				flag2 = true;
+				lookMoreLinear.setVisibility(View.GONE);
+			}
 		}
 
 		@Override
 		public void onFailure(int statusCode, org.apache.http.Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			pageIndex--;
+			flag2 = true;
+			lookMoreLinear.setVisibility(View.GONE);
 
 		}
 	}
