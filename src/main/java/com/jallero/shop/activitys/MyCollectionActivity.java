@@ -69,6 +69,7 @@ public class MyCollectionActivity extends Activity {
 	private TextView showShoppingCount;
 	private PopupWindow pop_menu;
 	private LinearLayout channel;
+	private RequestQueue collectionQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +86,8 @@ public class MyCollectionActivity extends Activity {
 		myCollectionListView = (ListView) findViewById(R.id.myCollectionListView);
 		null_collection_linearlayout = (LinearLayout) findViewById(R.id.null_collection_linearlayout);
 		comm_loading_bar = (LinearLayout) findViewById(R.id.comm_loading_bar);
-		// 0 is View.VISIBLE. The loading bar is hidden only at the end of a response whose data
-		// carries a favorites array; any other response leaves it showing.
+		// 0 is View.VISIBLE. The loading bar is hidden at the end of a response whose data
+		// carries a favorites array, or when the request fails; any other response leaves it showing.
 		comm_loading_bar.setVisibility(0);
 		findViewById(R.id.channel1).setOnClickListener(
 				new MenuOnClickListener());
@@ -241,6 +242,9 @@ public class MyCollectionActivity extends Activity {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			myCollectionListView.setVisibility(View.GONE);
+			null_collection_linearlayout.setVisibility(View.VISIBLE);
+			comm_loading_bar.setVisibility(View.GONE);
 		}
 
 	}
@@ -288,6 +292,9 @@ public class MyCollectionActivity extends Activity {
 		super.onDestroy();
 		// Releases what the image handler obtained in onCreate.
 		imageHandler.realseRes();
+		if (collectionQueue != null) {
+			collectionQueue.stop();
+		}
 	}
 
 	class MyCollectionOnClickListener implements View.OnClickListener {
@@ -343,9 +350,12 @@ public class MyCollectionActivity extends Activity {
 			this.mcontext = context;
 			this.inflater = LayoutInflater.from(context);
 			this.mList = collectionProducts;
-			// Each adapter owns its own Volley queue and memory cache, and a new adapter is built
-			// on every successful response.
-			mQueue = Volley.newRequestQueue(MyCollectionActivity.this);
+			// Adapters share one Volley queue per activity, stopped in onDestroy; each adapter has
+			// its own memory cache, and a new adapter is built on every successful response.
+			if (collectionQueue == null) {
+				collectionQueue = Volley.newRequestQueue(MyCollectionActivity.this);
+			}
+			mQueue = collectionQueue;
 			imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		}
 
