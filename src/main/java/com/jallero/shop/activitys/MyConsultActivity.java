@@ -292,6 +292,9 @@ public class MyConsultActivity extends Activity {
 								View view, int position, long id) {
 
 							Resource consult = (Resource) parent.getItemAtPosition(position);
+							if (consult == null) {
+								return;
+							}
 							Intent it = new Intent();
 							// String concatenation turns the product id into text, and a missing
 							// value becomes "null".
