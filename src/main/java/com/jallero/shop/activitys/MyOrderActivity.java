@@ -295,8 +295,8 @@ public class MyOrderActivity extends Activity{
 	
 	public void getSecondData() {
 		lookMoreLinear.setVisibility(View.VISIBLE);
-		// Only a successful page response in MoreJsonHttpResponseHandler sets flag2 back to true.
-		// onFailure leaves it false.
+		// MoreJsonHttpResponseHandler sets flag2 back to true when the page response is handled.
+		// A failed or unreadable page also steps pageIndex back.
 		flag2 = false;
 		if(allOrder_flag){
 			userOrder.setSortOrder("desc");
@@ -480,11 +480,11 @@ public class MyOrderActivity extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			Intent intent2 = new Intent(MyOrderActivity.this,HttpRequestIntentService.class);
 			bar_order.setVisibility(View.VISIBLE);
+			pageIndex = 1;
 			if(allOrder_flag){
 				userOrder.setSortOrder("desc");
 				userOrder.setOrderStatus("all");
-				// The refresh keeps the current filter and the pageIndex last reported by the
-				// server rather than going back to page 1.
+				// The refresh keeps the current filter and starts again from page 1.
 				userOrder.setPageIndex(pageIndex);
 				userOrder.setPageSize(pageSize);
 				userOrder.setSearch(null);
@@ -841,6 +841,7 @@ public class MyOrderActivity extends Activity{
 							orderCountResource.add(orderCountRes);
 								
 							flag = true;
+							flag2 = true;
 							if (orderCountResource != null) {
 								// The server's pageIndex replaces the local one, so scrolling
 								// continues from the page the server reports. For example,
@@ -1018,6 +1019,10 @@ public class MyOrderActivity extends Activity{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				if (!flag2) {
+					pageIndex--;
+					flag2 = true;
+				}
 			}
 
 			@Override
@@ -1025,6 +1030,10 @@ public class MyOrderActivity extends Activity{
 					Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				lookMoreLinear.setVisibility(View.GONE);
+				if (!flag2) {
+					pageIndex--;
+					flag2 = true;
+				}
 			}
 		}
 	
