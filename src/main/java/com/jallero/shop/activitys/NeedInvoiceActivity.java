@@ -492,6 +492,10 @@ public class NeedInvoiceActivity extends Activity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(NeedInvoiceActivity.this,
+											"保存发票失败！", 0).show();
+									OkBtn.setClickable(true);
+									keepBtn.setClickable(true);
 								}
 							} else {
 								Toast.makeText(NeedInvoiceActivity.this,
@@ -537,6 +541,10 @@ public class NeedInvoiceActivity extends Activity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(getApplicationContext(),
+										"保存发票失败！", 0).show();
+								OkBtn.setClickable(true);
+								keepBtn.setClickable(true);
 							}
 						} else {
 							Toast.makeText(getApplicationContext(), "请选择发票内容!", 0)
