@@ -692,8 +692,11 @@ public class OrderDetailsActivity extends Activity{
 				convertView=inflater.inflate(R.layout.shipping_address_items,
 						null);
 				holder.textView=(TextView) convertView.findViewById(R.id.shipping_address_name);
+				convertView.setTag(holder);
 
 
+			}else {
+				holder=(ViewHolder) convertView.getTag();
 			}
 			// Each element is a Map.Entry<Integer, String> from the map's entry set. The key is
 			// the payment id and the value is the display name.
