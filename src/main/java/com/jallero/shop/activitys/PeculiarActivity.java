@@ -134,7 +134,7 @@ public class PeculiarActivity extends Activity {
 	
 	/**
 	 * False while a next-page request is in flight, so repeated scroll stops at the bottom do not
-	 * send duplicate requests. Only a successful next-page response sets it back to true.
+	 * send duplicate requests. The next-page response, success or failure, sets it back to true.
 	 */
 	private boolean flag2=true;
 	
@@ -263,6 +263,9 @@ public class PeculiarActivity extends Activity {
 		super.onDestroy();
 		// Releases the shared image handler obtained in onCreate.
 		imageHandler.realseRes();
+		if(myAdapter!=null){
+			myAdapter.mQueue.stop();
+		}
 	}
 	
 	//弹出分类菜单
@@ -500,7 +503,7 @@ public class PeculiarActivity extends Activity {
 					httpUtils.setHttpRequestParams(request);
 					httpUtils.get(new MoreJsonHttpResponseHandler());
 					
-					// Blocks further loads until MoreJsonHttpResponseHandler succeeds.
+					// Blocks further loads until MoreJsonHttpResponseHandler finishes.
 					flag2 = false;
 					
 					if(myAdapter!=null){
@@ -526,6 +529,8 @@ public class PeculiarActivity extends Activity {
 	 * Appends the next page to the existing list and adapter.
 	 */
 	class MoreJsonHttpResponseHandler extends JsonHttpResponseHandler{
+		private final List<Resource> target = peculiarTopicContext;
+		
     	@Override
     	public void onStart() {
     		super.onStart();
@@ -535,6 +540,10 @@ public class PeculiarActivity extends Activity {
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			Log.i("=====热门推荐滚动加载=====response="+response);
+			if(target != peculiarTopicContext){
+				flag2 = true;
+				return;
+			}
 	        boolean has = response.has("data");
 	        try {
 				if(has){
@@ -598,13 +607,21 @@ public class PeculiarActivity extends Activity {
 	        } catch (JSONException e) {
 				e.printStackTrace();
 	        }
-			
+			if(!flag2){
+				pageIndex--;
+				flag2 = true;
+			}
 		}
 
       @Override
       public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 	      super.onFailure(statusCode, headers, throwable, errorResponse);
 	      Log.i("=====热门推荐滚动加载=====errorResponse="+errorResponse);
+	      if(target == peculiarTopicContext){
+	    	  pageIndex--;
+	    	  myAdapter.setFooterViewStatus(FooterView.BADNETWORK);
+	      }
+	      flag2 = true;
 	    }
     }
 
@@ -707,6 +724,9 @@ public class PeculiarActivity extends Activity {
 			    			webView.getSettings().setSupportZoom(true);
 			    			webView.getSettings().setBuiltInZoomControls(true);
 			    			if(peculiarTopicContext!=null){
+			    				if(myAdapter!=null){
+			    					myAdapter.mQueue.stop();
+			    				}
 			    				myAdapter = new MyAdapter(PeculiarActivity.this, peculiarTopicContext);
 			    				// With more than one page, a null is appended as the footer
 			    				// placeholder. The adapter draws the loading footer for it and the
@@ -792,6 +812,10 @@ public class PeculiarActivity extends Activity {
         public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         	super.onFailure(statusCode, headers, throwable, errorResponse);
         	Log.i("=========热门推荐errorResponse="+errorResponse);
+        	sort_new.setClickable(true);
+        	sort_sales.setClickable(true);
+        	sort_price.setClickable(true);
+        	sort_classified.setClickable(true);
         }
 
     }
