@@ -62,6 +62,7 @@ public class ProductReviewsActivity extends Activity {
 	 * pageIndex is 1-based and each request asks for pageSize rows.
 	 */
 	private int records, pageCount, pageSize = 10, pageIndex = 1;
+	private boolean loadingMore;
 	private LinearLayout loadProgressBar;
 	private ImageButton reviews_back_imgbtn;
 	private ImageView reviews_star_1, reviews_star_2, reviews_star_3,
@@ -230,6 +231,9 @@ public class ProductReviewsActivity extends Activity {
 
 									Resource resource = (Resource) parent
 											.getItemAtPosition(position);
+									if (resource == null) {
+										return;
+									}
 									int useFlg = (Integer) resource
 											.getProperty().getM().get("useFlg");
 									int forSale = (Integer) resource
@@ -479,6 +483,7 @@ public class ProductReviewsActivity extends Activity {
 			listSize = productReviewsPageContext.size();
 			adapter.notifyDataSetChanged();
 			loadProgressBar.setVisibility(View.GONE);
+			loadingMore = false;
 		}
 		
 	}
@@ -487,10 +492,12 @@ public class ProductReviewsActivity extends Activity {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// Fires on any scroll-state change while lastItem equals listSize. Rows take positions
+			// Fires on a scroll-state change while lastItem equals listSize, no page is loading and
+			// pages remain. Rows take positions
 			// 0 to listSize-1, so the footer sits at position listSize. With 10 rows, the footer
 			// being the last visible item (position 10) starts the next request.
-			if (listSize == lastItem) {
+			if (listSize == lastItem && !loadingMore && pageIndex < pageCount) {
+				loadingMore = true;
 				loadProgressBar.setVisibility(View.VISIBLE);
 				// The shared userDetail is advanced before the request is built, so the request
 				// asks for the next page. The first scroll after the initial load asks for page 2.
