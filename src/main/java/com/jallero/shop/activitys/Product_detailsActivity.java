@@ -219,7 +219,7 @@ public class Product_detailsActivity extends Activity implements View.OnClickLis
 	// Counts consecutive getView calls for size position 0. It is reset to 0 before the size grid
 	// is re-bound so the first pass is drawn.
 	private int mcount = 0;
-	// Set once an in-stock size has been picked; no code in this class sets it back to false.
+	// Set once an in-stock size has been picked; reset to false when a product response is handled.
 	private boolean sizeFlage = false;// 是否已定位到有库存的尺寸
 	private boolean isEasyBuy = false;// 是否可以开通轻松购
 	private int code = 0;
@@ -1732,6 +1732,7 @@ public class Product_detailsActivity extends Activity implements View.OnClickLis
 			case 291:
 				try {
 					mcount = 0;
+					sizeFlage = false;
 					if (product != null) {
 						// The product is displayed only when the requested productID equals the
 						// response's parentColor. Otherwise the parent colour is requested and its
@@ -1812,8 +1813,7 @@ public class Product_detailsActivity extends Activity implements View.OnClickLis
 											}
 										}
 									} else {
-										String[] str = url.split("-");
-										productID = Integer.parseInt(str[2].substring(0, str[2].indexOf(".")));
+										productID = colorProductId;
 										try {
 											ServiceRequest request = new ServiceRequest();
 											request.setScope("productpage");
