@@ -53,6 +53,7 @@ public class RecentlyViewedActivity extends Activity {
 	private TextView showShoppingCount; //显示购物车中商品数量
 	private ImageButton back_imageBtn, recent_view_more; //最近浏览、更多功能按钮
 	private PopupWindow pop_menu;
+	private RequestQueue recentQueue; //图片请求队列，所有适配器共用
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +188,10 @@ public class RecentlyViewedActivity extends Activity {
 		super.onDestroy();
 		// Releases the shared image handler obtained in onCreate.
 		imageHandler.realseRes();
+		if (recentQueue != null) {
+			recentQueue.stop();
+			recentQueue = null;
+		}
 	}
 
 	/**
@@ -399,7 +404,10 @@ public class RecentlyViewedActivity extends Activity {
 			this.mcontext = context;
 			inflater = LayoutInflater.from(context);
 			this.mList = mList;
-			mQueue = Volley.newRequestQueue(RecentlyViewedActivity.this);
+			if (recentQueue == null) {
+				recentQueue = Volley.newRequestQueue(RecentlyViewedActivity.this);
+			}
+			mQueue = recentQueue;
 			imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		}
 

@@ -131,6 +131,7 @@ public class SearchProductsActivity extends Activity
 	private PopupWindow pop_menu;// 菜单pop
 	private ImageButton search_products_more;// 菜单
 	private ImageHandler imageHandler;
+	private RequestQueue searchQueue; // 图片请求队列，所有适配器共用
 	private ShoppingCart shoppingCart;
 
 	private TextView showShoppingCount;// 购物车数量显示
@@ -283,6 +284,9 @@ public class SearchProductsActivity extends Activity
 	{
 		super.onDestroy();
 		imageHandler.realseRes();
+		if (searchQueue != null) {
+			searchQueue.stop();
+		}
 	}
 
 	/**
@@ -928,9 +932,12 @@ public class SearchProductsActivity extends Activity
 			mcontext = context;
 			inflater = LayoutInflater.from(context);
 			mList = productsResourcecontext;
-			// Each adapter gets its own request queue and bitmap cache, so rebuilding the adapter
-			// after a sort change starts with an empty cache.
-			mQueue = Volley.newRequestQueue(SearchProductsActivity.this);
+			// Adapters share one request queue, stopped in onDestroy. Each gets its own bitmap
+			// cache, so rebuilding the adapter after a sort change starts with an empty cache.
+			if (searchQueue == null) {
+				searchQueue = Volley.newRequestQueue(SearchProductsActivity.this);
+			}
+			mQueue = searchQueue;
 			imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		}
 

@@ -104,6 +104,14 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 	private boolean bottomFlag;// 标志位
 	private View view1;
 	private View downview;
+	private RequestQueue sortQueue; // 图片请求队列，所有适配器共用
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sortQueue != null) {
+			sortQueue.stop();
+		}
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -859,8 +867,12 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 		public MyGoodsAdapter(Context context) {
 			this.context = context;
 			inflater = LayoutInflater.from(context);
-			// Each adapter instance creates its own Volley request queue and bitmap cache.
-			mQueue = Volley.newRequestQueue(SortShowActivity.this);
+			// Adapters share one Volley request queue, stopped in onDestroy; each has its own
+			// bitmap cache.
+			if (sortQueue == null) {
+				sortQueue = Volley.newRequestQueue(SortShowActivity.this);
+			}
+			mQueue = sortQueue;
 			imageLoader = new ImageLoader(mQueue, new BitmapCache());
 		}
 
