@@ -122,8 +122,8 @@ public class SearchProductsActivity extends Activity
 	private boolean flag = true;
 	/**
 	 * False while a next-page request is in flight, which blocks a second request for the same
-	 * page. It returns to true only in MoreJsonHttpResponseHandler.onSuccess after a products
-	 * array arrives.
+	 * page. It returns to true in MoreJsonHttpResponseHandler.onSuccess after a products array
+	 * arrives, or in its onFailure, which also steps curpage back.
 	 */
 	private boolean flag2 = true;
 	private boolean flag3 = false;
@@ -386,6 +386,7 @@ public class SearchProductsActivity extends Activity
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
 				strSortContent = sortSpinner.getSelectedItem().toString();
+				String oldSortType = sortType;
 				// The selected position is stored as a string in the shared store.
 				storeHelper.setString("spinnerStauts", position + "");
 				// 根据选择的排序方式设置排序参数
@@ -397,6 +398,7 @@ public class SearchProductsActivity extends Activity
 				else if (strSortContent.equals(NULL_DESC))
 				{
 					sortType = "";
+					sortOrder = "";
 				}
 				else if (strSortContent.equals(PRICE_ASC))
 				{
@@ -421,7 +423,7 @@ public class SearchProductsActivity extends Activity
 
 				// A sort change sends the first-page handler, which rebuilds the list and the
 				// adapter from scratch. It does not append to the current list.
-				if (sortType != "")
+				if (sortType != "" || (oldSortType != null && oldSortType != ""))
 				{
 					productSearch.setKeyword(getIntent().getStringExtra("searchInfo"));
 					curpage = 1;
@@ -760,6 +762,9 @@ public class SearchProductsActivity extends Activity
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
 		{
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			curpage--;
+			flag2 = true;
+			lookMoreLinear.setVisibility(View.GONE);
 		}
 	}
 
