@@ -136,12 +136,14 @@ public class ShakeClaimActivity extends Activity implements View.OnClickListener
     private void initView() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String startTime = sdf.format(createTime);
+        String endTime = "";
         try {
             Date date = sdf.parse(startTime);
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(date);
             calendar.add(Calendar.DATE, 1);
             date = calendar.getTime();
+            endTime = sdf.format(date);
         } catch (ParseException e) {
 
             e.printStackTrace();
@@ -156,7 +158,7 @@ public class ShakeClaimActivity extends Activity implements View.OnClickListener
             start.setVisibility(View.VISIBLE);
             end.setVisibility(View.VISIBLE);
             claimStartTime.setText(startTime);
-            claimEndTime.setText("");
+            claimEndTime.setText(endTime);
         } else {
             title.setText("积分领取");
             claimInstruction.setText(description);
