@@ -252,6 +252,12 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 		listView.setOnScrollListener(ShakeHistoryActivity.this);
 	}
 
+	private void hideFooter(ListView listView) {
+		View footer = listView.findViewById(R.id.shake_history_item_footer);
+		if (footer != null)
+			footer.setVisibility(View.GONE);
+	}
+
 	@Override
 	public void onPageScrollStateChanged(int arg0) {
 	}
@@ -274,8 +280,8 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 			// mFlag holds page + 1 (1 to 4). The delayed load thread turns it into message codes
 			// 65537 to 65540, so it must be set before any load is posted.
 			mFlag = 1;
-			// All four lists share the single footer view, so its visibility is restored per page
-			// from that page's "more left" flag.
+			// Each list has its own footer, which hideFooter hides once that list is exhausted.
+			// mFooter, inflated in onCreate, is in no list, so these calls change nothing shown.
 			if (bGoods)
 				mFooter.setVisibility(View.VISIBLE);
 			if (mCurrentPage == 1)
@@ -393,7 +399,7 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 								if (adapterGoods.count > paramListGoods.size()) {
 									bGoods = false;
 									adapterGoods.count = paramListGoods.size();
-									mFooter.setVisibility(View.GONE);
+									hideFooter(mListViewGoods);
 								}
 								adapterGoods.notifyDataSetChanged();
 								break;
@@ -403,7 +409,7 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 								if (adapterCoupon.count > paramListCoupon.size()) {
 									bCoupon = false;
 									adapterCoupon.count = paramListCoupon.size();
-									mFooter.setVisibility(View.GONE);
+									hideFooter(mListViewCoupon);
 								}
 								adapterCoupon.notifyDataSetChanged();
 								break;
@@ -413,7 +419,7 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 								if (adapterIntegral.count > paramListIntegral.size()) {
 									bIntegral = false;
 									adapterIntegral.count = paramListIntegral.size();
-									mFooter.setVisibility(View.GONE);
+									hideFooter(mListViewIntegral);
 								}
 								adapterIntegral.notifyDataSetChanged();
 								break;
@@ -423,7 +429,7 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 								if (adapterAll.count > paramListAll.size()) {
 									bAll = false;
 									adapterAll.count = paramListAll.size();
-									mFooter.setVisibility(View.GONE);
+									hideFooter(mListViewAll);
 								}
 								adapterAll.notifyDataSetChanged();
 								break;
@@ -466,6 +472,8 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Log.d("applyId11111111111111111111111111111111", "11111111111111111111111");
+		if (parent.getItemAtPosition(position) == null)
+			return;
 		TextView mPrice = (TextView) view.findViewById(R.id.shake_history_price);
 		TextView mId = (TextView) view.findViewById(R.id.shake_history_showid);
 		TextView mCreateTime = (TextView) view.findViewById(R.id.shake_history_createtime);
@@ -726,13 +734,13 @@ public class ShakeHistoryActivity extends Activity implements View.OnClickListen
 					// The footer is added only when a list has more than the 10 rows shown at
 					// first, matching the adapter's starting count.
 					if (shakesGoods.length > 10)
-						mListViewGoods.addFooterView(mFooterView);
+						mListViewGoods.addFooterView(inflater.inflate(R.layout.shake_history_item_footer, null));
 					if (shakesCoupon.length > 10)
-						mListViewCoupon.addFooterView(mFooterView);
+						mListViewCoupon.addFooterView(inflater.inflate(R.layout.shake_history_item_footer, null));
 					if (shakesIntegral.length > 10)
-						mListViewIntegral.addFooterView(mFooterView);
+						mListViewIntegral.addFooterView(inflater.inflate(R.layout.shake_history_item_footer, null));
 					if (shakesAll.length > 10)
-						mListViewAll.addFooterView(mFooterView);
+						mListViewAll.addFooterView(inflater.inflate(R.layout.shake_history_item_footer, null));
 					onListener(mListViewGoods);
 					onListener(mListViewCoupon);
 					onListener(mListViewIntegral);
