@@ -178,6 +178,9 @@ public class ClubActivity extends BaseSlidingFragmentActivity {
 				default:
 					break;
 				}
+				group.setOnCheckedChangeListener(null);
+				group.clearCheck();
+				group.setOnCheckedChangeListener(this);
 			}
 		});
 

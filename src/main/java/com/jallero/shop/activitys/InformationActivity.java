@@ -199,7 +199,9 @@ public class InformationActivity extends BaseSlidingFragmentActivity implements
                         }
                         break;
                 }
-
+                arg0.setOnCheckedChangeListener(null);
+                arg0.clearCheck();
+                arg0.setOnCheckedChangeListener(this);
             }
         });
         info_back_imgbtn.setOnClickListener(new View.OnClickListener() {

@@ -37,6 +37,7 @@ public class ShopHelpActivity extends BaseSlidingFragmentActivity implements
     private RadioButton tab_btn_home, tab_btn_brand, tab_btn_my, tab_btn_ning,
             tab_btn_shop;
     private RadioGroup radioGroup;
+    private int defaultTabId = -1;
     private ShopHelpClassifiedFragment classifiedFragment;
     private ShopHelpClassifiedProductsListFragment classifiedProductsListFragment;
     private FragmentManager fragmentManager;
@@ -75,14 +76,18 @@ public class ShopHelpActivity extends BaseSlidingFragmentActivity implements
         
          // The category list is the first content shown. onArticleSelected later hides it behind a
          // product list.
-         classifiedFragment = new ShopHelpClassifiedFragment();
+         classifiedFragment = (ShopHelpClassifiedFragment) fragmentManager.findFragmentByTag("classified");
+        if (classifiedFragment == null) {
+            classifiedFragment = new ShopHelpClassifiedFragment();
+        }
         if (classifiedFragment.isAdded()) {
         	classifiedFragment.onResume();
         } else {
-            transaction.add(R.id.content, classifiedFragment);
+            transaction.add(R.id.content, classifiedFragment, "classified");
         }
         transaction.commit();
         radioGroup = (RadioGroup) findViewById(R.id.rg_tab);
+        defaultTabId = radioGroup.getCheckedRadioButtonId();
 
         // Each tab opens HomeActivity with an extra that names the tab to show.
         radioGroup
@@ -126,6 +131,9 @@ public class ShopHelpActivity extends BaseSlidingFragmentActivity implements
                                 }
                                 break;
                         }
+                        group.setOnCheckedChangeListener(null);
+                        group.check(defaultTabId);
+                        group.setOnCheckedChangeListener(this);
                     }
                 });
         

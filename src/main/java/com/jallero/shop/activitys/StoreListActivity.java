@@ -153,6 +153,9 @@ public class StoreListActivity extends BaseSlidingFragmentActivity {
 						}
 						break;
 				}
+				group.setOnCheckedChangeListener(null);
+				group.clearCheck();
+				group.setOnCheckedChangeListener(this);
 			}
 		});
 		mListView.setOnScrollListener(new MyListOnScrollListener()); //列表加载更多业务实现
