@@ -205,6 +205,9 @@ public class ShopingCartActivity extends Activity {
 		ContextMenu.ContextMenuInfo info = item.getMenuInfo();
 		AdapterView.AdapterContextMenuInfo contextMenuInfo = (AdapterView.AdapterContextMenuInfo) info;
 		int position = contextMenuInfo.position;
+		if (cartProductRes == null || position >= cartProductRes.size()) {
+			return false;
+		}
 		Intent intent = new Intent();
 		ShoppingCart shoppingCart = ShoppingCart.getShoppingCartInstance(this);
 		// position is an index into cartProductRes, the rows from the last response. productId is
@@ -981,6 +984,12 @@ public class ShopingCartActivity extends Activity {
 			List<Resource> summaryRes = carPage.getPageResourceListByType("summary");
 
 			if (cartProductRes == null || cartProductRes.size() == 0) {
+				if (cartProductRes == null) {
+					cartProductRes = new ArrayList<Resource>();
+				}
+				adpter = new ShoppingCartListViewAdpter(ShopingCartActivity.this, cartProductRes);
+				listView.setAdapter(adpter);
+				arrayList = new ArrayList<ShoppingCartProduct>();
 				llEmptyShopingcart.setVisibility(View.VISIBLE);
 				showShoppingCount.setVisibility(View.GONE);
 				checkoutBtn.setClickable(false);
@@ -1013,6 +1022,9 @@ public class ShopingCartActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Resource item = (Resource) parent.getItemAtPosition(position);
+						if (item == null) {
+							return;
+						}
 						Intent productsDetailsIntent = new Intent();
 						productsDetailsIntent.putExtra("productId", (String) item.getMap().get("productId"));
 						productsDetailsIntent.setClass(ShopingCartActivity.this, Product_detailsActivity.class);
@@ -1027,9 +1039,10 @@ public class ShopingCartActivity extends Activity {
 
 			if (summaryRes != null) {
 				for (Resource resource : summaryRes) {
-					// Every summary entry must carry a Float "discount". Unboxing a missing one
-					// throws NullPointerException.
-					if ((Float) resource.getMap().get("discount") > 0) {
+					// "discount" is added only when the JSON summary has that key. A missing one is
+					// treated as no discount.
+					if (resource.getMap().get("discount") != null
+							&& (Float) resource.getMap().get("discount") > 0) {
 						holderView.shopingcart_promotionInfo.setText(resource.getMap().get("tips") + "");
 						holderView.promotion_priceText.setText("-" + resource.getMap().get("discount") + "元");
 						holderView.shopingcart_promotionInfo.setVisibility(View.VISIBLE);
@@ -1147,6 +1160,9 @@ public class ShopingCartActivity extends Activity {
 							// After the loop the list is never null. It is empty only when the
 							// "products" array is empty.
 							if (cartProductRes == null || cartProductRes.size() == 0) {
+								adpter = new ShoppingCartListViewAdpter(ShopingCartActivity.this, cartProductRes);
+								listView.setAdapter(adpter);
+								arrayList = new ArrayList<ShoppingCartProduct>();
 								llEmptyShopingcart.setVisibility(View.VISIBLE);
 								showShoppingCount.setVisibility(View.GONE);
 								checkoutBtn.setClickable(false);
@@ -1182,6 +1198,9 @@ public class ShopingCartActivity extends Activity {
 									@Override
 									public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 										Resource item = (Resource) parent.getItemAtPosition(position);
+										if (item == null) {
+											return;
+										}
 										Intent productsDetailsIntent = new Intent();
 										productsDetailsIntent
 												.putExtra("productId", (String) item.getMap().get("productId"));
@@ -1241,9 +1260,10 @@ public class ShopingCartActivity extends Activity {
 								// once.
 								if (summaryRes != null) {
 									for (Resource resource : summaryRes) {
-										// Same rule as in CommHandler: the map needs "discount",
-										// which is added only when the JSON summary has that key.
-										if ((Float) resource.getMap().get("discount") > 0) {
+										// "discount" is added only when the JSON summary has that
+										// key. A missing one is treated as no discount.
+										if (resource.getMap().get("discount") != null
+												&& (Float) resource.getMap().get("discount") > 0) {
 											holderView.shopingcart_promotionInfo.setText(resource.getMap().get("tips")
 													+ "");
 											holderView.promotion_priceText.setText("-"
