@@ -41,9 +41,11 @@ import com.jallero.util.JsonUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -369,6 +371,7 @@ public class StoreListActivity extends BaseSlidingFragmentActivity {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 									Map<String,Object> map = (Map<String, Object>) parent.getItemAtPosition(position);
+									if(map == null) return;
 									// A tap opens the map only when both coordinate strings are
 									// non-empty.
 									if(!TextUtils.isEmpty(map.get("longitude").toString()) && 
@@ -439,8 +442,8 @@ public class StoreListActivity extends BaseSlidingFragmentActivity {
 							}
 							listSize = storeList.size();
 							myAdapter.notifyDataSetChanged();
-							// Re-enables load-more. Only this path sets flag2 back after the
-							// scroll listener clears it.
+							// Re-enables load-more. This path and onFailure set flag2 back after
+							// the scroll listener clears it.
 							flag2 = true;
 							lookMoreLinear.setVisibility(View.GONE);
 						}
@@ -454,6 +457,13 @@ public class StoreListActivity extends BaseSlidingFragmentActivity {
 		@Override
 		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			restoreLoadMore();
+		}
+
+		private void restoreLoadMore(){
+			pageIndex -= 1;
+			flag2 = true;
+			lookMoreLinear.setVisibility(View.GONE);
 		}
 	}
 	
@@ -656,7 +666,7 @@ public class StoreListActivity extends BaseSlidingFragmentActivity {
      *格式化小数2位
      *====================================*/
 	private float formatDecm(float f){ 
-		DecimalFormat df = new DecimalFormat( "#.00"); 
+		DecimalFormat df = new DecimalFormat( "#.00", new DecimalFormatSymbols(Locale.US)); 
 		float df_f = Float.parseFloat(df.format(f)); 
 		return df_f;
 	}
