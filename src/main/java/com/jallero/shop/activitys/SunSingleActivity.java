@@ -199,6 +199,9 @@ public class SunSingleActivity extends Activity {
 						public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 							// 获取Item
 							Resource res = (Resource)adapterView.getItemAtPosition(position);
+							if (res == null) {
+								return;
+							}
 							Intent intent = new Intent();
 							// "sunSingleId" must be an integer string; parseInt throws otherwise.
 							intent.putExtra("sunSingleId", Integer.parseInt(res.getMap().get("sunSingleId").toString()));
