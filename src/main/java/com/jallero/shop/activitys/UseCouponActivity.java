@@ -61,6 +61,7 @@ public class UseCouponActivity extends Activity{
 	 * Page 1 is requested in onCreate, and each load-more request raises indexPage by one first.
 	 */
 	private int indexPage = 1, listSize, lastItem , records = 0;
+	private boolean loadingMore = false;
 	private String getcouponNumber=null ;
 	private float getcouponValue=0 ;
 	private String getcouponName=null;
@@ -257,6 +258,7 @@ public class UseCouponActivity extends Activity{
 		@Override
 		public void dispatchMessage(Message msg) {
 			super.dispatchMessage(msg);
+			loadingMore = false;
 			CouponPage couponPage = ((CouponPage) msg.getData().getParcelable("responsePage"));
 			List<Resource> moreResource = couponPage.getPageResourceListByType("coupon_content");
 			if(moreResource != null){
@@ -388,9 +390,10 @@ public class UseCouponActivity extends Activity{
 	class MyOnScrollListener implements AbsListView.OnScrollListener{
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			// This holds when the footer is the last visible row. Every scroll-state change in
-			// that state advances indexPage and requests one more page.
-			if (listSize == lastItem) {
+			// This holds when the footer is the last visible row. One page is requested at a
+			// time, and only while fewer than records coupons are loaded.
+			if (listSize == lastItem && !loadingMore && listSize < records) {
+				loadingMore = true;
 				lookMoreLinear.setVisibility(View.VISIBLE);
 				indexPage++; 
 				CouponPage couponPage = new CouponPage(UseCouponActivity.this, couponStatus, indexPage);
