@@ -347,6 +347,7 @@ public class UserBalanceDetailActivity extends Activity implements
 	// 账户余额明细JsonHttpResponseHandler
 	private class MyDetailsJsonHttpResponseHandler extends
 			JsonHttpResponseHandler {
+		private final UserDetail requestDetail = userDetail;
 
 		@Override
 		public void onStart() {
@@ -363,6 +364,9 @@ public class UserBalanceDetailActivity extends Activity implements
 			super.onSuccess(statusCode, headers, response);
 			Log.i("======账户余额明细请求返回参数=====："
 					+ response);
+			if (requestDetail != userDetail) {
+				return;
+			}
 			flag = true;
 			// 获取第一层数据节点Data
 			boolean has = response.has("data"); // 获取是否有data节点
@@ -370,9 +374,10 @@ public class UserBalanceDetailActivity extends Activity implements
 				if (has) {
 					JSONObject data = response.getJSONObject("data"); // 获取Data节点的所有内容
 					if (data != null) {
-						// A message response leaves records and pageCount at their earlier values,
-						// because only the keys placed in the map are copied below.
+						// A message response sets records to 0 and leaves pageCount at its earlier
+						// value, because only the keys placed in the map are copied below.
 						if (data.has("message")) {// 如果Data跟节点有message
+							records = 0;
 							// 将message字段封装成Map和Resourse
 							detailResourceTitle = new ArrayList<Resource>();
 							Resource r = new Resource();
@@ -538,6 +543,7 @@ public class UserBalanceDetailActivity extends Activity implements
 	 * leaves the list and the loading row as they were.
 	 */
 	private class MoreJsonHttpResponseHandler extends JsonHttpResponseHandler {
+		private final UserDetail requestDetail = userDetail;
 
 		@Override
 		public void onStart() {
@@ -548,6 +554,9 @@ public class UserBalanceDetailActivity extends Activity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			if (requestDetail != userDetail) {
+				return;
+			}
 			try {
 				if (response.has("data")) { // 获取Data节点
 					JSONObject data = response.getJSONObject("data");
@@ -592,6 +601,12 @@ public class UserBalanceDetailActivity extends Activity implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if (requestDetail != userDetail) {
+				return;
+			}
+			pageIndex--;
+			userDetail.setPageIndex(pageIndex);
+			lookMoreLinear.setVisibility(View.GONE);
 		}
 
 	}
