@@ -316,8 +316,9 @@ public class UserIntegralDetailActivity extends Activity implements
 
 	/**
 	 * The footer goes on the current list_show. isAddFooterView records that it is there, so it is
-	 * added at most once until the scroll listener removes it. lookMoreLinear is set only here,
-	 * and both the scroll listener and MoreJsonHttpResponseHandler use it.
+	 * added at most once until the scroll listener removes it or a new first page builds a new
+	 * list. lookMoreLinear is set only here, and both the scroll listener and
+	 * MoreJsonHttpResponseHandler use it.
 	 */
 	private void addPageMore() {
 		viewFooter = LayoutInflater.from(UserIntegralDetailActivity.this)
@@ -545,6 +546,8 @@ public class UserIntegralDetailActivity extends Activity implements
 	// 查询明细接口请求成功，处理数据源
 	private class MyDetailsJsonHttpResponseHandler extends
 			JsonHttpResponseHandler {
+		private final UserDetail requestDetail = userDetail;
+
 		@Override
 		public void onStart() {
 			super.onStart();
@@ -556,6 +559,9 @@ public class UserIntegralDetailActivity extends Activity implements
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
 			Log.i("=======积分明细:========" + response);
+			if (requestDetail != userDetail) {
+				return;
+			}
 
 			boolean has;
 			JSONObject subCatObj;
@@ -568,9 +574,10 @@ public class UserIntegralDetailActivity extends Activity implements
 					JSONObject data = response.getJSONObject("data");
 					if (data != null) {
 
-						// A response with "message" has no paging fields, and its text is only
-						// toasted.
+						// A response with "message" has no paging fields, so the empty layout is
+						// shown and its text is toasted.
 						if (data.has("message")) {
+							records = 0;
 							detailResourceTitle = new ArrayList<Resource>();
 							Resource r = new Resource();
 							T t_title = new T();
@@ -726,7 +733,8 @@ public class UserIntegralDetailActivity extends Activity implements
 								alter_layout.addView(orderLayout);
 
 								// The "more" footer is added only when the server reports more
-								// than one page.
+								// than one page. The new list has no footer yet.
+								isAddFooterView = false;
 								if (pageCount > 1 && !isAddFooterView) {
 									addPageMore();
 								}
@@ -873,6 +881,7 @@ public class UserIntegralDetailActivity extends Activity implements
 
 	// 加载更多接口请求成功，处理数据源
 	private class MoreJsonHttpResponseHandler extends JsonHttpResponseHandler {
+		private final UserDetail requestDetail = userDetail;
 
 		@Override
 		public void onStart() {
@@ -884,6 +893,9 @@ public class UserIntegralDetailActivity extends Activity implements
 		public void onSuccess(int statusCode, Header[] headers,
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
+			if (requestDetail != userDetail) {
+				return;
+			}
 			JSONObject subCatObj;
 			try {
 				if (response.has("data")) {
@@ -930,6 +942,12 @@ public class UserIntegralDetailActivity extends Activity implements
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			if (requestDetail != userDetail) {
+				return;
+			}
+			pageIndex--;
+			userDetail.setPageIndex(pageIndex);
+			lookMoreLinear.setVisibility(View.GONE);
 		}
 	}
 }
