@@ -2674,8 +2674,9 @@ public class Product_detailsActivity extends Activity implements View.OnClickLis
 		mediaObject.title = getString(R.string.share_title);
 		mediaObject.description = content;
 		// 设置缩略图
-		Bitmap bitmap = returnBitmap(imageUrl);
-		// The thumbnail is fetched synchronously through returnBitmap.
+		Bitmap bitmap = shareBitmap;
+		// The thumbnail is the product image fetched after the product answer, or the share
+		// image that getImageObj, called first, puts in its place.
 		mediaObject.setThumbImage(bitmap);
 		mediaObject.actionUrl = targetUrl;
 		mediaObject.defaultText = getString(R.string.share_title);

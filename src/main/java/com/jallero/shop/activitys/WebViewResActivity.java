@@ -226,7 +226,7 @@ public class WebViewResActivity extends Activity implements OnClickListener, IWe
                                 } else if (url.contains("wap/login")) {//判断是否进入了登录链接
                                     Intent intent = new Intent(instance , LoginActivity.class);
                                     if (url.contains("=")){//有=号 ，
-                                        String[] s = url.split("=");
+                                        String[] s = url.split("=", -1);
                                         intent.putExtra("TargetUrl", "http://m.brand.example/"+s[1]);
                                         Log.i("==========传到登陆页的  链接后缀 http://m.brand.example/"+s[1]);
                                     }else{
@@ -262,13 +262,19 @@ public class WebViewResActivity extends Activity implements OnClickListener, IWe
                                             if (sns[i].contains(".jpg") || sns[i].contains(".png")||sns[i].contains(".jpeg")){//图片地址
                                                 shareImgUrl = sns[i];
                                             }else if (sns[i].contains("title")){
-                                                title = sns[i].split("=")[1];
+                                                title = sns[i].split("=", -1)[1];
                                             }else if (sns[i].contains("memo")){
-                                                memo = sns[i].split("=")[1];
+                                                memo = sns[i].split("=", -1)[1];
                                             }
                                         }
                                         Log.i("========shareImgUrl======分享图片"+shareImgUrl);
-                                        shareBitmap = returnBitmap(shareImgUrl);
+                                        final String imgUrl = shareImgUrl;
+                                        new Thread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                shareBitmap = returnBitmap(imgUrl);
+                                            }
+                                        }).start();
                                         Log.i("========title======分享title" + title);
                                         Log.i("========memo======分享注释" + memo);
                                     } catch (UnsupportedEncodingException e) {
@@ -283,11 +289,11 @@ public class WebViewResActivity extends Activity implements OnClickListener, IWe
                                     String[] NoAndName = newUrlStr.split("&");
                                     for (int i = 0; i < NoAndName.length; i++) {
                                         if (NoAndName[i].split("=")[0].equals("billNo")) {
-                                            billNo = NoAndName[i].split("=")[1];
+                                            billNo = NoAndName[i].split("=", -1)[1];
                                         } else if (NoAndName[i].split("=")[0].equals("payName")) {
-                                            payName = NoAndName[i].split("=")[1];
+                                            payName = NoAndName[i].split("=", -1)[1];
                                         } else if (NoAndName[i].split("=")[0].equals("mergeArr")) {
-                                            mergeArr = NoAndName[i].split("=")[1];
+                                            mergeArr = NoAndName[i].split("=", -1)[1];
                                         }
                                     }
                                     Log.i("===================billNo : " + billNo);
@@ -780,7 +786,7 @@ public class WebViewResActivity extends Activity implements OnClickListener, IWe
         mediaObject.title = this.getString(R.string.share_title);
         mediaObject.description = content;
         // 设置缩略图。
-        Bitmap res = returnBitmap(bitmap);
+        Bitmap res = shareBitmap;
         mediaObject.setThumbImage(res);
         mediaObject.actionUrl = share_link;
         mediaObject.defaultText = this.getString(R.string.share_title);
