@@ -54,6 +54,9 @@ public class WeiDianHeadPhotoActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
 		setContentView(R.layout.weidian_head_photo);
 		((TextView) findViewById(R.id.weidian_head_title)).setText("店主头像");
 		findViewById(R.id.login_more).setVisibility(View.GONE);
@@ -64,6 +67,14 @@ public class WeiDianHeadPhotoActivity extends Activity implements View.OnClickLi
 		String userImage = getIntent().getStringExtra("userImage");
 		if (!TextUtils.isEmpty(userImage) && !userImage.equals("null")) {
 			ImageLoader.getInstance().displayImage(userImage, headPhoto);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
 		}
 	}
 
