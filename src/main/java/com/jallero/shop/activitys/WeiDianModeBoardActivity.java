@@ -72,6 +72,8 @@ public class WeiDianModeBoardActivity extends Activity implements View.OnClickLi
 	 * mouldCode of the template currently treated as chosen; 0 until set.
 	 */
 	protected int clickCode;
+	private int prevClickCode;
+	private int prevSelectedPosition=-1;
 	private Button weidian_next;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +106,11 @@ public class WeiDianModeBoardActivity extends Activity implements View.OnClickLi
 				// the default entry as soon as that cell is drawn, so clicking the default
 				// template is ignored after that.
 				if(clickCode!=((Integer)map0.get("mouldCode")).intValue()){
+					prevClickCode=clickCode;
+					prevSelectedPosition=adapter.getSelectedPosition();
 					clickCode=(Integer)map0.get("mouldCode");//所选中的模板Code
-					// The ticks below change whatever this request returns, because its handler
-					// only logs the reply.
+					// The ticks below change at once; the handler puts back the previous choice
+					// if the request is rejected or fails.
 					requestSetMode(userId,clickCode);//调用第6个接口
 					// Only the clicked entry's flag is toggled and every other flag is cleared, so
 					// at most one flag is true. The tick in the grid follows selectedPosition, not
@@ -123,8 +127,8 @@ public class WeiDianModeBoardActivity extends Activity implements View.OnClickLi
 							map1.put("flag", false);
 						}
 				   }
-					// Once set, selectedPosition never returns to -1. From then on getView ignores
-					// "default" and no longer writes clickCode.
+					// selectedPosition goes back to -1 only when a first choice is refused
+					// (restoreMode). While it is -1, getView follows "default" and writes clickCode.
 					adapter.setSelectedPosition(position);
                       //根据所选修改选中状态
 					adapter.notifyDataSetChanged();
@@ -201,6 +205,25 @@ public class WeiDianModeBoardActivity extends Activity implements View.OnClickLi
 				JSONObject response) {
 			super.onSuccess(statusCode, headers, response);
             Log.i("========微店模板调用第6个接口返回数据=============="+response);
+			if(response==null||response.optInt("code")!=200){
+				String msg = response==null?"":response.optString("message");
+				restoreMode(TextUtils.isEmpty(msg)?"设置模板失败":msg);
+			}
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers,
+				Throwable throwable, JSONObject errorResponse) {
+			super.onFailure(statusCode, headers, throwable, errorResponse);
+			Log.i("微店模板调用第6个接口=========errorResponse=========="+errorResponse);
+			restoreMode("设置模板失败");
+		}
+		private void restoreMode(String msg) {
+			clickCode=prevClickCode;
+			if(adapter!=null){
+				adapter.setSelectedPosition(prevSelectedPosition);
+				adapter.notifyDataSetChanged();
+			}
+			Toast.makeText(WeiDianModeBoardActivity.this, msg, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
