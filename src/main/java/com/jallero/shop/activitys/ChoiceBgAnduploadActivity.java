@@ -96,8 +96,8 @@ public class ChoiceBgAnduploadActivity extends Activity implements View.OnClickL
 	private Adapter adapter;
 	private HttpUtils httpUtils;
 	private static File myCaptureFile ;
-	protected int mCurrentProgress;
-	protected int mTotalProgress;
+	protected volatile int mCurrentProgress;
+	protected volatile int mTotalProgress;
 	protected UploadProgressDialog uploadProgressDialog;
 	private String message="";
 	private RefreshView refreshView;
@@ -194,7 +194,7 @@ public class ChoiceBgAnduploadActivity extends Activity implements View.OnClickL
 					alert_window.setContentView(view);
 					uploadProgressDialog = (UploadProgressDialog) view.findViewById(R.id.tasks_view);
 					// Progress runs from 0 to 100. ProgressRunable keeps pushing the current value
-					// until onProgress reports 100.
+					// until onProgress reports 100 or the upload ends.
 					mTotalProgress = 100;
 					mCurrentProgress = 0;
 					uploadProgressDialog.setProgress(mCurrentProgress);
@@ -211,12 +211,12 @@ public class ChoiceBgAnduploadActivity extends Activity implements View.OnClickL
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-
+					mCurrentProgress = mTotalProgress;
 				}
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+					mCurrentProgress = mTotalProgress;
 				}
 			});
 
@@ -236,10 +236,15 @@ public class ChoiceBgAnduploadActivity extends Activity implements View.OnClickL
 
 		@Override
 		public void run() {
-			// Exits only once mCurrentProgress reaches mTotalProgress. It sets the same value
-			// again on every pass.
+			// Exits once mCurrentProgress reaches mTotalProgress. It sets the current value every
+			// 100 ms.
 			while (mCurrentProgress < mTotalProgress) {
 				uploadProgressDialog.setProgress(mCurrentProgress);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		}
 	}

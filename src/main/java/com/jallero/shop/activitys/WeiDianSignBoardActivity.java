@@ -89,8 +89,8 @@ public class WeiDianSignBoardActivity extends Activity implements
 	private String message = "";
 	/** 上传头像进度对话框 **/
 	protected UploadProgressDialog uploadProgressDialog;
-	protected int mTotalProgress;
-	protected int mCurrentProgress;
+	protected volatile int mTotalProgress;
+	protected volatile int mCurrentProgress;
 	protected AlertDialog alert_dialog;
 	private TextView weidian_head_title;
 	private ImageButton login_more;
@@ -380,12 +380,14 @@ public class WeiDianSignBoardActivity extends Activity implements
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
+							mCurrentProgress = mTotalProgress;
 
 						}
 
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							mCurrentProgress = mTotalProgress;
 
 						}
 					});
@@ -482,6 +484,11 @@ public class WeiDianSignBoardActivity extends Activity implements
 		public void run() {
 			while (mCurrentProgress < mTotalProgress) {
 				uploadProgressDialog.setProgress(mCurrentProgress);
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 
 		}
