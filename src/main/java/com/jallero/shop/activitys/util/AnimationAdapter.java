@@ -98,7 +98,9 @@ public abstract class AnimationAdapter extends BaseAdapter {
 			if (mAnimationStartMillis == -1) {
 				mAnimationStartMillis = now;
 			}
-			long delay = Math.max(0, mAnimationStartMillis + (position + 1) * DELAY_MILLIS - now);
+			int visibleRows = mAbsListView.getLastVisiblePosition() - mAbsListView.getFirstVisiblePosition() + 1;
+			long delay = position > visibleRows ? 0
+					: Math.max(0, mAnimationStartMillis + (position + 1) * DELAY_MILLIS - now);
 			view.setAlpha(0f);
 			prepareAnimation(parent, view);
 			view.animate().alpha(1f).scaleX(1f).scaleY(1f).translationX(0f)
