@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class SessionCookiesUtil {
 
 	//从Cookie中取出PHPSESSID并保存为sessionId
-	public static void GetSessionId(Context context){
+	public static void GetSessionId(final Context context){
 		 WebView	session = new WebView(context,null);  
 		 session.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);  
 		 session.setVisibility(View.GONE);  
@@ -37,10 +37,18 @@ public class SessionCookiesUtil {
                   view.loadUrl(url);    
                   return true;    
                }    
+		        @Override
+		        public void onPageFinished(WebView view, String url){
+		          super.onPageFinished(view, url);
+		          saveSessionId(context);
+		        }
 		    });  
 		 session.loadUrl("http://m.shop.example/api/app/gateway.php");
-		 
+		 // A cookie kept from an earlier load is read at once; a new one once the page has loaded.
+		 saveSessionId(context);
+	}
 
+	private static void saveSessionId(Context context){
 	        /**  CookieManager认为所有的cookie是以String为组合的东东：  
             *{"name1=value1;"}，所有要想直接取出name=id的value，通过String.split(";")  
             *的方法缩小范围，保证取出来的String的value的正确取出。  
