@@ -38,7 +38,7 @@ public class ShippingMethodAdpter extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		 return mList.size();
+		 return mList == null ? 0 : mList.size();
 	}
 
 	public void setSelectedPosition(int position) {
