@@ -30,9 +30,7 @@ public class ShippingMethodListAdpter extends BaseAdapter {
 	public ShippingMethodListAdpter(Context context,List<Map<String, Object>> orderProduct_list) {
 		this.inflater = LayoutInflater.from(context);
 		this.mContext=context;
-			if (orderProduct_list.size() != 0) {
-				this.mList = orderProduct_list;
-			}
+			this.mList = orderProduct_list;
 			storeHelper  = new StoreHelper(mContext);
 	}
 
