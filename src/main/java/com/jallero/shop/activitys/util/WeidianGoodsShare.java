@@ -248,6 +248,7 @@ public class WeidianGoodsShare {
 		private String content;
 		private int plat_id=0;
 		private String share_link;
+		private boolean qrLoading;
 		
 		/**
 		 * The content and link are captured when the handler is created. share_link is then
@@ -268,10 +269,11 @@ public class WeidianGoodsShare {
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			// For the QR-code share (plat_id 6) the progress dialog is left open here. It is
-			// closed only when the QR dialog appears (handleMessage) or when its cancel button is
-			// tapped. Closing it here would leave a gap while the page loads.
-			if(plat_id!=6){
+			// For the QR-code share (plat_id 6) the progress dialog is left open here once the QR
+			// page has started loading with a non-empty link. It is then closed when the QR dialog
+			// appears (handleMessage) or when its cancel button is tapped. Closing it here would
+			// leave a gap while the page loads.
+			if(plat_id!=6 || !qrLoading || TextUtils.isEmpty(ShareLink)){
 				myProdialog.cancel();
 			}
 			
@@ -376,6 +378,7 @@ public class WeidianGoodsShare {
 										}
 									});
 									webview.loadUrl(share_link);
+									qrLoading=true;
 				                    break;
 				                default:
 				                    break;
