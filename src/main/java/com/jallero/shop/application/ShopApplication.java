@@ -405,6 +405,11 @@ public class ShopApplication extends Application {
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
 
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		System.exit(0);
 	}
 
@@ -550,7 +555,7 @@ public class ShopApplication extends Application {
 		if (respCode == 400) {
 			Intent loginIntent = new Intent(activity, LoginActivity.class);
 			loginIntent.putExtra("forward", activity.getClass());
-			startActivity(loginIntent);
+			activity.startActivity(loginIntent);
 		}
 	}
 
