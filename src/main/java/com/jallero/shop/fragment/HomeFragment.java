@@ -180,7 +180,7 @@ public class HomeFragment extends Fragment {
 						// failure or a missing "data" it stays visible.
 						progressBanner.setVisibility(View.GONE); 	// 隐藏进度条
 						//获取banner轮播图	
-						if (data.has("banner")) {	
+						if (data.has("banner") && data.getJSONArray("banner").length() > 0) {	
 							bannerResource = new ArrayList<Resource>();
 							JSONArray bannerArray = data.getJSONArray("banner");
 							for (int i = 0; i < bannerArray.length(); i++) {
@@ -250,6 +250,7 @@ public class HomeFragment extends Fragment {
 							// Page 1 is the first real banner. Starting on page 0 would show the
 							// copy of the last one.
 							viewPager.setCurrentItem(1, false);
+							pageIndex = 1;
 							// 监听图片改变事件
 							viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 								int len = 0;
@@ -475,7 +476,7 @@ public class HomeFragment extends Fragment {
 	}
 
 	/**
-	 * 定时器方法 3000ms后执行一次，切换到下一页
+	 * 定时器方法 每3000ms执行一次，切换到下一页
 	 */
 	private void startTask() {
 		isTaskRun = true;
@@ -497,9 +498,8 @@ public class HomeFragment extends Fragment {
 				mHandler.sendEmptyMessage(SCROLL_ACTION);
 			}
 		};
-		// The task is scheduled once, not at a fixed rate. It advances exactly one page after 3000
-		// ms.
-		mTimer.schedule(mTask, 3000);
+		// The task repeats every 3000 ms, advancing one page each time.
+		mTimer.schedule(mTask, 3000, 3000);
 	}
 
 	/**
