@@ -207,6 +207,9 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 							// a page after a partial one.
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
+								if(adapter != null){
+									adapter.notifyDataSetChanged();
+								}
 								pageIndex = 1;
 								GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 							}else{
@@ -217,6 +220,9 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 						}else if(sortState == 2){
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
+								if(adapter != null){
+									adapter.notifyDataSetChanged();
+								}
 								pageIndex = 1;
 								GetMoreResquest(0, "asc", "createTime", pageIndex, rp);
 							}else{
@@ -227,6 +233,9 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 						}else if(sortState == 3){
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
+								if(adapter != null){
+									adapter.notifyDataSetChanged();
+								}
 								pageIndex = 1;
 								GetMoreResquest(0, "desc", "sale",pageIndex, rp);
 							}else{
@@ -356,6 +365,9 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 			if(action.equals("ItemdownshelfFragment.Update")){
 				
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				// Marks this reload as broadcast-driven so MyHttpResponseHandler skips the
 				// progress dialog.
 				isItemdownshelfBroadcast = true;
@@ -367,16 +379,25 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 				pageIndex = 1;
 				sortState = 3;
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				SendGetGoodsRequest(0, "desc", "sale", pageIndex, rp);
 			}else if(action.equals("itemdownshelf.use.time.asc.sort")){
 				pageIndex = 1;
 				sortState = 2;
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				SendGetGoodsRequest(0, "asc", "createTime", pageIndex, rp);
 			}else if(action.equals("itemdownshelf.use.time.desc.sort")){
 				pageIndex = 1;
 				sortState = 1;
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				SendGetGoodsRequest(0, "desc", "createTime", pageIndex, rp);
 			}
 		
@@ -716,7 +737,7 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 								
 								 if(goodsListAll.size() > 0){
 									 
-									 if(pageCount > 1){
+									 if(pageCount > 1 && itemdownshelf_listview.getFooterViewsCount() == 0){
 										 // The footer is added before setAdapter because older
 										 // ListView versions accept footers only before an adapter
 										 // is set. It is needed only when more than one page
@@ -729,6 +750,8 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 									  adapter = new MyGoodsAdapter(activity);
 									  itemdownshelf_listview.setAdapter(adapter);
 									 
+									}else{
+										ShowNotHaveGoodsLayout();
 									}
 								 
 							}
@@ -856,9 +879,14 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 				Throwable throwable, JSONObject errorConnecting) {
 			super.onFailure(statusCode, headers, throwable, errorConnecting);
 			Log.i("==========获取微点商品失败==============" + errorConnecting);
+			if(pageIndex > 1){
+				pageIndex--;
+			}
 			if(errorConnecting != null){
 				try {
-					ShowNotHaveGoodsLayout();
+					if(goodsListAll.isEmpty()){
+						ShowNotHaveGoodsLayout();
+					}
 					Log.i("==========获取微点商品失败==============" + errorConnecting);
 					// 0 is the value of Toast.LENGTH_SHORT.
 					Toast.makeText(activity,errorConnecting.getString("message"),0).show();
