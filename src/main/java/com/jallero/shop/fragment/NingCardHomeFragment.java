@@ -214,6 +214,14 @@ public class NingCardHomeFragment extends Fragment {
 		firstFlag = true;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (myProgressDialog != null) {
+			myProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public void updateView(View view) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -289,4 +289,12 @@ public class NingCardLoginFragment extends Fragment{
 		}
 		
 	}
+
+	@Override
+	public void onDestroy() {
+		if (myProgressDialog != null) {
+			myProgressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
