@@ -92,18 +92,30 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 				// showing the progress dialog. onResume clears it again.
 				isPutawayBroadcast = true;
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				SendGetGoodsRequest(1,"desc","createTime", pageIndex, rp);
 				sortState = 1;
 			}else if(action.equals("onoffer.use.sell.sort")){
 				SendGetGoodsRequest(1,"desc","sale", pageIndex, rp);
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				sortState = 3;
 			}else if(action.equals("onoffer.use.time.asc.sort")){
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				SendGetGoodsRequest(1,"asc","createTime", pageIndex, rp);
 				sortState = 2;
 			}else if(action.equals("onoffer.use.time.desc.sort")){
 				goodsListAll.clear();
+				if(adapter != null){
+					adapter.notifyDataSetChanged();
+				}
 				SendGetGoodsRequest(1,"desc","createTime", pageIndex, rp);
 				sortState = 1;
 			}
@@ -210,6 +222,9 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 						if(sortState == 1){
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
+								if(adapter != null){
+									adapter.notifyDataSetChanged();
+								}
 								OnofferFragment.this.pageIndex = 1;
 								GetMoreResquest(1,"desc","createTime", pageIndex, rp);
 							}else{
@@ -220,6 +235,9 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 						}else if(sortState == 2){
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
+								if(adapter != null){
+									adapter.notifyDataSetChanged();
+								}
 								OnofferFragment.this.pageIndex = 1;
 								GetMoreResquest(1,"asc","createTime", pageIndex, rp);
 							}else{
@@ -230,6 +248,9 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 						}else if(sortState == 3){
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
+								if(adapter != null){
+									adapter.notifyDataSetChanged();
+								}
 								OnofferFragment.this.pageIndex = 1;
 								GetMoreResquest(1,"desc","sale", pageIndex, rp);
 							}else{
@@ -404,11 +425,16 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 		
 		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
-			// A failure with a body shows the empty-store layout even when earlier pages are
-			// already listed. A failure without a body changes nothing on screen.
+			// A failure steps pageIndex back. One with a body shows the empty-store layout only
+			// when nothing is listed yet, and toasts its message.
+			if(pageIndex > 1){
+				pageIndex--;
+			}
 			if(errorResponse != null){
 				try {
-					ShowNotHaveGoodsLayout();
+					if(goodsListAll.isEmpty()){
+						ShowNotHaveGoodsLayout();
+					}
 					Log.i("==========获取微点商品失败=============="+errorResponse);
 					Toast.makeText(activity, errorResponse.getString("message"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
@@ -489,7 +515,7 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 						goodsListAll.addAll(goodsList);
 						if(goodsListAll.size() > 0){
 							//判断是否有更多页数
-							if(pageCount > 1){
+							if(pageCount > 1 && goods_listview.getFooterViewsCount() == 0){
 								goods_listview.addFooterView(loadMoreView);
 							}
 							// The footer starts hidden. MoreDataResponse shows it while a
@@ -497,6 +523,9 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 							loadMoreView.setVisibility(View.GONE);
 							adapter = new MyGoodsAdapter(activity);
 							goods_listview.setAdapter(adapter);
+						}else{
+							/**商品为空时显示添加商品的那一个副页*/
+							ShowNotHaveGoodsLayout();
 						}
 					}
 				}else{
