@@ -212,6 +212,7 @@ public class ShopHelpClassifiedFragment extends Fragment {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			progress.setVisibility(View.GONE);
 		}
 	}
 

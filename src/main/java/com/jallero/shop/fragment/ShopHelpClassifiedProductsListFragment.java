@@ -234,6 +234,7 @@ public class ShopHelpClassifiedProductsListFragment extends Fragment {
 		public void onFailure(int statusCode, Header[] headers,
 				Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			commLoadingbar.setVisibility(View.GONE);
 		}
 	}
 }
