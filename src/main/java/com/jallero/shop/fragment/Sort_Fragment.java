@@ -372,6 +372,8 @@ public class Sort_Fragment extends Fragment implements View.OnClickListener{
 					// onStart here stays up until that refetch calls onFinish.
 					appearTwoProgress = true;
 					HandleGetSortRequest(3);
+				}else{
+					myProgressDialog.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -381,6 +383,7 @@ public class Sort_Fragment extends Fragment implements View.OnClickListener{
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("=============新建分类成功返回参数=================="+errorResponse);
+			myProgressDialog.dismiss();
 			try {
 				// If "message" is missing, getString throws and the exception is caught here, so
 				// no toast is shown.
@@ -431,6 +434,8 @@ public class Sort_Fragment extends Fragment implements View.OnClickListener{
 				if(response.getInt("code")==200){
 					appearTwoProgress = true;//存在两个进度条
 					HandleGetSortRequest(3);
+				}else{
+					myProgressDialog.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -440,6 +445,7 @@ public class Sort_Fragment extends Fragment implements View.OnClickListener{
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("=======获取  编辑  删除---分类失败返回参数========" + errorResponse);
+			myProgressDialog.dismiss();
 		}
 	}
 
@@ -472,6 +478,8 @@ public class Sort_Fragment extends Fragment implements View.OnClickListener{
 						sort_list_null.setVisibility(View.VISIBLE);
 					}
 					HandleGetSortRequest(3);
+				}else{
+					myProgressDialog.dismiss();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -481,6 +489,7 @@ public class Sort_Fragment extends Fragment implements View.OnClickListener{
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("=======获取  编辑  删除---分类失败返回参数========" + errorResponse);
+			myProgressDialog.dismiss();
 		}
 	}
 
