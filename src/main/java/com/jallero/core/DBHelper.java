@@ -187,8 +187,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
             if (getObject instanceof Integer) {
                 cv.put(key, Integer.toString(((Integer) getObject).intValue()));
-            } else if (getObject instanceof Float) {
-                cv.put(key, Float.toString(((Float) getObject).floatValue()));
+            } else if (getObject instanceof Float || getObject instanceof Double) {
+                cv.put(key, Float.toString(((Number) getObject).floatValue()));
             } else if (getObject instanceof String) {
             	cv.put(key, (String) entity.getFieldValue(key));
             }
@@ -209,8 +209,8 @@ public class DBHelper extends SQLiteOpenHelper {
 
             if (getObject instanceof Integer) {
                 cv.put(key, Integer.toString(((Integer) getObject).intValue()));
-            } else if (getObject instanceof Float) {
-                cv.put(key, Float.toString(((Float) getObject).floatValue()));
+            } else if (getObject instanceof Float || getObject instanceof Double) {
+                cv.put(key, Float.toString(((Number) getObject).floatValue()));
             } else if (getObject instanceof String) {
             	cv.put(key, (String) entity.getFieldValue(key));
             }

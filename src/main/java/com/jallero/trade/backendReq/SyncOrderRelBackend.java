@@ -82,14 +82,14 @@ public class SyncOrderRelBackend extends BackendReq {
 						// "payment.id".
 						String kk = key + "." + k;
 						Object value = j.get(k);
-						// Only String, Integer and Float values are stored. Values of any other
+						// Only String, Integer and decimal values are stored. Values of any other
 						// type are skipped without notice.
 						if(value instanceof String) {
 							store.setString(kk, (String)value); 
 						} else if(value instanceof Integer) {
 							store.setInteger(kk, (Integer)value);
-						} else if(value instanceof Float) {
-							store.setFloat(kk, (Float)value);
+						} else if(value instanceof Float || value instanceof Double) {
+							store.setFloat(kk, ((Number)value).floatValue());
 						}
 					}
 				}
