@@ -217,6 +217,9 @@ public class Cache {
 				
 				output.close();
 
+			} else {
+				cacheF.delete();
+				return ret;
 			}
 
 			// update cache database
