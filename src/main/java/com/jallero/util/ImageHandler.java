@@ -167,8 +167,7 @@ public class ImageHandler {
 				Lock lock = new ReentrantLock();
 				lock.lock();
 
-				Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(
-						cacheFile));
+				Bitmap bitmap = decodeFile(cacheFile);
 
 				lock.unlock();
 
@@ -188,6 +187,19 @@ public class ImageHandler {
 			}
 		}
 		return null;
+	}
+
+	private Bitmap decodeFile(File file) throws FileNotFoundException {
+		FileInputStream fis = new FileInputStream(file);
+		try {
+			return BitmapFactory.decodeStream(fis);
+		} finally {
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private Bitmap getBitmapByNet(String url) {
@@ -223,19 +235,23 @@ public class ImageHandler {
 
 					if (httpURLConnection.getResponseCode() == 200) {
 						InputStream is = httpURLConnection.getInputStream();
-						FileOutputStream fos = new FileOutputStream(cacheFile);
-						byte[] buf = new byte[1024];
-						int numread;
+						try {
+							FileOutputStream fos = new FileOutputStream(cacheFile);
+							try {
+								byte[] buf = new byte[1024];
+								int numread;
 
-						while ((numread = is.read(buf)) != -1) {
-							fos.write(buf, 0, numread);
-							fos.flush();
+								while ((numread = is.read(buf)) != -1) {
+									fos.write(buf, 0, numread);
+									fos.flush();
+								}
+							} finally {
+								fos.close();
+							}
+						} finally {
+							is.close();
 						}
-
-						fos.close();
-						is.close();
-						return BitmapFactory.decodeStream(new FileInputStream(
-								cacheFile));
+						return decodeFile(cacheFile);
 
 					}
 				} catch (MalformedURLException e) {
