@@ -51,12 +51,13 @@ public class LinkedUri {
 
 			String queryString = this.uri.getQuery();
 
-			String[] queryStringArr = queryString.split("&");
+			String[] queryStringArr = queryString == null ? new String[0]
+					: queryString.split("&");
 			String[] kvPair;
 			for (String query : queryStringArr) {
 				kvPair = query.split("=");
 
-				intent.putExtra(kvPair[0], kvPair[1]);
+				intent.putExtra(kvPair[0], kvPair.length > 1 ? kvPair[1] : "");
 			}
 
 			fromActivity.startActivity(intent);
@@ -69,11 +70,12 @@ public class LinkedUri {
 			int close_finish) {
 		if (url.length() > 80) {
 			String scheme = url.substring(0, url.indexOf("://"));
+			int queryIndex = url.indexOf("?");
 			String ath = url.substring(url.indexOf("://") + 3,
-					url.indexOf("?"));
+					queryIndex < 0 ? url.length() : queryIndex);
 			String activity = pageMap.get(ath);
 			String authority = ACTIVITY_PACKAGE + activity;
-			String queryString = url.substring(url.indexOf("?") + 1);
+			String queryString = queryIndex < 0 ? "" : url.substring(queryIndex + 1);
 
 			/**
 			 * 测试打印语句
@@ -87,8 +89,10 @@ public class LinkedUri {
 			Intent intent = new Intent();
 			try {
 				intent.setClass(packageContext, Class.forName(authority));
-				String[] queryStringArr = queryString.split("&");
+				String[] queryStringArr = queryString.length() == 0 ? new String[0]
+						: queryString.split("&");
 				String[] kvPair;
+				boolean start = queryStringArr.length == 0;
 				for (String query : queryStringArr) {
 					if (query.endsWith("=")) {
 						Toast.makeText(packageContext, "暂无最新资讯",
@@ -100,19 +104,22 @@ public class LinkedUri {
 								queryString.substring(queryString
 										.indexOf(kvPair[0])
 										+ kvPair[0].length() + 1));
-						if (scheme.equals("page")) {
-							if (close_finish == 1) {
-								intent.putExtra("store", "store");
-							}
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							packageContext.startActivity(intent);
-						} else if (scheme.equals(SERVICE_SCHEME)) {
-
-							packageContext.startService(intent);
-						} else {
-							throw new ClassNotFoundException("invalid "
-									+ scheme + " scheme for uri");
+						start = true;
+					}
+				}
+				if (start) {
+					if (scheme.equals("page")) {
+						if (close_finish == 1) {
+							intent.putExtra("store", "store");
 						}
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						packageContext.startActivity(intent);
+					} else if (scheme.equals(SERVICE_SCHEME)) {
+
+						packageContext.startService(intent);
+					} else {
+						throw new ClassNotFoundException("invalid "
+								+ scheme + " scheme for uri");
 					}
 				}
 			} catch (ClassNotFoundException e) {
@@ -135,28 +142,33 @@ public class LinkedUri {
 			Intent intent = new Intent();
 			try {
 				intent.setClass(packageContext, Class.forName(authority));
-				String[] queryStringArr = queryString.split("&");
+				String[] queryStringArr = queryString == null ? new String[0]
+						: queryString.split("&");
 				String[] kvPair;
+				boolean start = queryStringArr.length == 0;
 				for (String query : queryStringArr) {
 					if (query.endsWith("=")) {
 						Toast.makeText(packageContext, "暂无最新资讯",
 								Toast.LENGTH_SHORT).show();
 					} else {
 						kvPair = query.split("=");
-						intent.putExtra(kvPair[0], kvPair[1]);
-						if (scheme.equals("page")) {
-							if (close_finish == 1) {
-								intent.putExtra("store", "store");
-							}
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							packageContext.startActivity(intent);
-						} else if (scheme.equals(SERVICE_SCHEME)) {
-
-							packageContext.startService(intent);
-						} else {
-							throw new ClassNotFoundException("invalid "
-									+ scheme + " scheme for uri");
+						intent.putExtra(kvPair[0], kvPair.length > 1 ? kvPair[1] : "");
+						start = true;
+					}
+				}
+				if (start) {
+					if (scheme.equals("page")) {
+						if (close_finish == 1) {
+							intent.putExtra("store", "store");
 						}
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						packageContext.startActivity(intent);
+					} else if (scheme.equals(SERVICE_SCHEME)) {
+
+						packageContext.startService(intent);
+					} else {
+						throw new ClassNotFoundException("invalid "
+								+ scheme + " scheme for uri");
 					}
 				}
 			} catch (ClassNotFoundException e) {
