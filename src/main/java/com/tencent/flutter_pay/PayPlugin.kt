@@ -21,7 +21,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 public final class PayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware{
     private lateinit var channel : MethodChannel
     /**
-     * Null until onAttachedToActivity runs. Both initialize and pay check it before calling the
+     * Null until onAttachedToActivity runs, and again after a detach. Both initialize and pay check it before calling the
      * SDK.
      */
     private var activity : Activity? = null
@@ -31,12 +31,15 @@ public final class PayPlugin : FlutterPlugin, MethodCallHandler, ActivityAware{
     }
 
     override fun onDetachedFromActivityForConfigChanges() {
+        activity = null
     }
 
     override fun onReattachedToActivityForConfigChanges(activityPluginBinding: ActivityPluginBinding) {
+        activity = activityPluginBinding.activity
     }
 
     override fun onDetachedFromActivity() {
+        activity = null
     }
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
