@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
@@ -48,6 +49,7 @@ internal class TMapPlatformView(
     private var markers: MutableList<Marker> = mutableListOf()
     private var tencentMap: TencentMap
     private var mapView:MapView
+    private var lifecycle: Lifecycle? = null
 
 
     init {
@@ -57,6 +59,7 @@ internal class TMapPlatformView(
         )
         Log.i("LNLog_Map_Android", "TMapPlatformView init")
         methodChannel.setMethodCallHandler(this)
+        activeView = this
         mapView = MapView(context)
         tencentMap = mapView.map
 
@@ -95,7 +98,7 @@ internal class TMapPlatformView(
         }
 
         if (showCompass != null) {
-            uiSettings.setZoomControlsEnabled(showCompass)
+            uiSettings.setCompassEnabled(showCompass)
         }
 
         if (showScaleControl != null) {
@@ -135,7 +138,7 @@ internal class TMapPlatformView(
 
         tencentMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPositionBuilder.build()))
 
-        val lifecycle = lifecycleProvider.getLifecycle()
+        lifecycle = lifecycleProvider.getLifecycle()
         // Without a lifecycle from the provider, no start, resume, pause, stop or destroy call
         // reaches the MapView.
         lifecycle?.addObserver(this)
@@ -158,8 +161,12 @@ internal class TMapPlatformView(
             }
 
             // The handler is detached before the map is destroyed so no channel call reaches a
-            // destroyed map.
-            methodChannel.setMethodCallHandler(null)
+            // destroyed map. A newer view on the same channel keeps its handler.
+            if (activeView === this) {
+                methodChannel.setMethodCallHandler(null)
+                activeView = null
+            }
+            lifecycle?.removeObserver(this)
             destroyMapViewIfNecessary()
             disposed = true
         } catch (error: Throwable) {
@@ -272,5 +279,9 @@ internal class TMapPlatformView(
     override fun onStop(owner: LifecycleOwner) {
         Log.i("LNLog_Map_Android", "onStop")
         mapView.onStop()
+    }
+
+    companion object {
+        private var activeView: TMapPlatformView? = null
     }
 }

@@ -4,7 +4,7 @@ package com.tencent.tencentmap.mapsdk.maps;
 public class UiSettings {
 	UiSettings() {}
 
-	public void setZoomControlsEnabled(boolean enabled) {
+	public void setCompassEnabled(boolean enabled) {
 	}
 
 	public void setScaleViewEnabled(boolean enabled) {
