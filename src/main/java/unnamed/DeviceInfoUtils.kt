@@ -152,7 +152,7 @@ object DeviceInfoUtils {
                 // Try sysfs first, then fall back to the wlan0 network interface
                 val wifiAddfiles =
                     arrayOf("/sys/class/net/wlan0/address", "/sys/devices/virtual/net/wlan0/address")
-                mac = readFileText(wifiAddfiles[0])
+                mac = readFileText(wifiAddfiles[0]).trim()
 
                 // A non-empty sysfs read wins, and the interface scan runs only when the file is
                 // missing or empty.
@@ -215,11 +215,12 @@ object DeviceInfoUtils {
         var result : String = ""
         try {
             file = FileInputStream(path)
-            // The buffer is sized by available(), and a single read fills it.
+            // The buffer is sized by available(), and only the bytes a single read returns are kept.
             val byteArray = ByteArray(file.available())
             // Zero bytes read or any exception returns "".
-            if (file.read(byteArray) > 0){
-                result = String(byteArray, Charsets.UTF_8)
+            val count = file.read(byteArray)
+            if (count > 0){
+                result = String(byteArray, 0, count, Charsets.UTF_8)
             }
         }catch (e: Exception){
             Log.d("[DeviceInfoUtils init]", "read file exception e $e")
