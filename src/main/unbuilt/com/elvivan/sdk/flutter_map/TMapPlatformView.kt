@@ -35,6 +35,7 @@ class TMapPlatformView : MethodChannel.MethodCallHandler, PlatformView, DefaultL
 
     private val channel: MethodChannel
     private var disposed = false
+    private var lifecycleProvider: LifecycleProvider? = null
     private var mapView: MapView
     private var tencentMap: TencentMap
 
@@ -45,6 +46,7 @@ class TMapPlatformView : MethodChannel.MethodCallHandler, PlatformView, DefaultL
         Log.i("LNLog_Map_Android", "TMapPlatformView init")
 
         channel!!.setMethodCallHandler(this)
+        activeView = this
 
         //实例化地图控件
         mapView = MapView(context)
@@ -115,6 +117,7 @@ class TMapPlatformView : MethodChannel.MethodCallHandler, PlatformView, DefaultL
         builder.target(LatLng(centerCoordinateLatitude ?: 39.977290, centerCoordinateLongitude ?: 116.337000))
                     tencentMap.moveCamera(CameraUpdateFactory.newCameraPosition(builder.build()))
         // Forwards the host's start, resume, pause, stop and destroy events to the MapView.
+        this.lifecycleProvider = lifecycleProvider
         lifecycleProvider?.lifecycle?.addObserver(this)
     }
 
@@ -133,7 +136,11 @@ class TMapPlatformView : MethodChannel.MethodCallHandler, PlatformView, DefaultL
             }
 
             // Detaching the handler first keeps Dart calls from reaching a destroyed map.
-            channel!!.setMethodCallHandler(null)
+            if (activeView === this) {
+                channel!!.setMethodCallHandler(null)
+                activeView = null
+            }
+            lifecycleProvider?.lifecycle?.removeObserver(this)
             destroyMapView()
             disposed = true
         } catch (e: Throwable) {
@@ -230,6 +237,10 @@ class TMapPlatformView : MethodChannel.MethodCallHandler, PlatformView, DefaultL
     override fun onStop(owner: LifecycleOwner) {
         Log.i("LNLog_Map_Android", "onStop")
         mapView.onStop()
+    }
+
+    companion object {
+        private var activeView: TMapPlatformView? = null
     }
 
 }
