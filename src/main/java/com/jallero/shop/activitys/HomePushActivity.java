@@ -365,6 +365,7 @@ public class HomePushActivity extends Activity implements View.OnClickListener, 
 			httpUtils = new HttpUtils(this);
 			httpUtils.setHttpRequestURL(request.getScope());
 			httpUtils.setHttpRequestParams(request);// 设置网络请求的参数(ServiceRequest)
+			share_id = 0;
 			httpUtils.post(new GetShareUrlHandler(platId));
 			Log.i("==获取分享链接请求参数="+httpUtils.getHttpRequestParams());
 			
@@ -378,7 +379,7 @@ public class HomePushActivity extends Activity implements View.OnClickListener, 
 	 */
 	class GetShareUrlHandler extends JsonHttpResponseHandler
 	{
-		private String share_link;
+		private String share_link = shareLink;
 		private int plat_id = 0;
 		private String content = "分享内容";
 		/**
@@ -411,12 +412,11 @@ public class HomePushActivity extends Activity implements View.OnClickListener, 
 			Log.i("==商城推送分享返回=response=="+response);
 			try {
 				// Only code 200 updates share_id and share_link. For any other code the share
-				// still goes ahead, with share_link still unset (null) and the previous share_id
-				// kept.
+				// still goes ahead, with the push page link and share_id 0.
 				if (response.getInt("code") == 200) {
 					JSONObject data = response.getJSONObject("data");
-					// share_id is an activity field, so completeShare and cancelShare always
-					// report the id from the most recent successful request.
+					// share_id is an activity field, so completeShare and cancelShare report
+					// this request's id (0 if it failed).
 					share_id = data.getInt("share_id");
 					share_link = data.getString("share_link");
 					if (!share_link.startsWith("http://")) {
@@ -481,8 +481,7 @@ public class HomePushActivity extends Activity implements View.OnClickListener, 
 			}
 		}
 		/**
-		 * A failed request still shares, with share_link never assigned, so the target URL passed
-		 * on is null.
+		 * A failed request still shares the push page link.
 		 */
 		@Override
 		public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) 

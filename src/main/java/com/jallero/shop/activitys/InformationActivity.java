@@ -597,7 +597,7 @@ public class InformationActivity extends BaseSlidingFragmentActivity implements
     }
 
     class GetShareUrlHandler extends JsonHttpResponseHandler {
-        private String share_link;
+        private String share_link = "http://m.shop.example/";
         private int plat_id = 0;
         private String content = shareContent;
         private Bitmap bitmap = shareBitmap;
@@ -751,6 +751,7 @@ public class InformationActivity extends BaseSlidingFragmentActivity implements
             httpUtils = new HttpUtils(this);
             httpUtils.setHttpRequestURL(request.getScope());
             httpUtils.setHttpRequestParams(request);
+            share_id = 0;
             httpUtils.post(new GetShareUrlHandler(platId));
             Log.i("==获取分享链接请求参数=" + httpUtils.getHttpRequestParams());
         } catch (Exception e) {

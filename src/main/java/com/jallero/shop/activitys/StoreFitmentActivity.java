@@ -343,6 +343,7 @@ public class StoreFitmentActivity extends Activity implements View.OnClickListen
 			httpUtils = new HttpUtils(StoreFitmentActivity.this);
 			httpUtils.setHttpRequestURL(request.getScope());
 			httpUtils.setHttpRequestParams(request);
+			share_id = 0;
 			httpUtils.post(new GetShareUrlHandler(platId));
 			Log.i("==获取分享链接请求参数=" + httpUtils.getHttpRequestParams());
 		} catch (Exception e) {
@@ -400,7 +401,7 @@ public class StoreFitmentActivity extends Activity implements View.OnClickListen
 		 */
 		private String content = shareContent2;
 		private MyProgressDialog myProdialog;
-		private String share_link;
+		private String share_link = shareLink;
 		private String Store_shareLink = shareLink;
 
 		public GetShareUrlHandler(int plat_id) {
@@ -426,8 +427,7 @@ public class StoreFitmentActivity extends Activity implements View.OnClickListen
 			super.onSuccess(statusCode, headers, response);
 			Log.i("==微店长分享返回=response==" + response);
 			try {
-				// When code is not 200, share_link stays null and share_id keeps its previous
-				// value. The share below still runs with those values.
+				// When code is not 200, the shop's own link is shared and share_id stays 0.
 				if (response.getInt("code") == 200) {
 					JSONObject data = response.getJSONObject("data");
 					share_id = data.getInt("share_id");
