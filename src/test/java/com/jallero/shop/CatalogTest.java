@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,27 @@ public class CatalogTest {
 		pager.getChildAt(0).performClick();
 		InformationActivity page = AppTestSupport.launch(shadowOf(home).getNextStartedActivity());
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.fragment_webview)).getLastLoadDataWithBaseURL().data.contains("春季新品上市"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aBannerTargetWithTwoValuesOpensOneScreenWithBoth() throws Exception {
+		Map<String, Object> banner = ((List<Map<String, Object>>) AppTestSupport.backend().store().map("home").get("banner")).get(3);
+		Object target = banner.put("targetURL", "page://channel?channelId=1&catId=2");
+		try {
+			HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			ViewPager pager = AppTestSupport.homeBanners(home);
+			pager.setCurrentItem(4, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			pager.getChildAt(0).performClick();
+			Intent next = shadowOf(home).getNextStartedActivity();
+			assertEquals(ChannelProductsActivity.class.getName(), next.getComponent().getClassName());
+			assertEquals("1", next.getStringExtra("channelId"));
+			assertEquals("2", next.getStringExtra("catId"));
+			assertNull(shadowOf(home).getNextStartedActivity());
+		} finally {
+			banner.put("targetURL", target);
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,5 +167,58 @@ public class OrdersTest {
 		}
 		assertEquals(before + 1, reviews.size());
 		assertEquals(5, ((Number) reviews.get(before).get("score")).intValue());
+	}
+
+	@Test
+	public void refreshingMyOrdersAfterTheSecondPageShowsTheNewestOrdersAgain() throws Exception {
+		Map<String, Object> first = userWithOrder("manyorders", 6000, 1, 1, 1);
+		List<Map<String, Object>> orders = server.of("orders", server.user("manyorders").get("userId"));
+		for (int i = 1; i <= 11; i++) {
+			Map<String, Object> order = new LinkedHashMap<String, Object>(first);
+			order.put("orderId", 6000 + i);
+			orders.add(order);
+		}
+		MyOrderActivity mine = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		ListView list = (ListView) mine.findViewById(R.id.MyOrderListView);
+		AppTestSupport.waitForListRows(list, 10);
+		AppTestSupport.scrollToEnd(list);
+		AppTestSupport.waitForListRows(list, 12);
+		mine.sendBroadcast(new Intent("com.jallero.shop.activitys.MyOrderActivity.RefreshOrderBroadcast"));
+		AppTestSupport.waitForListRows(list, 10);
+		assertEquals("6011", ((Map<?, ?>) list.getAdapter().getItem(0)).get("ItemText1"));
+	}
+
+	@Test
+	public void aWeChatPayLinkWithAnEmptyMergedBillStillAsksWeChatToPay() throws Exception {
+		Map<String, Object> order = userWithOrder("wxmerger", 5005, 1, 1, 1);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewResActivity.class).putExtra("URL", "http://m.brand.example/wap/order.html");
+		WebViewResActivity page = Robolectric.buildActivity(WebViewResActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		WebView web = (WebView) page.findViewById(R.id.webViewCoat_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jallero://billNo=5005&payName=weixin&mergeArr=");
+		AppTestSupport.waitFor("the WeChat pay request", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !ShadowLog.getLogsForTag("wechat").isEmpty();
+			}
+		});
+		assertEquals("pay request not sent: " + order.get("prepayId"), ShadowLog.getLogsForTag("wechat").get(0).msg);
+	}
+
+	@Test
+	public void theGroupBuyEntryOfTheEvaluateMenuShowsTheGroupBuyDialog() throws Exception {
+		userWithOrder("groupbuyer", 5006, 3, 3, 3);
+		OrderDetailsActivity detail = detail("5006");
+		ListView goods = (ListView) detail.findViewById(R.id.orderDetailsListView);
+		goods.getAdapter().getView(0, null, goods).findViewById(R.id.productsCommentBtn).performClick();
+		EvaluateActivity evaluate = AppTestSupport.launch(shadowOf(detail).getNextStartedActivity());
+		evaluate.findViewById(R.id.evaluate_more).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.pop_title_groupbuy).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		assertEquals("团购优惠大全", shadowOf(dialog).getTitle().toString());
 	}
 }

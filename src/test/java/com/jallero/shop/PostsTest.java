@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jallero.backend.Store;
@@ -118,6 +120,17 @@ public class PostsTest {
 		reply.findViewById(R.id.commitReplySunSingleBtn).performClick();
 		assertTrue(reply.isFinishing());
 		assertEquals(before + 1, replies.size());
+	}
+
+	@Test
+	public void tappingTheShowOffListsLoadMoreRowOpensNoPost() throws Exception {
+		SunSingleActivity posts = open(SunSingleActivity.class, new Intent().putExtra("productId", 1));
+		ListView list = (ListView) posts.findViewById(R.id.sunSinglelistview);
+		int posts1 = count("sunSingles", "productId", 1);
+		AppTestSupport.waitForListRows(list, posts1);
+		// the load-more row sits right after the posts
+		shadowOf(list).performItemClick(posts1);
+		assertNull(shadowOf(posts).getNextStartedActivity());
 	}
 
 	/** The gallery the user picks from: a picture's row holds the path of its file. */

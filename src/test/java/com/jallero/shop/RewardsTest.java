@@ -1,5 +1,7 @@
 package com.jallero.shop;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.CouponActivity;
 import com.jallero.shop.activitys.MyAccountActivity;
 
@@ -67,5 +70,24 @@ public class RewardsTest {
 				assertTrue(amounts.toString(), amounts.contains("60.5") && amounts.contains("-10.5"));
 			}
 		}
+	}
+
+	@Test
+	public void aBalanceFilterAnsweredWithAMessageShowsNoEntries() throws Exception {
+		AppTestSupport.signIn("test");
+		final Activity detail = AppTestSupport.launch(fromMyAccount(R.id.myAccount_balance_detailBtn));
+		AppTestSupport.waitFor("the entries", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return detail.findViewById(R.id.hh) != null;
+			}
+		});
+		// the login ends on the server before the user picks the incomes
+		StoreHelper store = new StoreHelper(detail);
+		AppTestSupport.backend().store().loginOf(store.getInteger("userId"), store.getString("token")).put("expire", 0);
+		detail.findViewById(R.id.store).performClick();
+		AppTestSupport.waitForToast("用户未登录");
+		assertNotNull(detail.findViewById(R.id.bb));
+		assertNull(detail.findViewById(R.id.hh));
 	}
 }

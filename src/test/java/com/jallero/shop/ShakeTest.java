@@ -26,7 +26,9 @@ import com.jallero.shop.activitys.SearchProductsActivity;
 import com.jallero.shop.activitys.util.KeywordsFlow;
 import com.jallero.trade.ShakeHistory;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -142,6 +144,41 @@ public class ShakeTest {
 		again.findViewById(R.id.shake_claim_claimbtn).performClick();
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
 		assertEquals(points + 50, ((Number) user.get("integral")).intValue());
+	}
+
+	@Test
+	public void aShakenCouponShowsItsEndADayAfterTheShake() throws Exception {
+		AppTestSupport.signIn("test");
+		// only the coupon prize is in stock
+		List<Map<String, Object>> prizes = server.list("shakePrizes");
+		List<Object> stocks = new ArrayList<Object>();
+		for (Map<String, Object> prize : prizes) {
+			stocks.add(prize.put("stock", "SHAKE_COUPON".equals(prize.get("type")) ? 5 : 0));
+		}
+		try {
+			ShakeGoodsActivity shake = Robolectric.buildActivity(ShakeGoodsActivity.class).setup().get();
+			shake();
+			AppTestSupport.runRequestService(shake);
+			AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return new ShakeHistory(RuntimeEnvironment.getApplication()).getShake().length > 0;
+				}
+			});
+			shake.findViewById(R.id.shake_goods_things_claim).performClick();
+			Intent claimIntent = shadowOf(shake).getNextStartedActivity();
+			assertEquals("SHAKE_COUPON", claimIntent.getStringExtra("showType"));
+			ShakeClaimActivity claim = AppTestSupport.launch(claimIntent);
+			Calendar end = Calendar.getInstance();
+			end.setTimeInMillis(claimIntent.getLongExtra("createTime", 0));
+			end.add(Calendar.DATE, 1);
+			assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()),
+					((TextView) claim.findViewById(R.id.shake_claim_endtime)).getText().toString());
+		} finally {
+			for (int i = 0; i < prizes.size(); i++) {
+				prizes.get(i).put("stock", stocks.get(i));
+			}
+		}
 	}
 
 	/** The user scrolls to the list's end, which asks for the next page. */

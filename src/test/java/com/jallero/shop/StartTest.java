@@ -23,6 +23,7 @@ import com.jallero.shop.service.UpdateService;
 import com.jallero.trade.Region;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -135,5 +136,25 @@ public class StartTest {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(7, login.getIntExtra("unLogin", 0));
 		assertEquals(2, new StoreHelper(home).getInteger("tab"));
+	}
+
+	@Test
+	public void theHomePageShowsWithoutBannersWhenTheServerHasNone() throws Exception {
+		Map<String, Object> page = AppTestSupport.backend().store().map("home");
+		Object banners = page.put("banner", new ArrayList<Object>());
+		try {
+			final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+			// the reply is read to its end: the home version lights the red dot
+			AppTestSupport.waitFor("the home page", 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return home.findViewById(R.id.home_hongdian).getVisibility() == View.VISIBLE;
+				}
+			});
+			assertEquals(View.GONE, home.findViewById(R.id.banner_fragment_home).getVisibility());
+			assertNull(((ViewPager) home.findViewById(R.id.guideShow_viewpager)).getAdapter());
+		} finally {
+			page.put("banner", banners);
+		}
 	}
 }

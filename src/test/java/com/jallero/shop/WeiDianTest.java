@@ -233,6 +233,29 @@ public class WeiDianTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void aShopCategoryNamedLikeAnotherIsRefusedAndTheProgressCloses() throws Exception {
+		ShopManagerActivity manager = manager();
+		final List<Map<String, Object>> categories = (List<Map<String, Object>>) server.map("weidian").get("categories");
+		manager.findViewById(R.id.shop_manager_sort).performClick();
+		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		final ListView list = (ListView) shelves.findViewById(R.id.sort_listview);
+		AppTestSupport.waitFor("the categories", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == categories.size();
+			}
+		});
+		shelves.findViewById(R.id.new_sort_btn).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edit_sort_edittext)).setText((String) categories.get(0).get("categoryName"));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AppTestSupport.waitForToast("分类名称已存在");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void aPictureFromTheAlbumIsClippedAndUploadedAsABackground() throws Exception {
 		AppTestSupport.signIn("test");
 		store.setInteger("storeId", 1);
