@@ -228,7 +228,6 @@ public class ClassifiedDetailsProductsListActivity extends Activity {
 		public void onFinish() {
 			super.onFinish();
 			progressDialog.dismiss();
-			loading = false;
 		}
 
 		@Override
@@ -254,11 +253,14 @@ public class ClassifiedDetailsProductsListActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// Cleared only once the page is in: onFinish comes before the parsed reply.
+			loading = false;
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			loading = false;
 			Toast.makeText(ClassifiedDetailsProductsListActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 		}
 	}
