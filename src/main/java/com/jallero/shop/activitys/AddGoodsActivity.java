@@ -724,7 +724,7 @@ public class AddGoodsActivity extends Activity implements View.OnClickListener {
 						getMoreData(new MoreJsonHttpResponseHandler());
 						flag2 = false;
 						if (adapter != null) {
-							adapter.setFooterViewStatus(2);
+							adapter.setFooterViewStatus(FooterView.LOADING);
 						}
 					} else {
 						// flag keeps the "all loaded" toast to a single showing per activity,

@@ -581,7 +581,7 @@ public class AddHotSaleGoodsActivity extends Activity implements View.OnClickLis
                     if (adapter != null) {
                         // The status is applied only once the footer view has been created by
                         // getView.
-                        adapter.setFooterViewStatus(2);
+                        adapter.setFooterViewStatus(FooterView.LOADING);
 
                     }
 

@@ -507,7 +507,7 @@ public class PeculiarActivity extends Activity {
 					flag2 = false;
 					
 					if(myAdapter!=null){
-						myAdapter.setFooterViewStatus(2);//footerView显示加载中
+						myAdapter.setFooterViewStatus(FooterView.LOADING);//footerView显示加载中
 					}
 				}else{
 					if(flag){

@@ -242,7 +242,7 @@ public class SearchProductsActivity extends Activity
 									requestJsonHttpResponseHandler(new MoreJsonHttpResponseHandler());
 									// 设置状态为loading中
 									if (listAdapter != null)
-										listAdapter.setFooterViewStatus(2);
+										listAdapter.setFooterViewStatus(FooterView.LOADING);
 								}
 							}
 						}
