@@ -499,8 +499,8 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 
 			couponLoading.setVisibility(View.VISIBLE);
 			this.nocoupon.setVisibility(View.GONE);
-			// 0 and 8 are View.VISIBLE and View.GONE, so only the chosen tab's list stays visible.
-			buttonUI(press, unpress, unpress, 0, 8, 8);
+			// Only the chosen tab's list stays visible.
+			buttonUI(press, unpress, unpress, View.VISIBLE, View.GONE, View.GONE);
 			state = 1;
 			CouponSharedpreferences cp = new CouponSharedpreferences(
 					CouponActivity.this, "state");
@@ -521,7 +521,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 		case R.id.coupon_used:
 			couponLoading.setVisibility(View.VISIBLE);
 			this.nocoupon.setVisibility(View.GONE);
-			buttonUI(unpress, press, unpress, 8, 0, 8);
+			buttonUI(unpress, press, unpress, View.GONE, View.VISIBLE, View.GONE);
 			state = 3;
 			new CouponSharedpreferences(CouponActivity.this, "state").saveState(state);
 			unusedMore.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 		case R.id.coupon_expired:
 			couponLoading.setVisibility(View.VISIBLE);
 			this.nocoupon.setVisibility(View.GONE);
-			buttonUI(unpress, unpress, press, 8, 8, 0);
+			buttonUI(unpress, unpress, press, View.GONE, View.GONE, View.VISIBLE);
 			state = 2;
 			new CouponSharedpreferences(CouponActivity.this, "state")
 					.saveState(state);

@@ -86,9 +86,9 @@ public class MyCollectionActivity extends Activity {
 		myCollectionListView = (ListView) findViewById(R.id.myCollectionListView);
 		null_collection_linearlayout = (LinearLayout) findViewById(R.id.null_collection_linearlayout);
 		comm_loading_bar = (LinearLayout) findViewById(R.id.comm_loading_bar);
-		// 0 is View.VISIBLE. The loading bar is hidden at the end of a response whose data
-		// carries a favorites array, or when the request fails; any other response leaves it showing.
-		comm_loading_bar.setVisibility(0);
+		// The loading bar is hidden at the end of a response whose data carries a favorites
+		// array, or when the request fails; any other response leaves it showing.
+		comm_loading_bar.setVisibility(View.VISIBLE);
 		findViewById(R.id.channel1).setOnClickListener(
 				new MenuOnClickListener());
 		findViewById(R.id.channel2).setOnClickListener(

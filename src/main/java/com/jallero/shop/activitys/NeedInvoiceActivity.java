@@ -457,7 +457,7 @@ public class NeedInvoiceActivity extends Activity {
 						// passes.
 						if (unitNameEditText.getText().toString().equals("")) { // 单位为空
 							Toast.makeText(getApplicationContext(), "单位名称不能为空!",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							OkBtn.setClickable(true);
 							keepBtn.setClickable(true);
 						} else {
@@ -479,27 +479,27 @@ public class NeedInvoiceActivity extends Activity {
 									if (invoicePage.getCodeId() == 200) {
 										Toast.makeText(
 												NeedInvoiceActivity.this,
-												"发票保存成功！", 0).show();
+												"发票保存成功！", Toast.LENGTH_SHORT).show();
 										NeedInvoiceActivity.this.finish();
 										OkBtn.setClickable(true);
 										keepBtn.setClickable(true);
 									} else {
 										Toast.makeText(
 												NeedInvoiceActivity.this,
-												"保存发票失败！", 0).show();
+												"保存发票失败！", Toast.LENGTH_SHORT).show();
 										OkBtn.setClickable(true);
 										keepBtn.setClickable(true);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
 									Toast.makeText(NeedInvoiceActivity.this,
-											"保存发票失败！", 0).show();
+											"保存发票失败！", Toast.LENGTH_SHORT).show();
 									OkBtn.setClickable(true);
 									keepBtn.setClickable(true);
 								}
 							} else {
 								Toast.makeText(NeedInvoiceActivity.this,
-										"请选择发票内容!", 0).show();
+										"请选择发票内容!", Toast.LENGTH_SHORT).show();
 								OkBtn.setClickable(true);
 								keepBtn.setClickable(true);
 							}
@@ -529,25 +529,25 @@ public class NeedInvoiceActivity extends Activity {
 												"easybuyInvoice");
 									}
 									Toast.makeText(getApplicationContext(),
-											"发票保存成功！", 0).show();
+											"发票保存成功！", Toast.LENGTH_SHORT).show();
 									NeedInvoiceActivity.this.finish();
 									OkBtn.setClickable(true);
 									keepBtn.setClickable(true);
 								} else {
 									Toast.makeText(getApplicationContext(),
-											"保存发票失败！", 0).show();
+											"保存发票失败！", Toast.LENGTH_SHORT).show();
 									OkBtn.setClickable(true);
 									keepBtn.setClickable(true);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								Toast.makeText(getApplicationContext(),
-										"保存发票失败！", 0).show();
+										"保存发票失败！", Toast.LENGTH_SHORT).show();
 								OkBtn.setClickable(true);
 								keepBtn.setClickable(true);
 							}
 						} else {
-							Toast.makeText(getApplicationContext(), "请选择发票内容!", 0)
+							Toast.makeText(getApplicationContext(), "请选择发票内容!", Toast.LENGTH_SHORT)
 									.show();
 							OkBtn.setClickable(true);
 							keepBtn.setClickable(true);

@@ -961,7 +961,7 @@ public class OrderDetailsActivity extends Activity{
 
 			// The response body is only logged. Reaching onSuccess counts as a cancelled order. A
 			// duration of 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), "取消订单成功！", 0).show();
+			Toast.makeText(getApplicationContext(), "取消订单成功！", Toast.LENGTH_SHORT).show();
 			//通知订单列表刷新
 			sendBroadcast(new Intent("com.jallero.shop.activitys.MyOrderActivity.RefreshOrderBroadcast"));
 			
@@ -978,7 +978,7 @@ public class OrderDetailsActivity extends Activity{
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("===================取消订单errorResponse:"+errorResponse);
 			progressDialog.dismiss(); //取消等待对话框
-			Toast.makeText(getApplicationContext(), "取消订单失败！", 0).show();
+			Toast.makeText(getApplicationContext(), "取消订单失败！", Toast.LENGTH_SHORT).show();
 		}
 
 

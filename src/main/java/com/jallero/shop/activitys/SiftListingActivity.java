@@ -208,15 +208,15 @@ public class SiftListingActivity extends Activity {
 			Map.Entry<String,OptionsSift> entry = optionsIterator.next();
 			OptionsSift option = entry.getValue();
 			// Breaking on the first selected option stops later unselected ones from switching the
-			// buttons back; 0 is VISIBLE and 8 is GONE. With an empty map neither branch runs, and
-			// the buttons keep their current state.
+			// buttons back. With an empty map neither branch runs, and the buttons keep their
+			// current state.
 			if(option.isSelected()){
-				clear.setVisibility(0);
-				sift_back_imgbtn.setVisibility(8);
+				clear.setVisibility(View.VISIBLE);
+				sift_back_imgbtn.setVisibility(View.GONE);
 				break;
 			}else{
-				clear.setVisibility(8);
-				sift_back_imgbtn.setVisibility(0);
+				clear.setVisibility(View.GONE);
+				sift_back_imgbtn.setVisibility(View.VISIBLE);
 			}
 		}
 		

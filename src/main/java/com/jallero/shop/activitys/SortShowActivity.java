@@ -304,7 +304,7 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 				httpUtils.setHttpRequestURL(request.getScope());
 				httpUtils.get(new RemoveGoodsHandle());
 			} else {
-				Toast.makeText(SortShowActivity.this, "请选择一款商品！", 0).show();
+				Toast.makeText(SortShowActivity.this, "请选择一款商品！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.sort_manage_dealout:
@@ -318,7 +318,7 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 				// 处理分类
 				HandleSortRequest();
 			} else {
-				Toast.makeText(SortShowActivity.this, "请选择一款商品！", 0).show();
+				Toast.makeText(SortShowActivity.this, "请选择一款商品！", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.myweidianBack:// 返回
@@ -497,7 +497,7 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 					// "No more goods" is shown at most once per activity instance. bottomFlag is
 					// set true only in onCreate.
 					if (bottomFlag) {
-						Toast.makeText(SortShowActivity.this, "没有更多商品", 0).show();
+						Toast.makeText(SortShowActivity.this, "没有更多商品", Toast.LENGTH_SHORT).show();
 						bottomFlag = false;
 					}
 				}
@@ -561,7 +561,7 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 					httpUtils.get(new SortToWhereHandle());
 					
 				} else {
-					Toast.makeText(SortShowActivity.this, "您未选择分类！", 0).show();
+					Toast.makeText(SortShowActivity.this, "您未选择分类！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -800,7 +800,7 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 				// A reload only happens when the error body has a non-empty message. A missing
 				// "message" key throws and is caught below.
 				if (errorResponse != null && !"".equals(errorResponse.getString("message"))) {
-					Toast.makeText(SortShowActivity.this, errorResponse.getString("message"), 0).show();
+					Toast.makeText(SortShowActivity.this, errorResponse.getString("message"), Toast.LENGTH_SHORT).show();
 					sortgoodsListAll.clear();
 					pageIndex = 1;
 					getGoodsRequest(oldCategoryId, 1, "desc", "createTime", pageIndex, rp);
@@ -1189,7 +1189,7 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 						.getSystemService(Context.CLIPBOARD_SERVICE);
 				// The copied text is the entry's share image value.
 				cmb.setText(sortgoodsListAll.get(position).getShareImage().toString());
-				Toast.makeText(SortShowActivity.this, "复制成功", 0).show();
+				Toast.makeText(SortShowActivity.this, "复制成功", Toast.LENGTH_SHORT).show();
 				break;
 			case R.id.weidianShare:
 				Log.i("sortgoodsListAll" + sortgoodsListAll.size());

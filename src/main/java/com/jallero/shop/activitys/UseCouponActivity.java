@@ -160,7 +160,7 @@ public class UseCouponActivity extends Activity{
 					myProgressDialog = new MyProgressDialog(UseCouponActivity.this,"正在查询");
 					myProgressDialog.show();
 				}else{
-					Toast.makeText(UseCouponActivity.this, "请输入优惠券码", 0).show();
+					Toast.makeText(UseCouponActivity.this, "请输入优惠券码", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				}

@@ -275,7 +275,7 @@ public class WeiDianModeBoardActivity extends Activity implements View.OnClickLi
 					}
 				}else{
 					String msg = response.getString("message");//失败的情况下
-					Toast.makeText(WeiDianModeBoardActivity.this, msg, 0).show();
+					Toast.makeText(WeiDianModeBoardActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

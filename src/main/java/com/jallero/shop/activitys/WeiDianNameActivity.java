@@ -126,7 +126,7 @@ public class WeiDianNameActivity extends Activity implements View.OnClickListene
 			// A name of only spaces is rejected, but the name sent is untrimmed and keeps any
 			// leading or trailing spaces.
 			if (TextUtils.isEmpty(weidianName.getText().toString().trim())) {
-				Toast.makeText(this, "微店名称不允许为空", 0).show();
+				Toast.makeText(this, "微店名称不允许为空", Toast.LENGTH_SHORT).show();
 				return;
 			}else{
 				// userId is read from StoreHelper at the moment of saving, not when the screen
@@ -214,7 +214,7 @@ public class WeiDianNameActivity extends Activity implements View.OnClickListene
 					StoreHelper storeHelper = new StoreHelper(WeiDianNameActivity.this);
 					storeHelper.setString("storeName", storeName);
 					userID = data.getString("userId");
-					Toast.makeText(WeiDianNameActivity.this, "店铺名称修改成功", 0).show();
+					Toast.makeText(WeiDianNameActivity.this, "店铺名称修改成功", Toast.LENGTH_SHORT).show();
 					   intent.putExtra("userName", logoName);
 					   intent.putExtra("bitmap", bitmap);
 					     intent.setClass(WeiDianNameActivity.this, StoreFitmentActivity.class);
@@ -222,7 +222,7 @@ public class WeiDianNameActivity extends Activity implements View.OnClickListene
 					   finish();
 				}else if(response.has("message")){
 					String msg = response.getString("message");
-					Toast.makeText(WeiDianNameActivity.this, msg, 0).show();
+					Toast.makeText(WeiDianNameActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

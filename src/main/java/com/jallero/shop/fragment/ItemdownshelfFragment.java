@@ -888,8 +888,7 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 						ShowNotHaveGoodsLayout();
 					}
 					Log.i("==========获取微点商品失败==============" + errorConnecting);
-					// 0 is the value of Toast.LENGTH_SHORT.
-					Toast.makeText(activity,errorConnecting.getString("message"),0).show();
+					Toast.makeText(activity,errorConnecting.getString("message"),Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -128,20 +128,20 @@ public class WeidianGoodsShare {
 	        @Override
 	        public void onResult(SHARE_MEDIA platform) {//分享成功
 	        	completeShare();
-				Toast.makeText(context, "分享成功", 0).show();
+				Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 				
 	        }
 
 	        @Override
 	        public void onError(SHARE_MEDIA platform, Throwable t) {
 	        	cancelShare();
-				Toast.makeText(context, "分享失败", 0).show();
+				Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
 	        }
 
 	        @Override
 	        public void onCancel(SHARE_MEDIA platform) {
 	        	cancelShare();
-				Toast.makeText(context, "取消分享", 0).show();
+				Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show();
 	        };
 	    };
 
@@ -298,7 +298,7 @@ public class WeidianGoodsShare {
 					if(plat_id==7){
 						ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);  
 						cmb.setText(share_link); 
-						Toast.makeText(context, "复制成功", 0).show();
+						Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 					}else{
 						// shareBitmap is filled by the constructor's background thread. If the
 						// download has not finished or has failed, the drawable resource is used,
