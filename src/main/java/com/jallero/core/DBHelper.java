@@ -107,7 +107,7 @@ public class DBHelper extends SQLiteOpenHelper {
         Iterator<String> iter = oldEntity.getFieldsMap().keySet().iterator();
         while (iter.hasNext()) {
             String key = iter.next();
-            whereValue[index] = new String((String) oldEntity.getFieldValue(key));
+            whereValue[index] = (String) oldEntity.getFieldValue(key);
             where = where + "AND " + key + " = ? ";
             index++;
         }
