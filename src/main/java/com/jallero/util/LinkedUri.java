@@ -108,19 +108,7 @@ public class LinkedUri {
 					}
 				}
 				if (start) {
-					if (scheme.equals("page")) {
-						if (close_finish == 1) {
-							intent.putExtra("store", "store");
-						}
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						packageContext.startActivity(intent);
-					} else if (scheme.equals(SERVICE_SCHEME)) {
-
-						packageContext.startService(intent);
-					} else {
-						throw new ClassNotFoundException("invalid "
-								+ scheme + " scheme for uri");
-					}
+					start(packageContext, intent, scheme, close_finish);
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
@@ -157,23 +145,29 @@ public class LinkedUri {
 					}
 				}
 				if (start) {
-					if (scheme.equals("page")) {
-						if (close_finish == 1) {
-							intent.putExtra("store", "store");
-						}
-						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						packageContext.startActivity(intent);
-					} else if (scheme.equals(SERVICE_SCHEME)) {
-
-						packageContext.startService(intent);
-					} else {
-						throw new ClassNotFoundException("invalid "
-								+ scheme + " scheme for uri");
-					}
+					start(packageContext, intent, scheme, close_finish);
 				}
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	/** Starts the page or service that the link names, once its extras are all in the intent. */
+	private static void start(Context packageContext, Intent intent, String scheme,
+			int close_finish) throws ClassNotFoundException {
+		if (scheme.equals("page")) {
+			if (close_finish == 1) {
+				intent.putExtra("store", "store");
+			}
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			packageContext.startActivity(intent);
+		} else if (scheme.equals(SERVICE_SCHEME)) {
+
+			packageContext.startService(intent);
+		} else {
+			throw new ClassNotFoundException("invalid "
+					+ scheme + " scheme for uri");
 		}
 	}
 
