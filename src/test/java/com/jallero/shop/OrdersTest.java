@@ -130,19 +130,7 @@ public class OrdersTest {
 
 	@Test
 	public void aWebPagesWeChatPayLinkHandsWeChatARequestForTheOrderThatStaysUnpaid() throws Exception {
-		Map<String, Object> order = userWithOrder("wxpayer", 5004, 1, 1, 1);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewResActivity.class).putExtra("URL", "http://m.brand.example/wap/order.html");
-		WebViewResActivity page = Robolectric.buildActivity(WebViewResActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		WebView web = (WebView) page.findViewById(R.id.webViewCoat_webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jallero://billNo=5004&payName=weixin");
-		AppTestSupport.waitFor("the WeChat pay request", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !ShadowLog.getLogsForTag("wechat").isEmpty();
-			}
-		});
-		assertEquals("pay request not sent: " + order.get("prepayId"), ShadowLog.getLogsForTag("wechat").get(0).msg);
+		Map<String, Object> order = payByWeChatLink("wxpayer", 5004, "jallero://billNo=5004&payName=weixin");
 		assertEquals(1, ((Map<?, ?>) order.get("status")).get("payStatus"));
 	}
 
@@ -190,12 +178,17 @@ public class OrdersTest {
 
 	@Test
 	public void aWeChatPayLinkWithAnEmptyMergedBillStillAsksWeChatToPay() throws Exception {
-		Map<String, Object> order = userWithOrder("wxmerger", 5005, 1, 1, 1);
+		payByWeChatLink("wxmerger", 5005, "jallero://billNo=5005&payName=weixin&mergeArr=");
+	}
+
+	/** A web page of the user's new order follows the pay link, and WeChat is asked with the order's prepay id. */
+	private Map<String, Object> payByWeChatLink(String userName, int orderId, String link) throws Exception {
+		Map<String, Object> order = userWithOrder(userName, orderId, 1, 1, 1);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewResActivity.class).putExtra("URL", "http://m.brand.example/wap/order.html");
 		WebViewResActivity page = Robolectric.buildActivity(WebViewResActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		WebView web = (WebView) page.findViewById(R.id.webViewCoat_webview);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "jallero://billNo=5005&payName=weixin&mergeArr=");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
 		AppTestSupport.waitFor("the WeChat pay request", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -203,6 +196,7 @@ public class OrdersTest {
 			}
 		});
 		assertEquals("pay request not sent: " + order.get("prepayId"), ShadowLog.getLogsForTag("wechat").get(0).msg);
+		return order;
 	}
 
 	@Test

@@ -52,6 +52,20 @@ public class ShakeTest {
 
 	private final Store server = AppTestSupport.backend().store();
 
+	/** Shakes, waits for the prize and taps its claim button; returns the claim screen's intent. */
+	private static Intent shakeAndClaim(ShakeGoodsActivity shake) throws Exception {
+		shake();
+		AppTestSupport.runRequestService(shake);
+		AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return new ShakeHistory(RuntimeEnvironment.getApplication()).getShake().length > 0;
+			}
+		});
+		shake.findViewById(R.id.shake_goods_things_claim).performClick();
+		return shadowOf(shake).getNextStartedActivity();
+	}
+
 	/** A hard shake: 25 m/s² along z, from the accelerometer that the host adds. */
 	private static void shake() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -116,16 +130,7 @@ public class ShakeTest {
 		ShakeCouponActivity couponScreen = Robolectric.buildActivity(ShakeCouponActivity.class, coupon).setup().get();
 		couponScreen.findViewById(R.id.shake_coupon_shake).performClick();
 		ShakeGoodsActivity shake = AppTestSupport.launch(shadowOf(couponScreen).getNextStartedActivity());
-		shake();
-		AppTestSupport.runRequestService(shake);
-		AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return new ShakeHistory(RuntimeEnvironment.getApplication()).getShake().length > 0;
-			}
-		});
-		shake.findViewById(R.id.shake_goods_things_claim).performClick();
-		Intent claimIntent = shadowOf(shake).getNextStartedActivity();
+		Intent claimIntent = shakeAndClaim(shake);
 		assertEquals(ShakeClaimActivity.class.getName(), claimIntent.getComponent().getClassName());
 		int points = ((Number) user.get("integral")).intValue();
 		ShakeClaimActivity claim = AppTestSupport.launch(claimIntent);
@@ -157,16 +162,7 @@ public class ShakeTest {
 		}
 		try {
 			ShakeGoodsActivity shake = Robolectric.buildActivity(ShakeGoodsActivity.class).setup().get();
-			shake();
-			AppTestSupport.runRequestService(shake);
-			AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return new ShakeHistory(RuntimeEnvironment.getApplication()).getShake().length > 0;
-				}
-			});
-			shake.findViewById(R.id.shake_goods_things_claim).performClick();
-			Intent claimIntent = shadowOf(shake).getNextStartedActivity();
+			Intent claimIntent = shakeAndClaim(shake);
 			assertEquals("SHAKE_COUPON", claimIntent.getStringExtra("showType"));
 			ShakeClaimActivity claim = AppTestSupport.launch(claimIntent);
 			Calendar end = Calendar.getInstance();

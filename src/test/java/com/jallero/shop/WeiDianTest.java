@@ -139,6 +139,29 @@ public class WeiDianTest {
 		});
 	}
 
+	/** The shop's category list, opened from the shop manager once it lists that many. */
+	private WeidianGoodsActivity categories(final int count) throws Exception {
+		ShopManagerActivity manager = manager();
+		manager.findViewById(R.id.shop_manager_sort).performClick();
+		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		final ListView list = (ListView) shelves.findViewById(R.id.sort_listview);
+		AppTestSupport.waitFor("the categories", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows(list) == count;
+			}
+		});
+		return shelves;
+	}
+
+	/** Types the name into the category dialog now open and confirms it. */
+	private static void nameTheCategory(String name) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.edit_sort_edittext)).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static int rows(ListView list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount() - list.getFooterViewsCount();
 	}
@@ -192,23 +215,12 @@ public class WeiDianTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aNewShopCategoryIsListedAndRenamed() throws Exception {
-		ShopManagerActivity manager = manager();
 		final List<Map<String, Object>> categories = (List<Map<String, Object>>) server.map("weidian").get("categories");
 		final int before = categories.size();
-		manager.findViewById(R.id.shop_manager_sort).performClick();
-		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+		WeidianGoodsActivity shelves = categories(before);
 		final ListView list = (ListView) shelves.findViewById(R.id.sort_listview);
-		AppTestSupport.waitFor("the categories", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list) == before;
-			}
-		});
 		shelves.findViewById(R.id.new_sort_btn).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.edit_sort_edittext)).setText("户外");
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		nameTheCategory("户外");
 		AppTestSupport.waitFor("the new category listed", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -220,10 +232,7 @@ public class WeiDianTest {
 		shelves.findViewById(R.id.sort_compile_btn).performClick();
 		View row = list.getAdapter().getView(before, null, list);
 		row.findViewById(R.id.edit_img).performClick();
-		AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) edit.findViewById(R.id.edit_sort_edittext)).setText("户外装备");
-		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		nameTheCategory("户外装备");
 		AppTestSupport.waitFor("the renamed category", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -235,22 +244,9 @@ public class WeiDianTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void aShopCategoryNamedLikeAnotherIsRefusedAndTheProgressCloses() throws Exception {
-		ShopManagerActivity manager = manager();
-		final List<Map<String, Object>> categories = (List<Map<String, Object>>) server.map("weidian").get("categories");
-		manager.findViewById(R.id.shop_manager_sort).performClick();
-		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
-		final ListView list = (ListView) shelves.findViewById(R.id.sort_listview);
-		AppTestSupport.waitFor("the categories", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(list) == categories.size();
-			}
-		});
-		shelves.findViewById(R.id.new_sort_btn).performClick();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) dialog.findViewById(R.id.edit_sort_edittext)).setText((String) categories.get(0).get("categoryName"));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		List<Map<String, Object>> categories = (List<Map<String, Object>>) server.map("weidian").get("categories");
+		categories(categories.size()).findViewById(R.id.new_sort_btn).performClick();
+		nameTheCategory((String) categories.get(0).get("categoryName"));
 		AppTestSupport.waitForToast("分类名称已存在");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
