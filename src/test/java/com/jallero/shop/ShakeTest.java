@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
@@ -44,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class ShakeTest {
 
 	/** Shakes, waits for the prize and taps its claim button; returns the claim screen's intent. */
 	private static Intent shakeAndClaim(ShakeGoodsActivity shake) throws Exception {
-		shake();
+		shake(shake);
 		AppTestSupport.runRequestService(shake);
 		AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
 			@Override
@@ -66,12 +66,16 @@ public class ShakeTest {
 		return shadowOf(shake).getNextStartedActivity();
 	}
 
-	/** A hard shake: 25 m/s² along z, from the accelerometer that the host adds. */
-	private static void shake() {
+	/**
+	 * A hard shake, 25 m/s² along z from the accelerometer that the host adds, read by the screen's
+	 * listener. Only that screen is told: an earlier test's screen may still register its listener
+	 * late from its own thread.
+	 */
+	private static void shake(SensorEventListener screen) {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-		ShadowSensorManager shadowSensors = shadowOf(sensors);
+		assertTrue(shadowOf(sensors).hasListener(screen));
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0f, 0f, 25f }).build());
+		screen.onSensorChanged(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0f, 0f, 25f }).build());
 	}
 
 	@Before
@@ -87,7 +91,7 @@ public class ShakeTest {
 		AppTestSupport.runRequestService(seek);
 		final KeywordsFlow tags = (KeywordsFlow) seek.findViewById(R.id.frameLayout1);
 		waitForTags(tags);
-		shake();
+		shake(seek);
 		assertEquals(0, tags.getChildCount());
 		AppTestSupport.runRequestService(seek);
 		waitForTags(tags);
