@@ -507,8 +507,8 @@ public class NingCardPersonInfoActivity extends Activity {
 												.setMemberCardNo(ningcard_person_cardnum
 														.getText().toString());
 										// isRegister true means an existing member is editing, and
-										// the data is POSTed to postInformation. Otherwise the
-										// data goes to memberRegister by GET.
+										// the data is POSTed to postInformation. Otherwise it is
+										// POSTed to memberRegister.
 										if (getIntent().getBooleanExtra(
 												"isRegister", false)) {
 											submitRequestHttp(memberInfo);
@@ -669,7 +669,7 @@ public class NingCardPersonInfoActivity extends Activity {
 			he.setHttpRequestURL(request.getScope());
 			he.setHttpRequestParams(request);
 			Log.i("注册信息请求参数：" + he.getHttpRequestParams());
-			he.get(new RegisterResponseHandler());
+			he.post(new RegisterResponseHandler());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
