@@ -289,8 +289,8 @@ public class CheckOrderActivity extends Activity{
 
 	/**
 	 * Takes over the default delivery only when its id differs from the current one. Region,
-	 * shipping, payment and fee are then reset, and the payable goes back to the goods sum. A
-	 * matching id just sets orderDeliverIdFlag.
+	 * shipping, payment and fee are then reset, and the payable goes back to the goods sum less
+	 * the order promotion. A matching id just sets orderDeliverIdFlag.
 	 */
 	private void defaultAddr(Order.OrderDelivery deliveryByJson2) {
 		if(deliveryId!=deliveryByJson2.getDeliveryId()){
@@ -310,7 +310,7 @@ public class CheckOrderActivity extends Activity{
 			strShipping = null;
 			strPayment = null;
 			shippingFee = 0;
-			temptotalAmount=sum;
+			temptotalAmount=sum - promotionPrice;
 			Log.i("============temptotalAmount=12="+temptotalAmount);
 			storeHelper.setInteger("strShipping_online", -1);
 			storeHelper.setString("PaymentMethod", null);
@@ -923,12 +923,21 @@ public class CheckOrderActivity extends Activity{
 		@Override
 		public void run() {
 			Message msg = new Message();
+			// This runs on its own thread, so the views are changed on the main thread.
 			if(ShoppingCart.getOrderPromotionTips(CheckOrderActivity.this) != null){
-				showPromotionInfoTextView.setText("     " + ShoppingCart.getOrderPromotionTips(CheckOrderActivity.this));
-				showPromotionInfoView.setVisibility(View.VISIBLE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showPromotionInfoTextView.setText("     " + ShoppingCart.getOrderPromotionTips(CheckOrderActivity.this));
+						showPromotionInfoView.setVisibility(View.VISIBLE);
+					}
+				});
 				promotionPrice = ShoppingCart.getPromotionDiscount(CheckOrderActivity.this);
 			}else{
-				showPromotionInfoView.setVisibility(View.GONE);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						showPromotionInfoView.setVisibility(View.GONE);
+					}
+				});
 			}
 			
 			// Cart totals and last-order data load only on the first run. amount and sum are added
@@ -1113,7 +1122,7 @@ public class CheckOrderActivity extends Activity{
 								strShipping = null;
 								strPayment = null;
 								shippingFee = 0;
-								temptotalAmount=sum;
+								temptotalAmount=sum - promotionPrice;
 								Log.i("============temptotalAmount=5="+temptotalAmount);
 								storeHelper.setInteger("strShipping_online", -1);
 								storeHelper.setString("PaymentMethod", null);
@@ -1146,8 +1155,8 @@ public class CheckOrderActivity extends Activity{
 			    if(storeHelper.getInteger("newCreatAdderssFlg")!=1&&storeHelper.getInteger("deliveryId") != 0){
 			    	orderDeliverIdFlag = 0;
 				    // A different delivery id means a new address. Shipping, payment and the fee
-				    // are cleared and the payable goes back to the goods sum, because the shipping
-				    // choices depend on the region.
+				    // are cleared and the payable goes back to the goods sum less the order
+				    // promotion, because the shipping choices depend on the region.
 				    if(deliveryId!=storeHelper.getInteger("deliveryId")){
 			    		proID = storeHelper.getInteger("provinceId");
 			    		cityID = storeHelper.getInteger("cityId");
@@ -1164,7 +1173,7 @@ public class CheckOrderActivity extends Activity{
 						strShipping = null;
 						strPayment = null;
 						shippingFee = 0;
-						temptotalAmount=sum;
+						temptotalAmount=sum - promotionPrice;
 						Log.i("============temptotalAmount=6="+temptotalAmount);
 						storeHelper.setInteger("strShipping_online", -1);
 						storeHelper.setString("PaymentMethod", null);
@@ -1187,7 +1196,7 @@ public class CheckOrderActivity extends Activity{
 							strShipping = null;
 							strPayment = null;
 							shippingFee = 0;
-							temptotalAmount=sum;
+							temptotalAmount=sum - promotionPrice;
 							Log.i("============temptotalAmount=7="+temptotalAmount);
 							storeHelper.setInteger("strShipping_online", -1);
 							storeHelper.setString("PaymentMethod", null);
