@@ -62,6 +62,9 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 	public static final int PAGE_SIZE = 8;
 
 	private View couponMore;
+	// A view can sit in one list only, so the used and expired lists each get their own footer.
+	private View couponMoreUsed;
+	private View couponMoreExpired;
 	private LinearLayout couponLoading;
 	private LinearLayout unusedMoreHidden;
 	private LinearLayout usedMoreHidden;
@@ -171,10 +174,12 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 		couponMore = getLayoutInflater().inflate(R.layout.coupon_page_list,null);
 		unusedMore = (FrameLayout) couponMore.findViewById(R.id.unused_fl);
 		unusedMoreHidden = (LinearLayout) couponMore.findViewById(R.id.coupon_list_load_unused);
-		usedMore = (FrameLayout) couponMore.findViewById(R.id.used_fl);
-		usedMoreHidden = (LinearLayout) couponMore.findViewById(R.id.coupon_list_load_used);
-		expiredMore = (FrameLayout) couponMore.findViewById(R.id.expired_fl);
-		expiredMoreHidden = (LinearLayout) couponMore.findViewById(R.id.coupon_list_load_expired);
+		couponMoreUsed = getLayoutInflater().inflate(R.layout.coupon_page_list,null);
+		usedMore = (FrameLayout) couponMoreUsed.findViewById(R.id.used_fl);
+		usedMoreHidden = (LinearLayout) couponMoreUsed.findViewById(R.id.coupon_list_load_used);
+		couponMoreExpired = getLayoutInflater().inflate(R.layout.coupon_page_list,null);
+		expiredMore = (FrameLayout) couponMoreExpired.findViewById(R.id.expired_fl);
+		expiredMoreHidden = (LinearLayout) couponMoreExpired.findViewById(R.id.coupon_list_load_expired);
 		couponLoading = (LinearLayout) this.findViewById(R.id.coupon_loading);
 		couponBack = (ImageButton) this.findViewById(R.id.coupon_back);
 		couponBack.setOnClickListener(this);
@@ -364,7 +369,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					f2 = 1;
 					couponAdapter = new CouponAdapter(CouponActivity.this,couponResources2);
 					if (records2 > 10) {
-						couponListExpired.addFooterView(couponMore);
+						couponListExpired.addFooterView(couponMoreExpired);
 					}
 					couponListExpired.setAdapter(couponAdapter);
 					couponLoading.setVisibility(View.GONE);
@@ -387,7 +392,7 @@ public class CouponActivity extends Activity implements View.OnClickListener,
 					f3 = 1;
 					couponAdapter = new CouponAdapter(CouponActivity.this,couponResources3);
 					if (records3 > 10) {
-						couponListUsed.addFooterView(couponMore);
+						couponListUsed.addFooterView(couponMoreUsed);
 					}
 					couponListUsed.setAdapter(couponAdapter);
 					couponLoading.setVisibility(View.GONE);
