@@ -55,6 +55,7 @@ public class OrderDeliveryTtrackingActivity extends Activity {
 		shoppingCart = ShoppingCart.getShoppingCartInstance(this);
 		back_imageBtn = (ImageButton) findViewById(R.id.order_delivery_tracking_backbtn);
 		order_delivery_tracking_more = (ImageButton) findViewById(R.id.order_delivery_tracking_more);
+		showShoppingCount = (TextView) findViewById(R.id.ShoppingCount);
 	}
 	
 	@Override
@@ -256,6 +257,15 @@ public class OrderDeliveryTtrackingActivity extends Activity {
 		case Menu.FIRST + 2:
 			myIntent.setClass(OrderDeliveryTtrackingActivity.this, FeedBackActivity.class);
 			startActivity(myIntent);
+			break;
+		case Menu.FIRST + 3:
+			if (LoginPage.getExpire(OrderDeliveryTtrackingActivity.this) * 1000L < System.currentTimeMillis()) {
+				myIntent.setClass(OrderDeliveryTtrackingActivity.this, LoginActivity.class);
+				startActivity(myIntent);
+			} else {
+				myIntent.setClass(OrderDeliveryTtrackingActivity.this, MyOrderActivity.class);
+				startActivity(myIntent);
+			}
 			break;
 
 		case Menu.FIRST + 4:
