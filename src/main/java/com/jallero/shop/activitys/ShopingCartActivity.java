@@ -87,9 +87,9 @@ public class ShopingCartActivity extends Activity {
 	private MyProgressDialog progressDialog;
 	private ImageButton shoping_cart_back_btn;
 	/**
-	 * Null until the first non-empty product list arrives.
+	 * Empty until the first non-empty product list arrives.
 	 */
-	private ArrayList<ShoppingCartProduct> arrayList;
+	private ArrayList<ShoppingCartProduct> arrayList = new ArrayList<ShoppingCartProduct>();
 	private List<Resource> cartProductRes;
 	private List<Resource> summaryRes;
 	private LinearLayout bar_shoppingCart;
@@ -550,7 +550,7 @@ public class ShopingCartActivity extends Activity {
 				} else {
 					// 检查登录信息是否过期，过期则重新登录
 					new Thread(new AsyncCheckLogin(ShopingCartActivity.this)).start();
-					// arrayList is built only when a non-empty product list arrives. Checking out
+					// arrayList stays empty until a non-empty product list arrives, so checking out
 					// needs at least one such response first.
 					if (arrayList.size() > 0) {
 
