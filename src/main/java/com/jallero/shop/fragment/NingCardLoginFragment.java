@@ -205,8 +205,8 @@ public class NingCardLoginFragment extends Fragment{
 						storeHelper.setString("ningcardMemberIntegration", memberobj.getString("memberIntegration"));
 						storeHelper.setString("ningcardMemberRank", memberobj.getString("memberRank"));
 					}
-					// Only a true value is copied, so isTrue keeps whatever it held before when
-					// the flag is false or absent; nothing shown here ever sets it back to false.
+					// Each reply decides anew: a false or absent flag means no match.
+					isTrue=false;
 					if(data.has("isTrue")){
 						if(data.getBoolean("isTrue")){
 							isTrue=data.getBoolean("isTrue");
