@@ -59,6 +59,8 @@ public class ShakeGoodsActivity extends Activity implements SensorEventListener,
 	private ImageButton mBack,shake_goods_more;
 
 	private boolean bREQ = false;// 是否发送请求
+	// Set from onStop until the next onResume, so the delayed re-register leaves a stopped screen alone.
+	private boolean stopped = false;
 
 	private Sensor mSensor;// 声明一个传感器对象
 
@@ -238,6 +240,7 @@ public class ShakeGoodsActivity extends Activity implements SensorEventListener,
 		MobclickAgent.onPageStart("ShakeGoodsActivity");
 		MobclickAgent.onResume(this);
 		// The shake listener starts here and stops in onStop and onDestroy.
+		stopped = false;
 		mSensorManager.registerListener(// 注册监听器
 				this,
 				mSensor,
@@ -431,17 +434,24 @@ public class ShakeGoodsActivity extends Activity implements SensorEventListener,
 			// Waits 500 ms before listening again so the end of the same shake is not read as a
 			// new one. It re-registers at SENSOR_DELAY_GAME, a faster rate than the
 			// SENSOR_DELAY_NORMAL used in onResume. bREQ is cleared only after the listener is
-			// back.
+			// back. Both happen on the main thread, and a screen stopped meanwhile is not
+			// registered again; its onResume registers it.
 			new Thread() {
 				public void run() {
 					super.run();
 					try {
 						sleep(500);
-						mSensorManager.registerListener(// 注册监听器
-								ShakeGoodsActivity.this,
-								mSensor,
-								SensorManager.SENSOR_DELAY_GAME);
-						bREQ = false;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!stopped) {
+									mSensorManager.registerListener(// 注册监听器
+											ShakeGoodsActivity.this,
+											mSensor,
+											SensorManager.SENSOR_DELAY_GAME);
+								}
+								bREQ = false;
+							}
+						});
 					} catch (InterruptedException e) {
 
 						e.printStackTrace();
@@ -746,6 +756,7 @@ public class ShakeGoodsActivity extends Activity implements SensorEventListener,
 	@Override
 	protected void onStop() {
 		super.onStop();
+		stopped = true;
 		mSensorManager.unregisterListener(this);
 	}
 	

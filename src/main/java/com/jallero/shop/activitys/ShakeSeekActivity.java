@@ -60,6 +60,8 @@ public class ShakeSeekActivity extends Activity implements SensorEventListener, 
 	 * after new tags arrive, so one shake sends only one request.
 	 */
 	private boolean falg = true;
+	// Set from onStop until the next onResume, so the delayed re-register leaves a stopped screen alone.
+	private boolean stopped = false;
 	private ShakeSeekPage ssp;
 	private List<Resource> list;
 	private ShoppingCart shoppingCart;
@@ -148,17 +150,24 @@ public class ShakeSeekActivity extends Activity implements SensorEventListener, 
 			feedKeywordsFlow(keywordsFlow, content);
 			keywordsFlow.go2Show(1);
 			// Waits two seconds before listening again, so motion left over from the last shake
-			// cannot start another request right away.
+			// cannot start another request right away. The listener comes back on the main
+			// thread, and not for a screen stopped meanwhile; its onResume registers it.
 			new Thread() {
 				public void run() {
 					super.run();
 					try {
 						sleep(2000);
-						mSensorManager.registerListener(ShakeSeekActivity.this,
-							    mSensorManager
-							    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-							    SensorManager.SENSOR_DELAY_NORMAL);
-						falg = true;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (!stopped) {
+									mSensorManager.registerListener(ShakeSeekActivity.this,
+										    mSensorManager
+										    .getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+										    SensorManager.SENSOR_DELAY_NORMAL);
+								}
+								falg = true;
+							}
+						});
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -211,6 +220,7 @@ public class ShakeSeekActivity extends Activity implements SensorEventListener, 
 		MobclickAgent.onPageStart("ShakeSeekActivity");
 		MobclickAgent.onResume(this);
 		// Listening starts again here because onStop unregisters.
+		stopped = false;
 		mSensorManager.registerListener(this,
 				mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 				SensorManager.SENSOR_DELAY_NORMAL);
@@ -237,6 +247,7 @@ public class ShakeSeekActivity extends Activity implements SensorEventListener, 
 
 	@Override
 	protected void onStop() {
+		stopped = true;
 		mSensorManager.unregisterListener(this);
 		super.onStop();
 	}
