@@ -108,6 +108,7 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(broatCastReceive);
 		if (sortQueue != null) {
 			sortQueue.stop();
 		}
@@ -456,10 +457,12 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 					// Keep only whole pages of 10 and refetch the page that was cut. Example: 25
 					// loaded, 3 removed, 22 left; pageIndex becomes 22/10+1 = 3, the list is cut
 					// to 20 and page 3 is requested and appended. With 30 left it is a whole
-					// number of pages, so the list is just redrawn. With 0 left, page 1 is
+					// number of pages, so the list is just redrawn and pageIndex goes back to the
+					// last page held, 3, for the scroll to step on from. With 0 left, page 1 is
 					// reloaded.
 					pageIndex = sortgoodsListAll.size() / 10 + 1;
 					if (sortgoodsListAll.size() > 0 && sortgoodsListAll.size() % 10 == 0) {
+						pageIndex--;
 						adapter.notifyDataSetChanged();
 					} else {
 						List<MyGoodsEntity> tempListone = new ArrayList<MyGoodsEntity>();
@@ -1162,6 +1165,8 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
+			// The page was not loaded, so the next scroll asks for it again.
+			pageIndex--;
 		}
 	}
 
