@@ -127,6 +127,11 @@ public class WeiDianChoiceBackgroundPictureActivity extends Activity implements
 		}
 		IntentFilter filter1 = new IntentFilter(
 				"com.jallero.shop.activitys.WeiDianChoiceBackgroundPictureActivity.RefreshView");
+		// The receiver stays registered while paused, for the broadcast sent from the clip
+		// screen; each resume replaces it, and onDestroy removes the last.
+		if (refreshView != null) {
+			unregisterReceiver(refreshView);
+		}
 		refreshView = new RefreshView();
 		registerReceiver(refreshView, filter1);
 		// On every resume, the list and its page views are rebuilt from the "arrayList" extra, and
@@ -152,6 +157,14 @@ public class WeiDianChoiceBackgroundPictureActivity extends Activity implements
 				+ viewNumberList.size());
 		adapter = new Adapter(this, viewNumberList);
 		viewPage.setAdapter(adapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (refreshView != null) {
+			unregisterReceiver(refreshView);
+		}
 	}
 
 	private void initView() {
