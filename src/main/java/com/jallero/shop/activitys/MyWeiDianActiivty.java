@@ -133,6 +133,7 @@ public class MyWeiDianActiivty extends Activity implements View.OnClickListener 
 		intent.putExtra("shareTitle", shareTitle);
 		intent.putExtra("shareContent", shareContent);
 		intent.putExtra("shareImageLink", shareLogo);
+		intent.putExtra("shareLink", shareLink);
 	}
 
 	/**

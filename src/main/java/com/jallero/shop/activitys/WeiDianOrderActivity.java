@@ -212,6 +212,7 @@ public class WeiDianOrderActivity extends Activity implements IWeiboHandler.Resp
 			httpUtils=new HttpUtils(WeiDianOrderActivity.this);
 			httpUtils.setHttpRequestURL(request.getScope());
 			httpUtils.setHttpRequestParams(request);
+			share_id = 0;
 			httpUtils.post(new GetShareUrlHandler(platId));
 			Log.i("==获取分享链接请求参数="+httpUtils.getHttpRequestParams());
 		} catch (Exception e) {
@@ -299,7 +300,8 @@ public class WeiDianOrderActivity extends Activity implements IWeiboHandler.Resp
 		private String content=shareContent;
 		private Bitmap bitmap=null;
 		private MyProgressDialog myProdialog;
-		private String shareTitle=shareTitle2,share_link;
+		// Without a link from the server the shop's own link is shared.
+		private String shareTitle=shareTitle2,share_link=getIntent().getStringExtra("shareLink");
 		private UMImage image;
 		
 		public GetShareUrlHandler(int plat_id) {

@@ -136,10 +136,18 @@ public class WeiDianStatisticsActivity extends Activity implements IWeiboHandler
 		Intent intent=getIntent();
 		shareImage=intent.getStringExtra("shareImage");
 				
+		// The default picture is shared until the download, on its own thread, brings the share
+		// image; a failed download keeps the default.
+		shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable. sharelining);
 		if(!TextUtils.isEmpty(shareImage)) {
-			shareBitmap =  QualityCompressBitmap.compressBitmap(returnBitmap(shareImage), 50f);//返回一个Bitmap缓存位图
-		}else {
-			shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable. sharelining);
+			new Thread(new Runnable() {
+				public void run() {
+					Bitmap bitmap =  QualityCompressBitmap.compressBitmap(returnBitmap(shareImage), 50f);//返回一个Bitmap缓存位图
+					if (bitmap != null) {
+						shareBitmap = bitmap;
+					}
+				}
+			}).start();
 		}
 		shareTitle2=intent.getStringExtra("shareTitle");
 		shareContent=intent.getStringExtra("shareContent");
@@ -345,6 +353,7 @@ public class WeiDianStatisticsActivity extends Activity implements IWeiboHandler
 			httpUtils = new HttpUtils(WeiDianStatisticsActivity.this);
 			httpUtils.setHttpRequestURL(request.getScope());
 			httpUtils.setHttpRequestParams(request);
+			share_id = 0;
 			httpUtils.post(new GetShareUrlHandler(platId));
 			Log.i("==获取分享链接请求参数="+httpUtils.getHttpRequestParams());
 			
@@ -357,7 +366,8 @@ public class WeiDianStatisticsActivity extends Activity implements IWeiboHandler
 	 * @Description: 获取分享链接处理函数  
 	 */
 	class GetShareUrlHandler extends JsonHttpResponseHandler {
-		private String share_link;
+		// Without a link from the server the shop's own link is shared.
+		private String share_link = getIntent().getStringExtra("shareLink");
 		private int plat_id = 0;
 		private MyProgressDialog myProdialog;
 		private String content = shareContent;
