@@ -112,8 +112,6 @@ class Orders {
 		String bad = Store.id(s.get("orderStatus")) == 2 ? "订单已取消" : Store.id(s.get("orderStatus")) != 1 ? "订单已完成，不能取消"
 				: Store.id(s.get("deliveryStatus")) != 1 ? "订单已发货，不能取消" : Store.id(s.get("payStatus")) == 3 ? "订单已支付，不能取消" : null;
 		if (bad != null) {
-			// the screen counts any HTTP 200 as cancelled, so a refusal goes out as an HTTP error
-			c.status = 409;
 			c.fail(400, bad);
 			return;
 		}

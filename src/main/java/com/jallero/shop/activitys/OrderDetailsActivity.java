@@ -959,8 +959,11 @@ public class OrderDetailsActivity extends Activity{
 			
 			progressDialog.dismiss(); //取消等待对话框
 
-			// The response body is only logged. Reaching onSuccess counts as a cancelled order. A
-			// duration of 0 equals Toast.LENGTH_SHORT.
+			// Only code 200 in the body counts as a cancelled order.
+			if (response.optInt("code") != 200) {
+				Toast.makeText(getApplicationContext(), "取消订单失败！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Toast.makeText(getApplicationContext(), "取消订单成功！", Toast.LENGTH_SHORT).show();
 			//通知订单列表刷新
 			sendBroadcast(new Intent("com.jallero.shop.activitys.MyOrderActivity.RefreshOrderBroadcast"));
