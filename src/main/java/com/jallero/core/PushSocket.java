@@ -213,16 +213,38 @@ public class PushSocket {
     }
 
     /**
-     * 这里可以根据需计算需要循环次数，目前是死循环
+     * 这里可以根据需计算需要循环次数，目前循环到stop()为止
      */
     public void listen(HandlerPushMessage hpm){
-        // Never returns and blocks the calling thread. Null results are skipped and reading starts
+        // Blocks the calling thread until stop(). Null results are skipped and reading starts
         // again, including every call while the socket is down.
-        while (true) {
+        while (!stopped) {
             String str = readMessage();
             if(str != null){
                 hpm.handlerMessage(str);
             }
+        }
+    }
+
+    /** Set by stop(); listen() returns once it is set. */
+    private volatile boolean stopped = false;
+
+    /**
+     * Ends listen() and the keep-alive, and closes the socket so that a waiting read returns. The
+     * next getPS connects anew.
+     */
+    public void stop(){
+        stopped = true;
+        watcher.cancel();
+        if(instance == this){
+            instance = null;
+        }
+        try{
+            if(socket != null){
+                socket.close();
+            }
+        }catch(IOException e){
+            Log.e(tag, "close sc failed");
         }
     }
 

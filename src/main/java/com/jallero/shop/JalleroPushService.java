@@ -40,17 +40,28 @@ public class JalleroPushService extends Service implements
 		new Thread() {
 			public void run() {
 				ps = PushSocket.getPS(getApplicationContext());
+				// The service may have been destroyed while the socket was connecting.
+				if (destroyed) {
+					ps.stop();
+					return;
+				}
 				ps.listen(JalleroPushService.this);
 			}
 		}.start();
 
 	}
 
-	private PushSocket ps;
+	private volatile PushSocket ps;
+	private volatile boolean destroyed;
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Push turned off: the listening thread and its socket stop too.
+		destroyed = true;
+		if (ps != null) {
+			ps.stop();
+		}
 	}
 
 	@Override
