@@ -24,6 +24,7 @@ import com.jallero.shop.activitys.UseCouponActivity;
 import com.jallero.shop.activitys.SetupEasyPurchaseActivity;
 import com.jallero.shop.activitys.ShippingMethodActivity;
 import com.jallero.shop.activitys.ShopingCartActivity;
+import com.jallero.trade.ShoppingCartChange;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -197,6 +198,15 @@ public class CartTest {
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theOrderPromotionStaysOffThePayableOnceTheDefaultAddressIsTaken() throws Exception {
+		// three trousers at 189 make 567, over the 500 of the order promotion that the cart's sync keeps and that takes 50 off
+		new ShoppingCartChange(RuntimeEnvironment.getApplication()).setCartPromotionInfo(1, "全场满500减50", 50f);
+		CheckOrderActivity check = checkout("promoted", address(305), new int[] { 3, 3 });
+		AppTestSupport.waitForText((TextView) check.findViewById(R.id.showPayables), "517.0元");
+		assertEquals("-50.0元", ((TextView) check.findViewById(R.id.showpromotionValue)).getText().toString());
 	}
 
 	@Test
