@@ -1,5 +1,6 @@
 package com.jallero.shop;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jallero.backend.Store;
 import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.CouponActivity;
 import com.jallero.shop.activitys.MyAccountActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -43,6 +48,47 @@ public class RewardsTest {
 		coupons.findViewById(R.id.coupon_expired).performClick();
 		AppTestSupport.runRequestService(coupons);
 		AppTestSupport.waitForRowsAtLeast((ListView) coupons.findViewById(R.id.coupon_listview_expired), 1);
+	}
+
+	@Test
+	public void theHeldAndTheExpiredListsOfManyCouponsEachKeepTheirOwnLoadMoreRow() throws Exception {
+		Store server = AppTestSupport.backend().store();
+		Map<String, Object> user = server.addUser("couponer", "123456");
+		// eleven coupons held and eleven expired: each tab has more than one page of ten
+		List<Map<String, Object>> coupons = server.list("coupons");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 22; i++) {
+			Map<String, Object> coupon = new HashMap<String, Object>(coupons.get(i < 11 ? 0 : 2));
+			coupon.put("couponId", 700 + i);
+			added.add(coupon);
+			Map<String, Object> held = new HashMap<String, Object>();
+			held.put("couponId", 700 + i);
+			held.put("getTime", "2024-01-20 09:30:00");
+			server.of("userCoupons", user.get("userId")).add(held);
+		}
+		coupons.addAll(added);
+		try {
+			AppTestSupport.signIn("couponer");
+			CouponActivity screen = AppTestSupport.launch(fromMyAccount(R.id.myCoupon));
+			AppTestSupport.runRequestService(screen);
+			ListView held = (ListView) screen.findViewById(R.id.coupon_listview_unused);
+			AppTestSupport.waitForListRows(held, 10);
+			// each list is scrolled down to its load-more row
+			held.setSelection(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.findViewById(R.id.coupon_expired).performClick();
+			AppTestSupport.runRequestService(screen);
+			ListView expired = (ListView) screen.findViewById(R.id.coupon_listview_expired);
+			AppTestSupport.waitForListRows(expired, 10);
+			expired.setSelection(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			// no row of the held list, its load-more row included, has moved into the other list
+			for (int i = 0; i < held.getChildCount(); i++) {
+				assertEquals(held, held.getChildAt(i).getParent());
+			}
+		} finally {
+			coupons.removeAll(added);
+		}
 	}
 
 	@Test
