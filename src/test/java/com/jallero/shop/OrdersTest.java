@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,8 +18,10 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.jallero.backend.Store;
+import com.jallero.core.StoreHelper;
 import com.jallero.shop.activitys.EvaluateActivity;
 import com.jallero.shop.activitys.MyOrderActivity;
+import com.jallero.shop.activitys.OrderDeliveryTtrackingActivity;
 import com.jallero.shop.activitys.OrderDetailsActivity;
 import com.jallero.shop.activitys.WebViewResActivity;
 
@@ -72,6 +75,18 @@ public class OrdersTest {
 
 	private static String orderIdShown(android.app.Activity detail) {
 		return ((TextView) detail.findViewById(R.id.detail_orderNumber)).getText().toString();
+	}
+
+	@Test
+	public void theDeliveryTrackingScreenShowsTheCartCountAndItsMenuOpensMyOrders() throws Exception {
+		AppTestSupport.signIn("test");
+		new StoreHelper(RuntimeEnvironment.getApplication()).setInteger("qty", 3);
+		OrderDeliveryTtrackingActivity tracking = Robolectric.buildActivity(OrderDeliveryTtrackingActivity.class).setup().get();
+		TextView count = (TextView) tracking.findViewById(R.id.ShoppingCount);
+		assertEquals(View.VISIBLE, count.getVisibility());
+		assertEquals("3", count.getText().toString());
+		shadowOf(tracking).clickMenuItem(Menu.FIRST + 3);
+		assertEquals(MyOrderActivity.class.getName(), shadowOf(tracking).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
