@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +106,15 @@ public class CartTest {
 			}
 		});
 		assertTrue(first != null);
+	}
+
+	@Test
+	public void checkoutTappedAsTheCartScreenComesUpBeforeItsReplyOpensNothing() throws Exception {
+		server.addUser("early", "123456");
+		AppTestSupport.signIn("early");
+		ShopingCartActivity cart = Robolectric.buildActivity(ShopingCartActivity.class).create().start().resume().get();
+		cart.findViewById(R.id.checkoutBtn).performClick();
+		assertNull(shadowOf(cart).getNextStartedActivity());
 	}
 
 	private CheckOrderActivity checkout(String name, Map<String, Object> address, int[] goods) throws Exception {
