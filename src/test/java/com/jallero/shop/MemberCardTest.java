@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,21 @@ public class MemberCardTest {
 				return "20002".equals(server.list("members").get(0).get("QQ"));
 			}
 		});
+	}
+
+	@Test
+	public void aWrongPasswordAfterAGoodLoginIsRefused() throws Exception {
+		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.tab_btn_ning).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText("6200000001");
+		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("888888");
+		home.findViewById(R.id.ningcard_login_btn).performClick();
+		AppTestSupport.nextStarted(home, 10000);
+		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("000000");
+		home.findViewById(R.id.ningcard_login_btn).performClick();
+		AppTestSupport.waitForToast("实体卡卡号与密码不匹配");
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
