@@ -103,6 +103,27 @@ public class MemberCardTest {
 	}
 
 	@Test
+	public void anUnregisteredCardIsRegisteredWithItsHoldersData() throws Exception {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.tab_btn_ning).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText("6200000002");
+		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("666666");
+		home.findViewById(R.id.ningcard_login_btn).performClick();
+		NingCardPersonInfoActivity person = AppTestSupport.launch(AppTestSupport.nextStarted(home, 10000));
+		int[] fields = { R.id.ningcard_person_edit_name, R.id.ningcard_person_edit_idcard, R.id.ningcard_person_edit_add, R.id.ningcard_person_edit_job };
+		String[] values = { "赵六", "330106199001011234", "杭州市文一路2号", "教师" };
+		for (int i = 0; i < fields.length; i++) {
+			((TextView) person.findViewById(fields[i])).setText(values[i]);
+		}
+		person.findViewById(R.id.ningcard_person_submit).performClick();
+		AppTestSupport.waitForFinish(person);
+		Map<String, Object> card = server.list("members").get(1);
+		assertEquals(Boolean.TRUE, card.get("isRegister"));
+		assertEquals("330106199001011234", card.get("memberIdCardNo"));
+	}
+
+	@Test
 	public void theStoresAreListedNearestFirstAndOneIsShownOnTheMap() throws Exception {
 		AppTestSupport.backend();
 		StoreListActivity stores = Robolectric.buildActivity(StoreListActivity.class).setup().get();
