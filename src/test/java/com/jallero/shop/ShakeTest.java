@@ -1,6 +1,7 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,6 +181,49 @@ public class ShakeTest {
 				prizes.get(i).put("stock", stocks.get(i));
 			}
 		}
+	}
+
+	/** Runs the main looper for a while, longer than a shake screen waits before it listens again. */
+	private static void waitPast(long ms) throws Exception {
+		final long until = System.currentTimeMillis() + ms;
+		AppTestSupport.waitFor(ms + " ms", ms + 5000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() > until;
+			}
+		});
+	}
+
+	@Test
+	public void aShakeScreenLeftBeforeItListensAgainStaysDeafToTheSensor() throws Exception {
+		AppTestSupport.signIn("test");
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		ActivityController<ShakeSeekActivity> seekScreen = Robolectric.buildActivity(ShakeSeekActivity.class).setup();
+		ShakeSeekActivity seek = seekScreen.get();
+		AppTestSupport.runRequestService(seek);
+		KeywordsFlow tags = (KeywordsFlow) seek.findViewById(R.id.frameLayout1);
+		waitForTags(tags);
+		shake(seek);
+		AppTestSupport.runRequestService(seek);
+		waitForTags(tags);
+		// the keywords have come; the user leaves within the two seconds before the screen listens again
+		seekScreen.pause().stop();
+		waitPast(2500);
+		assertFalse(shadowOf(sensors).hasListener(seek));
+
+		ActivityController<ShakeGoodsActivity> goodsScreen = Robolectric.buildActivity(ShakeGoodsActivity.class).setup();
+		ShakeGoodsActivity goods = goodsScreen.get();
+		shake(goods);
+		AppTestSupport.runRequestService(goods);
+		AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return new ShakeHistory(RuntimeEnvironment.getApplication()).getShake().length > 0;
+			}
+		});
+		goodsScreen.pause().stop();
+		waitPast(1000);
+		assertFalse(shadowOf(sensors).hasListener(goods));
 	}
 
 	/** The user scrolls to the list's end, which asks for the next page. */
