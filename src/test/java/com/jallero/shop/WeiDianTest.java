@@ -25,14 +25,18 @@ import com.jallero.shop.activitys.AddGoodsActivity;
 import com.jallero.shop.activitys.ChoiceBgAnduploadActivity;
 import com.jallero.shop.activitys.ClipPictureActivity;
 import com.jallero.shop.activitys.ShopManagerActivity;
+import com.jallero.shop.activitys.SortShowActivity;
 import com.jallero.shop.activitys.WeiDianCoverSetActivity;
 import com.jallero.shop.activitys.StoreFitmentActivity;
 import com.jallero.shop.activitys.WeiDianModeBoardActivity;
 import com.jallero.shop.activitys.WeiDianNameActivity;
 import com.jallero.shop.activitys.WeidianGoodsActivity;
+import com.jallero.shop.entity.MyGoodsEntity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -47,6 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiDianTest {
@@ -384,6 +389,65 @@ public class WeiDianTest {
 				return rows == goods + (footer ? 1 : 0) && (grid.getAdapter().getItem(rows - 1) == null) == footer;
 			}
 		});
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aCategoryPagesOnAfterAWholePageIsRemovedAndItsClosedScreenHearsNoUpdates() throws Exception {
+		manager();
+		// a new shop category of 40 goods on the shelf: four pages of ten
+		Map<String, Object> shop = server.map("weidian");
+		List<Map<String, Object>> goods = server.list("goods");
+		List<Map<String, Object>> shelf = (List<Map<String, Object>>) shop.get("goods");
+		List<Map<String, Object>> categories = (List<Map<String, Object>>) shop.get("categories");
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> shelved = new ArrayList<Map<String, Object>>();
+		List<Object> ids = new ArrayList<Object>();
+		for (int i = 0; i < 40; i++) {
+			Map<String, Object> g = new HashMap<String, Object>(server.goods(6));
+			g.put("productId", 950 + i);
+			added.add(g);
+			Map<String, Object> on = new HashMap<String, Object>();
+			on.put("productId", 950 + i);
+			on.put("state", 1);
+			on.put("time", String.format("2024-05-01 10:%02d:00", i));
+			shelved.add(on);
+			ids.add(950 + i);
+		}
+		Map<String, Object> category = new HashMap<String, Object>();
+		category.put("categoryId", 9);
+		category.put("categoryName", "新品");
+		category.put("goods", ids);
+		goods.addAll(added);
+		shelf.addAll(shelved);
+		categories.add(category);
+		try {
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), SortShowActivity.class).putExtra("sortname", "新品").putExtra("categoryId", 9);
+			ActivityController<SortShowActivity> screen = Robolectric.buildActivity(SortShowActivity.class, open).setup();
+			SortShowActivity sort = screen.get();
+			ListView list = (ListView) sort.findViewById(R.id.sort_show_listview);
+			AppTestSupport.waitForListRows(list, 10);
+			AppTestSupport.scrollToEnd(list);
+			AppTestSupport.waitForListRows(list, 20);
+			AppTestSupport.scrollToEnd(list);
+			AppTestSupport.waitForListRows(list, 30);
+			// the first ten are checked and taken out of the category: two whole pages stay
+			List<MyGoodsEntity> shown = ReflectionHelpers.getField(sort, "sortgoodsListAll");
+			for (int i = 0; i < 10; i++) {
+				shown.get(i).setIsChecked(true);
+			}
+			sort.findViewById(R.id.sort_manage_remove).performClick();
+			AppTestSupport.waitForListRows(list, 20);
+			assertEquals(30, ids.size());
+			AppTestSupport.scrollToEnd(list);
+			AppTestSupport.waitForListRows(list, 30);
+			screen.pause().stop().destroy();
+			assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("SortShowActivity.Updata")));
+		} finally {
+			goods.removeAll(added);
+			shelf.removeAll(shelved);
+			categories.remove(category);
+		}
 	}
 
 	@Test
