@@ -26,6 +26,7 @@ import com.jallero.shop.activitys.ChoiceBgAnduploadActivity;
 import com.jallero.shop.activitys.ClipPictureActivity;
 import com.jallero.shop.activitys.ShopManagerActivity;
 import com.jallero.shop.activitys.SortShowActivity;
+import com.jallero.shop.activitys.WeiDianChoiceBackgroundPictureActivity;
 import com.jallero.shop.activitys.WeiDianCoverSetActivity;
 import com.jallero.shop.activitys.StoreFitmentActivity;
 import com.jallero.shop.activitys.WeiDianModeBoardActivity;
@@ -294,6 +295,26 @@ public class WeiDianTest {
 				return images.size() == before + 1;
 			}
 		});
+	}
+
+	@Test
+	public void theBackgroundPictureScreenListensOnceForAClippedPhotoAndNoLongerOnceClosed() throws Exception {
+		AppTestSupport.signIn("test");
+		ArrayList<HashMap<String, Object>> modes = new ArrayList<HashMap<String, Object>>();
+		HashMap<String, Object> mode = new HashMap<String, Object>();
+		mode.put("mouldCode", 1);
+		mode.put("mouldUrl", "http://m.shop.example/images/weidian_bg.png");
+		mode.put("default", 1);
+		mode.put("flag", true);
+		modes.add(mode);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), WeiDianChoiceBackgroundPictureActivity.class).putExtra("arrayList", modes);
+		ActivityController<WeiDianChoiceBackgroundPictureActivity> screen = Robolectric.buildActivity(WeiDianChoiceBackgroundPictureActivity.class, open).setup();
+		// the user goes to the camera and comes back
+		screen.pause().stop().restart().start().resume();
+		Intent clipped = new Intent("com.jallero.shop.activitys.WeiDianChoiceBackgroundPictureActivity.RefreshView");
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(clipped).size());
+		screen.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(clipped).size());
 	}
 
 	@Test
