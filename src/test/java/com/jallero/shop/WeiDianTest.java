@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.jallero.shop.activitys.WeiDianChoiceBackgroundPictureActivity;
 import com.jallero.shop.activitys.WeiDianCoverSetActivity;
 import com.jallero.shop.activitys.StoreFitmentActivity;
 import com.jallero.shop.activitys.WeiDianModeBoardActivity;
+import com.jallero.shop.activitys.WeiDianStatisticsActivity;
 import com.jallero.shop.activitys.WeiDianNameActivity;
 import com.jallero.shop.activitys.WeidianGoodsActivity;
 import com.jallero.shop.entity.MyGoodsEntity;
@@ -51,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -315,6 +318,28 @@ public class WeiDianTest {
 		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(clipped).size());
 		screen.pause().stop().destroy();
 		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(clipped).size());
+	}
+
+	@Test
+	public void theShopsStatisticsAreSharedWithTheDefaultPictureWhenTheShareImageCannotBeHad() throws Exception {
+		AppTestSupport.signIn("test");
+		store.setInteger("storeId", 1);
+		List<Map<String, Object>> shares = server.list("shares");
+		int before = shares.size();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), WeiDianStatisticsActivity.class)
+				.putExtra("otatisticsUrl", "http://wdz.shop.example/wap/weidian/statistics.html").putExtra("shareImage", "http://m.shop.example/pictures/gone.jpg")
+				.putExtra("shareTitle", "小张的微店").putExtra("shareContent", "欢迎光临");
+		WeiDianStatisticsActivity statistics = Robolectric.buildActivity(WeiDianStatisticsActivity.class, open).setup().get();
+		WebView page = (WebView) statistics.findViewById(R.id.webview);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://share.shop.example/");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_qq_zone).performClick();
+		AppTestSupport.waitForToast("取消分享");
+		assertEquals(before + 1, shares.size());
+		// the share SDK is handed a picture
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("umeng");
+		String shared = logs.get(logs.size() - 1).msg;
+		assertFalse(shared, shared.endsWith(" / null"));
 	}
 
 	@Test
