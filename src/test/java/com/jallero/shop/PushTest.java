@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -41,7 +42,7 @@ public class PushTest {
 		for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
 			push = started.getComponent().getClassName().equals(JalleroPushService.class.getName()) ? started : push;
 		}
-		Robolectric.buildService(JalleroPushService.class, push).create().startCommand(0, 1);
+		ServiceController<JalleroPushService> service = Robolectric.buildService(JalleroPushService.class, push).create().startCommand(0, 1);
 		server.send("周末跑步活动", "周六早上7点集合", "page://product?productId=4", 1);
 		final MessageCenterActivity[] centre = new MessageCenterActivity[1];
 		AppTestSupport.waitFor("the pushed messages", 10000, new Callable<Boolean>() {
@@ -57,5 +58,13 @@ public class PushTest {
 		Intent opened = shadowOf(centre[0]).getNextStartedActivity();
 		assertEquals(Product_detailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("4", opened.getStringExtra("productId"));
+
+		// push turned off: the service stops, and a message sent after that is not taken in
+		int shown = list.getAdapter().getCount();
+		service.destroy();
+		server.send("周日骑行活动", "周日早上8点集合", "page://product?productId=4", 1);
+		Thread.sleep(1500);
+		MessageCenterActivity later = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+		assertEquals(shown, ((ListView) later.findViewById(R.id.messageCenterListView)).getAdapter().getCount());
 	}
 }
