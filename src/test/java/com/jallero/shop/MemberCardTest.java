@@ -42,17 +42,27 @@ public class MemberCardTest {
 		});
 	}
 
-	@Test
-	public void aCardHolderLogsInSeesTheCardHomeAndEditsTheProfile() throws Exception {
+	/** The home screen on its member-card tab, which shows the card login. */
+	private static HomeActivity cardTab() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.findViewById(R.id.tab_btn_ning).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText("6200000001");
-		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("000000");
+		return home;
+	}
+
+	/** Types the card number and password into the card login and taps it. */
+	private static void logIn(HomeActivity home, String card, String password) {
+		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText(card);
+		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText(password);
 		home.findViewById(R.id.ningcard_login_btn).performClick();
+	}
+
+	@Test
+	public void aCardHolderLogsInSeesTheCardHomeAndEditsTheProfile() throws Exception {
+		HomeActivity home = cardTab();
+		logIn(home, "6200000001", "000000");
 		AppTestSupport.waitForToast("实体卡卡号与密码不匹配");
-		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("888888");
-		home.findViewById(R.id.ningcard_login_btn).performClick();
+		logIn(home, "6200000001", "888888");
 		final HomeActivity h = home;
 		AppTestSupport.waitFor("the card home", 10000, new Callable<Boolean>() {
 			@Override
@@ -89,27 +99,18 @@ public class MemberCardTest {
 
 	@Test
 	public void aWrongPasswordAfterAGoodLoginIsRefused() throws Exception {
-		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.tab_btn_ning).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText("6200000001");
-		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("888888");
-		home.findViewById(R.id.ningcard_login_btn).performClick();
+		HomeActivity home = cardTab();
+		logIn(home, "6200000001", "888888");
 		AppTestSupport.nextStarted(home, 10000);
-		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("000000");
-		home.findViewById(R.id.ningcard_login_btn).performClick();
+		logIn(home, "6200000001", "000000");
 		AppTestSupport.waitForToast("实体卡卡号与密码不匹配");
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
 	public void anUnregisteredCardIsRegisteredWithItsHoldersData() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		home.findViewById(R.id.tab_btn_ning).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		((EditText) home.findViewById(R.id.ningcard_login_edit_cardnum)).setText("6200000002");
-		((EditText) home.findViewById(R.id.ningcard_login_edit_passwd)).setText("666666");
-		home.findViewById(R.id.ningcard_login_btn).performClick();
+		HomeActivity home = cardTab();
+		logIn(home, "6200000002", "666666");
 		NingCardPersonInfoActivity person = AppTestSupport.launch(AppTestSupport.nextStarted(home, 10000));
 		int[] fields = { R.id.ningcard_person_edit_name, R.id.ningcard_person_edit_idcard, R.id.ningcard_person_edit_add, R.id.ningcard_person_edit_job };
 		String[] values = { "赵六", "330106199001011234", "杭州市文一路2号", "教师" };

@@ -54,16 +54,21 @@ public class ShakeTest {
 
 	private final Store server = AppTestSupport.backend().store();
 
-	/** Shakes, waits for the prize and taps its claim button; returns the claim screen's intent. */
-	private static Intent shakeAndClaim(ShakeGoodsActivity shake) throws Exception {
-		shake(shake);
-		AppTestSupport.runRequestService(shake);
+	/** Waits until the shake's prize is kept on the phone. */
+	private static void waitForPrize() throws Exception {
 		AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return new ShakeHistory(RuntimeEnvironment.getApplication()).getShake().length > 0;
 			}
 		});
+	}
+
+	/** Shakes, waits for the prize and taps its claim button; returns the claim screen's intent. */
+	private static Intent shakeAndClaim(ShakeGoodsActivity shake) throws Exception {
+		shake(shake);
+		AppTestSupport.runRequestService(shake);
+		waitForPrize();
 		shake.findViewById(R.id.shake_goods_things_claim).performClick();
 		return shadowOf(shake).getNextStartedActivity();
 	}
@@ -215,12 +220,7 @@ public class ShakeTest {
 		ShakeGoodsActivity goods = goodsScreen.get();
 		shake(goods);
 		AppTestSupport.runRequestService(goods);
-		AppTestSupport.waitFor("the prize", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return new ShakeHistory(RuntimeEnvironment.getApplication()).getShake().length > 0;
-			}
-		});
+		waitForPrize();
 		goodsScreen.pause().stop();
 		waitPast(1000);
 		assertFalse(shadowOf(sensors).hasListener(goods));
