@@ -216,6 +216,10 @@ public class NingCardLoginFragment extends Fragment{
 					if(isTrue){
 						// The typed card number is stored only after a matching response.
 						storeHelper.setString("ningcardNum", ningcard_login_edit_cardnum.getText().toString());
+						// A reply that comes after the user has left the screen keeps the card and opens nothing.
+						if(getActivity()==null){
+							return;
+						}
 						if(isRegister){//已经注册直接去首页
 							Intent intent=new Intent(getActivity(),HomeActivity.class);
 							intent.putExtra("ning", "ning");
@@ -231,7 +235,7 @@ public class NingCardLoginFragment extends Fragment{
 							}
 							startActivity(intent);
 						}
-					}else{
+					}else if(getActivity()!=null){
 						Toast.makeText(getActivity(), "实体卡卡号与密码不匹配", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -246,7 +250,9 @@ public class NingCardLoginFragment extends Fragment{
 			Log.i("============="+"statusCode"+statusCode);
 			Log.i("会员登录接口返回errorResponse:"+errorResponse);
 			myProgressDialog.dismiss();
-			Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
+			if(getActivity()!=null){
+				Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
+			}
 		};
 	}
 
