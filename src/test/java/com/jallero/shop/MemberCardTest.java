@@ -17,6 +17,7 @@ import com.jallero.shop.activitys.HomeActivity;
 import com.jallero.shop.activitys.NingCardPersonInfoActivity;
 import com.jallero.shop.activitys.StoreListActivity;
 import com.jallero.shop.activitys.StoreMapActivity;
+import com.jallero.shop.activitys.util.MyProgressDialog;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberCardTest {
@@ -104,6 +107,33 @@ public class MemberCardTest {
 		AppTestSupport.nextStarted(home, 10000);
 		logIn(home, "6200000001", "000000");
 		AppTestSupport.waitForToast("实体卡卡号与密码不匹配");
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void aGoodLoginWhoseReplyComesAfterTheScreenIsLeftKeepsTheCardAndOpensNothing() throws Exception {
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
+		home.findViewById(R.id.tab_btn_ning).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		logIn(home, "6200000001", "888888");
+		// the login's progress shows before its reply can come; the user leaves then
+		long end = System.currentTimeMillis() + 10000;
+		while (!(ShadowDialog.getLatestDialog() instanceof MyProgressDialog) && System.currentTimeMillis() < end) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(1);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		screen.pause().stop().destroy();
+		AppTestSupport.waitFor("the card kept", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "6200000001".equals(store.getString("ningcardNum"));
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
