@@ -1036,8 +1036,9 @@ public class SortShowActivity extends Activity implements View.OnClickListener {
 							}
 							if (sortgoodsListAll.size() > 0) {
 								// The load-more footer is attached only when there is more than
-								// one page. It stays hidden until a load-more request starts.
-								if (pageCount > 1) {
+								// one page, and only once. It stays hidden until a load-more
+								// request starts.
+								if (pageCount > 1 && sort_show_listview.getFooterViewsCount() == 0) {
 									sort_show_listview.addFooterView(loadMoreView);
 								}
 								loadMoreView.setVisibility(View.GONE);
