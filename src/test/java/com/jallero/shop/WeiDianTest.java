@@ -487,6 +487,14 @@ public class WeiDianTest {
 			assertEquals(30, ids.size());
 			AppTestSupport.scrollToEnd(list);
 			AppTestSupport.waitForListRows(list, 30);
+			// five more are taken out: the cut page is loaded again, under the one load-more row
+			for (int i = 0; i < 5; i++) {
+				shown = ReflectionHelpers.getField(sort, "sortgoodsListAll");
+				shown.get(i).setIsChecked(true);
+			}
+			sort.findViewById(R.id.sort_manage_remove).performClick();
+			AppTestSupport.waitForListRows(list, 25);
+			assertEquals(1, list.getFooterViewsCount());
 			screen.pause().stop().destroy();
 			assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("SortShowActivity.Updata")));
 		} finally {
