@@ -393,7 +393,7 @@ public class CheckOrderActivity extends Activity{
 				break;
 			case R.id.showShippingMethod:
 				// ClickFlag lets only the first tap send the shipping request. It returns to 0
-				// when a row is picked or the dialog is cancelled.
+				// when a row is picked, the dialog is cancelled or no list comes back.
 				ClickFlag++;
 				if(ClickFlag==1){
 					   try {
@@ -552,9 +552,12 @@ public class CheckOrderActivity extends Activity{
 		                }
 		         if(shippingList.size()>0){
 		        	 ShippingDailog(shippingList);
+		         }else{
+		        	 ClickFlag=0;
 		         }
 				
 			} catch (JSONException e) {
+				ClickFlag=0;
 			}
 		}
 
@@ -563,7 +566,7 @@ public class CheckOrderActivity extends Activity{
 				JSONObject errorResponse) {
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("获取支付方式=======错误====errorResponse========="+errorResponse);
-			
+			ClickFlag=0;
 		}
 	}
 	
