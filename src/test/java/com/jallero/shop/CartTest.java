@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,8 +26,10 @@ import com.jallero.shop.activitys.UseCouponActivity;
 import com.jallero.shop.activitys.SetupEasyPurchaseActivity;
 import com.jallero.shop.activitys.ShippingMethodActivity;
 import com.jallero.shop.activitys.ShopingCartActivity;
+import com.jallero.shop.activitys.util.MyProgressDialog;
 import com.jallero.trade.ShoppingCartChange;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,8 +178,41 @@ public class CartTest {
 		assertTrue(server.of("carts", server.user("buyer").get("userId")).isEmpty());
 	}
 
-	/** Once the default address is shown, picks the first shipping method and submits the order when the screen has worked out its totals. */
-	private static void submit(final CheckOrderActivity check) throws Exception {
+	@Test
+	public void theShippingPickerAsksAgainAfterTheServerHadNoMethods() throws Exception {
+		final CheckOrderActivity check = checkout("picker", address(302), new int[] { 1, 1 });
+		waitForDefaultAddress(check);
+		List<Map<String, Object>> shippings = server.list("shippings");
+		List<Map<String, Object>> methods = new ArrayList<Map<String, Object>>(shippings);
+		shippings.clear();
+		try {
+			final Dialog before = ShadowDialog.getLatestDialog();
+			check.findViewById(R.id.showShippingMethod).performClick();
+			AppTestSupport.waitFor("the refusal", 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					Dialog d = ShadowDialog.getLatestDialog();
+					return d != before && d instanceof MyProgressDialog && !d.isShowing();
+				}
+			});
+		} finally {
+			shippings.addAll(methods);
+		}
+		// the user taps again, as often as it takes, until the methods are listed
+		AppTestSupport.waitFor("the shipping methods", 10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				if (d != null && d.findViewById(R.id.mylistview) != null) {
+					return true;
+				}
+				check.findViewById(R.id.showShippingMethod).performClick();
+				return false;
+			}
+		});
+	}
+
+	private static void waitForDefaultAddress(final CheckOrderActivity check) throws Exception {
 		AppTestSupport.waitFor("the default address", 10000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -183,6 +220,11 @@ public class CartTest {
 				return consignee != null && consignee.getText().toString().startsWith("王五");
 			}
 		});
+	}
+
+	/** Once the default address is shown, picks the first shipping method and submits the order when the screen has worked out its totals. */
+	private static void submit(final CheckOrderActivity check) throws Exception {
+		waitForDefaultAddress(check);
 		check.findViewById(R.id.showShippingMethod).performClick();
 		AppTestSupport.waitFor("the shipping methods", 10000, new Callable<Boolean>() {
 			@Override
