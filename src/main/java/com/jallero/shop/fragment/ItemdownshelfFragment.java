@@ -204,7 +204,9 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 						if(sortState == 1){
 							// Fewer than 10 loaded rows means less than one full page is held, so
 							// the list is cleared and reloaded from page 1 rather than asking for
-							// a page after a partial one.
+							// a page after a partial one. Otherwise the page that follows the
+							// whole pages held is asked for: after a removal, the page in which
+							// the held rows end, since later rows have moved up into it.
 							if(goodsListAll.size() < 10){
 								goodsListAll.clear();
 								if(adapter != null){
@@ -213,7 +215,7 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 								pageIndex = 1;
 								GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 							}else{
-								pageIndex++ ;
+								pageIndex = goodsListAll.size() / rp + 1;
 								GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 							}
 							//如果是升序排列
@@ -226,7 +228,7 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 								pageIndex = 1;
 								GetMoreResquest(0, "asc", "createTime", pageIndex, rp);
 							}else{
-								pageIndex++ ;
+								pageIndex = goodsListAll.size() / rp + 1;
 								GetMoreResquest(0, "asc", "createTime", pageIndex, rp);
 							}
 							//如果按销量排序
@@ -239,7 +241,7 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 								pageIndex = 1;
 								GetMoreResquest(0, "desc", "sale",pageIndex, rp);
 							}else{
-								pageIndex++ ;
+								pageIndex = goodsListAll.size() / rp + 1;
 								GetMoreResquest(0, "desc", "sale", pageIndex, rp);
 							}
 						}
@@ -822,7 +824,8 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 							JSONArray goodslists = data.getJSONArray("list");
 							
 							goodsList = new ArrayList<MyGoodsEntity>();
-							for(int i = 0 ; i < goodslists.length() ; i++){
+							// Rows of this page that are already held are skipped.
+							for(int i = Math.max(0, goodsListAll.size() - (pageIndex - 1) * rp) ; i < goodslists.length() ; i++){
 								MyGoodsEntity MyGoods = new MyGoodsEntity();
 								JSONObject object = goodslists.getJSONObject(i);
 								

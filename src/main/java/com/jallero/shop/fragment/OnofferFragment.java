@@ -215,7 +215,9 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 				if(ShowItem == totalItemCount && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
 					// Another page is fetched only while fewer items are held than the server's
 					// count. With fewer than 10 items held, the list is cleared and page 1 is
-					// fetched again instead of the next page. Each sortState branch must send the
+					// fetched again instead of the next page. Otherwise the page that follows the
+					// whole pages held is fetched: after a removal, the page in which the held
+					// items end, since later items have moved up into it. Each sortState branch must send the
 					// same sortBy and sortName as the request that filled the list, or pages from
 					// two orders get mixed.
 					if(goodsListAll.size() < count){
@@ -229,7 +231,7 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 								GetMoreResquest(1,"desc","createTime", pageIndex, rp);
 							}else{
 								//下一页
-								OnofferFragment.this.pageIndex = pageIndex + 1;	
+								OnofferFragment.this.pageIndex = goodsListAll.size() / rp + 1;
 								GetMoreResquest(1,"desc","createTime", pageIndex, rp);
 							}
 						}else if(sortState == 2){
@@ -242,7 +244,7 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 								GetMoreResquest(1,"asc","createTime", pageIndex, rp);
 							}else{
 								//下一页
-								OnofferFragment.this.pageIndex = pageIndex + 1;	
+								OnofferFragment.this.pageIndex = goodsListAll.size() / rp + 1;
 								GetMoreResquest(1,"asc","createTime", pageIndex, rp);
 							}
 						}else if(sortState == 3){
@@ -255,7 +257,7 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 								GetMoreResquest(1,"desc","sale", pageIndex, rp);
 							}else{
 								//下一页
-								OnofferFragment.this.pageIndex = pageIndex + 1;	
+								OnofferFragment.this.pageIndex = goodsListAll.size() / rp + 1;
 								GetMoreResquest(1,"desc","sale", pageIndex, rp);
 							}
 						}
@@ -385,7 +387,8 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 					if(data.has("list") && data.getJSONArray("list")!= null){
 						goodsList = new ArrayList<MyGoodsEntity>();
 						JSONArray goodslists = data.getJSONArray("list");
-						for (int i = 0; i < goodslists.length(); i++) {
+						// Items of this page that are already held are skipped.
+						for (int i = Math.max(0, goodsListAll.size() - (pageIndex - 1) * rp); i < goodslists.length(); i++) {
 							MyGoodsEntity MyGoods = new MyGoodsEntity();
 							JSONObject object = goodslists.getJSONObject(i);
 							/** 封装模型 start*/
