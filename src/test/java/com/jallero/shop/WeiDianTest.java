@@ -396,34 +396,54 @@ public class WeiDianTest {
 	@SuppressWarnings("unchecked")
 	public void theOffShelfListPagesItsOwnGoods() throws Exception {
 		ShopManagerActivity manager = manager();
-		// the owner has taken every good off the shelf
+		// the owner has taken every good off the shelf, and twenty more are off it too
 		List<Map<String, Object>> goods = (List<Map<String, Object>>) server.map("weidian").get("goods");
 		for (Map<String, Object> g : goods) {
 			g.put("state", 0);
 		}
-		final int all = goods.size();
-		manager.findViewById(R.id.shop_manager_goods).performClick();
-		WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
-		shelves.findViewById(R.id.weidian_goods_tab_downshelf).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		final ListView off = (ListView) shelves.findViewById(R.id.itemdownshelf_listview);
-		AppTestSupport.waitFor("the first page", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return rows(off) == 10;
-			}
-		});
-		AppTestSupport.waitFor("the second page", 10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				// the user scrolls to the end of the list
-				android.widget.AbsListView.OnScrollListener scroll = org.robolectric.util.ReflectionHelpers.getField(off, "mOnScrollListener");
-				int total = off.getAdapter().getCount();
-				scroll.onScroll(off, 0, total, total);
-				scroll.onScrollStateChanged(off, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-				return rows(off) == all;
-			}
-		});
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> shelved = new ArrayList<Map<String, Object>>();
+		for (int i = 0; i < 20; i++) {
+			Map<String, Object> g = new HashMap<String, Object>(server.goods(6));
+			g.put("productId", 980 + i);
+			added.add(g);
+			Map<String, Object> off = new HashMap<String, Object>();
+			off.put("productId", 980 + i);
+			off.put("state", 0);
+			off.put("time", String.format("2024-04-01 10:%02d:00", i));
+			shelved.add(off);
+		}
+		server.list("goods").addAll(added);
+		goods.addAll(shelved);
+		try {
+			final int all = goods.size();
+			manager.findViewById(R.id.shop_manager_goods).performClick();
+			WeidianGoodsActivity shelves = AppTestSupport.launch(shadowOf(manager).getNextStartedActivity());
+			shelves.findViewById(R.id.weidian_goods_tab_downshelf).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			final ListView off = (ListView) shelves.findViewById(R.id.itemdownshelf_listview);
+			AppTestSupport.waitForListRows(off, 10);
+			scrollShelfToEnd(off);
+			AppTestSupport.waitForListRows(off, 20);
+			// the first goes back on the shelf, and the goods after it move up a place on the server
+			off.getAdapter().getView(0, null, off).findViewById(R.id.itemdownshelf).performClick();
+			AppTestSupport.waitForListRows(off, 19);
+			scrollShelfToEnd(off);
+			AppTestSupport.waitForListRows(off, 20);
+			scrollShelfToEnd(off);
+			AppTestSupport.waitForListRows(off, all - 1);
+		} finally {
+			server.list("goods").removeAll(added);
+			goods.removeAll(shelved);
+		}
+	}
+
+	/** The user scrolls the shelf's list to its end; the list is not laid out inside its tab here. */
+	private static void scrollShelfToEnd(ListView list) {
+		android.widget.AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		int total = list.getAdapter().getCount();
+		scroll.onScroll(list, 0, total, total);
+		scroll.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Waits until the grid shows that many goods, followed by the footer of a next page or not. */
