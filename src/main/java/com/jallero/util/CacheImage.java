@@ -72,24 +72,35 @@ public class CacheImage {
 		// 写文件逻辑，如果图片文件不存在则缓存；
 		if (!img.exists()) {
 			FileOutputStream fos = new FileOutputStream(img);
-			InputStream is = imgUrl.openConnection().getInputStream();
-			BufferedInputStream bis = new BufferedInputStream(is);
+			InputStream is = null;
+			try {
+				is = imgUrl.openConnection().getInputStream();
+				BufferedInputStream bis = new BufferedInputStream(is);
 
-			int b = 0;
+				int b = 0;
 
-			while (true) {
-				b = bis.read();
-				if (b == -1) {
-					break;
+				while (true) {
+					b = bis.read();
+					if (b == -1) {
+						break;
+					}
+					fos.write(b);
 				}
-				fos.write(b);
-			}
 
-			// 写入成功，关闭流;
-			fos.flush();
-			fos.close();
-			is.close();
-			bis.close();
+				// 写入成功，关闭流;
+				fos.flush();
+				fos.close();
+				is.close();
+				bis.close();
+			} catch (IOException e) {
+				// 读取失败：关闭流并删除写了一半的文件，否则以后会被当作已缓存
+				fos.close();
+				if (is != null) {
+					is.close();
+				}
+				img.delete();
+				throw e;
+			}
 		}
 	}
 
