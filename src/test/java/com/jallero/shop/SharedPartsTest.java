@@ -1,7 +1,9 @@
 package com.jallero.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.jallero.core.ToolsHelper;
 import com.jallero.shop.activitys.ClassifiedActivity;
 import com.jallero.shop.activitys.HelpCenterActivity;
 import com.jallero.shop.activitys.HomeActivity;
@@ -22,7 +25,9 @@ import com.jallero.shop.activitys.MainActivity;
 import com.jallero.shop.activitys.MoreActivity;
 import com.jallero.shop.activitys.ShopHomeActivity;
 import com.jallero.shop.activitys.ShowHelpInfoActivity;
+import com.jallero.util.CacheImage;
 
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -96,5 +101,16 @@ public class SharedPartsTest {
 		LinkNetworkFaill failed = Robolectric.buildActivity(LinkNetworkFaill.class).setup().get();
 		failed.findViewById(R.id.relink_networkBtn).performClick();
 		assertTrue(failed.isFinishing());
+	}
+
+	@Test
+	public void anImageThatCannotBeFetchedIsNotTakenAsCachedLater() throws Exception {
+		String url = "http://m.shop.example/images/gone.jpg";
+		try {
+			CacheImage.getBitmap(url);
+			fail("a missing image was read");
+		} catch (IOException expected) {
+		}
+		assertFalse(CacheImage.isCached(ToolsHelper.md5(url)));
 	}
 }
