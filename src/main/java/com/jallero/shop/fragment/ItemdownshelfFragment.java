@@ -623,9 +623,10 @@ public class ItemdownshelfFragment extends Fragment implements View.OnClickListe
 							adapter.notifyDataSetChanged();
 						}
 					}else{
-						// Once the last loaded row is gone, the page the server last reported is
-						// fetched again: later rows have moved up into it after the removal.
+						// Once the last loaded row is gone while more pages remain, page 1 is
+						// fetched: the rows after the removed ones have moved up into it.
 						if(pageCount > pageIndex){
+							pageIndex = 1;
 							if(sortState == 1){
 								GetMoreResquest(0, "desc", "createTime", pageIndex, rp);
 							}else if(sortState == 2){

@@ -748,10 +748,11 @@ public class OnofferFragment extends Fragment implements View.OnClickListener,Ge
 						}
 					}else{
 						// When the last held item is removed and the server reported more pages
-						// than the current one, the same pageIndex is requested again in the
-						// current sort order. pageCount is not recomputed after the removal.
+						// than the current one, page 1 is requested in the current sort order: the
+						// items after the removed ones have moved up into it. pageCount is not
+						// recomputed after the removal.
 						if(pageCount > pageIndex){
-							//重新加载当前页
+							pageIndex = 1;
 							if(sortState==1){				
 								GetMoreResquest(1,"desc","createTime", pageIndex, rp);
 							}else if(sortState == 2){
