@@ -568,6 +568,12 @@ public class CheckOrderActivity extends Activity{
 			Log.i("获取支付方式=======错误====errorResponse========="+errorResponse);
 			ClickFlag=0;
 		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			super.onFailure(statusCode, headers, responseString, throwable);
+			ClickFlag=0;
+		}
 	}
 	
 	private void ShippingDailog(List<Map<String, Object>> hashMap) {
