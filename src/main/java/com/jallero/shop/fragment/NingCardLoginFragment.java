@@ -159,8 +159,11 @@ public class NingCardLoginFragment extends Fragment{
 			super.onSuccess(statusCode, headers, response);
 
 			try {
-				// Dismissed first, so the dialog closes even if parsing below throws.
-				myProgressDialog.dismiss();
+				// Dismissed first, so the dialog closes even if parsing below throws. A screen
+				// that has been left took the dialog's window with it.
+				if(getActivity()!=null){
+					myProgressDialog.dismiss();
+				}
 				
 				Log.i("会员登录接口返回信息:"+response);
 				// A response without "data" closes the dialog and shows nothing else.
@@ -249,8 +252,8 @@ public class NingCardLoginFragment extends Fragment{
 			super.onFailure(statusCode, headers, throwable, errorResponse);
 			Log.i("============="+"statusCode"+statusCode);
 			Log.i("会员登录接口返回errorResponse:"+errorResponse);
-			myProgressDialog.dismiss();
 			if(getActivity()!=null){
+				myProgressDialog.dismiss();
 				Toast.makeText(getActivity(), "登录失败", Toast.LENGTH_SHORT).show();
 			}
 		};
