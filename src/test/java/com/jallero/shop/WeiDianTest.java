@@ -430,8 +430,13 @@ public class WeiDianTest {
 			AppTestSupport.waitForListRows(off, 19);
 			scrollShelfToEnd(off);
 			AppTestSupport.waitForListRows(off, 20);
-			scrollShelfToEnd(off);
-			AppTestSupport.waitForListRows(off, all - 1);
+			AppTestSupport.waitFor("the rest", 10000, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					scrollShelfToEnd(off);
+					return rows(off) == all - 1;
+				}
+			});
 		} finally {
 			server.list("goods").removeAll(added);
 			goods.removeAll(shelved);
