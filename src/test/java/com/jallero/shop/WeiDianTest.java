@@ -40,8 +40,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -396,14 +398,14 @@ public class WeiDianTest {
 	@SuppressWarnings("unchecked")
 	public void theOffShelfListPagesItsOwnGoods() throws Exception {
 		ShopManagerActivity manager = manager();
-		// the owner has taken every good off the shelf, and twenty more are off it too
+		// the owner has taken every good off the shelf, and thirty more are off it too
 		List<Map<String, Object>> goods = (List<Map<String, Object>>) server.map("weidian").get("goods");
 		for (Map<String, Object> g : goods) {
 			g.put("state", 0);
 		}
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> shelved = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 30; i++) {
 			Map<String, Object> g = new HashMap<String, Object>(server.goods(6));
 			g.put("productId", 980 + i);
 			added.add(g);
@@ -430,11 +432,21 @@ public class WeiDianTest {
 			AppTestSupport.waitForListRows(off, 19);
 			scrollShelfToEnd(off);
 			AppTestSupport.waitForListRows(off, 20);
-			AppTestSupport.waitFor("the rest", 10000, new Callable<Boolean>() {
+			// all twenty shown go back on the shelf too: the goods after them move up to the first page
+			for (int left = 19; left >= 0; left--) {
+				off.getAdapter().getView(0, null, off).findViewById(R.id.itemdownshelf).performClick();
+				AppTestSupport.waitForListRows(off, left);
+			}
+			AppTestSupport.waitForListRows(off, 10);
+			AppTestSupport.waitFor("the rest, each once", 10000, new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
 					scrollShelfToEnd(off);
-					return rows(off) == all - 1;
+					Set<Integer> shown = new HashSet<Integer>();
+					for (int i = 0; i < rows(off); i++) {
+						shown.add(((MyGoodsEntity) off.getAdapter().getItem(i)).getProductId());
+					}
+					return shown.size() == all - 21 && rows(off) == all - 21;
 				}
 			});
 		} finally {
