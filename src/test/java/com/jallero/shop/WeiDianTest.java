@@ -405,16 +405,7 @@ public class WeiDianTest {
 		}
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> shelved = new ArrayList<Map<String, Object>>();
-		for (int i = 0; i < 30; i++) {
-			Map<String, Object> g = new HashMap<String, Object>(server.goods(6));
-			g.put("productId", 980 + i);
-			added.add(g);
-			Map<String, Object> off = new HashMap<String, Object>();
-			off.put("productId", 980 + i);
-			off.put("state", 0);
-			off.put("time", String.format("2024-04-01 10:%02d:00", i));
-			shelved.add(off);
-		}
+		copiesOfAGood(980, 30, 0, "2024-04-01", added, shelved);
 		server.list("goods").addAll(added);
 		goods.addAll(shelved);
 		try {
@@ -455,6 +446,23 @@ public class WeiDianTest {
 		}
 	}
 
+	/**
+	 * Copies of the mall's good 6 with product ids from first on, into mall, and their shop records in that state, a minute
+	 * apart on that day, into shop.
+	 */
+	private void copiesOfAGood(int first, int n, int state, String day, List<Map<String, Object>> mall, List<Map<String, Object>> shop) {
+		for (int i = 0; i < n; i++) {
+			Map<String, Object> g = new HashMap<String, Object>(server.goods(6));
+			g.put("productId", first + i);
+			mall.add(g);
+			Map<String, Object> record = new HashMap<String, Object>();
+			record.put("productId", first + i);
+			record.put("state", state);
+			record.put("time", String.format("%s 10:%02d:00", day, i));
+			shop.add(record);
+		}
+	}
+
 	/** The user scrolls the shelf's list to its end; the list is not laid out inside its tab here. */
 	private static void scrollShelfToEnd(ListView list) {
 		android.widget.AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
@@ -485,17 +493,10 @@ public class WeiDianTest {
 		List<Map<String, Object>> categories = (List<Map<String, Object>>) shop.get("categories");
 		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
 		List<Map<String, Object>> shelved = new ArrayList<Map<String, Object>>();
+		copiesOfAGood(950, 40, 1, "2024-05-01", added, shelved);
 		List<Object> ids = new ArrayList<Object>();
-		for (int i = 0; i < 40; i++) {
-			Map<String, Object> g = new HashMap<String, Object>(server.goods(6));
-			g.put("productId", 950 + i);
-			added.add(g);
-			Map<String, Object> on = new HashMap<String, Object>();
-			on.put("productId", 950 + i);
-			on.put("state", 1);
-			on.put("time", String.format("2024-05-01 10:%02d:00", i));
-			shelved.add(on);
-			ids.add(950 + i);
+		for (Map<String, Object> on : shelved) {
+			ids.add(on.get("productId"));
 		}
 		Map<String, Object> category = new HashMap<String, Object>();
 		category.put("categoryId", 9);
